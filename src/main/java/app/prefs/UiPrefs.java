@@ -1,0 +1,14 @@
+package app.prefs;
+
+import android.content.Context;
+
+import yoga.prefs.PrefStore;
+
+public class UiPrefs extends PrefStore<Object> {
+
+    UiPrefs(Context context) {
+        // Has no key enum; entries live in the store "ui_preferences".
+        super(context, "ui_preferences");
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.data.database.schema;
+
+import android.provider.BaseColumns;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Describes a table: its _id primary key column, the other columns, indices and constraints, and builds the
+ * CREATE and DROP statements for it.
+ */
+public abstract class TableSchema implements BaseColumns {
+    /**
+     * This is a HashMap, so the columns in CREATE TABLE come out in no fixed order, and each name
+     * can appear only once.
+     */
+    private Map<String, ColumnType> columns = new HashMap<>();
+    private List<String> indices = new ArrayList<>();
+
+    /**
+     * Calls overridable methods from the constructor, so subclass fields are not initialized yet
+     * when defineColumns and populateIndices run.
+     */
+    public TableSchema() {
+        defineColumns(columns);
+        populateIndices(indices);
+    }
+
+    public void populateIndices(List<String> indices) {
+        //
+        // Subclasses add their index definitions here.
+        //
+    }
+
+    /**
+     * @param previousVersion from where we migrate
+     * @param newVersion      to which we migrate.
+     * @return a list of upgrade statements; empty by default
+     */
+    public List<String> getUpgradeStatements(int previousVersion, int newVersion) {
+        return Collections.emptyList();
+    }
+
+    /**
+     * @return list of SQL Index create statements; empty by default
+     */
+    public List<String> getIndexStatements() {
+        return Collections.emptyList();
+    }
+
+    public List<String> indices() {
+        return indices;
+    }
+
+    /***
+     * @return the DROP SQL statement
+     */
+    public final String getDropSql() {
+        return "DROP TABLE IF EXISTS " + getTableName();
+    }
+
+    /**
+     * @return the CREATE SQL statement
+     */
+    public final String getCreateSql() {
+        StringBuilder builder = new StringBuilder();
+        builder.append("CREATE TABLE IF NOT EXISTS ").append(getTableName()).append(" (");
+        // _id is always added as the INTEGER PRIMARY KEY; defineColumns must not define it again.
+        builder.append(_ID).append(' ').append(ColumnType.INTEGER).append(" PRIMARY KEY");
+        for (Map.Entry<String, ColumnType> entry : columns.entrySet()) {
+            builder.append(", ").append(entry.getKey()).append(' ').append(entry.getValue());
+        }
+        String tableConstraints = getTableConstraints();
+        // Constraints are added after all columns, as SQL requires.
+        if (!TextUtils.isEmpty(tableConstraints)) {
+            builder.append(", ").append(tableConstraints);
+        }
+        builder.append(")");
+        return builder.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getCreateSql() + "\n\n";
+    }
+
+    public String getTableConstraints() {
+        return "";
+    }
+
+    public abstract String getTableName();
+
+    public abstract void defineColumns(Map<String, ColumnType> columns);
+
+    /**
+     * Enum constants are singletons, so configure changes the shared constant for every column and
+     * every table that uses it; the last call wins.
+     */
+    public enum ColumnType {
+        INTEGER,
+        TEXT,
+        BOOLEAN,
+        LONG,
+        FLOAT,
+        BLOB;
+
+        private boolean notNull;
+        private String defaultValue;
+
+        ColumnType() {
+            this(false, null);
+        }
+
+        ColumnType(boolean notNull, String defaultVal) {
+            this.notNull = notNull;
+            this.defaultValue = defaultVal;
+        }
+
+        public ColumnType withDefault(boolean notNullConstraint, int value) {
+            return configure(notNullConstraint, String.valueOf(value));
+        }
+
+        public ColumnType configure(boolean notNull, String value) {
+            this.notNull = notNull;
+            this.defaultValue = value;
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            // Renders the type and its modifiers, for example INTEGER.withDefault(true, 0) gives
+            // "INTEGER NOT NULL DEFAULT 0".
+            return super.toString() +
+                    (notNull ? " NOT NULL" : "") +
+                    (defaultValue != null ? " DEFAULT " + defaultValue : "");
+        }
+    }
+}

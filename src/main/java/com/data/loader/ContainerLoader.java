@@ -1,0 +1,116 @@
+package com.data.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+
+import com.data.AppSettings;
+import com.data.dataset.DataSet;
+import com.data.log.Logger;
+
+public class ContainerLoader<T extends DataSet> extends AsyncTaskLoader<T> {
+
+    private static final String logTag  = ContainerLoader.class.getSimpleName();
+    private static final boolean logEnabled = AppSettings.debug;
+
+    private ContainerProvider<T> provider;
+    private LoaderParams params;
+    private T current;
+    private boolean delivered;
+    private T previous;
+    private static volatile boolean loading = false;
+
+    public ContainerLoader(Context context, ContainerProvider<T> provider, LoaderParams params) {
+        super(context);
+        this.provider = provider;
+        this.params = params;
+    }
+
+    @Override
+    public T loadInBackground() {
+        if (logEnabled) Logger.debug(logTag, "loadInBackground: started");
+        T newData = provider.provide(params);
+        loading = false;
+        if (logEnabled) Logger.debug(logTag, "loadInBackground: finished");
+        return newData;
+    }
+
+    public boolean isDelivered() {
+        return delivered;
+    }
+
+    @Override
+    public void deliverResult(T data) {
+        // Set even after a reset; DataLoader.restart uses this to tell whether a started load has
+        // finished.
+        delivered = true;
+        if (isReset()) {
+            // A result came in after the loader was reset
+            if (current != null) {
+                current.close();
+            }
+            return;
+        }
+
+        // The old result stays open until the new one is delivered, so the UI never holds a closed
+        // set.
+        previous = current;
+        current = data;
+
+        if (isStarted()) {
+            super.deliverResult(current);
+        }
+
+        // Same-object redelivery from onStartLoading must not close the data still in use.
+        if ((previous != null)
+                && (previous != current)) {
+            previous.close();
+        }
+    }
+
+    /**
+     * A cancelled load also closes the cached current result, not only the discarded one.
+     */
+    @Override
+    public void onCanceled(T data) {
+        releaseContainer(data);
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (current != null) {
+            deliverResult(current);
+        }
+
+        // Loads only when content changed or nothing is cached; otherwise the cached result is
+        // just redelivered.
+        if (takeContentChanged() || current == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        // Attempt to cancel the current load task if possible.
+        cancelLoad();
+    }
+
+    public void releaseContainer(T data) {
+        if (current != null) {
+            current.close();
+        }
+        if (data != null) {
+            data.close();
+        }
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
+
+        if (current != null) {
+            current.close();
+        }
+        current = null;
+    }
+}

@@ -1,0 +1,82 @@
+package com.renvanix.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.renvanix.util.TransportLocalString;
+
+import org.json.JSONObject;
+
+/**
+ * Class to transport level data.
+ */
+public class LevelTransportEntity extends DataTransportEntity implements Parcelable {
+    public final String iapId;
+    public final boolean active;
+    public final TransportLocalString name2;
+
+    /**
+     * Reads the DataTransportEntity fields first, then the level-specific keys.
+     */
+    public LevelTransportEntity(JSONObject levelJSON) {
+        super(levelJSON);
+        iapId = getString(levelJSON, "iap_id");
+        active = getBoolean(levelJSON, "active");
+        name2 = getLocalString(levelJSON, "name");
+    }
+
+    /**
+     * Everything after the DataTransportEntity part is read in this order: iapId, active, then
+     * name2.
+     */
+    public LevelTransportEntity(Parcel in) {
+        super(in);
+        iapId = in.readString();
+        // The boolean is carried as an int, where 1 means true and any other value means false.
+        active = in.readInt() == 1;
+        name2 = in.readParcelable(TransportLocalString.class.getClassLoader());
+    }
+
+    /**
+     * Writes the inherited id, version and order fields as well as the level fields.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeInt(version);
+        dest.writeInt(order);
+        dest.writeParcelable(name2, flags);
+        dest.writeString(iapId);
+        dest.writeInt(active ? 1 : 0);
+    }
+
+    public static final Creator<LevelTransportEntity> CREATOR = new Creator<LevelTransportEntity>() {
+        @Override
+        public LevelTransportEntity createFromParcel(Parcel in) {
+            return new LevelTransportEntity(in);
+        }
+
+        @Override
+        public LevelTransportEntity[] newArray(int size) {
+            return new LevelTransportEntity[size];
+        }
+    };
+
+    /**
+     * JSON factory for levels, used by generic entity parsing.
+     */
+    public static final JsonCreator<LevelTransportEntity> JSON_CREATOR2 =
+            new JsonCreator<LevelTransportEntity>() {
+                @Override
+                public LevelTransportEntity parse(JSONObject jsonObject) {
+                    return new LevelTransportEntity(jsonObject);
+                }
+
+                @Override
+                public LevelTransportEntity[] createArray(int size) {
+                    return new LevelTransportEntity[size];
+                }
+            };
+
+
+}

@@ -1,0 +1,64 @@
+package com.renvanix.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.renvanix.util.TransportLocalString;
+
+import org.json.JSONObject;
+
+/**
+ * Typed data entity that adds a localized name on top of the fields DataTransportEntity parses.
+ */
+public class TypesTransportEntity extends DataTransportEntity implements Parcelable {
+
+    public final TransportLocalString name3;
+
+    public TypesTransportEntity(JSONObject jsonObject) {
+        super(jsonObject);
+        name3 = getLocalString(jsonObject, "name");
+    }
+
+    public TypesTransportEntity(Parcel in) {
+        // The superclass constructor consumes the leading Parcel fields, so name3 must be read
+        // only after it returns.
+        super(in);
+        name3 = in.readParcelable(TransportLocalString.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<TypesTransportEntity> CREATOR = new Parcelable.Creator<TypesTransportEntity>() {
+        @Override
+        public TypesTransportEntity createFromParcel(Parcel in) {
+            return new TypesTransportEntity(in);
+        }
+
+        @Override
+        public TypesTransportEntity[] newArray(int size) {
+            return new TypesTransportEntity[size];
+        }
+    };
+
+    public final static JsonCreator<TypesTransportEntity> jsonCreator = new JsonCreator<TypesTransportEntity>() {
+        @Override
+        public TypesTransportEntity newEntity(JSONObject json) {
+            return new TypesTransportEntity(json);
+        }
+
+        @Override
+        public TypesTransportEntity[] newEntityArray(int size) {
+            return new TypesTransportEntity[size];
+        }
+    };
+
+    /**
+     * id, version and order are written here in the order super(in) is expected to read them,
+     * ahead of name3; changing either side breaks the layout.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeInt(version);
+        dest.writeInt(order);
+        dest.writeParcelable(name3, flags);
+    }
+}

@@ -1,0 +1,8 @@
+package com.renvanix.http.base.serializer.http;
+
+public enum HttpMethodType {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

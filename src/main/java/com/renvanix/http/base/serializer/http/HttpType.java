@@ -1,0 +1,6 @@
+package com.renvanix.http.base.serializer.http;
+
+public enum HttpType {
+    DEFAULT,
+    JSON;
+}

@@ -1,0 +1,5 @@
+package com.renvanix.http.error;
+
+/** Invalid JSON retruned from server */
+public final class JsonParseException extends ResponseParseException {
+}

@@ -1,0 +1,7 @@
+package yoga.androidbus.core;
+
+/**
+ * Interface to provide marker for specific bus related types
+ */
+public interface BusMarker {
+}

@@ -1,0 +1,7 @@
+package yoga.androidbus.core;
+
+/**
+ * API marker interface to identify on application side bus handling entity
+ */
+public interface Subscriber extends BusMarker {
+}

@@ -1,0 +1,16 @@
+package yoga.data.item;
+
+import android.database.Cursor;
+
+import com.data.dataset.CursorDataSet;
+import yoga.data.model.practice.readonly.PracticeItemEntity;
+
+/**
+ * Cursor-backed practices. The error argument is not passed to the parent.
+ */
+public class PracticeCursorResult extends CursorDataSet<PracticeItemEntity> {
+
+    public PracticeCursorResult(Cursor c, Exception error) {
+        super(c, PracticeItemEntity.ENTITY_CREATOR);
+    }
+}

@@ -1,0 +1,73 @@
+package yoga.processor.lesson;
+
+import com.data.database.batch.BaseDao;
+
+import yoga.data.database.query.BenefitDao;
+import yoga.data.database.lesson.LessonBenefitDao;
+import yoga.data.model.lesson.mapping.LessonBenefitEntity;
+import yoga.data.model.lesson.mapping.LessonEntity;
+import yoga.data.model.pose.mapping.data.BenefitEntity;
+import yoga.processor.sync.RelatedOperationBuilder;
+
+/**
+ * Builds the operations linking lessons to benefits in the lesson-benefit table.
+ */
+public class LessonBenefitProcessor extends RelatedOperationBuilder<LessonEntity, BenefitEntity,
+        LessonBenefitEntity> {
+
+    private static final LessonBenefitDao benefitDao = new LessonBenefitDao();
+    private static final BenefitDao lessonBenefitDao = new BenefitDao();
+
+    @Override
+    public BaseDao<LessonBenefitEntity> getMainDao() {
+        return benefitDao;
+    }
+
+    @Override
+    public BaseDao<BenefitEntity> getRelatedDao() {
+        return lessonBenefitDao;
+    }
+
+    @Override
+    public LessonBenefitEntity newRelationEntity() {
+        return new LessonBenefitEntity();
+    }
+
+    /**
+     * This sets the lesson id, and so does setLessonIdFor; no setter here stores the benefit id.
+     */
+    @Override
+    public void setMainIdOf(final LessonBenefitEntity cycleLevelEntity,
+                            final long lessonId) {
+        cycleLevelEntity.setLessonId(lessonId);
+    }
+
+    @Override
+    public void setLessonIdFor(final LessonBenefitEntity cycleLevelEntity,
+                               final long levelId) {
+        cycleLevelEntity.setLessonId(levelId);
+    }
+
+    /**
+     * The main column is benefit_id, while the related column is lesson_id.
+     */
+    @Override
+    public String getMainColumn() {
+        return "benefit_id";
+    }
+
+    @Override
+    public String getRelatedColumn() {
+        return "lesson_id";
+    }
+
+    @Override
+    public String getLogTag() {
+        return LessonBenefitProcessor.class.getSimpleName();
+    }
+
+    @Override
+    public void setPosition(LessonBenefitEntity entity, int position) {
+        // position is not stored for this relation
+    }
+}

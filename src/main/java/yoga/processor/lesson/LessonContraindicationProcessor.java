@@ -1,0 +1,75 @@
+package yoga.processor.lesson;
+
+import com.data.database.batch.BaseDao;
+
+import yoga.data.database.query.ContraindicationDao;
+import yoga.data.database.lesson.LessonContraindicationDao;
+import yoga.data.model.lesson.mapping.LessonContraindicationEntity;
+import yoga.data.model.lesson.mapping.LessonEntity;
+import yoga.data.model.pose.mapping.data.ContraindicationEntity;
+import yoga.processor.sync.RelatedOperationBuilder;
+
+/**
+ * Builds the operations linking lessons to contraindications in the lesson-contraindication table.
+ */
+public class LessonContraindicationProcessor extends RelatedOperationBuilder<LessonEntity,
+        ContraindicationEntity, LessonContraindicationEntity> {
+
+    private static final LessonContraindicationDao contraindicationDao = new LessonContraindicationDao();
+    private static final ContraindicationDao lessonContraindicationDao = new ContraindicationDao();
+
+    @Override
+    public BaseDao<LessonContraindicationEntity> getMainDao() {
+        return contraindicationDao;
+    }
+
+    @Override
+    public BaseDao<ContraindicationEntity> getRelatedDao() {
+        return lessonContraindicationDao;
+    }
+
+    @Override
+    public LessonContraindicationEntity newRelationEntity() {
+        return new LessonContraindicationEntity();
+    }
+
+    /**
+     * The value passed as lessonId is stored as the contraindication id, which matches the main
+     * column contr_id.
+     */
+    @Override
+    public void setMainIdOf(final LessonContraindicationEntity cycleLevelEntity,
+                            final long lessonId) {
+        cycleLevelEntity.setContraindicationId(lessonId);
+    }
+
+    @Override
+    public void setLessonIdFor(final LessonContraindicationEntity cycleLevelEntity,
+                               final long levelId) {
+        cycleLevelEntity.setLessonId(levelId);
+    }
+
+    /**
+     * contr_id is the main column and lesson_id the related column; these names must match the
+     * columns of the relation table.
+     */
+    @Override
+    public String getMainColumn() {
+        return "contr_id";
+    }
+
+    @Override
+    public String getRelatedColumn() {
+        return "lesson_id";
+    }
+
+    @Override
+    public String getLogTag() {
+        return LessonContraindicationProcessor.class.getSimpleName();
+    }
+
+    @Override
+    public void setPosition(LessonContraindicationEntity entity, int position) {
+        // position is not stored for this relation
+    }
+}

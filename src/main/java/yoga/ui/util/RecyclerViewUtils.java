@@ -1,0 +1,19 @@
+package yoga.ui.util;
+
+import android.support.v7.widget.RecyclerView;
+
+public class RecyclerViewUtils {
+    public static void setupRecyclerView(RecyclerView recyclerView,
+                                         RecyclerView.LayoutManager layoutManager,
+                                         RecyclerView.Adapter adapter,
+                                         boolean isNotifyDataSetChanged) {
+        // Runs before the manager and adapter are attached.
+        recyclerView.a(0);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        // Forces a full refresh for adapters that already hold data.
+        if (isNotifyDataSetChanged) {
+            adapter.c();
+        }
+    }
+}

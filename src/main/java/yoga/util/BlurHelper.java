@@ -1,0 +1,43 @@
+package yoga.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+
+public class BlurHelper {
+
+    /**
+     * Returns a new bitmap at 40% of the source size, for example 1000x500 becomes 400x200,
+     * blurred with radius 7.5. The source bitmap is not modified.
+     */
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
+        int scale = 40;
+        int scaleWidth = Math.round(bitmap.getWidth() * (scale / 100f));
+        int scaleHeight = Math.round(bitmap.getHeight() * (scale / 100f));
+
+        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, false);
+        // Gives the output the same size and config as the scaled input, which the two allocations
+        // need to match.
+        Bitmap outputBitmap = Bitmap.createBitmap(bitmap2);
+
+        RenderScript rs = RenderScript.create(context);
+        ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+
+        Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
+
+        float radius = 15f;
+        // The intrinsic blur accepts radii only in (0, 25].
+        intrinsicBlur.setRadius(radius / 2);
+
+        intrinsicBlur.setInput(tmpIn);
+        intrinsicBlur.forEach(tmpOut);
+        tmpOut.copyTo(outputBitmap);
+
+        return outputBitmap;
+    }
+
+}
