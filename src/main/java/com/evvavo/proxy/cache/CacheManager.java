@@ -416,8 +416,10 @@ public class CacheManager {
 
 	private boolean deleteRecursive(File dir) {
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return false;
+		}
 		boolean ok = true;
-		// listFiles returns null for an unreadable or missing directory, which throws here.
 		for (File file : files) {
 			if (file.isFile()) {
 				ok &= file.delete();

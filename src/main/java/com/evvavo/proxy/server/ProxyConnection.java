@@ -133,8 +133,8 @@ class ProxyConnection implements SpeedSampler.ProgressSource, Runnable {
             boolean isPartial = headers.get("Range") != null;
             long rangeStart = request.getRangeStart();
             long totalSize = Long.parseLong(info.headers.get("length"));
-            long rangeEnd = Math.min(request.getRangeEnd(), totalSize);
-            List<CacheFileRecord> records = manager.getRecordsInRange(requestURI, rangeStart, rangeEnd);
+            long rangeEnd = Math.min(request.getRangeEnd(), totalSize - 1);
+            List<CacheFileRecord> records = manager.getRecordsInRange(requestURI, rangeStart, rangeEnd + 1);
             outputStream.setMimeType(info.headers.get("type"));
             outputStream.setChunked(isPartial);
             outputStream.setRangeStart(rangeStart);
@@ -151,11 +151,11 @@ class ProxyConnection implements SpeedSampler.ProgressSource, Runnable {
                     }
                 }
             }
-            return true;
+            return false;
         } else {
             // キャッシュ情報がない場合は、ローカルサーバーとしてS3のファイルを転送する
             streamFromS3(key, outputStream, null);
-            return true;
+            return false;
         }
     }
 
