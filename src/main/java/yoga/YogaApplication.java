@@ -33,5 +33,6 @@ public class YogaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.data.AppSettings.init("YOGA", "yoga.data.provider.YogaProvider", false, true, this, null);
     }
 }

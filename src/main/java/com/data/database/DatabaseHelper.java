@@ -328,9 +328,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		} else {
 
-            // Called without a null check, so setListener must be called before an upgrade can
-            // run.
-            listener.onUpgradeStart();
+            if (listener != null) {
+                listener.onUpgradeStart();
+            }
 
 			if (debugLog) {
 				Logger.debug(TAG, "onUpgrade: oldVersion=" + oldVersion
@@ -346,7 +346,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// execute upgrade 
 			for (TableSchema entity : entities) {
 				
-				String[] upgradeStatements = entity.getUpgradeStatements(oldVersion, newVersion);
+				Collection<String> upgradeStatements = entity.getUpgradeStatements(oldVersion, newVersion);
 				for (String upgrade : upgradeStatements) {
 					script = upgrade;
 
@@ -391,8 +391,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (listener != null) {
 				listener.onRecreate();
 			}
-		} else {
-            // Also reached after a downgrade, so the listener must be set there too.
+		} else if (listener != null) {
             listener.onUpgradeDone();
         }
 	}

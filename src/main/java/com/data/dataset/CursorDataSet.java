@@ -42,6 +42,10 @@ public class CursorDataSet<T extends Entity> implements DataSet {
 		this(cursor, table, null);
 	}
 	
+	public T getItem(int position) {
+		return readItem(position);
+	}
+
 	public T readItem(int position) {
 		T item = null;
 		// moveToPosition returns false for out-of-range positions, so those yield null without

@@ -15,6 +15,10 @@ public interface DataSet<T extends ExternalIdentified> {
 	long getIdAt(int position);
 
 	int size();
+
+	default int getCount() {
+		return size();
+	}
 	
 	Exception getError();
 	

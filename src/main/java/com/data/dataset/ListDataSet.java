@@ -29,6 +29,10 @@ public class ListDataSet<T extends Entity> implements DataSet {
         this(items, null);
     }
 
+    public T getItem(int position) {
+        return readItem(position);
+    }
+
     public T readItem(int position) {
         T item = null;
 

@@ -148,8 +148,8 @@ public abstract class DataLoader<T extends DataSet> {
         if (loader == null) {
             init();
         } else {
-            if (loader instanceof ContainerLoader) {
-                ContainerLoader containerLoader = (ContainerLoader) loader;
+            if (loader instanceof ProviderLoader) {
+                ProviderLoader containerLoader = (ProviderLoader) loader;
                 // Started but not delivered means a load is in flight; it is cancelled and
                 // replaced rather than ignored.
                 if (containerLoader.isStarted() && !containerLoader.isDelivered()) {

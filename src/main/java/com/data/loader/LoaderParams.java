@@ -57,7 +57,7 @@ public class LoaderParams implements Parcelable {
         this.searchQuery = searchQuery;
         this.groupId = groupId;
         this.externalId = externalId;
-        // Starts empty, so getParams is non-null on a newly constructed instance.
+        // Starts empty, so getBundle is non-null on a newly constructed instance.
         this.params = new Bundle();
     }
 
@@ -106,7 +106,26 @@ public class LoaderParams implements Parcelable {
         return loadType == LOAD_TYPE_DELETE;
     }
 
-    public Bundle getParams() {
+    /**
+     * A first load or a restart: both start again from the newest page.
+     */
+    public boolean isRefresh() {
+        return isInitial() || isRestart();
+    }
+
+    public Bundle getBundle() {
+        return params;
+    }
+
+    public Bundle getArgs() {
+        return params;
+    }
+
+    public Bundle getExtras() {
+        return params;
+    }
+
+    public Bundle getParam() {
         return params;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Keeps the accumulated items across calls; every mutation and result build synchronizes on this
  * instance.
  */
-public abstract class PageLoader<T extends ExternalIdentified> implements Loader<DataSet<T>> {
+public abstract class PageLoader<T extends ExternalIdentified> implements Loader {
 	
 	private static final String TAG = PageLoader.class.getSimpleName();
 
@@ -78,13 +78,13 @@ public abstract class PageLoader<T extends ExternalIdentified> implements Loader
 			if (params.isRefresh()) {
 				refresh(params);
 
-			} else if (params.isAppend()) {
+			} else if (params.isLoadMore()) {
 				append2(params);
 
-			} else if (params.isReload()) {
+			} else if (params.isRestart()) {
 				reload(params);
 
-			} else if (params.isRemove()) {
+			} else if (params.isDelete()) {
 				removeItem(params);
 			}
 

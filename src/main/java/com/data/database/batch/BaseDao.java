@@ -53,8 +53,12 @@ public abstract class BaseDao<T extends MutableEntity> {
         return queryList(null, null, null);
     }
 
-    // Deletes every row of the table and returns the number of rows removed.
     public int count() {
+        return queryInt(table.getContentUri(), "COUNT(*)", null, null, null);
+    }
+
+    // Deletes every row of the table and returns the number of rows removed.
+    public int clear() {
         return deleteRows(table.getContentUri(), null, null);
     }
 

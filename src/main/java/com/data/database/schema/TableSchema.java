@@ -97,25 +97,27 @@ public abstract class TableSchema implements BaseColumns {
     public abstract void defineColumns(Map<String, ColumnType> columns);
 
     /**
-     * Enum constants are singletons, so configure changes the shared constant for every column and
-     * every table that uses it; the last call wins.
+     * A column type with its modifiers; withDefault and configure return a new instance, so the
+     * shared constants stay plain.
      */
-    public enum ColumnType {
-        INTEGER,
-        TEXT,
-        BOOLEAN,
-        LONG,
-        FLOAT,
-        BLOB;
+    public static class ColumnType {
+        public static final ColumnType INTEGER = new ColumnType("INTEGER");
+        public static final ColumnType TEXT = new ColumnType("TEXT");
+        public static final ColumnType BOOLEAN = new ColumnType("BOOLEAN");
+        public static final ColumnType LONG = new ColumnType("LONG");
+        public static final ColumnType FLOAT = new ColumnType("FLOAT");
+        public static final ColumnType BLOB = new ColumnType("BLOB");
 
+        private final String name;
         private boolean notNull;
         private String defaultValue;
 
-        ColumnType() {
-            this(false, null);
+        ColumnType(String name) {
+            this(name, false, null);
         }
 
-        ColumnType(boolean notNull, String defaultVal) {
+        ColumnType(String name, boolean notNull, String defaultVal) {
+            this.name = name;
             this.notNull = notNull;
             this.defaultValue = defaultVal;
         }
@@ -125,16 +127,14 @@ public abstract class TableSchema implements BaseColumns {
         }
 
         public ColumnType configure(boolean notNull, String value) {
-            this.notNull = notNull;
-            this.defaultValue = value;
-            return this;
+            return new ColumnType(name, notNull, value);
         }
 
         @Override
         public String toString() {
             // Renders the type and its modifiers, for example INTEGER.withDefault(true, 0) gives
             // "INTEGER NOT NULL DEFAULT 0".
-            return super.toString() +
+            return name +
                     (notNull ? " NOT NULL" : "") +
                     (defaultValue != null ? " DEFAULT " + defaultValue : "");
         }

@@ -7,19 +7,19 @@ import com.data.AppSettings;
 import com.data.dataset.DataSet;
 import com.data.log.Logger;
 
-public class ContainerLoader<T extends DataSet> extends AsyncTaskLoader<T> {
+public class ProviderLoader<T extends DataSet> extends AsyncTaskLoader<T> {
 
-    private static final String logTag  = ContainerLoader.class.getSimpleName();
+    private static final String logTag  = ProviderLoader.class.getSimpleName();
     private static final boolean logEnabled = AppSettings.debug;
 
-    private ContainerProvider<T> provider;
+    private Loader<T> provider;
     private LoaderParams params;
     private T current;
     private boolean delivered;
     private T previous;
     private static volatile boolean loading = false;
 
-    public ContainerLoader(Context context, ContainerProvider<T> provider, LoaderParams params) {
+    public ProviderLoader(Context context, Loader<T> provider, LoaderParams params) {
         super(context);
         this.provider = provider;
         this.params = params;
@@ -28,7 +28,7 @@ public class ContainerLoader<T extends DataSet> extends AsyncTaskLoader<T> {
     @Override
     public T loadInBackground() {
         if (logEnabled) Logger.debug(logTag, "loadInBackground: started");
-        T newData = provider.provide(params);
+        T newData = provider.load(params);
         loading = false;
         if (logEnabled) Logger.debug(logTag, "loadInBackground: finished");
         return newData;
