@@ -3,6 +3,8 @@ package yoga;
 import android.app.Application;
 import android.content.Context;
 
+import app.prefs.PrefsRegistry;
+
 /**
  * The Application named in the manifest: it joins the parts that nothing else starts.
  */
@@ -33,5 +35,6 @@ public class YogaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        PrefsRegistry.init(this);
     }
 }

@@ -21,6 +21,8 @@ public class AppSettings {
      */
     public static final boolean isQaBuild = ("apkmain".contains("qa") || !isDebug);
     public static final boolean isLocalBuild = isDebug;
+    public static final boolean DEBUG = isDebugBuild;
+    public static final boolean SHOW_LOG = isDebugBuild;
 
     /**
      * Unlike the others, the two circle sizes are not final and can be reassigned at runtime.

@@ -62,7 +62,7 @@ public class PrefStore<T extends PrefKey> {
 		return result;
 	}
 
-    public void clear2() {
+    public void clear() {
         // Clears every key in this file and commits synchronously, so later reads see the empty
         // file.
         commitEditor(prefs.edit().clear(), /*commitNow*/true);
@@ -124,6 +124,22 @@ public class PrefStore<T extends PrefKey> {
 			return this;
 		}
 				
+		public final PrefStore<T>.Editor put(final T key, final String value) {
+			return putString(key, value);
+		}
+
+		public final PrefStore<T>.Editor put(final T key, final int value) {
+			return putInt(key, value);
+		}
+
+		public final PrefStore<T>.Editor put(final T key, final long value) {
+			return putLong(key, value);
+		}
+
+		public final PrefStore<T>.Editor put(final T key, final boolean value) {
+			return putBoolean(key, value);
+		}
+
 		/**
 		 * Reads the array already saved, not writes pending in this editor, so two appends in one
 		 * batch keep only the last value.
@@ -147,6 +163,10 @@ public class PrefStore<T extends PrefKey> {
 		 * on.
 		 */
 		public final void commit() {
+			applyEditor(editor);
+		}
+
+		public final void apply() {
 			applyEditor(editor);
 		}
 	}
