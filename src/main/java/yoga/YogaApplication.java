@@ -3,6 +3,8 @@ package yoga;
 import android.app.Application;
 import android.content.Context;
 
+import app.prefs.PrefsRegistry;
+
 /**
  * The Application named in the manifest: it joins the parts that nothing else starts.
  */
@@ -34,5 +36,6 @@ public class YogaApplication extends Application {
         super.onCreate();
         instance = this;
         com.data.AppSettings.init("YOGA", "yoga.data.provider.YogaProvider", false, true, this, null);
+        PrefsRegistry.init(this);
     }
 }
