@@ -8,10 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.h.a.b.a.d;
-import com.h.a.b.c_2;
-import com.h.a.b.e.b_2;
-import com.h.a.c.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.marqode.yogaplus.R;
 
 import java.io.File;
@@ -58,24 +62,24 @@ public class ImageLoaderHelper {
             return;
         }
 
-        b_2 imageViewAware = new b_2(imageView, false);
-        com.h.a.b.f.a_2 loadingListener = new com.h.a.b.f.a_2() {
+        ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
+        ImageLoadingListener loadingListener = new ImageLoadingListener() {
             @Override
-            public void a(String imageUrl, View loadedView) {
+            public void onLoadingStarted(String imageUrl, View loadedView) {
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void a(String imageUrl, View loadedView, com.h.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUrl, View loadedView, FailReason failReason) {
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void a(String imageUrl, View loadedView, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUrl, View loadedView, Bitmap loadedImage) {
                 // Memorize tag
                 ImageView imageT = ((ImageView) loadedView);
                 // The tag is set only after a successful load, so a failed or cancelled load is
@@ -87,7 +91,7 @@ public class ImageLoaderHelper {
             }
 
             @Override
-            public void b(String imageUrl, View loadedView) {
+            public void onLoadingCancelled(String imageUrl, View loadedView) {
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
@@ -95,26 +99,26 @@ public class ImageLoaderHelper {
 
         };
 
-        c_2 options;
+        DisplayImageOptions options;
         if (exactly) {
-            options = new c_2.a_2()
-                    .c(true)
-                    .a(d.EXACTLY)
-                    .a(R.drawable.ic_home)
-                    .a(userObject)
-                    .a();
+            options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageOnLoading(R.drawable.ic_home)
+                    .extraForDownloader(userObject)
+                    .build();
         } else {
-            options = new c_2.a_2()
-                    .c(true)
-                    .b(true)
-                    .a(d.IN_SAMPLE_INT)
-                    .a(R.drawable.ic_home)
-                    .a(userObject)
-                    .a();
+            options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .showImageOnLoading(R.drawable.ic_home)
+                    .extraForDownloader(userObject)
+                    .build();
         }
 
 
-        YogaApplication.getImageLoader().a(url, imageViewAware, options, loadingListener);
+        YogaApplication.getImageLoader().displayImage(url, imageViewAware, options, loadingListener);
     }
 
     private static String imageUrlForDevice(ImageSource imageSource) {
@@ -138,7 +142,7 @@ public class ImageLoaderHelper {
 
         String url = buildTokenImageUrl(item.getToken(), 111);
 
-        final com.h.a.b.e.a_2 imageViewAware = new b_2(imageView, false);
+        final ImageAware imageViewAware = new ImageViewAware(imageView, false);
 
         if (imageView.getTag() != null && url.equals(imageView.getTag().toString())) {
             // this image was loaded already, do not load it to display again
@@ -149,19 +153,19 @@ public class ImageLoaderHelper {
         imageView.setTag(url);
 
         if (progressView == null) {
-            YogaApplication.getImageLoader().a(url, imageViewAware);
+            YogaApplication.getImageLoader().displayImage(url, imageViewAware);
         } else if (!StringUtils.isBlankOrNull(item.getImageLargePath())) {
             if (DEBUG) {
                 Logger.debug(TAG, "Reload from large path");
             }
 
-            c_2 cacheOptions = (new c_2.a_2())
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a();
+            DisplayImageOptions cacheOptions = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
-            String memoryCacheUrl = e.a(url);
+            String memoryCacheUrl = url;
 
             if (DEBUG) {
                 Logger.debug(TAG, "imagePathLarge without apiKey: " + url);
@@ -169,72 +173,72 @@ public class ImageLoaderHelper {
 
             // Only when the network url is not in the memory cache is the local file shown first;
             // after that succeeds, the network copy is loaded over it.
-            if (TextUtils.isEmpty(memoryCacheUrl) || com.h.a.c.a_2.a(memoryCacheUrl, YogaApplication.getImageLoader().f()) == null) {
+            if (TextUtils.isEmpty(memoryCacheUrl) || DiskCacheUtils.findInCache(memoryCacheUrl, YogaApplication.getImageLoader().getDiskCache()) == null) {
                 String localPath = "file://" + item.getImageLargePath();
                 if (DEBUG) {
                     Logger.debug(TAG, "Load first from SD " + memoryCacheUrl);
                 }
-                YogaApplication.getImageLoader().a(localPath, imageViewAware, cacheOptions, new com.h.a.b.f.a_2() {
+                YogaApplication.getImageLoader().displayImage(localPath, imageViewAware, cacheOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, com.h.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // Load item through internet
-                        c_2 options = (new c_2.a_2())
-                                .a(false)
-                                .b(true)
-                                .c(true)
-                                .a(new com.h.a.b.c.b_2(10))
-                                .a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .resetViewBeforeLoading(false)
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .displayer(new FadeInBitmapDisplayer(10))
+                                .build();
                         if (DEBUG) {
                             Logger.debug(TAG, "Load from internet " + url);
                         }
                         // Goes out to the network only after the local file has displayed; if the
                         // local load fails, no network load follows.
-                        YogaApplication.getImageLoader().a(url, imageViewAware, options);
+                        YogaApplication.getImageLoader().displayImage(url, imageViewAware, options);
                         return;
 
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
 
             } else {
-                YogaApplication.getImageLoader().a(url, imageViewAware, cacheOptions);
+                YogaApplication.getImageLoader().displayImage(url, imageViewAware, cacheOptions);
             }
 
 
             return;
         } else {
-            YogaApplication.getImageLoader().a(url, imageViewAware, new com.h.a.b.f.a_2() {
+            YogaApplication.getImageLoader().displayImage(url, imageViewAware, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUrl, View view) {
+                public void onLoadingStarted(String imageUrl, View view) {
                     progressView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUrl, View view, com.h.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUrl, View view, FailReason failReason) {
                     progressView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUrl, View imageView, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUrl, View imageView, Bitmap loadedImage) {
                     progressView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String imageUrl, View view) {
+                public void onLoadingCancelled(String imageUrl, View view) {
                     progressView.setVisibility(View.GONE);
                 }
             });
@@ -309,60 +313,60 @@ public class ImageLoaderHelper {
 
         imageView.setTag(largeImageUrl);
 
-        c_2 options;
+        DisplayImageOptions options;
         if (StringUtils.isBlankOrNull(item.getImageLargePath())) {
             // image does not exist on SD, load it and put in SD
-            options = (new c_2.a_2())
-                    .a(true)
-                    .b(false)
-                    .c(true).a(new com.h.a.b.c.b_2(1000)).a();
+            options = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(1000)).build();
         } else {
-            options = (new c_2.a_2())
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a();
+            options = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
         }
 
-        com.h.a.b.e.a_2 imageViewAware = new b_2(imageView, false);
+        ImageAware imageViewAware = new ImageViewAware(imageView, false);
 
         // Get cached elements from large path
-        String memoryCacheUrl = e.a(largeImageUrl);
+        String memoryCacheUrl = largeImageUrl;
         if (DEBUG) {
             Logger.debug(TAG, "imagePathLarge without apiKey: " + largeImageUrl);
         }
         // The cached large image is used only while online; offline the code falls through to the
         // local and network path and shows the no-connection toast.
-        if (!TextUtils.isEmpty(largeImageUrl) && com.h.a.c.a_2.a(memoryCacheUrl, YogaApplication.getImageLoader().f()) != null
+        if (!TextUtils.isEmpty(largeImageUrl) && DiskCacheUtils.findInCache(memoryCacheUrl, YogaApplication.getImageLoader().getDiskCache()) != null
                 && NetworkUtils.isNetworkConnected(context)) {
             // this element in cache
             if (DEBUG) {
                 Logger.debug(TAG, "Find LARGE image in cache: " + largeImageUrl);
             }
 
-            c_2 cacheOptions = new c_2.a_2()
-                    .a(false)
-                    .b(false)
-                    .c(true)
-                    .a();
+            DisplayImageOptions cacheOptions = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(false)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .build();
 
-            YogaApplication.getImageLoader().a(largeImageUrl, imageViewAware, cacheOptions, new com.h.a.b.f.a_2() {
+            YogaApplication.getImageLoader().displayImage(largeImageUrl, imageViewAware, cacheOptions, new ImageLoadingListener() {
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, com.h.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String s, View imageView, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View imageView, Bitmap bitmap) {
                     applyBitmapSize(item, imageView, progressView, bitmap);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
 
@@ -375,40 +379,40 @@ public class ImageLoaderHelper {
             // empty largeImageUrl is passed on.
             if (TextUtils.isEmpty(largeImageUrl) || TextUtils.isEmpty(localImageUrl)) {
                 String link = TextUtils.isEmpty(localImageUrl) ? largeImageUrl : localImageUrl;
-                YogaApplication.getImageLoader().a(link, imageViewAware, options);
+                YogaApplication.getImageLoader().displayImage(link, imageViewAware, options);
             } else {
                 // just load local image at first and than put it into cache
                 if (DEBUG) {
                     Logger.debug(TAG, "Load small picture url: " + localImageUrl);
                 }
-                YogaApplication.getImageLoader().a(localImageUrl, imageViewAware, options, new com.h.a.b.f.a_2() {
+                YogaApplication.getImageLoader().displayImage(localImageUrl, imageViewAware, options, new ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void a(String s, View view, com.h.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String s, View imageView, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View imageView, Bitmap bitmap) {
                         applyBitmapSize(item, imageView, progressView, bitmap);
 
                         if (DEBUG) Logger.debug(TAG,
                                 "Load small picture finish start load large url: " + largeImageUrl);
-                        c_2 cacheOptions = new c_2.a_2()
-                                .a(false)
-                                .b(false)
-                                .c(true)
-                                .a();
+                        DisplayImageOptions cacheOptions = new DisplayImageOptions.Builder()
+                                .resetViewBeforeLoading(false)
+                                .cacheInMemory(false)
+                                .cacheOnDisk(true)
+                                .build();
 
                         // after we load small image we load large image
-                        YogaApplication.getImageLoader().a(largeImageUrl, imageViewAware, cacheOptions);
+                        YogaApplication.getImageLoader().displayImage(largeImageUrl, imageViewAware, cacheOptions);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                     }
                 });
             }
@@ -470,36 +474,36 @@ public class ImageLoaderHelper {
                                       final boolean adjustSize, final View bitmapView) {
         String localImageUrl = "file://" + item.getImageLargePath();
 
-        c_2 options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.IN_SAMPLE_INT)
-                .a(R.drawable.ic_home)
-                .d(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageOnLoading(R.drawable.ic_home)
+                .considerExifParams(true)
+                .build();
 
         if (DEBUG) Logger.debug(TAG, "Load image from locale " + localImageUrl);
-        com.h.a.b.e.a_2 aware =
-                new b_2(imageView, false);
-        YogaApplication.getImageLoader().a(localImageUrl, aware, options,
-                new com.h.a.b.f.a_2() {
+        ImageAware aware =
+                new ImageViewAware(imageView, false);
+        YogaApplication.getImageLoader().displayImage(localImageUrl, aware, options,
+                new ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         if (progressView != null) {
                             progressView.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void a(String s, View view, com.h.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         if (progressView != null) {
                             progressView.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if (progressView != null) {
                             progressView.setVisibility(View.GONE);
                         }
@@ -509,7 +513,7 @@ public class ImageLoaderHelper {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         if (progressView != null) {
                             progressView.setVisibility(View.GONE);
                         }
@@ -518,25 +522,41 @@ public class ImageLoaderHelper {
                 });
     }
 
-    public static void loadSmallImage(final Context context, final ImageView imageView, final ImageSource imageSource) {
+    public static void loadImage(final Context context, final ImageView imageView, final ImageSource imageSource) {
         if (imageSource == null) return;
         String imageHref = imageUrlForDevice(imageSource);
         loadImage(context, imageView, imageHref, null, imageSource.getImageSex(), false);
     }
 
-    public static void loadLargeByDevice(final Context context, final ImageView imageView, final ImageSource imageSource) {
-        String imageHref = largeImageUrl(imageSource);
+    public static void loadImageSource(final Context context, final ImageView imageView, final ImageSource imageSource) {
+        String imageHref = getLargeImageUrl(imageSource);
         loadImage(context, imageView, imageHref, null, imageSource.getImageSex(), false);
     }
 
-    public static void loadMediumImage(final Context context, final ImageView imageView, final ImageSource imageSource) {
+    public static void loadEntityImage(final Context context, final ImageView imageView, final ImageSource imageSource) {
         String imageHref = imageSource.getImageMedium();
         loadImage(context, imageView, imageHref, null, imageSource.getImageSex(), true);
     }
 
-    public static void loadLargeByDeviceWithView(final Context context, final ImageView imageView, final ImageSource imageSource, final View view) {
-        String imageHref = largeImageUrl(imageSource);
+    public static void loadImage(final Context context, final ImageView imageView, final ImageSource imageSource, final View view) {
+        String imageHref = getLargeImageUrl(imageSource);
         loadImage(context, imageView, imageHref, view, imageSource.getImageSex(), false);
+    }
+
+    public static void loadPoseImage(Context context, ImageView imageView, ImageSource imageSource) {
+        loadImage(context, imageView, imageSource);
+    }
+
+    public static void loadPracticeImage(Context context, ImageView imageView, ImageSource imageSource) {
+        loadImage(context, imageView, imageSource);
+    }
+
+    public static void loadBuilderPracticeImage(Context context, ImageView imageView, ImageSource imageSource) {
+        loadImage(context, imageView, imageSource);
+    }
+
+    public static void loadGoalImage(Context context, ImageView imageView, ImageSource imageSource) {
+        loadImageSource(context, imageView, imageSource);
     }
 
     public static void loadImageUrl(final Context context, final ImageView imageView, final String imageHref, Object imageViewObjectSex) {
@@ -544,30 +564,30 @@ public class ImageLoaderHelper {
             return;
         }
         String url = buildImageUrl(imageHref, 7);
-        com.h.a.b.e.b_2 imageViewAware = new b_2(imageView, false);
+        ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
 
-        c_2 options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(d.IN_SAMPLE_INT)
-                .a(R.drawable.ic_home)
-                .a(imageViewObjectSex)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .showImageOnLoading(R.drawable.ic_home)
+                .extraForDownloader(imageViewObjectSex)
+                .build();
 
-        YogaApplication.getImageLoader().a(url, imageViewAware, options);
+        YogaApplication.getImageLoader().displayImage(url, imageViewAware, options);
     }
 
-    public static void loadLargeWithSex(final Context context, final ImageView imageView, final ImageSource imageSource) {
-        String imageHref = largeImageUrl(imageSource);
+    public static void loadAlbumImage(final Context context, final ImageView imageView, final ImageSource imageSource) {
+        String imageHref = getLargeImageUrl(imageSource);
         loadImageUrl(context, imageView, imageHref, imageSource.getImageSex());
     }
 
-    public static void loadSmallWithSex(final Context context, final ImageView imageView, final ImageSource imageSource) {
+    public static void loadAlbumCover(final Context context, final ImageView imageView, final ImageSource imageSource) {
         String imageHref = imageUrlForDevice(imageSource);
         loadImageUrl(context, imageView, imageHref, imageSource.getImageSex());
     }
 
-    public static String largeImageUrl(ImageSource imageSource) {
+    public static String getLargeImageUrl(ImageSource imageSource) {
         int deviceType = YogaApplication.getContext().getResources().getInteger(R.integer.device_type);
         // The resource lookup runs before the null check, so it happens even for a null source; a
         // null source gives "".
@@ -584,7 +604,7 @@ public class ImageLoaderHelper {
         return imageSource.getImageLarge();
     }
 
-    public static String smallImageUrl(ImageSource imageSource) {
+    public static String getSmallImageUrl(ImageSource imageSource) {
         return imageSource.getImageSmall();
     }
 
@@ -597,38 +617,42 @@ public class ImageLoaderHelper {
 
         if (DEBUG) Logger.debug(TAG, "Image path after generating " + url);
 
-        YogaApplication.getImageLoader().a(url, imageView, null,
-                new com.h.a.b.f.a_2() {
+        YogaApplication.getImageLoader().displayImage(url, imageView, null,
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         if (onStart != null) {
                             onStart.run();
                         }
                     }
 
                     @Override
-                    public void a(String s, View view, com.h.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // onComplete is called without a null check, unlike onStart.
                         onComplete.run();
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
+    }
+
+    public static int sexOf(ImageSource imageSource) {
+        return imageSource == null ? 0 : imageSource.getImageSex();
     }
 
     public static String facebookPictureUrl(String token) {
         return "https://graph.facebook.com/" + token + "/picture?type=normal";
     }
 
-    public static long itemSharedId(ImageSource imageSource) {
+    public static long parseImageId(ImageSource imageSource) {
 
         String path = imageSource.getImageMedium();
         // Expects a medium path containing "yoga-asana-images/" followed by digits and an
@@ -663,8 +687,8 @@ public class ImageLoaderHelper {
         // imageUrl is added without URL encoding, so any '&' or '?' inside it changes the query.
         String url = serverConfig.getBaseUrl(true) + "?url=" + imageUrl;
         url += "&media_type=" + mediaType;
-        url += "&api_key=" + serverConfig.getDeviceId();
-        url += "&user_id=" + serverConfig.getLanguage();
+        url += "&api_key=" + serverConfig.getApiKey();
+        url += "&user_id=" + serverConfig.getUserId();
         return url;
 
     }
@@ -677,8 +701,8 @@ public class ImageLoaderHelper {
         JsonHttpClient.ServerConfig serverConfig = JsonHttpClient.getInstance().getServerConfig();
         String url = serverConfig.getBaseUrl(true) + "?token=" + token;
         url += "&media_type=" + mediaType;
-        url += "&api_key=" + serverConfig.getDeviceId();
-        url += "&user_id=" + serverConfig.getLanguage();
+        url += "&api_key=" + serverConfig.getApiKey();
+        url += "&user_id=" + serverConfig.getUserId();
         return url;
     }
 

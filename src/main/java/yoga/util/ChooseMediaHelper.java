@@ -63,7 +63,7 @@ public final class ChooseMediaHelper {
     private static String videoPickLabel = "Video: choose from gallery";
     private static String videoCaptureLabel = "Video: use camera";
 
-    private android.support.v4.h.j<MenuEntry> menuEntries;
+    private android.support.v4.util.SparseArrayCompat<MenuEntry> menuEntries;
 
     static {
         // If no context is available when the class loads, the English defaults above stay in use
@@ -163,8 +163,8 @@ public final class ChooseMediaHelper {
 
             // Custom entries are listed before the built-in options.
             if (menuEntries != null) {
-                for (int i = 0; i < menuEntries.b(); i++) {
-                    final MenuEntry entry = menuEntries.e(i);
+                for (int i = 0; i < menuEntries.size(); i++) {
+                    final MenuEntry entry = menuEntries.valueAt(i);
                     final ContextMenuItem item = new ContextMenuItem(fragment.getActivity());
                     item.bind(entry.label, entry.color, entry.iconRes, new OnClickListener() {
                         @Override
@@ -246,7 +246,7 @@ public final class ChooseMediaHelper {
         if (menuEntries != null) {
             // A custom entry registered under this id overrides the built-in action. Its callback
             // must be non-null, and it receives entry.id.
-            final MenuEntry entry = menuEntries.a(action);
+            final MenuEntry entry = menuEntries.get(action);
             if (entry != null) {
                 entry.callback.onOptionSelected(entry.id);
                 return;

@@ -26,12 +26,17 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.h.a.c.e;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.marqode.yogaplus.R;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.vk.sdk.api.photo.VKImageParameters;
 import com.vk.sdk.api.photo.VKUploadImage;
-import com.vk.sdk.f;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.dialogs.VKShareDialogBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,26 +308,26 @@ public class ShareUtils {
 
         final Bitmap bitmap = getSharingBitmap(activity);
 
-        com.vk.sdk.dialogs.d dialog = new com.vk.sdk.dialogs.d().a(title).a(url, url).a(new VKUploadImage[]{
-                new VKUploadImage(bitmap, VKImageParameters.c())
+        VKShareDialogBuilder dialog = new VKShareDialogBuilder().setText(title).setAttachmentLink(url, url).setAttachmentImages(new VKUploadImage[]{
+                new VKUploadImage(bitmap, VKImageParameters.pngImage())
         });
 
         // The bitmap is recycled in every callback of this listener, so it must not be used again
         // once the dialog reports back.
-        dialog.a(new com.vk.sdk.dialogs.c() {
+        dialog.setShareDialogListener(new VKShareDialogBuilder.VKShareDialogListener() {
                              @Override
-                             public void a(int postId) {
+                             public void onVkShareComplete(int postId) {
                                  checkPromotionAfterShare(activity);
                                  BitmapRecycler.recycleBitmap(bitmap);
                              }
 
                              @Override
-                             public void a() {
+                             public void onVkShareCancel() {
                                  BitmapRecycler.recycleBitmap(bitmap);
                              }
 
                              @Override
-                             public void a(com.vk.sdk.api.c error) {
+                             public void onVkShareError(VKError error) {
                                  BitmapRecycler.recycleBitmap(bitmap);
                              }
                          }
@@ -330,7 +335,7 @@ public class ShareUtils {
         );
 
 
-        dialog.a(activity.getFragmentManager(), "VK_SHARE_DIALOG");
+        dialog.show(activity.getFragmentManager(), "VK_SHARE_DIALOG");
     }
 
     /**
@@ -339,24 +344,24 @@ public class ShareUtils {
      * listener again.
      */
     public static void shareToVK(final Activity activity) {
-        com.vk.sdk.d listener = new com.vk.sdk.d<com.vk.sdk.b_2>() {
+        VKCallback<VKAccessToken> listener = new VKCallback<VKAccessToken>() {
             @Override
-            public void a(com.vk.sdk.b_2 res) {
+            public void onResult(VKAccessToken res) {
                 shareImageViaVK(activity);
             }
 
             @Override
-            public void a(com.vk.sdk.api.c error) {
+            public void onError(VKError error) {
                 ((BaseFragmentActivity) activity).onStartSharingViaVK(null);
             }
         };
 
         ((BaseFragmentActivity) activity).onStartSharingViaVK(listener);
 
-        if (f.d()) {
+        if (VKSdk.isLoggedIn()) {
             shareImageViaVK(activity);
         } else {
-            f.a(activity, "friends", "wall", "photos");
+            VKSdk.login(activity, "friends", "wall", "photos");
         }
     }
 
@@ -475,16 +480,17 @@ public class ShareUtils {
     }
 
     public static Bitmap loadCachedBitmap(String url) {
-        String toljkiPotom1 = e.a(ImageLoaderHelper.buildImageUrl(url, 1));
-        Bitmap bitmap = e.b(toljkiPotom1, YogaApplication.getImageLoader().d());
+        String toljkiPotom1 = ImageLoaderHelper.buildImageUrl(url, 1);
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(toljkiPotom1, YogaApplication.getImageLoader().getMemoryCache());
+        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
 
         return bitmap;
     }
 
     private static Bitmap loadDiskCachedBitmap(String url) {
-        String toljkiPotom1 = e.a(ImageLoaderHelper.buildImageUrl(url, 1));
+        String toljkiPotom1 = ImageLoaderHelper.buildImageUrl(url, 1);
 
-        File cacheFile = com.h.a.c.a_2.a(toljkiPotom1, YogaApplication.getImageLoader().f());
+        File cacheFile = DiskCacheUtils.findInCache(toljkiPotom1, YogaApplication.getImageLoader().getDiskCache());
         Bitmap storedBitmap = null;
 
         // Returns null when no cache file is found for the key or the file is missing.
@@ -524,7 +530,7 @@ public class ShareUtils {
      */
     private static File cacheShareImage(Context context, ImageLoaderHelper.ImageSource imageSource) {
         String toljkiPotom = ImageLoaderHelper.buildImageUrl(imageSource.getImageLarge(), 1);
-        String toljkiPotom1 = e.a(toljkiPotom);
+        String toljkiPotom1 = toljkiPotom;
 
         // The file name always comes from the large-image key, even when the bitmap that is saved
         // came from the small image.
@@ -533,7 +539,7 @@ public class ShareUtils {
 
         File imageFile = null;
 
-        bitmap = loadCachedBitmap(ImageLoaderHelper.imageUrlOf(imageSource));
+        bitmap = loadCachedBitmap(ImageLoaderHelper.getLargeImageUrl(imageSource));
 
         if (bitmap == null) {
             if (DEBUG)
@@ -566,7 +572,7 @@ public class ShareUtils {
 
         if (bitmap == null) {
             String toljkiPotom2 = ImageLoaderHelper.buildImageUrl(imageSource.getImageSmall(), 1);
-            String toljkiPotom3 = e.a(toljkiPotom2);
+            String toljkiPotom3 = toljkiPotom2;
 
             String imageName2 = ImageLoaderHelper.hexHash(toljkiPotom3) + ".png";
 

@@ -41,7 +41,7 @@ public class FramePlayer {
     }
 
 
-    public void start() {
+    public void play() {
 
         if (DEBUG) {
             Logger.debug(LOG_TAG, "startPlayFrame Frame started play " + frameId);
@@ -88,20 +88,14 @@ public class FramePlayer {
         return timer != null ? timer.isRunning() : false;
     }
 
-    /**
-     * Calls timer.cancel, not resume.
-     */
     public void resume() {
         if (timer != null)
-            timer.cancel();
+            timer.resume();
     }
 
-    /**
-     * Calls timer.resume, not cancel.
-     */
-    public void cancel() {
+    public void stopPlayback() {
         if (timer != null)
-            timer.resume();
+            timer.cancel();
     }
 
     public void restart() {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -26,7 +27,10 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.h.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.marqode.yogaplus.R;
 
 import java.util.Arrays;
@@ -89,9 +93,9 @@ public class FacebookShareHelper {
      * as a pending SHARE_PHOTO and asks the listener to start sign-in.
      */
     public static void showPostPreviewDialog(Context context, final long targetId, final String imageUrl, final Activity activity, final ForumSignInListener listener) {
-        android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -103,26 +107,26 @@ public class FacebookShareHelper {
                     // branch it stays open for the sign-in flow.
                     activity.finish();
                 } else {
-                    PendingShare.getHolder().setPending(new PendingShare(PendingShare.ShareType.SHARE_PHOTO, Uri.parse(imageUrl), targetId));
+                    PendingShare.getHolder().setPendingShare(new PendingShare(PendingShare.ShareType.SHARE_PHOTO, Uri.parse(imageUrl), targetId));
 
                     if (listener != null) {
                         listener.onSignInToForum();
                     }
                 }
             }
-        }).b(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        final android.support.v7.a.d dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View dialogLayout = inflater.inflate(R.layout.add_post_preview_dialog, null);
 
-        dialog.a(dialogLayout);
+        dialog.setView(dialogLayout);
         // The dialog must be shown before findViewById, since its content view is not attached
         // until then.
         dialog.show();
@@ -145,25 +149,25 @@ public class FacebookShareHelper {
             Logger.debug(TAG, "Max size " + maxSize);
         }
 
-        c_2 options = new c_2.a_2()
-                .a(true)
-                .b(false)
-                .c(false)
-                .a();
-        com.h.a.b.e.b_2 imageViewAware = new com.h.a.b.e.b_2(imageView, false);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .build();
+        ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
 
-        YogaApplication.getImageLoader().a(imageUrl, imageViewAware, options, new com.h.a.b.f.a_2() {
+        YogaApplication.getImageLoader().displayImage(imageUrl, imageViewAware, options, new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.h.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
                     ImageView imageView = (ImageView) view;
 
@@ -201,7 +205,7 @@ public class FacebookShareHelper {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
     }
@@ -383,14 +387,14 @@ public class FacebookShareHelper {
 
         descriptionText.setText(activity.getResources().getString(R.string.comment_length, String.valueOf(length)));
 
-        YogaApplication.getImageLoader().a(ImageLoaderHelper.facebookPictureUrl(userFacebookId), facebookAvatarImage);
+        YogaApplication.getImageLoader().displayImage(ImageLoaderHelper.facebookPictureUrl(userFacebookId), facebookAvatarImage);
 
         userNameText.setText(userName);
 
-        final android.support.v7.a.d dialog = new android.support.v7.a.d.a_2(activity)
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .create();
 
-        dialog.a(dialogLayout);
+        dialog.setView(dialogLayout);
         dialog.show();
         editText.addTextChangedListener(new TextWatcher() {
 

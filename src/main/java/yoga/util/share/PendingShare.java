@@ -64,8 +64,12 @@ public class PendingShare {
 
         private PendingShare pending;
 
-        public void setPending(PendingShare pending) {
+        public void setPendingShare(PendingShare pending) {
             this.pending = pending;
+        }
+
+        public void push(PendingShare pending) {
+            setPendingShare(pending);
         }
 
         public PendingShare getPending() {
