@@ -69,7 +69,7 @@ public class GoalCategoryTransportEntity extends BaseTransportEntity implements 
             return new GoalCategoryTransportEntity[size];
         }
     };
-    public static final EntityFactory<GoalCategoryTransportEntity> JSON_CREATOR =
+    public static final EntityFactory<GoalCategoryTransportEntity> JSON_FACTORY =
             new EntityFactory<GoalCategoryTransportEntity>() {
                 @Override
                 public GoalCategoryTransportEntity parse(JSONObject p) throws JSONException {

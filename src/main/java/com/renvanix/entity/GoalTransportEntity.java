@@ -147,7 +147,7 @@ public class GoalTransportEntity extends BaseTransportEntity implements Parcelab
             return new GoalTransportEntity[size];
         }
     };
-    public static final EntityFactory<GoalTransportEntity> JSON_CREATOR =
+    public static final EntityFactory<GoalTransportEntity> JSON_FACTORY =
             new EntityFactory<GoalTransportEntity>() {
                 @Override
                 public GoalTransportEntity parse(JSONObject p) throws JSONException {

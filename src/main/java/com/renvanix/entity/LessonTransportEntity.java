@@ -120,8 +120,8 @@ public class LessonTransportEntity extends BaseTransportEntity implements Parcel
      * Lets generic parsing code such as parseEntityArray build lessons and typed arrays without
      * reflection.
      */
-    public static final BaseTransportEntity.JsonCreator<LessonTransportEntity> JSON_CREATOR =
-            new BaseTransportEntity.JsonCreator<LessonTransportEntity>() {
+    public static final BaseTransportEntity.EntityFactory<LessonTransportEntity> JSON_FACTORY =
+            new BaseTransportEntity.EntityFactory<LessonTransportEntity>() {
                 @Override
                 public LessonTransportEntity parse(JSONObject jsonObject) throws JSONException {
                     return new LessonTransportEntity(jsonObject);

@@ -65,8 +65,8 @@ public class LevelTransportEntity extends DataTransportEntity implements Parcela
     /**
      * JSON factory for levels, used by generic entity parsing.
      */
-    public static final JsonCreator<LevelTransportEntity> JSON_CREATOR2 =
-            new JsonCreator<LevelTransportEntity>() {
+    public static final EntityFactory<LevelTransportEntity> PARSER =
+            new EntityFactory<LevelTransportEntity>() {
                 @Override
                 public LevelTransportEntity parse(JSONObject jsonObject) {
                     return new LevelTransportEntity(jsonObject);

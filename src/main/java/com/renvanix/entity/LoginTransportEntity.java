@@ -140,8 +140,8 @@ public class LoginTransportEntity extends BaseTransportEntity implements Parcela
         }
     };
 
-    public static final JsonCreator<LoginTransportEntity> JSON_CREATOR =
-            new JsonCreator<LoginTransportEntity>() {
+    public static final EntityFactory<LoginTransportEntity> JSON_CREATOR =
+            new EntityFactory<LoginTransportEntity>() {
                 @Override
                 public LoginTransportEntity parse(JSONObject jsonObject) throws JSONException {
                     return new LoginTransportEntity(jsonObject);

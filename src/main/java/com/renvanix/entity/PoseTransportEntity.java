@@ -56,7 +56,7 @@ public class PoseTransportEntity extends BaseTransportEntity implements Parcelab
         imagesFemale = parseEntityArray(poseJSON, "images_f", UrlTransportEntity.JSON_CREATOR);
         imagesMale = parseEntityArray(poseJSON, "images_m", UrlTransportEntity.JSON_CREATOR);
         food = getLocalString(poseJSON, "food");
-        videoMeta = parseEntityArray(poseJSON, "video_meta", VideoMetaTransportEntity.JSON_CREATOR);
+        videoMeta = parseEntityArray(poseJSON, "video_meta", VideoMetaTransportEntity.jsonCreator);
         nexts = getLongArray(poseJSON, "nexts");
         isFree = getBoolean(poseJSON, "is_free");
         levelId = getLong(poseJSON, "level_id");
@@ -185,8 +185,8 @@ public class PoseTransportEntity extends BaseTransportEntity implements Parcelab
         }
     };
 
-    public static final JsonCreator<PoseTransportEntity> JSON_CREATOR =
-            new JsonCreator<PoseTransportEntity>() {
+    public static final EntityFactory<PoseTransportEntity> PARSER =
+            new EntityFactory<PoseTransportEntity>() {
                 @Override
                 public PoseTransportEntity parse(JSONObject jsonObject) throws JSONException {
                     return new PoseTransportEntity(jsonObject);

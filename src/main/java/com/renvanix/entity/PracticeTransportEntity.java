@@ -150,8 +150,8 @@ public class PracticeTransportEntity extends BaseTransportEntity implements Parc
         }
     };
 
-    public static final JsonCreator<PracticeTransportEntity> JSON_CREATOR =
-            new JsonCreator<PracticeTransportEntity>() {
+    public static final EntityFactory<PracticeTransportEntity> JSON_CREATOR =
+            new EntityFactory<PracticeTransportEntity>() {
                 @Override
                 public PracticeTransportEntity parse(JSONObject jsonObject) throws JSONException {
                     return new PracticeTransportEntity(jsonObject);

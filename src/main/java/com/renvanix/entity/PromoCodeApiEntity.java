@@ -54,14 +54,14 @@ public class PromoCodeApiEntity extends BaseTransportEntity implements Parcelabl
         return 0;
     }
 
-    public static final JsonCreator<PromoCodeApiEntity> jsonCreator = new JsonCreator<PromoCodeApiEntity>() {
+    public static final EntityFactory<PromoCodeApiEntity> jsonCreator = new EntityFactory<PromoCodeApiEntity>() {
         @Override
-        public PromoCodeApiEntity newEntity(JSONObject json) {
+        public PromoCodeApiEntity parse(JSONObject json) {
             return new PromoCodeApiEntity(json);
         }
 
         @Override
-        public PromoCodeApiEntity[] newEntityArray(int size) {
+        public PromoCodeApiEntity[] createArray(int size) {
             return new PromoCodeApiEntity[size];
         }
     };

@@ -87,14 +87,14 @@ public class SharePracticeTransportEntity extends BaseTransportEntity implements
         }
     };
 
-    public static final JsonCreator<SharePracticeTransportEntity> jsonCreator = new JsonCreator<SharePracticeTransportEntity>() {
+    public static final EntityFactory<SharePracticeTransportEntity> jsonCreator = new EntityFactory<SharePracticeTransportEntity>() {
         @Override
-        public SharePracticeTransportEntity newEntity(JSONObject json) throws JSONException {
+        public SharePracticeTransportEntity parse(JSONObject json) throws JSONException {
             return new SharePracticeTransportEntity(json);
         }
 
         @Override
-        public SharePracticeTransportEntity[] newEntityArray(int size) {
+        public SharePracticeTransportEntity[] createArray(int size) {
             return new SharePracticeTransportEntity[size];
         }
     };

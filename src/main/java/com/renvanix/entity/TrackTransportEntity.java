@@ -76,14 +76,14 @@ public class TrackTransportEntity extends BaseTransportEntity implements Parcela
         }
     };
 
-    public static final JsonCreator<TrackTransportEntity> jsonCreator = new JsonCreator<TrackTransportEntity>() {
+    public static final EntityFactory<TrackTransportEntity> jsonCreator = new EntityFactory<TrackTransportEntity>() {
         @Override
-        public TrackTransportEntity newEntity(JSONObject json) {
+        public TrackTransportEntity parse(JSONObject json) {
             return new TrackTransportEntity(json);
         }
 
         @Override
-        public TrackTransportEntity[] newEntityArray(int size) {
+        public TrackTransportEntity[] createArray(int size) {
             return new TrackTransportEntity[size];
         }
     };

@@ -87,14 +87,14 @@ public class TransitionTransportEntity extends BaseTransportEntity implements Pa
         }
     };
 
-    public static final JsonCreator<TransitionTransportEntity> jsonCreator = new JsonCreator<TransitionTransportEntity>() {
+    public static final EntityFactory<TransitionTransportEntity> PARSER = new EntityFactory<TransitionTransportEntity>() {
         @Override
-        public TransitionTransportEntity newEntity(JSONObject json) throws JSONException {
+        public TransitionTransportEntity parse(JSONObject json) throws JSONException {
             return new TransitionTransportEntity(json);
         }
 
         @Override
-        public TransitionTransportEntity[] newEntityArray(int size) {
+        public TransitionTransportEntity[] createArray(int size) {
             return new TransitionTransportEntity[size];
         }
     };

@@ -38,14 +38,14 @@ public class TypesTransportEntity extends DataTransportEntity implements Parcela
         }
     };
 
-    public final static JsonCreator<TypesTransportEntity> jsonCreator = new JsonCreator<TypesTransportEntity>() {
+    public final static EntityFactory<TypesTransportEntity> PARSER = new EntityFactory<TypesTransportEntity>() {
         @Override
-        public TypesTransportEntity newEntity(JSONObject json) {
+        public TypesTransportEntity parse(JSONObject json) {
             return new TypesTransportEntity(json);
         }
 
         @Override
-        public TypesTransportEntity[] newEntityArray(int size) {
+        public TypesTransportEntity[] createArray(int size) {
             return new TypesTransportEntity[size];
         }
     };

@@ -47,17 +47,19 @@ public class UrlTransportEntity extends BaseTransportEntity implements Parcelabl
         }
     };
 
-    public static final JsonCreator<UrlTransportEntity> jsonCreator = new JsonCreator<UrlTransportEntity>() {
+    public static final EntityFactory<UrlTransportEntity> jsonCreator = new EntityFactory<UrlTransportEntity>() {
         @Override
-        public UrlTransportEntity newEntity(JSONObject json) {
+        public UrlTransportEntity parse(JSONObject json) {
             return new UrlTransportEntity(json);
         }
 
         @Override
-        public UrlTransportEntity[] newEntityArray(int size) {
+        public UrlTransportEntity[] createArray(int size) {
             return new UrlTransportEntity[size];
         }
     };
+
+    public static final EntityFactory<UrlTransportEntity> JSON_CREATOR = jsonCreator;
 
     /**
      * Each writeString may carry null; readString returns null for it, so an absent size survives

@@ -47,14 +47,14 @@ public class UserTransportEntity extends BaseTransportEntity {
         }
     };
 
-    public static final JsonCreator<UserTransportEntity> jsonCreator = new JsonCreator<UserTransportEntity>() {
+    public static final EntityFactory<UserTransportEntity> jsonCreator = new EntityFactory<UserTransportEntity>() {
         @Override
-        public UserTransportEntity newEntity(JSONObject json) throws JSONException {
+        public UserTransportEntity parse(JSONObject json) throws JSONException {
             return new UserTransportEntity(json);
         }
 
         @Override
-        public UserTransportEntity[] newEntityArray(int size) {
+        public UserTransportEntity[] createArray(int size) {
             return new UserTransportEntity[size];
         }
     };

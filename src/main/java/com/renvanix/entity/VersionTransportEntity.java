@@ -39,14 +39,14 @@ public class VersionTransportEntity extends BaseTransportEntity {
         }
     };
 
-    public static final JsonCreator<VersionTransportEntity> jsonCreator = new JsonCreator<VersionTransportEntity>() {
+    public static final EntityFactory<VersionTransportEntity> PARSER = new EntityFactory<VersionTransportEntity>() {
         @Override
-        public VersionTransportEntity newEntity(JSONObject json) {
+        public VersionTransportEntity parse(JSONObject json) {
             return new VersionTransportEntity(json);
         }
 
         @Override
-        public VersionTransportEntity[] newEntityArray(int size) {
+        public VersionTransportEntity[] createArray(int size) {
             return new VersionTransportEntity[size];
         }
     };

@@ -40,14 +40,14 @@ public class VideoMetaTransportEntity extends BaseTransportEntity implements Par
         }
     };
 
-    public static final JsonCreator<VideoMetaTransportEntity> jsonCreator = new JsonCreator<VideoMetaTransportEntity>() {
+    public static final EntityFactory<VideoMetaTransportEntity> jsonCreator = new EntityFactory<VideoMetaTransportEntity>() {
         @Override
-        public VideoMetaTransportEntity newEntity(JSONObject json) {
+        public VideoMetaTransportEntity parse(JSONObject json) {
             return new VideoMetaTransportEntity(json);
         }
 
         @Override
-        public VideoMetaTransportEntity[] newEntityArray(int size) {
+        public VideoMetaTransportEntity[] createArray(int size) {
             return new VideoMetaTransportEntity[size];
         }
     };

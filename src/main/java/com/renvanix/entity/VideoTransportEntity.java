@@ -53,12 +53,12 @@ public class VideoTransportEntity extends BaseTransportEntity implements Parcela
     public static final EntityFactory<VideoTransportEntity> JSON_CREATOR
             = new EntityFactory<VideoTransportEntity>() {
         @Override
-        public VideoTransportEntity create(JSONObject jsonObject) throws JSONException {
+        public VideoTransportEntity parse(JSONObject jsonObject) throws JSONException {
             return new VideoTransportEntity(jsonObject);
         }
 
         @Override
-        public VideoTransportEntity[] newTypedArray(int size) {
+        public VideoTransportEntity[] createArray(int size) {
             return new VideoTransportEntity[size];
         }
     };

@@ -13,10 +13,10 @@ import com.renvanix.util.NetworkUtils;
 import java.io.IOException;
 import java.net.UnknownHostException;
 
-import org.apache.commons.b.ag;
-import org.apache.commons.b.p;
-import org.apache.commons.b.t;
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 
 /**
  * This service executes HTTP requests through a shared HTTP client.
@@ -29,7 +29,7 @@ public class HttpExecutor {
      */
     private static final String TAG = HttpExecutor.class.getSimpleName();
 
-    private p client;
+    private HttpClient client;
 
     //------------------------------------------------------------------------------------------------
     // Construction
@@ -39,12 +39,12 @@ public class HttpExecutor {
      */
     private HttpExecutor() {
 
-        client = new p();
-        client.a(new ag());
+        client = new HttpClient();
+        client.setHttpConnectionManager(new MultiThreadedHttpConnectionManager());
 
         // timeouts in milliseconds
-        client.c().a().b(15000);
-        client.c().a().a(30000);
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(15000);
+        client.getHttpConnectionManager().getParams().setSoTimeout(30000);
     }
 
     //------------------------------------------------------------------------------------------------
@@ -72,7 +72,7 @@ public class HttpExecutor {
      * @throws ResponseParseException on an HTTP or I/O failure
      * @throws RetryableException when the host cannot be resolved
      */
-    public HttpResult execute(Context context, v request) throws ResponseParseException, RetryableException {
+    public HttpResult execute(Context context, HttpMethod request) throws ResponseParseException, RetryableException {
         // With no network, this fails at once with JsonParseException instead of trying the
         // request.
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -84,11 +84,11 @@ public class HttpExecutor {
             // The timestamps around the call are returned with the result so callers can tell how
             // long the round trip took.
             final long timestampBeforeSend = System.currentTimeMillis();
-            final int responseCode = client.a(request);
+            final int responseCode = client.executeMethod(request);
             final long timestampAfterSend = System.currentTimeMillis();
-            final String content = request.h();
+            final String content = request.getResponseBodyAsString();
             return new HttpResult(responseCode, content, timestampBeforeSend, timestampAfterSend);
-        } catch (t e) {
+        } catch (HttpException e) {
             if(TransportSdk.debugMode) LogHelper.debug(TAG, "execHttpMethod failed, HttpException, e=" + e.getMessage());
             throw new ResponseParseException(e);
         } catch (UnknownHostException e) {
@@ -100,14 +100,14 @@ public class HttpExecutor {
         } finally {
             // Runs on success and on every failure, so the connection always goes back to the
             // shared client.
-            request.j(); // releases the connection
+            request.releaseConnection(); // releases the connection
         }
     }
 
     /**
      * Exposes the shared client so MultipartUploader uses the same connection setup and timeouts.
      */
-    public p getClient() {
+    public HttpClient getClient() {
         return client;
     }
 }

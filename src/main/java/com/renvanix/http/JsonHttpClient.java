@@ -1,6 +1,7 @@
 package com.renvanix.http;
 
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.renvanix.TransportSdk;
 import com.renvanix.http.base.ApiRequest;
@@ -10,6 +11,7 @@ import com.renvanix.http.base.response.HttpResult;
 import com.renvanix.http.base.response.JsonHttpResult;
 import com.renvanix.http.base.serializer.ToStringSerializer;
 import com.renvanix.http.base.serializer.http.RequestHttpSerializer;
+import com.renvanix.http.error.ApiException;
 import com.renvanix.http.error.ErrorResponseException;
 import com.renvanix.http.error.HttpStatusException;
 import com.renvanix.http.error.InvalidSessionException;
@@ -29,8 +31,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import lombok.SneakyThrows;
 
-import org.apache.commons.b.ar;
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.URIException;
 
 public final class JsonHttpClient {
     private static final String               TAG = JsonHttpClient.class.getSimpleName();
@@ -51,6 +53,10 @@ public final class JsonHttpClient {
     }
 
     public interface ServerConfig {
+        /**
+         * The server as "host[:port]" or with its scheme ("http://host:port"); a bare host gets the
+         * request's scheme.
+         */
         String            getBaseUrl();
 
         String            getUserId();
@@ -64,6 +70,11 @@ public final class JsonHttpClient {
         String getBaseUrl(boolean first);
 
         String getBaseUrl(boolean first, String endpoint);
+
+        /**
+         * The path prefix of API calls, ending in "/".
+         */
+        String getApiPath();
     }
 
     public interface ErrorListener {
@@ -72,6 +83,7 @@ public final class JsonHttpClient {
         void onUpgradeRequired();
         void onUserNotFound();
         void onServerError(String errorMessage);
+        void onParseError(String response);
     }
 
     private JsonHttpClient() {
@@ -102,7 +114,7 @@ public final class JsonHttpClient {
         if (TransportSdk.debugMode) {
             // This logs only in debug mode, and it reads config before any null check, so a null
             // config fails here.
-            LogHelper.info(TAG, "init: use server " + config.getApiKey());
+            LogHelper.info(TAG, "init: use server " + config.getBaseUrl());
         }
     }
 
@@ -120,11 +132,19 @@ public final class JsonHttpClient {
 
     /**
      * This runs the HTTP exchange with its retries first, then lets the request turn the JSON
-     * result into its own type. Exceptions from execute pass through unchanged.
+     * result into its own type. Exceptions from executeForJson pass through unchanged.
      */
-    public <T extends ApiResult> T send(ApiRequest<T> request) {
-        final JsonHttpResult jsonResult = execute(request);
+    public <T extends ApiResult> T execute(ApiRequest<T> request) {
+        final JsonHttpResult jsonResult = executeForJson(request);
         return request.execute(jsonResult);
+    }
+
+    public <T extends ApiResult> T checkHttpStatus(ApiRequest<T> request) {
+        return execute(request);
+    }
+
+    public JsonHttpResult checkUnauthorized(ApiRequest request) {
+        return executeForJson(request);
     }
 
     /**
@@ -132,7 +152,7 @@ public final class JsonHttpClient {
      * so callers must be ready to catch them.
      */
     @SneakyThrows
-    public JsonHttpResult execute(final ApiRequest request) {
+    public JsonHttpResult executeForJson(final ApiRequest request) {
         // This id is taken for every call, even with debug logging off, and appears only in log
         // lines. It links the request, retry and result entries of one call.
         final int requestId = requestCounter.incrementAndGet();
@@ -192,7 +212,7 @@ public final class JsonHttpClient {
     }
 
     @SneakyThrows
-    private JsonHttpResult executeWithRetry(final int requestId, final ApiRequest request, final int count, final TransportException failEx) {
+    private JsonHttpResult executeWithRetry(final int requestId, final ApiRequest request, final int count, final TransportException failEx) throws TransportException {
         JsonHttpResult result = null;
 
         // Attempts are counted from 0, so at most three are made: counts 0, 1 and 2. A retry
@@ -212,7 +232,7 @@ public final class JsonHttpClient {
 
                 // The lock is released before any failure is handled
                 try {
-                    v httpMethod = new RequestHttpSerializer(
+                    HttpMethod httpMethod = new RequestHttpSerializer(
                             new RequestBuilderImpl(requestConfig)
                     ).serialize(request);
 
@@ -220,8 +240,8 @@ public final class JsonHttpClient {
                         if (request.isEnabled()) {
                             LogHelper.info(TAG,
                                     "execJsonHttpMethod[request]: requestId=" + requestId + ", count=" + count
-                                            + ", path=" + (httpMethod != null ? httpMethod.b() : "null")
-                                            + ", url=" + (httpMethod != null ? httpMethod.c() : "null"));
+                                            + ", path=" + (httpMethod != null ? httpMethod.getPath() : "null")
+                                            + ", url=" + (httpMethod != null ? httpMethod.getURI() : "null"));
                         }
                     }
 
@@ -235,7 +255,7 @@ public final class JsonHttpClient {
                     checkUnauthorized(result);
                     checkInvalidApiKey(result);
                     checkUserNotFound(result);
-                    checkServerError(result, httpMethod != null ? httpMethod.c().toString() : "null");
+                    checkServerError(result, httpMethod != null ? httpMethod.getURI().toString() : "null");
                     // This must stay last, because it rejects every code except 200, 201 and 204,
                     // including the specific ones handled above.
                     checkHttpStatus(result);
@@ -270,7 +290,7 @@ public final class JsonHttpClient {
                 SystemClock.sleep(500L);
 
                 result = executeWithRetry(requestId, request, count + 1, ex);
-            } catch (ar ex) {
+            } catch (URIException ex) {
                 if (TransportSdk.debugMode) {
                     LogHelper.warn(TAG, "execJsonHttpMethod[error]: request failed, ex=" + ex.getMessage());
                 }
@@ -293,7 +313,7 @@ public final class JsonHttpClient {
         return result;
     }
 
-    private void checkHttpStatus(HttpResult result) throws ErrorResponseException, HttpStatusException {
+    private void checkHttpStatus(HttpResult result) throws ApiException {
         // Only 200, 201 and 204 count as success. Any other code calls onServerError before
         // throwing. A result with errorInfo becomes ErrorResponseException, and one without it
         // becomes HttpStatusException.
@@ -374,27 +394,28 @@ public final class JsonHttpClient {
 
         @Override
         public String getHost() {
-            return tokenProvider.getAccessToken();
-        }
-
-        @Override
-        public long getUserId() {
-            return tokenProvider.getTokenTimeout();
-        }
-
-        @Override
-        public String getToken() {
             return serverConfig.getBaseUrl();
         }
 
         @Override
+        public long getUserId() {
+            String userId = serverConfig.getUserId();
+            return TextUtils.isEmpty(userId) ? 0 : Long.parseLong(userId);
+        }
+
+        @Override
+        public String getToken() {
+            return tokenProvider.getAccessToken();
+        }
+
+        @Override
         public String getPathPrefix() {
-            return serverConfig.getUserId();
+            return serverConfig.getApiPath();
         }
 
         @Override
         public String getApiKey() {
-            return serverConfig.getDeviceId();
+            return serverConfig.getApiKey();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.renvanix.http.error.ResponseParseException;
 import com.renvanix.http.error.RetryableException;
 import com.renvanix.util.LogHelper;
 
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.HttpMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class JsonResponseHandler {
         return JsonResponseHandlerHolder.INSTANCE;
     }
 
-    public JsonHttpResult execute(v httpRequest) throws ResponseParseException, RetryableException {
+    public JsonHttpResult execute(HttpMethod httpRequest) throws ResponseParseException, RetryableException {
         // Every response is wrapped, whatever its status code. Status handling is left to the
         // caller.
         JsonHttpResult jsonResult = new JsonHttpResult(httpTransport.execute(context, httpRequest));

@@ -11,8 +11,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.b.c.g;
-import org.apache.commons.b.p;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 
 /**
  * MultipartUploader sends files to the remote server as a multipart request.
@@ -32,7 +36,7 @@ public class MultipartUploader {
     private String userId;
     private String kind;
     private String response;
-    private p client;
+    private HttpClient client;
 
     //------------------------------------------------------------------------------------------------
     // Construction
@@ -47,7 +51,7 @@ public class MultipartUploader {
         client = HttpExecutor.getInstance().getClient();
         // The URL comes from the server config for this kind; send refuses to run while it is
         // null.
-        serverUrl = JsonHttpClient.getInstance().getServerConfig().getServerUrl(true, kind);
+        serverUrl = JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true, kind);
         if(TransportSdk.debugMode) LogHelper.info(TAG, "init: mServerUrl " + serverUrl + ", mKind=" + kind);
     }
 
@@ -80,12 +84,12 @@ public class MultipartUploader {
             }
         }
 
-        g postMethod = new g(serverUrl);
-        postMethod.l().f("UTF-8");
-        postMethod.l().g("UTF-8");
+        PostMethod postMethod = new PostMethod(serverUrl);
+        postMethod.getParams().setContentCharset("UTF-8");
+        postMethod.getParams().setHttpElementCharset("UTF-8");
 
 
-        List<org.apache.commons.b.c.a.d> parts = new ArrayList<org.apache.commons.b.c.a.d>();
+        List<Part> parts = new ArrayList<Part>();
         // Every file adds its own type, seq, api_key and user_id fields, so several files repeat
         // these fields in one request.
         for (String key : files.keySet()) {
@@ -96,26 +100,26 @@ public class MultipartUploader {
             // field.
             if (key.equals("image")) {
                 contentType = "image/jpeg";
-                parts.add(new org.apache.commons.b.c.a.g("type", String.valueOf(101)));
+                parts.add(new StringPart("type", String.valueOf(101)));
             } else if (key.equals("small_image")) {
                 contentType = "image/jpeg";
-                parts.add(new org.apache.commons.b.c.a.g("type", String.valueOf(111)));
+                parts.add(new StringPart("type", String.valueOf(111)));
             } else if (key.equals("video")) {
                 contentType = "video/mp4";
-                parts.add(new org.apache.commons.b.c.a.g("type", "2"));
+                parts.add(new StringPart("type", "2"));
             } else {
                 contentType = "application/octet-stream";
             }
-            parts.add(new org.apache.commons.b.c.a.g("seq", String.valueOf(seq)));
-            parts.add(new org.apache.commons.b.c.a.g("api_key", apiKey));
-            parts.add(new org.apache.commons.b.c.a.g("user_id", userId));
+            parts.add(new StringPart("seq", String.valueOf(seq)));
+            parts.add(new StringPart("api_key", apiKey));
+            parts.add(new StringPart("user_id", userId));
 
             // A missing or empty path leaves out the media part but keeps the fields added above.
             if (!TextUtils.isEmpty(entry.path)) {
                 File f = new File(entry.path);
                 if (f.exists()) {
                     try {
-                        parts.add(new org.apache.commons.b.c.a.a_2("media", f, contentType, f.getName()));
+                        parts.add(new FilePart("media", f, contentType, null));
                         if (TransportSdk.debugMode) LogHelper.info(TAG, "send: added part, key=" + key
                                         + " contentType: " + contentType + ", file name=" + f.getName());
                     } catch (FileNotFoundException e) {
@@ -126,14 +130,14 @@ public class MultipartUploader {
         }
 
         // The multipart body shares the method's parameters, which were set to UTF-8 above.
-        postMethod.a(new org.apache.commons.b.c.a.c(parts.toArray(new org.apache.commons.b.c.a.d[0]), postMethod.l()));
+        postMethod.setRequestEntity(new MultipartRequestEntity(parts.toArray(new Part[0]), postMethod.getParams()));
 
         try {
-            final int responseCode = client.a(postMethod);
+            final int responseCode = client.executeMethod(postMethod);
 
             // The reply body is kept for getResponse; it stays null if send failed or was never
             // called.
-            response = postMethod.h();
+            response = postMethod.getResponseBodyAsString();
             if (TransportSdk.debugMode) LogHelper.info(TAG, "send: response=" + responseCode + " mResponse: " + response);
 
             return true;

@@ -35,6 +35,10 @@ public class LogHelper {
         }
     }
 
+    public static void error(String tag, String message) {
+        error(tag, message, null);
+    }
+
     public static void error(String tag, String message, Throwable throwable) {
         if (logger != null) {
             logger.error(tag, message, throwable);

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Helper class for parsing date/times from API server strings.
@@ -18,10 +19,15 @@ public class ServerClock {
 
     /**
      * SimpleDateFormat is not thread-safe; these shared instances are only used inside
-     * synchronized methods.
+     * synchronized methods. 'Z' marks UTC; the fraction is cut to milliseconds before parsing.
      */
-    private static final SimpleDateFormat microsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
+    private static final SimpleDateFormat microsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
     private static final SimpleDateFormat secondsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+
+    static {
+        microsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        secondsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private boolean correctionLoaded;
     private long correction;
@@ -112,7 +118,7 @@ public class ServerClock {
         } else {
             try {
                 Date date = hasMicros ?
-                        microsFormat.parse(serverDate) :
+                        microsFormat.parse(serverDate.replaceFirst("(\\.\\d{3})\\d+", "$1")) :
                         secondsFormat.parse(serverDate);
                 // With applyCorrection the stored offset is added to the parsed time; it is
                 // currently always 0.

@@ -44,12 +44,12 @@ public class MediaObjectTransportEntity extends BaseTransportEntity {
     public static final EntityFactory<MediaObjectTransportEntity> JSON_CREATOR
             = new EntityFactory<MediaObjectTransportEntity>() {
         @Override
-        public MediaObjectTransportEntity create(JSONObject jsonObject) {
+        public MediaObjectTransportEntity parse(JSONObject jsonObject) {
             return new MediaObjectTransportEntity(jsonObject);
         }
 
         @Override
-        public MediaObjectTransportEntity[] newTypedArray(int size) {
+        public MediaObjectTransportEntity[] createArray(int size) {
             return new MediaObjectTransportEntity[size];
         }
     };

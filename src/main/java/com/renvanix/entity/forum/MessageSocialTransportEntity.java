@@ -56,12 +56,12 @@ public class MessageSocialTransportEntity extends BaseMessageTransportEntity {
     public static final EntityFactory<MessageSocialTransportEntity> JSON_CREATOR
             = new EntityFactory<MessageSocialTransportEntity>() {
         @Override
-        public MessageSocialTransportEntity create(JSONObject jsonObject) {
+        public MessageSocialTransportEntity parse(JSONObject jsonObject) {
             return new MessageSocialTransportEntity(jsonObject);
         }
 
         @Override
-        public MessageSocialTransportEntity[] newTypedArray(int size) {
+        public MessageSocialTransportEntity[] createArray(int size) {
             return new MessageSocialTransportEntity[size];
         }
     };

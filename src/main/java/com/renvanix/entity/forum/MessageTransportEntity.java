@@ -56,9 +56,7 @@ public class MessageTransportEntity extends BaseMessageTransportEntity {
 
     public MessageTransportEntity(JSONObject json) {
         status = getInt(json, "status");
-        // Read with getInt although the field is a long, so the JSON value is taken as an int
-        // before widening.
-        entityId = getInt(json, "entity_id");
+        entityId = getLong(json, "entity_id");
         userId = getLong(json, "user_id");
         expert = getBoolean(json, "expert");
         seq = getLong(json, "seq");
@@ -128,12 +126,12 @@ public class MessageTransportEntity extends BaseMessageTransportEntity {
     public static final EntityFactory<MessageTransportEntity> JSON_CREATOR
             = new EntityFactory<MessageTransportEntity>() {
         @Override
-        public MessageTransportEntity create(JSONObject jsonObject) {
+        public MessageTransportEntity parse(JSONObject jsonObject) {
             return new MessageTransportEntity(jsonObject);
         }
 
         @Override
-        public MessageTransportEntity[] newTypedArray(int size) {
+        public MessageTransportEntity[] createArray(int size) {
             return new MessageTransportEntity[size];
         }
     };

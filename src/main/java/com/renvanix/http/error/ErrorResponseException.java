@@ -1,7 +1,7 @@
 package com.renvanix.http.error;
 
 import com.renvanix.http.HttpTypes.ErrorType;
-import com.renvanix.http.base.response.ErrorResponse.ErrorInfo;
+import com.renvanix.http.base.response.HttpResult.ErrorInfo;
 
 public class ErrorResponseException extends ApiException {
 
@@ -13,9 +13,8 @@ public class ErrorResponseException extends ApiException {
         // The message holds only the HTTP status and reason; the server's error details are kept
         // in the fields below.
         super(String.format("%s: %d. %s: %s", "HTTP RESULT", statusCode, "Error reason", reasonPhrase));
-        // valueOf throws IllegalArgumentException when the code matches no ErrorType constant, and
-        // fails if the code is null.
-        this.errorType = ErrorType.valueOf(errorInfo.code);
+        // A code that matches no ErrorType constant gives UNKNOWN.
+        this.errorType = ErrorType.of(errorInfo.code);
         this.errorMessage = errorInfo.details;
         this.errorDetail = errorInfo.description;
     }

@@ -66,7 +66,7 @@ public class ChildPosts {
         }
 
         @Override
-        protected ChildPostsResult parse() throws JSONException {
+        protected ChildPostsResult parseBody() throws JSONException {
             MessageTransportEntity[] entities = JsonUtils.parseArrayItems(httpResult.getJsonArray(), MessageTransportEntity.JSON_CREATOR);
             return new ChildPostsResult(entities);
 

@@ -104,7 +104,7 @@ public class CreatePost {
         }
 
         @Override
-        protected CreatePostResult parse() throws MessageException, JSONException {
+        protected CreatePostResult parseBody() throws MessageException, JSONException {
             // The body is read through JsonUtils.parseResponse with the entity creator; a
             // MessageException or JSONException from it propagates to the caller.
             MessageTransportEntity entity = JsonUtils.parseResponse(httpResult.getJsonObject(), MessageTransportEntity.JSON_CREATOR);

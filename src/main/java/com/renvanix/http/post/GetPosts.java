@@ -81,7 +81,7 @@ public class GetPosts {
         }
 
         @Override
-        protected GetPostsResult parse() throws JSONException {
+        protected GetPostsResult parseBody() throws JSONException {
             JSONArray array = httpResult.getJsonArray();
             GetPostsResult result;
 

@@ -52,7 +52,7 @@ public class LikePost {
         }
 
         @Override
-        protected LikePostResult parse() throws JSONException {
+        protected LikePostResult parseBody() throws JSONException {
             // The response must wrap the updated post under "post"; a missing key throws
             // JSONException.
             JSONObject jsonObject = httpResult.getJsonObject().getJSONObject("post");

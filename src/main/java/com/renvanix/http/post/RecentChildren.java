@@ -64,7 +64,7 @@ public class RecentChildren {
         }
 
         @Override
-        protected RecentChildrenResult parse() throws JSONException {
+        protected RecentChildrenResult parseBody() throws JSONException {
             MessageTransportEntity[] entities = JsonUtils.parseArrayItems(httpResult.getJsonArray(), MessageTransportEntity.JSON_CREATOR);
             return new RecentChildrenResult(entities);
         }

@@ -61,7 +61,7 @@ public class RecentPosts {
         }
 
         @Override
-        protected RecentPostsResult parse() throws JSONException {
+        protected RecentPostsResult parseBody() throws JSONException {
             // The response body must be a JSON array; each item is built with the plain entity
             // creator.
             MessageTransportEntity[] entities = JsonUtils.parseArrayItems(httpResult.getJsonArray(), MessageTransportEntity.JSON_CREATOR);

@@ -48,7 +48,7 @@ public class UnlikePost {
         }
 
         @Override
-        protected UnlikePostResult parse() throws JSONException {
+        protected UnlikePostResult parseBody() throws JSONException {
             // The response must wrap the updated post under "post"; a missing key throws
             // JSONException.
             JSONObject jsonObject = httpResult.getJsonObject().getJSONObject("post");

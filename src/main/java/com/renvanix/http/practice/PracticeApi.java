@@ -27,10 +27,10 @@ public class PracticeApi {
 
     }
 
-    public static class PracticeLoader extends JsonResultParser {
+    public static class PracticeLoader extends JsonResultParser<PracticeResponse> {
 
         @Override
-        protected Object parseBody() throws MessageException, JSONException {
+        protected PracticeResponse parseBody() throws MessageException, JSONException {
             return load();
         }
 

@@ -4,16 +4,16 @@ import com.renvanix.http.base.serializer.http.HttpMethodType;
 import com.renvanix.http.base.serializer.http.HttpType;
 import com.renvanix.http.error.MissingCredentialsException;
 
-import org.apache.commons.b.ar;
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.URIException;
 import org.json.JSONObject;
 
 public interface RequestBuilder {
 
     /**
-     * In the implementation this does not build anything; it only makes createRequest add user_id.
+     * Makes createRequest add user_id.
      */
-    RequestBuilder build();
+    RequestBuilder withUserId();
 
     RequestBuilder method(HttpMethodType httpMethodType);
 
@@ -27,7 +27,7 @@ public interface RequestBuilder {
      * The implementation makes a base URL on the first call only; later calls add to the URL
      * already built.
      */
-    RequestBuilder url(boolean useSecuredChannel, String path, boolean putHost) throws ar;
+    RequestBuilder url(boolean useSecuredChannel, String path, boolean putHost) throws URIException;
 
     RequestBuilder withApiKey();
 
@@ -39,5 +39,5 @@ public interface RequestBuilder {
      * Throws when user_id or api_key is required but missing; it can return null when no method
      * was set.
      */
-    v createRequest() throws MissingCredentialsException;
+    HttpMethod createRequest() throws MissingCredentialsException;
 }

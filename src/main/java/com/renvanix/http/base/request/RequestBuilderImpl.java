@@ -16,17 +16,18 @@ import java.util.ListIterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.apache.commons.b.ai;
-import org.apache.commons.b.aq;
-import org.apache.commons.b.ar;
-import org.apache.commons.b.c.a.c;
-import org.apache.commons.b.c.a.d;
-import org.apache.commons.b.c.a.g;
-import org.apache.commons.b.c.b_2;
-import org.apache.commons.b.c.e;
-import org.apache.commons.b.c.h;
-import org.apache.commons.b.c.j;
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.methods.DeleteMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.json.JSONObject;
 
 public class RequestBuilderImpl implements RequestBuilder {
@@ -37,8 +38,8 @@ public class RequestBuilderImpl implements RequestBuilder {
      * is dropped and the first value stays.
      */
     private SortedSet<ParamEntry> params;
-    private List<d> headers;
-    private aq url;
+    private List<Part> headers;
+    private URI url;
     private HttpMethodType method;
     private HttpType contentType;
     private boolean useToken;
@@ -55,9 +56,9 @@ public class RequestBuilderImpl implements RequestBuilder {
     }
 
     @Override
-    public v createRequest() throws MissingCredentialsException {
+    public HttpMethod createRequest() throws MissingCredentialsException {
         // Credentials are appended after the sorted params, so they come last in this list.
-        List<ai> list = new LinkedList<ai>(params);
+        List<NameValuePair> list = new LinkedList<NameValuePair>(params);
 
         if (useUserId) {
             long userId = provider.getUserId();
@@ -65,22 +66,22 @@ public class RequestBuilderImpl implements RequestBuilder {
             if (userId == 0) {
                 throw new MissingCredentialsException();
             }
-            list.add(new ai("user_id", String.valueOf(userId)));
+            list.add(new NameValuePair("user_id", String.valueOf(userId)));
         }
         if (useToken) {
             // The token is added even when it is null or empty, unlike api_key.
-            list.add(new ai("token", provider.getToken()));
+            list.add(new NameValuePair("token", provider.getToken()));
         }
         if (useApiKey) {
             String apiKey = provider.getApiKey();
             if (TextUtils.isEmpty(apiKey)) {
                 throw new MissingCredentialsException();
             } else {
-                list.add(new ai("api_key", apiKey));
+                list.add(new NameValuePair("api_key", apiKey));
             }
         }
 
-        v request = null;
+        HttpMethod request = null;
         // When no method was set, the result is null.
         if (method != null) {
             if (method == HttpMethodType.POST) {
@@ -104,8 +105,7 @@ public class RequestBuilderImpl implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder build() {
-        // Despite its name, this only turns on the user_id parameter.
+    public RequestBuilder withUserId() {
         this.useUserId = true;
         return this;
     }
@@ -129,26 +129,27 @@ public class RequestBuilderImpl implements RequestBuilder {
     }
 
     @Override
-    public RequestBuilder url(boolean useSecuredChannel, String path, boolean putHost) throws ar {
+    public RequestBuilder url(boolean useSecuredChannel, String path, boolean putHost) throws URIException {
         // Host and path prefix are applied only on the first call; each call then adds its path to
         // the URL so far.
-        aq resultUrl = url;
+        URI resultUrl = url;
         if (resultUrl == null) {
             String domain = provider.getHost();
             String uriPrefix;
 
             uriPrefix = useSecuredChannel ? "https://" : "http://";
-            domain = uriPrefix + domain;
-            resultUrl = new aq(domain, putHost);
+            // A host given with its scheme keeps it, so a configured http:// server stays http.
+            domain = domain.contains("://") ? domain : uriPrefix + domain;
+            resultUrl = new URI(domain, putHost);
             // withPathPrefix must be called before the first url() call, or the prefix is never
             // added.
             if (usePathPrefix) {
                 String prefix = provider.getPathPrefix();
-                resultUrl = new aq(resultUrl, prefix, putHost);
+                resultUrl = new URI(resultUrl, prefix, putHost);
             }
         }
         // The putHost flag is passed on as the URL's third argument.
-        url = new aq(resultUrl, path, putHost);
+        url = new URI(resultUrl, path, putHost);
         return this;
     }
 
@@ -182,9 +183,9 @@ public class RequestBuilderImpl implements RequestBuilder {
         return this;
     }
 
-    private v buildDelete(String url, List<ai> params) {
-        b_2 req = new b_2(url);
-        req.a(params.toArray(new ai[params.size()]));
+    private HttpMethod buildDelete(String url, List<NameValuePair> params) {
+        DeleteMethod req = new DeleteMethod(url);
+        req.setQueryString(params.toArray(new NameValuePair[params.size()]));
         return req;
     }
 
@@ -192,36 +193,36 @@ public class RequestBuilderImpl implements RequestBuilder {
      * The multipart body gets the encoded params plus api_key and user_id; the rest stay in the
      * list, which is not used afterwards.
      */
-    private v buildPut(String url, List<ai> params) {
-        h req = new h(url);
-        req.l().f("UTF-8");
-        req.l().g("UTF-8");
-        List<d> properties = new ArrayList<>();
+    private HttpMethod buildPut(String url, List<NameValuePair> params) {
+        PutMethod req = new PutMethod(url);
+        req.getParams().setContentCharset("UTF-8");
+        req.getParams().setHttpElementCharset("UTF-8");
+        List<Part> properties = new ArrayList<>();
         // encoded params and credentials go into the multipart body
-        for (ListIterator<ai> iterator = params.listIterator(); iterator.hasNext(); ) {
-            ai parametr = iterator.next();
+        for (ListIterator<NameValuePair> iterator = params.listIterator(); iterator.hasNext(); ) {
+            NameValuePair parametr = iterator.next();
             if (parametr instanceof ParamEntry && ((ParamEntry) parametr).isEncoded()) {
-                g bodyProperty = new g(parametr.k(), parametr.l());
-                bodyProperty.c("UTF-8");
+                StringPart bodyProperty = new StringPart(parametr.getName(), parametr.getValue());
+                bodyProperty.setCharSet("UTF-8");
                 properties.add(bodyProperty);
                 iterator.remove();
             } else {
-                if (parametr.k().equals("api_key") || parametr.k().equals("user_id")) {
-                    g bodyProperty = new g(parametr.k(), parametr.l());
-                    bodyProperty.c("UTF-8");
+                if (parametr.getName().equals("api_key") || parametr.getName().equals("user_id")) {
+                    StringPart bodyProperty = new StringPart(parametr.getName(), parametr.getValue());
+                    bodyProperty.setCharSet("UTF-8");
                     properties.add(bodyProperty);
                     iterator.remove();
                 }
             }
         }
-        c multipartEntity = new c(properties.toArray(new d[properties.size()]), req.l());
+        MultipartRequestEntity multipartEntity = new MultipartRequestEntity(properties.toArray(new Part[properties.size()]), req.getParams());
 
-        req.a(multipartEntity);
+        req.setRequestEntity(multipartEntity);
 
         // contentType must be set, or this throws NullPointerException; the same holds for
         // buildPost.
         if (this.contentType.equals(HttpType.JSON)) {
-            j stringEntity = null;
+            StringRequestEntity stringEntity = null;
             if (jsonBody != null) {
 
                 if (TransportSdk.debugMode) {
@@ -231,7 +232,7 @@ public class RequestBuilderImpl implements RequestBuilder {
                 try {
                     // If UTF-8 is unsupported, stringEntity stays null and the null is set as the
                     // entity.
-                    stringEntity = new j(jsonBody.toString(), "application/json", "UTF-8");
+                    stringEntity = new StringRequestEntity(jsonBody.toString(), "application/json", "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     if (TransportSdk.debugMode) {
                         LogHelper.error(TAG, "createPostHttpMethod: UnsupportedEncodingException, e=" + e.getMessage(), e);
@@ -241,37 +242,37 @@ public class RequestBuilderImpl implements RequestBuilder {
                 // A JSON content type with no body set is an error.
                 throw new NullPointerException("createPostHttpMethod: jsonObject equals null");
             }
-            req.a(stringEntity);
+            req.setRequestEntity(stringEntity);
         }
         return req;
     }
 
-    private v buildPost(String url, List<ai> params) {
-        org.apache.commons.b.c.g req = new org.apache.commons.b.c.g(url);
-        req.l().f("UTF-8");
-        req.l().g("UTF-8");
+    private HttpMethod buildPost(String url, List<NameValuePair> params) {
+        PostMethod req = new PostMethod(url);
+        req.getParams().setContentCharset("UTF-8");
+        req.getParams().setHttpElementCharset("UTF-8");
         // encoded params and credentials go into the body, the rest into the query string
-        for (ListIterator<ai> iterator = params.listIterator(); iterator.hasNext(); ) {
-            ai parametr = iterator.next();
+        for (ListIterator<NameValuePair> iterator = params.listIterator(); iterator.hasNext(); ) {
+            NameValuePair parametr = iterator.next();
             // Encoded params and credentials are added one at a time; the remaining ones are added
             // together below.
             if ((parametr instanceof ParamEntry && ((ParamEntry) parametr).isEncoded()) ||
-                    (parametr.k().equals("api_key") || parametr.k().equals("user_id"))) {
-                req.a(parametr);
+                    (parametr.getName().equals("api_key") || parametr.getName().equals("user_id"))) {
+                req.addParameter(parametr);
                 iterator.remove();
             }
         }
-        req.a(params.toArray(new ai[params.size()]));
+        req.setQueryString(params.toArray(new NameValuePair[params.size()]));
         // headers is never filled in this class, so this branch does not run unless headers gets
         // entries.
         if (headers.size() > 0) {
-            c multipartEntity = new c(headers.toArray(new d[headers.size()]), req.l());
+            MultipartRequestEntity multipartEntity = new MultipartRequestEntity(headers.toArray(new Part[headers.size()]), req.getParams());
 
-            req.a(multipartEntity);
+            req.setRequestEntity(multipartEntity);
         }
 
         if (this.contentType.equals(HttpType.JSON)) {
-            j stringEntity = null;
+            StringRequestEntity stringEntity = null;
             if (jsonBody != null) {
 
                 if (TransportSdk.debugMode) {
@@ -279,7 +280,7 @@ public class RequestBuilderImpl implements RequestBuilder {
                 }
 
                 try {
-                    stringEntity = new j(jsonBody.toString(), "application/json", "UTF-8");
+                    stringEntity = new StringRequestEntity(jsonBody.toString(), "application/json", "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     if (TransportSdk.debugMode) {
                         LogHelper.error(TAG, "createPostHttpMethod: UnsupportedEncodingException, e=" + e.getMessage(), e);
@@ -288,19 +289,19 @@ public class RequestBuilderImpl implements RequestBuilder {
             } else {
                 throw new NullPointerException("createPostHttpMethod: jsonObject equals null");
             }
-            req.a(stringEntity);
+            req.setRequestEntity(stringEntity);
         }
         return req;
     }
 
-    private v buildGet(String url, List<ai> params) {
-        e req = new e(url);
-        req.l().f("UTF-8");
-        req.a(params.toArray(new ai[params.size()]));
+    private HttpMethod buildGet(String url, List<NameValuePair> params) {
+        GetMethod req = new GetMethod(url);
+        req.getParams().setContentCharset("UTF-8");
+        req.setQueryString(params.toArray(new NameValuePair[params.size()]));
         return req;
     }
 
-    private class ParamEntry extends ai implements Comparable {
+    private class ParamEntry extends NameValuePair implements Comparable {
         private final boolean encoded;
 
         @Override
@@ -322,8 +323,8 @@ public class RequestBuilderImpl implements RequestBuilder {
         public int hashCode() {
             // The hash matches equals, which compares by key only; a null key falls back to the
             // parent's behavior.
-            if (k() != null) {
-                return k().hashCode();
+            if (getName() != null) {
+                return getName().hashCode();
             }
 
             return super.hashCode();
@@ -331,8 +332,8 @@ public class RequestBuilderImpl implements RequestBuilder {
 
         @Override
         public boolean equals(Object other) {
-            if (k() != null && other instanceof ParamEntry) {
-                return k().equals(((ParamEntry) other).k());
+            if (getName() != null && other instanceof ParamEntry) {
+                return getName().equals(((ParamEntry) other).getName());
             }
 
             return super.equals(other);
@@ -340,7 +341,7 @@ public class RequestBuilderImpl implements RequestBuilder {
 
         public int compareKey(ParamEntry other) {
             // A null key causes a NullPointerException when the entry is added to the TreeSet.
-            return k().compareTo(other.k());
+            return getName().compareTo(other.getName());
         }
 
     }

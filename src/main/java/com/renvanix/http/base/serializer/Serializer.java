@@ -3,7 +3,7 @@ package com.renvanix.http.base.serializer;
 import com.renvanix.http.base.ApiRequest;
 import com.renvanix.http.error.MissingCredentialsException;
 
-import org.apache.commons.b.ar;
+import org.apache.commons.httpclient.URIException;
 import org.json.JSONObject;
 
 /**
@@ -22,6 +22,6 @@ public abstract class Serializer<T> {
 
     public abstract Serializer<T> add(JSONObject body, boolean overwrite);
 
-    public abstract T serialize(ApiRequest request) throws MissingCredentialsException, ar;
+    public abstract T serialize(ApiRequest request) throws MissingCredentialsException, URIException;
 
 }

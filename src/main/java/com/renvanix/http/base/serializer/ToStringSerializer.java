@@ -1,7 +1,6 @@
 package com.renvanix.http.base.serializer;
 
 import com.renvanix.http.base.ApiRequest;
-import com.renvanix.http.error.SessionExpiredException;
 
 import org.json.JSONObject;
 
@@ -25,7 +24,7 @@ public class ToStringSerializer extends Serializer {
         builder.append(" { ");
         try {
             request.writeTo(this);
-        } catch (SessionExpiredException e) {
+        } catch (Exception e) {
             builder.append("error=" + e.getMessage());
         }
         builder.append(" } ");

@@ -5,15 +5,15 @@ import com.renvanix.http.base.request.RequestBuilder;
 import com.renvanix.http.base.serializer.Serializer;
 import com.renvanix.http.error.MissingCredentialsException;
 
-import org.apache.commons.b.ar;
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.URIException;
 import org.json.JSONObject;
 
 /**
  * Turns an ApiRequest into the request object built by RequestBuilder, using the HttpConfig
  * annotation on the request class.
  */
-public final class RequestHttpSerializer extends Serializer<v> {
+public final class RequestHttpSerializer extends Serializer<HttpMethod> {
 
     public static final String HTTP_PREFIX = "http://";
     public static final String HTTP_SECURE_PREFIX = "https://";
@@ -27,7 +27,7 @@ public final class RequestHttpSerializer extends Serializer<v> {
     }
 
     @Override
-    public v serialize(ApiRequest request) throws MissingCredentialsException, ar {
+    public HttpMethod serialize(ApiRequest request) throws MissingCredentialsException, URIException {
         final AnnotationConfig annotation = extractAnnotationConfig(request);
 
         // Fields are written before the token, user id, path and key options, and before the URL,
@@ -50,7 +50,7 @@ public final class RequestHttpSerializer extends Serializer<v> {
         builder.url(annotation.https, request.getPath(), true);
         builder.method(annotation.httpMethodType);
         builder.contentType(annotation.httpType);
-        return builder.build();
+        return builder.createRequest();
     }
 
     private AnnotationConfig extractAnnotationConfig(ApiRequest request) {
@@ -96,12 +96,12 @@ public final class RequestHttpSerializer extends Serializer<v> {
     }
 
     @Override
-    public Serializer<v> add(String name, long value, boolean b) {
+    public Serializer<HttpMethod> add(String name, long value, boolean b) {
         return add(name, String.valueOf(value), b);
     }
 
     @Override
-    public Serializer<v> add(JSONObject body, boolean b) {
+    public Serializer<HttpMethod> add(JSONObject body, boolean b) {
         builder.body(body);
         return this;
     }
