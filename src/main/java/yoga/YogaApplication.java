@@ -1,14 +1,28 @@
 package yoga;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.marqode.yogaplus.R;
+import com.renvanix.TransportSdk;
+import com.renvanix.http.JsonHttpClient;
+
+import yoga.androidbus.core.Bus;
+import yoga.androidbus.core.BusEvent;
+import yoga.config.AppSettings;
+import yoga.config.ServerConfig;
+import yoga.util.Logger;
+import yoga.util.bus.AccountBusEvents;
 
 import app.prefs.PrefsRegistry;
 
 /**
  * The Application named in the manifest: it joins the parts that nothing else starts.
  */
-public class YogaApplication extends Application {
+public class YogaApplication extends Application implements JsonHttpClient.ErrorListener {
+    private static final String TAG = YogaApplication.class.getSimpleName();
     private static YogaApplication instance;
 
     public static YogaApplication getInstance() {
@@ -37,5 +51,39 @@ public class YogaApplication extends Application {
         instance = this;
         com.data.AppSettings.init("YOGA", "yoga.data.provider.YogaProvider", false, true, this, null);
         PrefsRegistry.init(this);
+        ServerConfig serverConfig = new ServerConfig("default", getString(R.string.server_url), "api/");
+        TransportSdk.init(AppSettings.DEBUG, false, this, serverConfig, serverConfig, this, null);
+    }
+
+    @Override
+    public void onInvalidToken() {
+        AccountBusEvents.requestLogin();
+    }
+
+    @Override
+    public void onInvalidApiKey() {
+        AccountBusEvents.requestLogin();
+    }
+
+    @Override
+    public void onUpgradeRequired() {
+        AccountBusEvents.upgradeApplication();
+    }
+
+    @Override
+    public void onUserNotFound() {
+        AccountBusEvents.requestRegister();
+    }
+
+    @Override
+    public void onServerError(String errorMessage) {
+        Logger.error(TAG, "server error: " + errorMessage);
+    }
+
+    @Override
+    public void onParseError(String response) {
+        Bundle out = new Bundle();
+        out.putString("error", response);
+        Bus.sendResult(new BusEvent("PARSING_ERROR", out, Activity.RESULT_OK));
     }
 }
