@@ -5,8 +5,6 @@ import android.net.Uri;
 import com.data.database.provider.DatabaseProvider;
 import com.data.database.DatabaseHelper;
 
-import java.io.IOException;
-
 import yoga.data.database.tables.AlbumTracksTable;
 import yoga.data.database.tables.AlbumsTable;
 import yoga.data.database.tables.BenefitsTable;
@@ -79,62 +77,62 @@ public class YogaProvider extends DatabaseProvider implements DatabaseHelper.Dat
      */
     public YogaProvider() {
         // Tables
-        uriMatcher.addUri(authority, "poses", 1, new PosesTable());
+        uriRouter.addRoute(authority, "poses", 1, new PosesTable());
         // Each path string has to equal the one appended in the matching table class, or that
         // class's contentUri will not be matched.
-        uriMatcher.addUri(authority, "transitions", 2, new TransitionsTable());
-        uriMatcher.addUri(authority, "media", 3, new MediaTable());
-        uriMatcher.addUri(authority, "poses_sequence", 4, new PosesSequenceTable());
-        uriMatcher.addUri(authority, "messages", 5, new MessagesTable());
-        uriMatcher.addUri(authority, "user_table", 6, new UserTable());
-        uriMatcher.addUri(authority, "upload_file", 7, new UploadFileTable());
-        uriMatcher.addUri(authority, "types", 8, new TypesTable());
-        uriMatcher.addUri(authority, "levels", 9, new LevelsTable());
-        uriMatcher.addUri(authority, "benefits", 10, new BenefitsTable());
-        uriMatcher.addUri(authority, "contraindications", 11, new ContraindicationsTable());
-        uriMatcher.addUri(authority, "pose_type", 12, new PoseTypeTable());
-        uriMatcher.addUri(authority, "practice_poses_table", 13, new PracticePosesTable());
-        uriMatcher.addUri(authority, "practice_table", 14, new PracticeTable());
-        uriMatcher.addUri(authority, "pose_benefit", 15, new PoseBenefitTable());
-        uriMatcher.addUri(authority, "pose_contraindication", 16, new PoseContraindicationTable());
-        uriMatcher.addUri(authority, "goals", 17, new GoalsTable());
-        uriMatcher.addUri(authority, "goals_related", 18, new GoalsRelatedTable());
-        uriMatcher.addUri(authority, "goals_contraindications", 19, new GoalsContraindicationsTable());
-        uriMatcher.addUri(authority, "goals_benefits", 20, new GoalsBenefitsTable());
-        uriMatcher.addUri(authority, "goals_types", 21, new GoalsTypesTable());
-        uriMatcher.addUri(authority, "lessons", 22, new LessonsTable());
-        uriMatcher.addUri(authority, "lessons_benefits", 23, new LessonsBenefitsTable());
-        uriMatcher.addUri(authority, "lessons_contraindications", 24, new LessonsContraindicationsTable());
-        uriMatcher.addUri(authority, "lesson_points", 25, new LessonPointsTable());
-        uriMatcher.addUri(authority, "lessons_related", 26, new LessonsRelatedTable());
-        uriMatcher.addUri(authority, "lessons_types", 27, new LessonsTypesTable());
-        uriMatcher.addUri(authority, "freezes", 28, new FreezesTable());
-        uriMatcher.addUri(authority, "albums", 29, new AlbumsTable());
-        uriMatcher.addUri(authority, "album_tracks", 30, new AlbumTracksTable());
-        uriMatcher.addUri(authority, "tracks", 31, new TracksTable());
-        uriMatcher.addUri(authority, "goals_lessons", 32, new GoalsLessonsTable());
-        uriMatcher.addUri(authority, "categories", 33, new CategoriesTable());
-        uriMatcher.addUri(authority, "image_table", 34, new ImageTable());
+        uriRouter.addRoute(authority, "transitions", 2, new TransitionsTable());
+        uriRouter.addRoute(authority, "media", 3, new MediaTable());
+        uriRouter.addRoute(authority, "poses_sequence", 4, new PosesSequenceTable());
+        uriRouter.addRoute(authority, "messages", 5, new MessagesTable());
+        uriRouter.addRoute(authority, "user_table", 6, new UserTable());
+        uriRouter.addRoute(authority, "upload_file", 7, new UploadFileTable());
+        uriRouter.addRoute(authority, "types", 8, new TypesTable());
+        uriRouter.addRoute(authority, "levels", 9, new LevelsTable());
+        uriRouter.addRoute(authority, "benefits", 10, new BenefitsTable());
+        uriRouter.addRoute(authority, "contraindications", 11, new ContraindicationsTable());
+        uriRouter.addRoute(authority, "pose_type", 12, new PoseTypeTable());
+        uriRouter.addRoute(authority, "practice_poses_table", 13, new PracticePosesTable());
+        uriRouter.addRoute(authority, "practice_table", 14, new PracticeTable());
+        uriRouter.addRoute(authority, "pose_benefit", 15, new PoseBenefitTable());
+        uriRouter.addRoute(authority, "pose_contraindication", 16, new PoseContraindicationTable());
+        uriRouter.addRoute(authority, "goals", 17, new GoalsTable());
+        uriRouter.addRoute(authority, "goals_related", 18, new GoalsRelatedTable());
+        uriRouter.addRoute(authority, "goals_contraindications", 19, new GoalsContraindicationsTable());
+        uriRouter.addRoute(authority, "goals_benefits", 20, new GoalsBenefitsTable());
+        uriRouter.addRoute(authority, "goals_types", 21, new GoalsTypesTable());
+        uriRouter.addRoute(authority, "lessons", 22, new LessonsTable());
+        uriRouter.addRoute(authority, "lessons_benefits", 23, new LessonsBenefitsTable());
+        uriRouter.addRoute(authority, "lessons_contraindications", 24, new LessonsContraindicationsTable());
+        uriRouter.addRoute(authority, "lesson_points", 25, new LessonPointsTable());
+        uriRouter.addRoute(authority, "lessons_related", 26, new LessonsRelatedTable());
+        uriRouter.addRoute(authority, "lessons_types", 27, new LessonsTypesTable());
+        uriRouter.addRoute(authority, "freezes", 28, new FreezesTable());
+        uriRouter.addRoute(authority, "albums", 29, new AlbumsTable());
+        uriRouter.addRoute(authority, "album_tracks", 30, new AlbumTracksTable());
+        uriRouter.addRoute(authority, "tracks", 31, new TracksTable());
+        uriRouter.addRoute(authority, "goals_lessons", 32, new GoalsLessonsTable());
+        uriRouter.addRoute(authority, "categories", 33, new CategoriesTable());
+        uriRouter.addRoute(authority, "image_table", 34, new ImageTable());
         // Queries
-        uriMatcher.addUri(authority, "messages_user_table", 100, new MessagesUserTableQuery());
-        uriMatcher.addUri(authority, "pose_type_poses_image_table_levels", 101, new PoseTypePosesImageTableLevelsQuery());
-        uriMatcher.addUri(authority, "practice_poses_table_practice_table_image_table_poses_freezes", 102, new PracticePosesTablePracticeTableImageTablePosesFreezesQuery());
-        uriMatcher.addUri(authority, "practice_table_image_table", 103, new PracticeTableImageTableQuery());
+        uriRouter.addRoute(authority, "messages_user_table", 100, new MessagesUserTableQuery());
+        uriRouter.addRoute(authority, "pose_type_poses_image_table_levels", 101, new PoseTypePosesImageTableLevelsQuery());
+        uriRouter.addRoute(authority, "practice_poses_table_practice_table_image_table_poses_freezes", 102, new PracticePosesTablePracticeTableImageTablePosesFreezesQuery());
+        uriRouter.addRoute(authority, "practice_table_image_table", 103, new PracticeTableImageTableQuery());
         // The path "poses_types" is served by PoseTypeQuery, not by a table of that name;
         // PosesTypesTable points at this path.
-        uriMatcher.addUri(authority, "poses_types", 104, new PoseTypeQuery());
-        uriMatcher.addUri(authority, "practice_poses_table_poses", 105, new PracticePosesTablePosesQuery());
-        uriMatcher.addUri(authority, "albums_image_table", 106, new AlbumsImageTableQuery());
-        uriMatcher.addUri(authority, "albums_tracks", 107, new AlbumsTracksQuery());
-        uriMatcher.addUri(authority, "goals_image_table", 108, new GoalsImageTableQuery());
-        uriMatcher.addUri(authority, "goals_goals_lessons_lessons", 109, new GoalsGoalsLessonsLessonsQuery());
+        uriRouter.addRoute(authority, "poses_types", 104, new PoseTypeQuery());
+        uriRouter.addRoute(authority, "practice_poses_table_poses", 105, new PracticePosesTablePosesQuery());
+        uriRouter.addRoute(authority, "albums_image_table", 106, new AlbumsImageTableQuery());
+        uriRouter.addRoute(authority, "albums_tracks", 107, new AlbumsTracksQuery());
+        uriRouter.addRoute(authority, "goals_image_table", 108, new GoalsImageTableQuery());
+        uriRouter.addRoute(authority, "goals_goals_lessons_lessons", 109, new GoalsGoalsLessonsLessonsQuery());
         // This path uses a double underscore, and CategoriesGoalsTable repeats it exactly.
-        uriMatcher.addUri(authority, "categories__goals", 110, new CategoriesGoalsQuery());
-        uriMatcher.addUri(authority, "pose_type_image_table_poses_levels", 111, new PoseTypeImageTablePosesLevelsQuery());
-        uriMatcher.addUri(authority, "lesson_points_poses", 112, new LessonPointsPosesQuery());
-        uriMatcher.addUri(authority, "lesson_points_lessons_image_table_poses_freezes", 113, new LessonPointsLessonsImageTablePosesFreezesQuery());
+        uriRouter.addRoute(authority, "categories__goals", 110, new CategoriesGoalsQuery());
+        uriRouter.addRoute(authority, "pose_type_image_table_poses_levels", 111, new PoseTypeImageTablePosesLevelsQuery());
+        uriRouter.addRoute(authority, "lesson_points_poses", 112, new LessonPointsPosesQuery());
+        uriRouter.addRoute(authority, "lesson_points_lessons_image_table_poses_freezes", 113, new LessonPointsLessonsImageTablePosesFreezesQuery());
         // System tables
-        uriMatcher.addUri(authority, "path_system_operation", 200, new SystemOperationTable());
+        uriRouter.addRoute(authority, "path_system_operation", 200, new SystemOperationTable());
     }
 
     /**
@@ -143,15 +141,15 @@ public class YogaProvider extends DatabaseProvider implements DatabaseHelper.Dat
      */
     @Override
     public boolean onCreate() {
-        // This must come first, because the databaseHelper used below is only called after it.
+        // This must come first, because the dbHelper used below is only called after it.
         super.onCreate();
         try {
             // The listener is registered before the default database is created, so lifecycle
             // callbacks raised during creation reach this provider.
-            databaseHelper.setDatabaseListener(this);
-            databaseHelper.createDefaultDatabase();
+            dbHelper.setListener(this);
+            dbHelper.ensureDatabase();
             if(DEBUG) Logger.debug(TAG, "Default database create success");
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             if(DEBUG) Logger.error(TAG, "Unable to create default database");
         }
         return true;

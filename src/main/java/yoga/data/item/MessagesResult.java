@@ -21,6 +21,7 @@ public class MessagesResult implements DataSet {
     private int position;
     private boolean isLoaded;
     private boolean hasHeader;
+    private final Exception error;
 
     public MessagesResult(List<MessageItemEntity> messages,
                           String title,
@@ -33,6 +34,7 @@ public class MessagesResult implements DataSet {
         this.position = position;
         this.hasHeader = hasHeader;
         this.isLoaded = loaded;
+        this.error = error;
     }
 
     public List<MessageItemEntity> getMessages() {
@@ -71,8 +73,7 @@ public class MessagesResult implements DataSet {
 
     @Override
     public Exception getError() {
-        // Always null, whatever error the constructor was given.
-        return null;
+        return error;
     }
 
     @Override

@@ -76,6 +76,8 @@ public class PoseDetailsResult implements DataSet {
         return images == null ? 0 : images.size();
     }
 
+    public int getImageCount() { return size(); }
+
     @Override
     public Exception getError() {
         return exception;

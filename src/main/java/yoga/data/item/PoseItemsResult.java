@@ -5,7 +5,6 @@ import java.util.List;
 import com.data.dataset.CursorDataSet;
 import com.data.dataset.ListDataSet;
 import com.data.entity.Entity;
-import com.data.entity.ExternalIdentified;
 import yoga.data.model.pose.readonly.PoseItemEntity;
 
 /**
@@ -37,7 +36,7 @@ public class PoseItemsResult extends ListDataSet {
     }
 
     @Override
-    public ExternalIdentified get(int position) {
+    public PoseItemEntity get(int position) {
         return getPoseItem(position);
     }
 

@@ -6,11 +6,11 @@ import com.data.dataset.CursorDataSet;
 import yoga.data.model.practice.readonly.PracticeItemEntity;
 
 /**
- * Cursor-backed practices. The error argument is not passed to the parent.
+ * Cursor-backed practices.
  */
 public class PracticeCursorResult extends CursorDataSet<PracticeItemEntity> {
 
     public PracticeCursorResult(Cursor c, Exception error) {
-        super(c, PracticeItemEntity.ENTITY_CREATOR);
+        super(c, PracticeItemEntity.ENTITY_CREATOR, error);
     }
 }

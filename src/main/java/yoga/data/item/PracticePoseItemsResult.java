@@ -48,6 +48,8 @@ public class PracticePoseItemsResult extends CursorDataSet<PracticePoseItemEntit
         return practice;
     }
 
+    public PracticePoseItemEntity getPoseItem(int position) { return getItem(position); }
+
     public BasePracticePlayerFragment.IPlayEntity getPlayer() {
         return player;
     }

@@ -18,8 +18,7 @@ public class TypePairsResult extends ListDataSet<TypeEntity> {
     public TypePairsResult(ArrayList<SimplePair> firstPairs,
                            ArrayList<SimplePair> secondPairs,
                            Exception error) {
-        // The error argument is not passed to the parent here.
-        super(null);
+        super(null, error);
         this.firstPairs = firstPairs;
         this.secondPairs = secondPairs;
     }

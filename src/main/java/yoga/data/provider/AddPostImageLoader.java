@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.data.dataset.DataSet;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import yoga.util.Logger;
 /**
  * Lists device images newest first, behind a fixed camera entry that is always the first item.
  */
-public class AddPostImageLoader implements DataLoader {
+public class AddPostImageLoader implements Loader {
     private static final String TAG = AddPostImageLoader.class.getSimpleName();
     private static final boolean DEBUG = AppSettings.isDebugBuild;
 

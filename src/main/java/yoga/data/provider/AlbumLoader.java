@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.data.dataset.DataSet;
 import com.data.entity.EntityTable;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import yoga.YogaApplication;
@@ -16,7 +16,7 @@ import yoga.util.Logger;
 /**
  * Returns albums as a live cursor; the result object owns it and must close it.
  */
-public class AlbumLoader implements DataLoader {
+public class AlbumLoader implements Loader {
 
 //    Constants
     private static final String TAG = AlbumLoader.class.getSimpleName();

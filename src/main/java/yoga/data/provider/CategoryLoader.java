@@ -3,7 +3,7 @@ package yoga.data.provider;
 import android.database.Cursor;
 
 import com.data.dataset.DataSet;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import yoga.YogaApplication;
@@ -15,7 +15,7 @@ import yoga.util.Logger;
 /**
  * Returns categories as a cursor that the result object owns.
  */
-public class CategoryLoader implements DataLoader {
+public class CategoryLoader implements Loader {
 
     private static final String TAG = CategoryLoader.class.getSimpleName();
 

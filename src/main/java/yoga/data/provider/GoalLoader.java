@@ -3,7 +3,7 @@ package yoga.data.provider;
 import android.database.Cursor;
 
 import com.data.dataset.DataSet;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import yoga.YogaApplication;
@@ -15,7 +15,7 @@ import yoga.util.Logger;
 /**
  * Returns goals as a cursor chosen by recent_time or category_id; the result owns the cursor.
  */
-public class GoalLoader implements DataLoader {
+public class GoalLoader implements Loader {
 
     private static final String TAG = GoalLoader.class.getSimpleName();
 

@@ -1,7 +1,7 @@
 package yoga.data.provider;
 
 import com.data.dataset.DataSet;
-import com.data.loader.DataProvider;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import java.util.ArrayList;
@@ -19,12 +19,12 @@ import yoga.util.Logger;
 /**
  * Loads forum messages for a pose, plus one post when a post id is given.
  */
-public class MessageLoader implements DataProvider {
+public class MessageLoader implements Loader {
 
     private static final String TAG = MessageLoader.class.getSimpleName();
 
     @Override
-    public DataSet loadData(LoaderParams loaderParams) {
+    public DataSet load(LoaderParams loaderParams) {
         return loadMessages(loaderParams);
     }
 

@@ -82,7 +82,7 @@ public class MessagePaginationDataProvider extends PageLoader<MessageItemEntity>
     public List<MessageItemEntity> fetchPage(String query, LoaderParams params) {
         parentToken = params.getParam().getString("parent_token");
         boolean isRefresh = params.isRefresh();
-        boolean isNextPage = params.isNextPage();
+        boolean isNextPage = params.isLoadMore();
         // Only a non-refresh next-page request pages older messages; everything else, including
         // refresh, uses mode 1.
         if (!isRefresh && isNextPage) {

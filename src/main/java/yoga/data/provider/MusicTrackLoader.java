@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.net.Uri;
 
 import com.data.dataset.DataSet;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import yoga.util.player.VideoFrame;
  * Builds playable track frames; which tracks appear depends on the music unlock state and the all
  * flag.
  */
-public class MusicTrackLoader implements DataLoader {
+public class MusicTrackLoader implements Loader {
     private static final String TAG = MusicTrackLoader.class.getSimpleName();
     private static final boolean DEBUG = AppSettings.isDebugBuild;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.data.dataset.DataSet;
 import com.data.entity.EntityTable;
-import com.data.loader.DataProvider;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import yoga.util.Logger;
  * Loads everything the pose detail screen shows: media per camera, images, level, types and
  * contraindications.
  */
-public class PoseDetailLoader implements DataProvider {
+public class PoseDetailLoader implements Loader {
 
     private static final boolean debug = AppSettings.DEBUG;
     private static final String TAG = PoseDetailLoader.class.getSimpleName();
@@ -49,7 +49,7 @@ public class PoseDetailLoader implements DataProvider {
     private PoseDao poseDao = new PoseDao();
 
     @Override
-    public DataSet loadData(LoaderParams loaderParams) {
+    public DataSet load(LoaderParams loaderParams) {
         return loadPose(loaderParams);
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.data.database.object.LocalString;
 import com.data.dataset.DataSet;
 import com.data.entity.EntityTable;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 import com.marqode.yogaplus.R;
 
@@ -22,7 +22,7 @@ import yoga.util.SimplePair;
 /**
  * Builds level and type filter lists, each led by an all entry with id 0.
  */
-public class PoseFilterLoader implements DataLoader {
+public class PoseFilterLoader implements Loader {
     private static final String TAG = PoseFilterLoader.class.getSimpleName();
     private static final boolean DEBUG = AppSettings.isDebugBuild;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.data.dataset.DataSet;
 import com.data.entity.EntityTable;
-import com.data.loader.DataProvider;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import yoga.util.Logger;
 /**
  * Loads pose items for the library or for a practice; the source type selects which.
  */
-public class PoseListLoader implements DataProvider {
+public class PoseListLoader implements Loader {
 
     private static final boolean debug = AppSettings.DEBUG;
     private static final String TAG = PoseListLoader.class.getSimpleName();
@@ -40,7 +40,7 @@ public class PoseListLoader implements DataProvider {
     private String sortOrder = "poses.pose_order ASC, poses.external_id ASC";
 
     @Override
-    public DataSet loadData(LoaderParams loaderParams) {
+    public DataSet load(LoaderParams loaderParams) {
         return loadPoses(loaderParams);
     }
 
@@ -59,8 +59,8 @@ public class PoseListLoader implements DataProvider {
         List<PoseItemEntity> poseItemEntities;
 
         String filter = "";
-        if (!TextUtils.isEmpty(loaderParams.query)) {
-            filter = loaderParams.query.trim();
+        if (!TextUtils.isEmpty(loaderParams.searchQuery)) {
+            filter = loaderParams.searchQuery.trim();
         }
 
         // keyLength must equal the count of single placeholders added below, or args gets the

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.data.dataset.DataSet;
 import com.data.database.batch.BatchOperation;
 import com.data.entity.EntityTable;
-import com.data.loader.DataLoader;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -47,7 +47,7 @@ import yoga.runtime.SessionState;
 import yoga.util.LogTimer;
 import yoga.util.Logger;
 
-public class PracticeDataLoader implements DataLoader {
+public class PracticeDataLoader implements Loader {
 
 	/**
 	 * Variable for the application class names and debug enabling

@@ -53,6 +53,8 @@ public abstract class BaseDao<T extends MutableEntity> {
         return queryList(null, null, null);
     }
 
+    public List<T> getAll() { return queryAll(); }
+
     public int count() {
         return queryInt(table.getContentUri(), "COUNT(*)", null, null, null);
     }
@@ -73,6 +75,8 @@ public abstract class BaseDao<T extends MutableEntity> {
         }
         return entity;
     }
+
+    public T getById(long id) { return queryById(id); }
 
     protected int updateWhere(ContentValues values, String selection, String[] selectionArgs) {
         Uri uri = table.getContentUri();
@@ -106,6 +110,10 @@ public abstract class BaseDao<T extends MutableEntity> {
     public BatchOperation prepareDelete(T entity) {
         return deleteOperation(table, BaseColumns._ID + "=?", new String[]{String.valueOf(entity.getId())});
     }
+
+    public EntityBatchOperation newInsertOperation(T entity) { return prepareInsert(entity); }
+    public BatchOperation newUpdateOperation(T entity) { return prepareUpdate(entity); }
+    public BatchOperation newDeleteOperation(T entity) { return prepareDelete(entity); }
 
     public EntityBatchOperation prepareInsertWithValues(T entity, ColumnValue... columnValues) {
         return insertOperation(table, entity, columnValues);

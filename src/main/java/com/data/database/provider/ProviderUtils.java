@@ -34,18 +34,11 @@ public final class ProviderUtils {
      * logged.
      */
     public static void backupDatabase() {
-        String dbPathMain = "";
-        if ("".contains("main")) {
-            dbPathMain = "yogaplus";
-        } else {
-            dbPathMain = "yoga.stage";
-        }
         try {
             File sd = Environment.getExternalStorageDirectory();
             if (sd.canWrite()) {
-                String currentDBPath = "/data/data/com.example." + dbPathMain + "/databases/yoga.db";
                 String backupDBFolder = AppSettings.dbPath;
-                File currentDB = new File(currentDBPath);
+                File currentDB = AppSettings.getAppContext().getDatabasePath("yoga.db");
                 File backupDBFolderFile = new File(sd + "/" + backupDBFolder);
                 File backupDBFile = new File(sd + "/" + backupDBFolder + "/yoga.db");
 

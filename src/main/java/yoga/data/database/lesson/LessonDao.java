@@ -19,10 +19,12 @@ public class LessonDao extends BaseDao<LessonEntity> {
                 new String[] { String.valueOf(externalId) });
     }
 
+    public LessonEntity findById(long id) { return queryById(id); }
+
     /**
      * Sets version to 0 on every lesson row; returns the count of rows changed.
      */
-    public int resetVersions() {
+    public int reset() {
         ContentValues values = new ContentValues();
         values.put("version", 0);
         return updateWhere(values, null, new String[0]);

@@ -16,9 +16,9 @@ public class LessonPointDao extends BaseDao<LessonPointEntity> {
     }
 
     /**
-     * Unordered; use getPointIds when sort_order matters.
+     * Unordered; use getPoseIds when sort_order matters.
      */
-    public List<LessonPointEntity> findAllByLessonId(long lessonId) {
+    public List<LessonPointEntity> findByLessonId(long lessonId) {
         return queryList("lesson_id=?",
                 new String[] { String.valueOf(lessonId) }, null);
     }
@@ -26,7 +26,7 @@ public class LessonPointDao extends BaseDao<LessonPointEntity> {
     /**
      * Returns only point_id values for the lesson, in sort_order sequence.
      */
-    public long[] getPointIds(long lessonId) {
+    public long[] getPoseIds(long lessonId) {
         return queryLongs(LessonPointsTable.contentUri,
                 "point_id", "lesson_id=?",
                 new String[] { String.valueOf(lessonId) }, "sort_order");

@@ -17,7 +17,7 @@ public class LessonRelatedDao extends BaseDao<LessonRelatedEntity> {
     /**
      * Unordered list of related rows for one lesson.
      */
-    public List<LessonRelatedEntity> findAllByLessonId(long lessonId) {
+    public List<LessonRelatedEntity> findByLessonId(long lessonId) {
         return queryList(
                 "lesson_id=?",
                 new String[] { String.valueOf(lessonId) },

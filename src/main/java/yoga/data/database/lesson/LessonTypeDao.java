@@ -17,7 +17,7 @@ public class LessonTypeDao extends BaseDao<LessonTypeEntity> {
     /**
      * The column is lessons_id, unlike lesson_id in the other lesson tables.
      */
-    public List<LessonTypeEntity> findAllByLessonId(long lessonId) {
+    public List<LessonTypeEntity> findByLessonId(long lessonId) {
         return queryList(
                 "lessons_id=?",
                 new String[] { String.valueOf(lessonId) },

@@ -41,10 +41,12 @@ public class TrackDao extends BaseDao<TrackEntity> {
                 new String[] { String.valueOf(externalId) });
     }
 
+    public TrackEntity getByExternalId(long externalId) { return findByExternalId(externalId); }
+
     /**
      * Newest purchase first.
      */
-    public List<TrackEntity> findBoughtTracks() {
+    public List<TrackEntity> getBoughtTracks() {
         return queryList("is_bought=?",
                 new String[]{String.valueOf(1)},
                 "tracks.bought_time DESC");

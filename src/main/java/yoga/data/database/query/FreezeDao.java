@@ -26,6 +26,8 @@ public class FreezeDao extends BaseDao<FreezeEntity> {
         return queryFirst(where, selectionArgs);
     }
 
+    public FreezeEntity getFreeze(long poseId, int complexity) { return findByPoseAndComplexity(poseId, complexity); }
+
     /**
      * Lists every freeze row for the pose, in no explicit order because the sort order is null.
      */

@@ -40,6 +40,8 @@ public class ImageDao extends BaseDao<ImageEntity> {
         return queryList(where, selectionArgs, null);
     }
 
+    public List<ImageEntity> getImages(long parentId, int mediaParent, int mediaSex) { return listByParentMediaParentAndSex(parentId, mediaParent, mediaSex); }
+
     /**
      * Uses the same filter as the list form but keeps only the first row, so a maintainer relying
      * on one image per sex gets no sign of duplicates.
@@ -53,4 +55,6 @@ public class ImageDao extends BaseDao<ImageEntity> {
 
         return queryFirst(where, selectionArgs);
     }
+
+    public ImageEntity getImage(long parentId, int mediaParent, int mediaSex) { return getByParentMediaParentAndSex(parentId, mediaParent, mediaSex); }
 }

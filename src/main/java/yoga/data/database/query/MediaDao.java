@@ -140,7 +140,7 @@ public class MediaDao extends BaseDao<MediaEntity> {
                 String.valueOf(dataId), String.valueOf(1), String.valueOf(1), String.valueOf(2)
         };
 
-        return queryInt(MediaTable.CONTENT_URI, "media_data1_int",
+        return queryInt(MediaTable.contentUri, "media_data1_int",
                 where, args, null);
     }
 

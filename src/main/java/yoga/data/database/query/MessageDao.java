@@ -31,6 +31,8 @@ public class MessageDao extends BaseDao<MessageEntity> {
         return queryList(where, selectionArgs, "post_date");
     }
 
+    public List<MessageEntity> listAll() { return queryAll(); }
+
     public MessageEntity getByToken(String token) {
         String where = "token=?";
         String[] selectionArgs = new String[] { token };
@@ -47,7 +49,7 @@ public class MessageDao extends BaseDao<MessageEntity> {
         String[] selectionArgs = new String[] { parentToken };
         String orderBy = "counter DESC";
 
-        return queryInt(MessagesTable.CONTENT_URI, "counter", where, selectionArgs, orderBy);
+        return queryInt(MessagesTable.contentUri, "counter", where, selectionArgs, orderBy);
     }
 
     public int updateStatus(long id, int status) {

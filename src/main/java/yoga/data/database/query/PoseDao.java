@@ -19,6 +19,8 @@ public class PoseDao extends BaseDao<PoseEntity> {
         return queryFirst(where, selectionArgs);
     }
 
+    public PoseEntity findByExternalId(long externalId) { return getByExternalId(externalId); }
+
     /**
      * Reads external_id from the row whose local _id is given; this is the reverse of
      * getIdByExternalId.
@@ -26,8 +28,10 @@ public class PoseDao extends BaseDao<PoseEntity> {
     public long getExternalIdById(long id) {
         String selection = "_id=?";
         String[] selectionArgs = new String[] { String.valueOf(id) };
-        return queryLong(PosesTable.CONTENT_URI, "external_id", selection, selectionArgs, null);
+        return queryLong(PosesTable.contentUri, "external_id", selection, selectionArgs, null);
     }
+
+    public long getExternalId(long id) { return getExternalIdById(id); }
 
     /**
      * If several rows share the external id, the value comes from whichever row the provider
@@ -36,7 +40,7 @@ public class PoseDao extends BaseDao<PoseEntity> {
     public long getIdByExternalId(long externalId) {
         String selection = "external_id=?";
         String[] selectionArgs = new String[] { String.valueOf(externalId) };
-        return queryLong(PosesTable.CONTENT_URI, "_id", selection, selectionArgs, null);
+        return queryLong(PosesTable.contentUri, "_id", selection, selectionArgs, null);
     }
 
     public int updateFavorite(long id, int favorite) {
@@ -60,7 +64,7 @@ public class PoseDao extends BaseDao<PoseEntity> {
     public int getSexById(long poseId) {
         String where = "_id=?";
         String[] selectionArgs = new String[] { String.valueOf(poseId) };
-        return queryInt(PosesTable.CONTENT_URI, "sex", where, selectionArgs, null);
+        return queryInt(PosesTable.contentUri, "sex", where, selectionArgs, null);
     }
 
     /**

@@ -28,14 +28,14 @@ public class PoseSequenceDao extends BaseDao<PoseSequenceEntity> {
     public long[] listNextIdsByPoseId(long poseId) {
         String selection = "pose_id=?";
         String[] selectionArgs = new String[] { String.valueOf(poseId) };
-        return queryLongs(PosesSequenceTable.CONTENT_URI, "pose_next_id",
+        return queryLongs(PosesSequenceTable.contentUri, "pose_next_id",
                 selection, selectionArgs, null);
     }
 
     public long[] listPoseIdsByNextId(long nextPoseId) {
         String selection = "pose_next_id=?";
         String[] selectionArgs = new String[] { String.valueOf(nextPoseId) };
-        return queryLongs(PosesSequenceTable.CONTENT_URI, "pose_id",
+        return queryLongs(PosesSequenceTable.contentUri, "pose_id",
                 selection, selectionArgs, null);
     }
 

@@ -68,6 +68,8 @@ public class PracticeDao extends BaseDao<PracticeEntity> {
         return updateWhere(values, where, selectionArgs);
     }
 
+    public int updateExternalId(long id, long externalId) { return updateExternalIdAndDownloaded(id, externalId); }
+
     public int updateSex(long id, int sex) {
         ContentValues values = new ContentValues();
         values.put("sex", sex);
@@ -83,6 +85,6 @@ public class PracticeDao extends BaseDao<PracticeEntity> {
     public int getSexById(long practiceId) {
         String where = "_id=?";
         String[] selectionArgs = new String[] { String.valueOf(practiceId) };
-        return queryInt(PracticeTable.CONTENT_URI, "sex", where, selectionArgs, null);
+        return queryInt(PracticeTable.contentUri, "sex", where, selectionArgs, null);
     }
 }

@@ -24,6 +24,8 @@ public class PracticePoseDao extends BaseDao<PracticePoseEntity> {
         return queryList(selection, args, sortOrder);
     }
 
+    public List<PracticePoseEntity> getByPracticeId(long practiceId) { return listByPracticeId(practiceId); }
+
     /**
      * Both bounds are inclusive; if min is greater than max, the list is empty.
      */
@@ -58,9 +60,11 @@ public class PracticePoseDao extends BaseDao<PracticePoseEntity> {
     public long[] listPoseIdsByPracticeId(long practiceId) {
         String selection = "practice_id=?";
         String[] selectionArgs = new String[] { String.valueOf(practiceId) };
-        return queryLongs(PracticePosesTable.CONTENT_URI,
+        return queryLongs(PracticePosesTable.contentUri,
                 "pose_id", selection, selectionArgs, "sort_order");
     }
+
+    public long[] getPoseIds(long practiceId) { return listPoseIdsByPracticeId(practiceId); }
 
     /**
      * Returns the pose_id of the first row with that practice and sort_order, so duplicate sort
@@ -74,6 +78,6 @@ public class PracticePoseDao extends BaseDao<PracticePoseEntity> {
                 String.valueOf(sortOrder)
         };
 
-        return queryLong(PracticePosesTable.CONTENT_URI, "pose_id", selection, selectionArgs, null);
+        return queryLong(PracticePosesTable.contentUri, "pose_id", selection, selectionArgs, null);
     }
 }

@@ -18,10 +18,12 @@ public class TypeDao extends BaseDao<TypeEntity> {
         return queryFirst(where, selectionArgs);
     }
 
+    public TypeEntity findByExternalId(long externalId) { return getByExternalId(externalId); }
+
     /**
      * With a null where clause, version is set to 0 on every type row.
      */
-    public int resetVersion() {
+    public int resetVersions() {
         ContentValues values = new ContentValues();
         values.put("version", 0);
         return updateWhere(values, null, new String[0]);

@@ -12,4 +12,6 @@ public class UploadFileDao extends BaseDao<UploadFileEntity> {
     public UploadFileDao() {
         super(UploadFileEntity.ENTITY_CREATOR);
     }
+
+    public boolean insert(UploadFileEntity entity) { return save(entity); }
 }

@@ -14,7 +14,7 @@ public class BackupCommandUris {
     static {
         // The path segment and COMMAND value must match what SystemOperationTable checks, or the
         // update does nothing.
-        Uri base = YogaProvider.CONTENT_URI;
+        Uri base = YogaProvider.baseUri;
         Uri.Builder builder = Uri.withAppendedPath(base, "path_system_operation").buildUpon();
         builder.appendQueryParameter("COMMAND", "command_backup");
         backupCommandUri = builder.build();

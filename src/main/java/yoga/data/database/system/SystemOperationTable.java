@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.data.database.provider.ProviderUtils;
-import com.data.database.provider.helper.BaseTableHelper;
+import com.data.database.provider.helper.TableHelper;
 
 /**
  * A pseudo table that carries commands through the update call instead of storing rows.
  */
-public class SystemOperationTable extends BaseTableHelper {
+public class SystemOperationTable extends TableHelper {
 
     public SystemOperationTable() {
         super("path_system_operation");

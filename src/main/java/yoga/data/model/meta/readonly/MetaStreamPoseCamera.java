@@ -1,11 +1,11 @@
 package yoga.data.model.meta.readonly;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
 /**
- * Its keyframes field is excluded by the a_2 annotation and built lazily from meta on first
+ * Its keyframes field carries Gson's @Expose mark and is built lazily from meta on first
  * request.
  */
 public class MetaStreamPoseCamera {
@@ -13,7 +13,7 @@ public class MetaStreamPoseCamera {
     private int camera;
     private String video;
     private List<MetaStreamPose> meta;
-    @a_2 private MetaStreamPoseVideoKeyframes keyframes = null;
+    @Expose private MetaStreamPoseVideoKeyframes keyframes = null;
 
     /**
      * Returns null when meta is null; poses with freeze equal to 1 are skipped, and a later pose

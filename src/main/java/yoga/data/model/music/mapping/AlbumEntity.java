@@ -184,7 +184,7 @@ public class AlbumEntity extends MutableEntity {
 
         @Override
         public Uri getContentUri() {
-            return AlbumsTable.CONTENT_URI;
+            return AlbumsTable.contentUri;
         }
 
         @Override

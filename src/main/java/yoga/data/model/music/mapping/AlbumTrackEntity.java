@@ -55,7 +55,7 @@ public class AlbumTrackEntity extends MutableEntity {
 
         @Override
         public Uri getContentUri() {
-            return AlbumTracksTable.CONTENT_URI;
+            return AlbumTracksTable.contentUri;
         }
 
         /**

@@ -225,7 +225,7 @@ public class TrackEntity extends MutableEntity {
 
         @Override
         public Uri getContentUri() {
-            return TracksTable.CONTENT_URI;
+            return TracksTable.contentUri;
         }
 
         /**

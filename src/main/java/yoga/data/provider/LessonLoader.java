@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.data.dataset.DataSet;
 import com.data.entity.EntityTable;
-import com.data.loader.DataProvider;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import yoga.YogaApplication;
@@ -21,14 +21,14 @@ import yoga.util.Logger;
  * Loads one goal with its lessons and the goal's active lesson id. Any failure is only logged, so
  * the result may hold a null cursor, a null goal or -1.
  */
-public class GoalLoader2 implements DataProvider {
+public class LessonLoader implements Loader {
 
-    private static final String TAG = GoalLoader2.class.getSimpleName();
+    private static final String TAG = LessonLoader.class.getSimpleName();
     private static final GoalItemDao goalDao = new GoalItemDao();
     private static final GoalLessonDao activeGoalDao = new GoalLessonDao();
 
     @Override
-    public DataSet loadData(LoaderParams loaderParams) {
+    public DataSet load(LoaderParams loaderParams) {
         return loadGoal(loaderParams);
     }
 
