@@ -10,8 +10,8 @@ import com.data.entity.EntityTable;
 import com.data.loader.LoaderParams;
 import com.data.pager.PageLoader;
 import com.renvanix.http.JsonHttpClient;
-import com.renvanix.http.post.ChildPostsRequest;
-import com.renvanix.http.post.ChildPostsResult;
+import com.renvanix.http.post.ChildPosts.ChildPostsRequest;
+import com.renvanix.http.post.ChildPosts.ChildPostsResult;
 
 import java.util.ArrayList;
 import java.util.List;

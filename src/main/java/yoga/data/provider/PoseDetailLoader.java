@@ -137,7 +137,7 @@ public class PoseDetailLoader implements Loader {
 
         // find main audio and the videos of the pose
         MediaEntity mainAudio = poseMediaDao.getTypeOneByDataParent(poseId, 1);
-        List<MediaEntity> mediaEntityList = poseMediaDao.listTypeByDataParent(poseId, sex, 1);
+        List<MediaEntity> mediaEntityList = poseMediaDao.listTypeTwoByDataParentAndSex(poseId, sex, 1);
 
         if (debug) {
             Logger.debug(TAG, "Default camera for pose with id " + poseId + " is " + defaultCamera);
@@ -277,7 +277,8 @@ public class PoseDetailLoader implements Loader {
     }
 
     /**
-     * Matches on external_id, not _id. Returns null when nothing matches or the query fails.
+     * Matches the local _id, which poses.level_id holds. Returns null when nothing matches or the
+     * query fails.
      */
     private LevelEntity loadLevel(long levelId) {
 
@@ -290,7 +291,7 @@ public class PoseDetailLoader implements Loader {
             ContentResolver contentResolver = YogaApplication.getInstance().getContentResolver();
 
             cursor = contentResolver.query(levelEntityTable.getContentUri(),
-                    levelEntityTable.getProjections(), "external_id=?",
+                    levelEntityTable.getProjections(), "_id=?",
                     new String[]{String.valueOf(levelId)}, null);
 
             if (cursor != null) {

@@ -493,8 +493,8 @@ public class PracticeDataLoader implements Loader {
 
 		ImageEntity imageEntity = imageDao.getByParentMediaParentAndSex(poseId,
 				1, 2);
-		String imageUrl = ImageLoaderHelper.getLargeImageUrl(imageEntity);
-		String imageUrlSmall = ImageLoaderHelper.getSmallImageUrl(imageEntity);
+		String imageUrl = ImageLoaderHelper.largeImageUrl(imageEntity);
+		String imageUrlSmall = ImageLoaderHelper.smallImageUrl(imageEntity);
 		int imageCameras = mediaDao.countIntByData(poseId);
 
 		if (DEBUG_ENABLED)
