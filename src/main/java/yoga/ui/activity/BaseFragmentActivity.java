@@ -17,7 +17,6 @@ import com.amazon.device.iap.model.RequestId;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.data.DataConfig;
 import com.facebook.CallbackManager;
 import com.marqode.yogaplus.R;
 import com.vk.sdk.VKAccessToken;
@@ -94,7 +93,7 @@ public class BaseFragmentActivity extends FragmentActivity
         callbackManager = CallbackManager.Factory.create();
 
         mProgressDlg = new ProgressDialogFragment();
-        mProgressDlg.setMessage(R.string.wait_progress_text);
+        mProgressDlg.setMessageResId(R.string.wait_progress_text);
         mProgressDlg.setCancelable(true);
 
         mHandler = new Handler();
@@ -199,7 +198,7 @@ public class BaseFragmentActivity extends FragmentActivity
             if (AppSettings.isDebugBuild)
                 Logger.debug(TAG, "onResume getUserData and getPurchaseUpdates done for Amazon");
             if (AppSettings.isDebugBuild)
-                Logger.debug(TAG, "onResume IS_SANDBOX_MODE = " + PurchasingService.IS_SANDBOX_MODE);
+                Logger.debug(TAG, "onResume IS_SANDBOX_MODE = " + com.amazon.device.drm.LicensingService.getAppstoreSDKMode());
             PurchasingService.getUserData();
             if (isNeedRestorePurchase()) {
             }
@@ -242,7 +241,7 @@ public class BaseFragmentActivity extends FragmentActivity
     @Override
     protected void onDestroy() {
         if (mGoogleBillingProcessor != null) {
-            mGoogleBillingProcessor.c();
+            mGoogleBillingProcessor.release();
         }
 
         ActivityStack.getInstance().removeActivity(this);
@@ -436,6 +435,7 @@ public class BaseFragmentActivity extends FragmentActivity
             BillingPrefs.getInstance().setCheckedOnServer(skuId, subscribed);
             BillingPrefs.getInstance().setSuccessOnServer(skuId, subscribed);
             BillingHelper.sendBundleUpdates();
+            Bus.sendResult(new BusEvent("SUBSCRIBED", new Bundle(), RESULT_OK));
             result = true;
         }
         return result;
@@ -459,7 +459,7 @@ public class BaseFragmentActivity extends FragmentActivity
         if (isNeedRestorePurchase()) {
             if (mBillingServiceType == BillingServiceType.GOOGLE) {
                 if (mGoogleBillingProcessor != null) {
-                    mGoogleBillingProcessor.g();
+                    mGoogleBillingProcessor.loadOwnedPurchasesFromGoogle();
                     checkSubscription("iap.subscription.1month");
                     checkSubscription("com.marqode.yoga.studio.phone.iap.subscription.1month.d20");
                     checkSubscription("iap.subscription.1year");
@@ -475,7 +475,7 @@ public class BaseFragmentActivity extends FragmentActivity
                 // This call dereferences mGoogleBillingProcessor outside the null check above, so
                 // a GOOGLE billing type with no processor throws here. Keep the GOOGLE type tied
                 // to a created processor.
-                List<SkuDetails> items = mGoogleBillingProcessor.b(skuIds);
+                List<SkuDetails> items = mGoogleBillingProcessor.getSubscriptionListingDetails(skuIds);
                 if (items != null) {
                     for (SkuDetails item : items) {
                         if (item != null) {
@@ -489,7 +489,7 @@ public class BaseFragmentActivity extends FragmentActivity
                     }
                 }
 
-                SkuDetails lifetime = mGoogleBillingProcessor.c("iap.subscription.lifetime");
+                SkuDetails lifetime = mGoogleBillingProcessor.getPurchaseListingDetails("iap.subscription.lifetime");
                 if (lifetime != null) {
                     String productId = lifetime.productId;
                     String productCurrency = lifetime.currency;
@@ -497,7 +497,7 @@ public class BaseFragmentActivity extends FragmentActivity
                     BillingPrefs.getInstance().setPrice(productId, Float.valueOf(String.valueOf(lifetime.priceValue)));
                 }
 
-                SkuDetails lifetimeD20 = mGoogleBillingProcessor.c("com.marqode.yoga.studio.phone.iap.subscription.lifetime.d20");
+                SkuDetails lifetimeD20 = mGoogleBillingProcessor.getPurchaseListingDetails("com.marqode.yoga.studio.phone.iap.subscription.lifetime.d20");
                 if (lifetimeD20 != null) {
                     String productId = lifetimeD20.productId;
                     String productCurrency = lifetimeD20.currency;
@@ -517,8 +517,8 @@ public class BaseFragmentActivity extends FragmentActivity
             }
         }
 
-        if (DataConfig.debug && mGoogleBillingProcessor != null) {
-            List<String> subscriptions = mGoogleBillingProcessor.f();
+        if (com.data.AppSettings.debug && mGoogleBillingProcessor != null) {
+            List<String> subscriptions = mGoogleBillingProcessor.listOwnedSubscriptions();
             Logger.debug(TAG, "Owned subscriptions size: " + subscriptions.size());
             for (String uid : subscriptions) {
                 Logger.debug(TAG, "Owned subscriptions " + uid);
@@ -532,9 +532,9 @@ public class BaseFragmentActivity extends FragmentActivity
      */
     private void checkSubscription(String id) {
         //noinspection ConstantConditions
-        boolean isThere = mGoogleBillingProcessor.b(id);
+        boolean isThere = mGoogleBillingProcessor.isSubscribed(id);
         if (isThere) {
-            TransactionDetails details = mGoogleBillingProcessor.e(id);
+            TransactionDetails details = mGoogleBillingProcessor.getSubscriptionTransactionDetails(id);
             // An owned subscription that no longer auto-renews was cancelled by the user. Only
             // discount SKUs record this and post a promo cancellation, and only once, when the
             // stored state actually changes.
@@ -546,7 +546,7 @@ public class BaseFragmentActivity extends FragmentActivity
                 }
             }
 
-            if (DataConfig.debug) {
+            if (com.data.AppSettings.debug) {
                 Logger.debug(TAG, id + " is subscribed"
                 );
             }
@@ -554,7 +554,7 @@ public class BaseFragmentActivity extends FragmentActivity
             handleIfSubscriptionChanged(id, true);
 
         } else {
-            if (DataConfig.debug) {
+            if (com.data.AppSettings.debug) {
                 Logger.debug(TAG, id + " is not subscribed");
             }
             // A missing subscription clears the stored state only for discount SKUs. A plain SKU
@@ -579,7 +579,7 @@ public class BaseFragmentActivity extends FragmentActivity
             }
             switch (mBillingServiceType) {
                 case GOOGLE:
-                    mGoogleBillingProcessor.b(this, skuProductId);
+                    mGoogleBillingProcessor.subscribe(this, skuProductId);
                     break;
                 case AMAZON:
 
@@ -622,12 +622,12 @@ public class BaseFragmentActivity extends FragmentActivity
 
                 switch (mBillingServiceType) {
                     case GOOGLE:
-                        // The Google purchase starts only when the processor exists and its d()
+                        // The Google purchase starts only when the processor exists and its isInitialized()
                         // check passes. Otherwise it is only logged.
-                        if (mGoogleBillingProcessor != null && mGoogleBillingProcessor.d()) {
+                        if (mGoogleBillingProcessor != null && mGoogleBillingProcessor.isInitialized()) {
                             if (AppSettings.isDebugBuild)
                                 Logger.debug(TAG, "startMakePurchase start billing via google");
-                            mGoogleBillingProcessor.a(this, skuProductId);
+                            mGoogleBillingProcessor.purchase(this, skuProductId);
                         } else {
                             if (AppSettings.isDebugBuild)
                                 Logger.debug(TAG, "startMakePurchase could not make purchase via google");
@@ -657,6 +657,8 @@ public class BaseFragmentActivity extends FragmentActivity
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
         PurchaseHandler.handleOnProductPurchased(this, productId, details, getFragmentManager());
+        // Screens that depend on a subscription check it again once a purchase is recorded.
+        Bus.sendResult(new BusEvent("SUBSCRIBED", new Bundle(), RESULT_OK));
     }
 
     @Override
@@ -689,6 +691,7 @@ public class BaseFragmentActivity extends FragmentActivity
 
     @Override
     public void onAmazonPurchaseSuccess(String sku) {
+        Bus.sendResult(new BusEvent("SUBSCRIBED", new Bundle(), RESULT_OK));
         if (BillingHelper.isLevelProduct(sku)) {
             BillingHelper.showLevelsBundleDialog(this);
         }
@@ -700,7 +703,7 @@ public class BaseFragmentActivity extends FragmentActivity
      */
     @BusEvent.Subscribe(type = "PROMOTION_END")
     public void onPromotion(final BusEvent busEvent) {
-        if (DataConfig.debug) {
+        if (com.data.AppSettings.debug) {
             Logger.debug(TAG, "OnPromotion end, try show finish dialog");
         }
 

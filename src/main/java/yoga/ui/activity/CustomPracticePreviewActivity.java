@@ -7,7 +7,7 @@ import android.os.Bundle;
 import yoga.data.model.pose.readonly.PoseItemEntity;
 import yoga.data.model.practice.readonly.PracticeItemEntity;
 import yoga.ui.fragment.preview.CustomPracticePreviewFragment;
-import yoga.util.Analytics;
+import yoga.util.analytics.EventTracker;
 import yoga.util.IntentNavigator;
 
 public class CustomPracticePreviewActivity extends SingleBaseActivity implements CustomPracticePreviewFragment.Listener {
@@ -33,7 +33,7 @@ public class CustomPracticePreviewActivity extends SingleBaseActivity implements
         mFragment = new CustomPracticePreviewFragment();
         // The screen is reported to analytics each time the pane is created, not once per
         // activity.
-        Analytics.EventTracker.getInstance().openScreen("PracticeDetails");
+        EventTracker.getInstance().openScreen("PracticeDetails");
         return mFragment;
     }
 

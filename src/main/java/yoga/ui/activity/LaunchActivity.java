@@ -14,7 +14,7 @@ import android.view.View;
 import com.facebook.FacebookSdk;
 import com.marqode.yogaplus.R;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.q;
+import com.twitter.sdk.android.core.TwitterCore;
 
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
@@ -24,7 +24,7 @@ import yoga.gcm.notification.NotificationEntity;
 import app.prefs.GeneralPrefs;
 import app.prefs.PrefsRegistry;
 import yoga.runtime.SessionState;
-import yoga.util.Analytics;
+import yoga.util.analytics.EventTracker;
 import yoga.util.IntentNavigator;
 import yoga.util.Logger;
 
@@ -48,6 +48,7 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
     }
 
     private ViewHolder mItemHolder;
+    private boolean mPermissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
         SessionState.getInstance().setAlertPending();
         // Opening the app clears the unread notification count.
         PrefsRegistry.general.edit().putInt(GeneralPrefs.GeneralKey.COUNT_OF_UNREAD_NOTIFICATIONS, 0).apply();
-        me.leolin.shortcutbadger.c.a(this); // clean icon
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(this); // clean icon
 
         setContentView(R.layout.activity_launch);
         mItemHolder = new ViewHolder();
@@ -76,7 +77,7 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
         try {
             TwitterAuthConfig authConfig = new TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY",
                     "YOUR_TWITTER_CONSUMER_SECRET");
-            b.a.a.a.c.a(this, new q(authConfig), new com.twitter.sdk.android.tweetui.m());
+            io.fabric.sdk.android.Fabric.with(this, new TwitterCore(authConfig), new com.twitter.sdk.android.tweetui.TweetUi());
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) Logger.error(TAG, "TwitterAuthConfig error: " + e.getMessage());
         }
@@ -125,7 +126,7 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
 
     @Override
     public void onBackPressed() {
-        Analytics.EventTracker.getInstance().exitScreen("Splash");
+        EventTracker.getInstance().exitScreen("Splash");
         super.onBackPressed();
     }
 
@@ -146,8 +147,9 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
     private void launchNextActivity() {
         // The runtime request only applies on Android M and newer. Older versions grant the
         // permission at install.
-        int permissionCheck = android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!mPermissionAsked && permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            mPermissionAsked = true;
             requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, PERMISSION_ACCESS_WRITE_EXTERNAL_STORAGE);
         } else {
             // set update message visible false
@@ -240,7 +242,7 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
     }
 
     private void enableCrashlytics() {
-        b.a.a.a.c.a(this, new com.c.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
     }
 
     private boolean canEnableCrashlytics() {

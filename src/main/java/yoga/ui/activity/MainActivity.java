@@ -115,7 +115,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		// display.
 		mSlideAdapter.getGoalsFragment().notifyAdapter();
 
-		SessionState.getInstance().getMusicController().initialize();
+		SessionState.getInstance().getPlayerManager().initialize();
 		// A notification that launched the activity is handled here. Later ones arrive through
 		// onNewIntent.
 		handleIntent(getIntent());
@@ -158,8 +158,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
 			int goalsCurrentTab = mSlideAdapter.getGoalsFragment().getCurrentTab();
 			if (goalsCurrentTab == 0) {
-				// Banner type numbers must match those used in onPageSelected. The goals tab uses
-				// 7 here for sub-tab 1, but onPageSelected uses 5.
+				// Banner type numbers must match those used in onPageSelected.
 				int type = 2;
 				if (SubscribeBannerHelper.shouldShowBanner(type)) {
 					mSlideAdapter.getGoalsFragment().notifyAdapter();
@@ -239,16 +238,16 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		KeyboardUtils.hideKeyboard(this);
+		KeyboardUtils.hideKeyboardForActivity(this);
 
 		mItemHolder.tabs.selectTab(position);
 
 		if (position == 3) {
-			SessionState.getInstance().getMusicController().configOnTabChanged(true);
+			SessionState.getInstance().getPlayerManager().configOnTabChanged(true);
 		} else {
-			SessionState.getInstance().getMusicController().setCurrentAlbum(null);
-			SessionState.getInstance().getMusicController().setCurrentTrack(null);
-			SessionState.getInstance().getMusicController().configOnTabChanged(false);
+			SessionState.getInstance().getPlayerManager().setCurrentAlbum(null);
+			SessionState.getInstance().getPlayerManager().setCurrentTrack(null);
+			SessionState.getInstance().getPlayerManager().configOnTabChanged(false);
 		}
 
 		// Each tab reports its own screen name to analytics. Settings (4) only reports its screen.
@@ -263,7 +262,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 					mSlideAdapter.getGoalsFragment().notifyAdapter();
 				}
 			} else if (goalsCurrentTab == 1) {
-				if (SubscribeBannerHelper.shouldShowBanner(5)) {
+				if (SubscribeBannerHelper.shouldShowBanner(7)) {
 					mSlideAdapter.getGoalsFragment().notifyAdapter();
 				}
 			}
@@ -307,7 +306,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		Bus.unSubscribe(this);
 		TaskScheduler.stop();
 
-		SessionState.getInstance().getMusicController().destroy();
+		SessionState.getInstance().getPlayerManager().destroy();
 
 		EventTracker.getInstance().exitCurrentScreen();
 	}
@@ -316,13 +315,13 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 	public void openPoseItem(PoseItemEntity poseItemEntity, long[] currentPoseIds, int itemPosition) {
 		IntentNavigator.openPosePreviewForEntity(this, poseItemEntity, currentPoseIds, itemPosition);
 		// Reports the opened pose using its external id, not its local pose id.
-		MiscBus.postSocialActivity1(1, 1, poseItemEntity.getPoseExternalId());
+		MiscBus.postSocialActivity(1, 1, poseItemEntity.getPoseExternalId());
 	}
 
 	@Override
 	public void openPoseItem(PoseItemEntity poseItemEntity, long[] currentPoseIds, NotificationEntity notificationEntity, int orientation) {
 		IntentNavigator.openPosePreviewPhoneWithNotification(this, poseItemEntity.getPoseId(), currentPoseIds, notificationEntity, orientation);
-		MiscBus.postSocialActivity1(1, 1, poseItemEntity.getPoseExternalId());
+		MiscBus.postSocialActivity(1, 1, poseItemEntity.getPoseExternalId());
 	}
 
 	@Override
@@ -369,22 +368,22 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 	 * the goals tab and is not cleared here.
 	 */
 	private void checkOpenItem() {
-		if (SessionState.getInstance().getOpenPoseExternalId() > 0) {
+		if (SessionState.getInstance().getOpenedTrackId() > 0) {
 			Bundle data = new Bundle();
-			data.putLong("pose_external_id", SessionState.getInstance().getOpenPoseExternalId());
-			SessionState.getInstance().clearOpenItemIds();
+			data.putLong("pose_external_id", SessionState.getInstance().getOpenedTrackId());
+			SessionState.getInstance().clearIds();
 			Bus.sendRequest(new BusEvent("OPEN_POSE", data));
-		} else if (SessionState.getInstance().getOpenPracticeExternalId() > 0) {
+		} else if (SessionState.getInstance().getSharedTrackId() > 0) {
 			Bundle data = new Bundle();
-			data.putLong("practice_external_id", SessionState.getInstance().getOpenPracticeExternalId());
-			SessionState.getInstance().clearOpenItemIds();
+			data.putLong("practice_external_id", SessionState.getInstance().getSharedTrackId());
+			SessionState.getInstance().clearIds();
 			Bus.sendRequest(new BusEvent("OPEN_PRACTICE", data));
-		} else if (SessionState.getInstance().getDownloadCustomPracticeExternalId() > 0) {
+		} else if (SessionState.getInstance().getDownloadedTrackId() > 0) {
 			Bundle data = new Bundle();
-			data.putLong("practice_external_id", SessionState.getInstance().getDownloadCustomPracticeExternalId());
-			SessionState.getInstance().clearOpenItemIds();
+			data.putLong("practice_external_id", SessionState.getInstance().getDownloadedTrackId());
+			SessionState.getInstance().clearIds();
 			Bus.sendRequest(new BusEvent("DOWNLOAD_CUSTOM_PRACTICE", data));
-		} else if (SessionState.getInstance().getOpenGoalId() > 0) {
+		} else if (SessionState.getInstance().getPromotedTrackId() > 0) {
 			mItemHolder.pager.setCurrentItem(0);
 			mItemHolder.tabs.selectTab(0);
 		}
@@ -396,12 +395,12 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		// only when details come back non-null.
 		if (getBillingProcessor() != null) {
 			ArrayList<String> skuIds = busEvent.bundleOutput.getStringArrayList("sku_ids");
-			List<SkuDetails> skus = getBillingProcessor().a(skuIds);
+			List<SkuDetails> skus = getBillingProcessor().getPurchaseListingDetails(skuIds);
 			ArrayList<SkuInfo> skuInfo = new ArrayList<>();
 
 			if (skus != null) {
 				for (SkuDetails skuDetails : skus) {
-					skuInfo.add(new SkuInfo(skuDetails.a, skuDetails.e, skuDetails.f.doubleValue()));
+					skuInfo.add(new SkuInfo(skuDetails.productId, skuDetails.currency, skuDetails.priceValue.doubleValue()));
 				}
 
 				MusicBus.updateMusicSkuInfo(skuInfo);
@@ -413,12 +412,12 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 	public void onPrepareGoalsSkuIds(BusEvent busEvent) {
 		if (getBillingProcessor() != null) {
 			ArrayList<String> skuIds = busEvent.bundleOutput.getStringArrayList("sku_ids");
-			List<SkuDetails> skus = getBillingProcessor().a(skuIds);
+			List<SkuDetails> skus = getBillingProcessor().getPurchaseListingDetails(skuIds);
 			ArrayList<SkuInfo> skuInfo = new ArrayList<>();
 
 			if (skus != null) {
 				for (SkuDetails skuDetails : skus) {
-					skuInfo.add(new SkuInfo(skuDetails.a, skuDetails.e, skuDetails.f.doubleValue()));
+					skuInfo.add(new SkuInfo(skuDetails.productId, skuDetails.currency, skuDetails.priceValue.doubleValue()));
 				}
 
 				GoalBus.updateGoalsSkuInfo(skuInfo);
@@ -431,12 +430,12 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		// Unlike the music and goals handlers, this one does not check for a null billing
 		// processor before the call.
 		ArrayList<String> skuIds = busEvent.bundleOutput.getStringArrayList("sku_ids");
-		List<SkuDetails> skus = getBillingProcessor().a(skuIds);
+		List<SkuDetails> skus = getBillingProcessor().getPurchaseListingDetails(skuIds);
 		ArrayList<SkuInfo> skuInfo = new ArrayList<>();
 
 		if (skus != null) {
 			for (SkuDetails skuDetails : skus) {
-				skuInfo.add(new SkuInfo(skuDetails.a, skuDetails.e, skuDetails.f.doubleValue()));
+				skuInfo.add(new SkuInfo(skuDetails.productId, skuDetails.currency, skuDetails.priceValue.doubleValue()));
 			}
 
 			PracticeBus.updatePracticesSkuInfo(skuInfo);
@@ -449,7 +448,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		if (connection) {
 			if (getBillingProcessor() != null) {
 				// Called on the billing processor only when the connection comes back.
-				getBillingProcessor().g();
+				getBillingProcessor().loadOwnedPurchasesFromGoogle();
 			}
 		}
 	}
@@ -498,7 +497,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		}
 		// A pose id of 0 or less, including an absent "pose_id" key, is treated as not found.
 		if (poseId > 0) {
-			IntentNavigator.openPosePreview(this, poseId);
+			IntentNavigator.openPosePreviewPhone(this, poseId);
 		} else {
 			new ConfirmDialog().build()
 					.setTitle(getString(R.string.error_text))

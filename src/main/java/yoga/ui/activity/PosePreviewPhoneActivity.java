@@ -42,7 +42,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
 
     private static final String TAG = PosePreviewPhoneActivity.class.getSimpleName();
     private static final boolean LOG = AppSettings.DEBUG;
-    private static final String EXT_POSES_ID = "poses_id";
+    private static final String EXT_POSES_ID = "ids_array";
     private static final String EXT_POSE_ID = "pose_id";
     private static final String EXT_SEX = "sex";
 
@@ -73,7 +73,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
             // Looks up the pager's private scroller field by name, so the swap depends on that
             // field name existing in the ViewPager class bundled with the app; if the lookup
             // fails, the exception is swallowed and the pager keeps its default scroll animation.
-            Field scroller = ViewPager.class.getDeclaredField("m");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             DurationScroller durationScroller = new DurationScroller(this, null);
             durationScroller.resetDuration();
@@ -150,8 +150,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The ids array is saved under "poses_id", but onCreate reads "ids_array" from the intent
-        // and never reads this bundle.
+        // Saved under the same keys as the intent extras that onCreate reads.
         outState.putLong(EXT_POSE_ID, mPoseId);
         outState.putLongArray(EXT_POSES_ID, mPosesIds);
         outState.putInt(EXT_SEX, mSex);
@@ -260,7 +259,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
      * Builds one fragment per pose id, and each new fragment becomes the share view's current
      * container.
      */
-    private class PosePagerAdapter extends android.support.c.a.f {
+    private class PosePagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
         public PosePagerAdapter(FragmentManager fm) {
             super(fm);

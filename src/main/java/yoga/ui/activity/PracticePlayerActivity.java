@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -251,7 +252,7 @@ public class PracticePlayerActivity extends BaseFragmentActivity implements Frag
     public void onLoadFinish(int eventId, DataSet result) {
         ItemListResult musicResult = (ItemListResult) result;
         if (musicResult != null) {
-            List<String> resultUri = new ArrayList<String>();
+            List<Uri> resultUri = new ArrayList<Uri>();
             for (int i = 0; i < musicResult.size(); i++) {
                 VideoFrame item = (VideoFrame) musicResult.readItem(i);
                 resultUri.add(item.uri);
@@ -262,9 +263,10 @@ public class PracticePlayerActivity extends BaseFragmentActivity implements Frag
             // The playlist is applied only while resumed; results that arrive in the background
             // are dropped.
             if (isResumed) {
+                // Checked before setPlaylist replaces the current list.
+                boolean samePlaylist = mMusicHandler.isSamePlaylist(resultUri);
                 mMusicHandler.setPlaylist(resultUri);
-                // This is checked after setPlaylist, so it compares the list with itself.
-                if (mMusicHandler.isSamePlaylist(resultUri)) {
+                if (samePlaylist) {
                     mMusicHandler.playWithFade(0);
                 } else {
                     mMusicHandler.playWithFade(2000);

@@ -15,7 +15,7 @@ import yoga.data.model.music.readonly.AlbumItemEntity;
 import yoga.data.model.music.readonly.TrackItemEntity;
 import yoga.ui.dialog.ConfirmDialog;
 import yoga.ui.fragment.music.TracksFragment;
-import yoga.util.Analytics.EventTracker;
+import yoga.util.analytics.EventTracker;
 import yoga.util.IntentNavigator;
 import yoga.util.Logger;
 

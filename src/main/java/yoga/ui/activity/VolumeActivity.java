@@ -12,7 +12,7 @@ import com.marqode.yogaplus.R;
 
 import yoga.config.AppSettings;
 import yoga.ui.fragment.common.VolumeFragment;
-import yoga.util.Analytics.EventTracker;
+import yoga.util.analytics.EventTracker;
 import yoga.util.IntentNavigator;
 import yoga.util.Logger;
 

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import yoga.ui.fragment.common.WelcomeFragment;
-import yoga.util.Analytics.EventTracker;
+import yoga.util.analytics.EventTracker;
 import yoga.util.IntentNavigator;
 
 /**

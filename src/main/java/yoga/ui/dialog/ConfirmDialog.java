@@ -62,6 +62,18 @@ public class ConfirmDialog extends DialogFragment implements
     return this;
   }
 
+  /** Callers' other names for reset(). */
+  public ConfirmDialog build() { return reset(); }
+
+  public ConfirmDialog init() { return reset(); }
+
+  public ConfirmDialog prepare() { return reset(); }
+
+  /** A single-button dialog: the one button is the neutral one. */
+  public ConfirmDialog setButton(String text, DialogInterface.OnClickListener listener) {
+    return setNeutralButton(text, listener);
+  }
+
   public ConfirmDialog setTitle(String title) {
     this.title = title;
     return this;
