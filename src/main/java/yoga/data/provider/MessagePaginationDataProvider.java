@@ -10,8 +10,8 @@ import com.data.entity.EntityTable;
 import com.data.loader.LoaderParams;
 import com.data.pager.PageLoader;
 import com.renvanix.http.JsonHttpClient;
-import com.renvanix.http.post.ChildPostsRequest;
-import com.renvanix.http.post.ChildPostsResult;
+import com.renvanix.http.post.ChildPosts.ChildPostsRequest;
+import com.renvanix.http.post.ChildPosts.ChildPostsResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class MessagePaginationDataProvider extends PageLoader<MessageItemEntity>
     public List<MessageItemEntity> fetchPage(String query, LoaderParams params) {
         parentToken = params.getParam().getString("parent_token");
         boolean isRefresh = params.isRefresh();
-        boolean isNextPage = params.isNextPage();
+        boolean isNextPage = params.isLoadMore();
         // Only a non-refresh next-page request pages older messages; everything else, including
         // refresh, uses mode 1.
         if (!isRefresh && isNextPage) {

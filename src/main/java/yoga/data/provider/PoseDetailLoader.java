@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.data.dataset.DataSet;
 import com.data.entity.EntityTable;
-import com.data.loader.DataProvider;
+import com.data.loader.Loader;
 import com.data.loader.LoaderParams;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import yoga.util.Logger;
  * Loads everything the pose detail screen shows: media per camera, images, level, types and
  * contraindications.
  */
-public class PoseDetailLoader implements DataProvider {
+public class PoseDetailLoader implements Loader {
 
     private static final boolean debug = AppSettings.DEBUG;
     private static final String TAG = PoseDetailLoader.class.getSimpleName();
@@ -49,7 +49,7 @@ public class PoseDetailLoader implements DataProvider {
     private PoseDao poseDao = new PoseDao();
 
     @Override
-    public DataSet loadData(LoaderParams loaderParams) {
+    public DataSet load(LoaderParams loaderParams) {
         return loadPose(loaderParams);
     }
 
@@ -137,7 +137,7 @@ public class PoseDetailLoader implements DataProvider {
 
         // find main audio and the videos of the pose
         MediaEntity mainAudio = poseMediaDao.getTypeOneByDataParent(poseId, 1);
-        List<MediaEntity> mediaEntityList = poseMediaDao.listTypeByDataParent(poseId, sex, 1);
+        List<MediaEntity> mediaEntityList = poseMediaDao.listTypeTwoByDataParentAndSex(poseId, sex, 1);
 
         if (debug) {
             Logger.debug(TAG, "Default camera for pose with id " + poseId + " is " + defaultCamera);
@@ -277,7 +277,8 @@ public class PoseDetailLoader implements DataProvider {
     }
 
     /**
-     * Matches on external_id, not _id. Returns null when nothing matches or the query fails.
+     * Matches the local _id, which poses.level_id holds. Returns null when nothing matches or the
+     * query fails.
      */
     private LevelEntity loadLevel(long levelId) {
 
@@ -290,7 +291,7 @@ public class PoseDetailLoader implements DataProvider {
             ContentResolver contentResolver = YogaApplication.getInstance().getContentResolver();
 
             cursor = contentResolver.query(levelEntityTable.getContentUri(),
-                    levelEntityTable.getProjections(), "external_id=?",
+                    levelEntityTable.getProjections(), "_id=?",
                     new String[]{String.valueOf(levelId)}, null);
 
             if (cursor != null) {
