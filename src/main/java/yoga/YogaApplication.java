@@ -3,9 +3,13 @@ package yoga;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.marqode.yogaplus.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renvanix.TransportSdk;
 import com.renvanix.http.JsonHttpClient;
 
@@ -14,6 +18,7 @@ import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
 import yoga.config.ServerConfig;
 import yoga.util.Logger;
+import yoga.util.analytics.AnalyticsTracker;
 import yoga.util.bus.AccountBusEvents;
 
 import app.prefs.PrefsRegistry;
@@ -24,6 +29,7 @@ import app.prefs.PrefsRegistry;
 public class YogaApplication extends Application implements JsonHttpClient.ErrorListener {
     private static final String TAG = YogaApplication.class.getSimpleName();
     private static YogaApplication instance;
+    private final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
 
     public static YogaApplication getInstance() {
         return instance;
@@ -45,6 +51,45 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
         return getAppContext();
     }
 
+    public static ImageLoader getImageLoader() {
+        return ImageLoader.getInstance();
+    }
+
+    /**
+     * The app's parts as one component: its trackers are the application's own.
+     */
+    public static YogaApplication getComponent() {
+        return instance;
+    }
+
+    public AnalyticsTracker getAnalyticsTracker() {
+        return analyticsTracker;
+    }
+
+    public AnalyticsTracker getTracker() {
+        return analyticsTracker;
+    }
+
+    public AnalyticsTracker getAnalytics() {
+        return analyticsTracker;
+    }
+
+    public static String getVersionName() {
+        try {
+            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getAppVersion() {
+        return getVersionName();
+    }
+
+    public static String getDeviceName() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -53,6 +98,7 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
         PrefsRegistry.init(this);
         ServerConfig serverConfig = new ServerConfig("default", getString(R.string.server_url), "api/");
         TransportSdk.init(AppSettings.DEBUG, false, this, serverConfig, serverConfig, this, null);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     @Override

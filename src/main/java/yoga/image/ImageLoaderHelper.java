@@ -529,7 +529,7 @@ public class ImageLoaderHelper {
     }
 
     public static void loadImageSource(final Context context, final ImageView imageView, final ImageSource imageSource) {
-        String imageHref = getLargeImageUrl(imageSource);
+        String imageHref = largeImageUrl(imageSource);
         loadImage(context, imageView, imageHref, null, imageSource.getImageSex(), false);
     }
 
@@ -539,7 +539,7 @@ public class ImageLoaderHelper {
     }
 
     public static void loadImage(final Context context, final ImageView imageView, final ImageSource imageSource, final View view) {
-        String imageHref = getLargeImageUrl(imageSource);
+        String imageHref = largeImageUrl(imageSource);
         loadImage(context, imageView, imageHref, view, imageSource.getImageSex(), false);
     }
 
@@ -578,7 +578,7 @@ public class ImageLoaderHelper {
     }
 
     public static void loadAlbumImage(final Context context, final ImageView imageView, final ImageSource imageSource) {
-        String imageHref = getLargeImageUrl(imageSource);
+        String imageHref = largeImageUrl(imageSource);
         loadImageUrl(context, imageView, imageHref, imageSource.getImageSex());
     }
 
@@ -587,7 +587,7 @@ public class ImageLoaderHelper {
         loadImageUrl(context, imageView, imageHref, imageSource.getImageSex());
     }
 
-    public static String getLargeImageUrl(ImageSource imageSource) {
+    public static String largeImageUrl(ImageSource imageSource) {
         int deviceType = YogaApplication.getContext().getResources().getInteger(R.integer.device_type);
         // The resource lookup runs before the null check, so it happens even for a null source; a
         // null source gives "".
@@ -604,7 +604,7 @@ public class ImageLoaderHelper {
         return imageSource.getImageLarge();
     }
 
-    public static String getSmallImageUrl(ImageSource imageSource) {
+    public static String smallImageUrl(ImageSource imageSource) {
         return imageSource.getImageSmall();
     }
 

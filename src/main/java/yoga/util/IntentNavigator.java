@@ -96,7 +96,7 @@ public class IntentNavigator {
     /**
      * Opens the preview with a single-item list and position -1.
      */
-    public static void openPosePreview(Activity act, long poseId) {
+    public static void openPosePreviewPhone(Activity act, long poseId) {
         openPosePreviewPhone(act, poseId, new long[]{poseId}, -1);
     }
 

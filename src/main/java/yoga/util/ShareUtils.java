@@ -539,7 +539,7 @@ public class ShareUtils {
 
         File imageFile = null;
 
-        bitmap = loadCachedBitmap(ImageLoaderHelper.getLargeImageUrl(imageSource));
+        bitmap = loadCachedBitmap(ImageLoaderHelper.largeImageUrl(imageSource));
 
         if (bitmap == null) {
             if (DEBUG)

@@ -20,6 +20,9 @@ import app.prefs.BillingPrefs;
 import yoga.util.Logger;
 import yoga.util.billing.BillingHelper;
 import yoga.util.billing.PriceParser;
+import yoga.util.bus.GoalBus;
+import yoga.util.bus.MusicBus;
+import yoga.util.bus.PracticeBus;
 import yoga.util.data.SkuInfo;
 
 public class AmazonPurchaseListener implements PurchasingListener {
@@ -86,6 +89,9 @@ public class AmazonPurchaseListener implements PurchasingListener {
 					BillingPrefs.getInstance().setPrice(key, Float.valueOf(String.valueOf(PriceParser.parsePrice(value.getPrice()))));
 					BillingPrefs.getInstance().setCurrency(key, PriceParser.stripPrice(value.getPrice()));
 				}
+				MusicBus.updateMusicSkuInfo(skuInfoList);
+				GoalBus.updateGoalsSkuInfo(skuInfoList);
+				PracticeBus.updatePracticesSkuInfo(skuInfoList);
 
 				break;
 			default:

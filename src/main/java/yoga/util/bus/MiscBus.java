@@ -44,10 +44,6 @@ public class MiscBus {
         Bus.sendRequest(new BusEvent("POST_SOCIAL_ACTIVITY", bundle));
     }
 
-    public static void postSocialActivity1(int parentType, int activityType, long parentId) {
-        postSocialActivity(parentType, activityType, parentId);
-    }
-
     public static void cancelPromoSubscription(String skuId) {
         final Bundle bundle = new Bundle();
         bundle.putString("subscription_id", skuId);
