@@ -20,14 +20,13 @@ import yoga.data.model.goal.mapping.GoalLessonEntity;
 import yoga.data.model.lesson.mapping.LessonEntity;
 import yoga.data.model.lesson.readonly.LessonItemEntity;
 import yoga.processor.goal.GoalLessonProcessor;
-import yoga.processor.helper.goal.GoalManager;
 import yoga.util.data.SkuInfo;
 import yoga.util.Logger;
 import yoga.util.StringUtils;
 import yoga.util.billing.BillingHelper;
 import com.renvanix.http.JsonHttpClient;
-import com.renvanix.http.goal.GoalRequest;
-import com.renvanix.http.goal.GoalResult;
+import com.renvanix.http.goal.GoalApi.GoalRequest;
+import com.renvanix.http.goal.GoalApi.GoalResult;
 
 public class GoalProcessor extends HandleProcessor implements HandlerTyped {
     private static final boolean LOG = AppSettings.isDebugBuild;
@@ -100,9 +99,9 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             GoalDao goalDao = new GoalDao();
             for (GoalEntity goalEntity : goalDao.queryAll()) {
                 for (SkuInfo skuInfo : parcelableArrayList) {
-                    if (skuInfo.inAppId.equals(goalEntity.getInAppId())) {
+                    if (skuInfo.skuId.equals(goalEntity.getInAppId())) {
                         if (AppSettings.isDebugBuild) {
-                            Logger.debug(TAG, "updateGoalsSkuInfo update iapId=[" + skuInfo.inAppId + "]  price=[" + skuInfo.price + "]  currency=[" + skuInfo.currency + "]");
+                            Logger.debug(TAG, "updateGoalsSkuInfo update iapId=[" + skuInfo.skuId + "]  price=[" + skuInfo.price + "]  currency=[" + skuInfo.currency + "]");
                         }
                         if (LOG) {
                             Logger.debug(TAG, "updateGoalsSkuInfo  save id=[" + goalEntity.getId() + "] name=[" + goalEntity.getName().getCurrentString() + "]");
@@ -272,7 +271,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                 // The network request runs on the calling thread, and the downloaded goal is
                 // saved, then forced active before the reload and LOAD_GOAL_BY_ID result are sent.
                 GoalResult goalResult = JsonHttpClient.getInstance().execute(new GoalRequest(goalId));
-                new GoalManager().saveGoal(goalResult.goal, true, goalResult.goal.content);
+                new yoga.processor.goal.GoalProcessor().saveGoal(goalResult.goal, true, goalResult.goal.categoryId);
                 GoalEntity goalEntityFindByExternalId = mGoalQueryHelper.findByExternalId(goalId);
                 if (goalEntityFindByExternalId != null) {
                     if (!goalEntityFindByExternalId.isActive()) {
@@ -282,7 +281,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                     Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
                     Bundle bundle = new Bundle();
                     bundle.putLong("goal_id", goalId);
-                    Bus.sendResult(new BusEvent("LOAD_GOAL_BY_ID", bundle, -1));
+                    Bus.sendResult(new BusEvent("LOAD_GOAL_BY_ID", bundle, null, -1));
                     if (AppSettings.isDebugBuild) {
                         Logger.debug(TAG, "loadGoalById done");
                     }
@@ -514,7 +513,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                 Logger.debug(TAG, "likeGoal goalId=" + goalId);
             }
             // Both lessons and goals are reloaded whatever changeFavorite returns.
-            boolean done = new GoalManager().changeFavorite(goalId);
+            boolean done = new yoga.processor.goal.GoalProcessor().changeFavorite(goalId);
             if (LOG) {
                 Logger.debug(TAG, "likeGoal done=" + done);
             }

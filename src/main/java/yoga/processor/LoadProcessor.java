@@ -19,9 +19,9 @@ import com.renvanix.http.points.PointListApi;
 import com.renvanix.http.points.PointVersionApi;
 import com.renvanix.http.types.TypeListApi;
 import com.renvanix.http.types.TypeVersionApi;
-import com.renvanix.http.api.goal.CategoryApi.CategoryRequest;
-import com.renvanix.http.api.goal.CategoryApi.CategoryResult;
-import com.renvanix.http.api.goal.CategoryVersionsApi.CategoryVersionsRequest;
+import com.renvanix.http.goal.GoalCategoryApi.CategoryRequest;
+import com.renvanix.http.goal.GoalCategoryApi.CategoryResult;
+import com.renvanix.http.goal.GoalCategoryVersionsApi.CategoryVersionsRequest;
 import com.renvanix.http.goal.GoalApi;
 import com.renvanix.http.goal.GoalApi.GoalRequest;
 import com.renvanix.http.goal.GoalCategoriesApi;
@@ -34,8 +34,8 @@ import com.renvanix.http.media.AlbumsApi;
 import com.renvanix.http.media.TrackVersionsApi;
 import com.renvanix.http.practice.PracticeVersionsApi;
 import com.renvanix.http.practice.PracticesApi;
-import com.renvanix.http.api.social.PostActivityApi.ActivityRequest;
-import com.renvanix.http.api.social.PostActivityApi.ActivityResponse;
+import com.renvanix.http.account.ActivityApi.ActivityRequest;
+import com.renvanix.http.account.ActivityApi.ActivityResponse;
 import com.renvanix.http.account.SocialActivityApi.SocialActivityRequest;
 import com.renvanix.http.account.SocialActivityApi.SocialActivityResponse;
 import com.renvanix.http.base.ApiRequest;
@@ -252,13 +252,13 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if (resultSuccess) {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.POINTS_TIME, requestTime).apply();
             }
-            // The second argument to onPosesUpdated is false on this normal path and true in the
+            // The second argument to setOpenedItem is false on this normal path and true in the
             // catch block below, so the store can tell a completed pass from an aborted one.
-            SessionState.getInstance().getStore().onPosesUpdated(requestTime, false);
+            SessionState.getInstance().getStore().setOpenedItem(requestTime, false);
             Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), -1));
             Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), -1));
         } catch (Exception e) {
-            SessionState.getInstance().getStore().onPosesUpdated(requestTime, true);
+            SessionState.getInstance().getStore().setOpenedItem(requestTime, true);
             if(LOG) Logger.error(TAG, "error update poses: " + e.getMessage());
             Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), -2));
         }
@@ -266,7 +266,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
     @BusEvent.SubscribeOn(type = "GET_PRACTICES")
     public void getPractices(BusEvent messageInput) {
-        // PRACTICE_TIME is written only if every practice saved. PracticeBus.reload runs in either
+        // PRACTICE_TIME is written only if every practice saved. PracticeBus.updatePracticesCategoriesCount runs in either
         // case, but only if no exception was thrown.
         long requestTime = messageInput.bundleInput.getLong("practice_time");
         boolean resultSuccess = true;
@@ -292,7 +292,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.PRACTICE_TIME, requestTime).apply();
             }
 
-            PracticeBus.reload();
+            PracticeBus.updatePracticesCategoriesCount();
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get practices: " + e.getMessage());
             Bus.sendResult(new BusEvent("GET_PRACTICES", new Bundle(), -2));
@@ -312,18 +312,18 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if(mPracticeManager.syncPracticeVersions(versionResult.versions)) {
                 if(LOG) Logger.debug(TAG, "update practices version success");
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.PRACTICE_TIME, requestTime).apply();
-                PracticeBus.notifyUpdated();
+                PracticeBus.preparePracticesSkuIds();
             }
 
-            PracticeBus.reload();
+            PracticeBus.updatePracticesCategoriesCount();
 
             Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
             // Here the bus result goes out before the store callback, the reverse of the update
             // flows for poses, levels and types.
-            SessionState.getInstance().getStore().onPracticesUpdated(requestTime, false);
+            SessionState.getInstance().getStore().setSharedItem(requestTime, false);
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error update practices: " + e.getMessage());
-            SessionState.getInstance().getStore().onPracticesUpdated(requestTime, true);
+            SessionState.getInstance().getStore().setSharedItem(requestTime, true);
             Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -2));
         }
     }
@@ -370,10 +370,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if (mLevelManager.checkVersions(versionResult.versions)) {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.LEVELS_TIME, requestTime).apply();
             }
-            SessionState.getInstance().getStore().onLevelsUpdated(requestTime, false);
+            SessionState.getInstance().getStore().setDownloadedItem(requestTime, false);
             Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), -1));
         } catch (Exception e) {
-            SessionState.getInstance().getStore().onLevelsUpdated(requestTime, true);
+            SessionState.getInstance().getStore().setDownloadedItem(requestTime, true);
             if(LOG) Logger.error(TAG, "error update levels: " + e.getMessage());
             Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), -2));
         }
@@ -420,10 +420,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if (mTypeManager.checkTypeVersions(versionResult.versions)) {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.TYPES_TIME, requestTime).apply();
             }
-            SessionState.getInstance().getStore().onTypesUpdated(requestTime, false);
+            SessionState.getInstance().getStore().setPromotedItem(requestTime, false);
             Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), -1));
         } catch (Exception e) {
-            SessionState.getInstance().getStore().onTypesUpdated(requestTime, true);
+            SessionState.getInstance().getStore().setPromotedItem(requestTime, true);
             if(LOG) Logger.error(TAG, "error update types: " + e.getMessage());
             Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), -2));
         }
@@ -519,7 +519,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.GOALS_CATEGORIES_TIME, requestTime).apply();
             }
 
-            PracticeBus.reload();
+            PracticeBus.updatePracticesCategoriesCount();
 
             // The UPDATE_GOALS_INFO request is posted before this handler reports its own result.
             Bus.sendRequest(new BusEvent("UPDATE_GOALS_INFO", new Bundle()));

@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import com.renvanix.entity.forum.MessageSocialTransportEntity;
 import com.renvanix.entity.forum.MessageTransportEntity;
 import com.renvanix.http.JsonHttpClient;
-import com.renvanix.http.post.RecentChildrenRequest;
-import com.renvanix.http.post.RecentChildrenResult;
-import com.renvanix.http.post.CreatePostRequest;
-import com.renvanix.http.post.CreatePostResult;
-import com.renvanix.http.post.LikePostRequest;
-import com.renvanix.http.api.post.like.LikePostResult;
-import com.renvanix.http.post.GetPostsRequest;
-import com.renvanix.http.post.GetPostsResult;
-import com.renvanix.http.post.RecentPostsRequest;
-import com.renvanix.http.post.RecentPostsResult;
-import com.renvanix.http.post.UnlikePostRequest;
-import com.renvanix.http.api.post.unlike.UnlikePostResult;
+import com.renvanix.http.post.RecentChildren.RecentChildrenRequest;
+import com.renvanix.http.post.RecentChildren.RecentChildrenResult;
+import com.renvanix.http.post.CreatePost.CreatePostRequest;
+import com.renvanix.http.post.CreatePost.CreatePostResult;
+import com.renvanix.http.post.LikePost.LikePostRequest;
+import com.renvanix.http.post.LikePost.LikePostResult;
+import com.renvanix.http.post.GetPosts.GetPostsRequest;
+import com.renvanix.http.post.GetPosts.GetPostsResult;
+import com.renvanix.http.post.RecentPosts.RecentPostsRequest;
+import com.renvanix.http.post.RecentPosts.RecentPostsResult;
+import com.renvanix.http.post.UnlikePost.UnlikePostRequest;
+import com.renvanix.http.post.UnlikePost.UnlikePostResult;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,12 +42,11 @@ import yoga.data.model.forum.readonly.MessageItemEntity;
 import app.prefs.GeneralPrefs;
 import app.prefs.PrefsRegistry;
 import app.prefs.SystemPrefs;
-import yoga.processor.sync.MessageManager;
 import yoga.processor.sync.MessageSaveResult;
 import yoga.processor.sync.UserSyncProcessor;
 import yoga.runtime.SessionState;
-import yoga.runtime.Reaction;
-import yoga.runtime.ReactionType;
+import yoga.runtime.TrackStateStore.Reaction;
+import yoga.runtime.TrackStateStore.ReactionType;
 import yoga.util.ChooseMediaHelper;
 import yoga.util.ImageUtils;
 import yoga.util.Logger;
@@ -63,7 +62,7 @@ public class MessageProcessor extends HandleProcessor {
      * Instance of message manager which handle all business logic before saving entity to local/remote
      * storage
      */
-    private static final MessageManager mMessageManager = new MessageManager();
+    private static final yoga.processor.sync.MessageProcessor mMessageManager = new yoga.processor.sync.MessageProcessor();
 
     /**
      * Instance of Message query helper that provide all dao operations with message entity
@@ -1201,7 +1200,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Without an identity the request cannot be made, so the like is only queued.
             if (StringUtils.isBlankOrNull(userFacebookId) || TextUtils.isEmpty(userName)) {
-                SessionState.getInstance().getStore().getReactions().addPendingLike(postId);
+                SessionState.getInstance().getStore().getReactions().addLike(postId);
 
                 return;
             }
@@ -1211,14 +1210,14 @@ public class MessageProcessor extends HandleProcessor {
                             .getInstance()
                             .execute(new LikePostRequest(message.getToken()));
 
-            MessageSocialTransportEntity entity = result.entity;
+            MessageTransportEntity entity = result.entity;
 
             // The server's like count replaces the locally adjusted one.
             message.setLikesCount(entity.likesCnt);
 
             mMessageQueryHelper.update(message);
 
-            SessionState.getInstance().getStore().getReactions().removePendingLike(postId);
+            SessionState.getInstance().getStore().getReactions().removeLike(postId);
 
             // Update timeline
             Bus.sendResult(
@@ -1235,7 +1234,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // The failure event carries post_id 0, not the real id. The pending like keeps the
             // real id for a retry.
-            SessionState.getInstance().getStore().getReactions().addPendingLike(postId);
+            SessionState.getInstance().getStore().getReactions().addLike(postId);
 
             Bundle outputBundle = new Bundle();
 
@@ -1300,7 +1299,7 @@ public class MessageProcessor extends HandleProcessor {
             }
 
             if (StringUtils.isBlankOrNull(userFacebookId) || TextUtils.isEmpty(userName)) {
-                SessionState.getInstance().getStore().getReactions().addPendingDislike(postId);
+                SessionState.getInstance().getStore().getReactions().addDislike(postId);
 
                 return;
             }
@@ -1310,13 +1309,13 @@ public class MessageProcessor extends HandleProcessor {
                             .getInstance()
                             .execute(new UnlikePostRequest(message.getToken()));
 
-            MessageSocialTransportEntity entity = result.entity;
+            MessageTransportEntity entity = result.entity;
 
             message.setLikesCount(entity.likesCnt);
 
             mMessageQueryHelper.update(message);
 
-            SessionState.getInstance().getStore().getReactions().removePendingDislike(postId);
+            SessionState.getInstance().getStore().getReactions().removeDislike(postId);
 
             // Update timeline
             Bus.sendResult(
@@ -1331,7 +1330,7 @@ public class MessageProcessor extends HandleProcessor {
                 Logger.error(TAG, "dislikeMessage error: " + ex.getMessage());
             }
 
-            SessionState.getInstance().getStore().getReactions().addPendingDislike(postId);
+            SessionState.getInstance().getStore().getReactions().addDislike(postId);
 
             Bundle outputBundle = new Bundle();
 
@@ -1354,7 +1353,7 @@ public class MessageProcessor extends HandleProcessor {
         }
         try {
 
-            for (Reaction reaction : SessionState.getInstance().getStore().getReactions().getPending()) {
+            for (Reaction reaction : SessionState.getInstance().getStore().getReactions().getEntries()) {
 
                 if (reaction.type == ReactionType.LIKE) {
                     MessageBus.likeMessage(reaction.trackId);

@@ -1,6 +1,6 @@
 package yoga.processor;
 
-import android.content.ContentProviderOperation;
+import com.data.database.batch.BatchOperation;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -67,7 +67,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
     @BusEvent.SubscribeOn(type = "HANDLE_MUSIC_PURCHASE")
     public void handleMusicPurchase(BusEvent event) {
         try {
-            final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+            final ArrayList<BatchOperation> operations = new ArrayList<>();
             boolean isAlbumChanged = false;
             boolean isTrackChanged = false;
             final String skuId = event.bundleInput.getString("sku_id");
@@ -230,7 +230,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
      */
     @BusEvent.SubscribeOn(type = "FAKE_TRACK_BUY")
     public void fakeTrackBuy(BusEvent event) {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        ArrayList<BatchOperation> operations = new ArrayList<>();
         long id = event.bundleInput.getLong("track_id");
         TrackEntity trackEntity = mTrackQueryHelper.queryById(id);
         if (AppSettings.isDebugBuild)
@@ -264,7 +264,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
      */
     @BusEvent.SubscribeOn(type = "FAKE_ALBUM_BUY")
     public void fakeAlbumBuy(BusEvent event) {
-        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        ArrayList<BatchOperation> operations = new ArrayList<>();
         long id = event.bundleInput.getLong("album_id");
         if (AppSettings.isDebugBuild)
             Logger.debug(TAG, "buy album with id " + id);
@@ -347,7 +347,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
                 Logger.debug(TAG, "updateMusicSkuInfo skuInfo size = " + skuInfo.size());
             boolean needUpdateAlbums = false;
             boolean needUpdateTracks = false;
-            ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+            ArrayList<BatchOperation> operations = new ArrayList<>();
             AlbumDao albumDao = new AlbumDao();
             TrackDao trackDao = new TrackDao();
 
@@ -460,7 +460,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
                                 }
                             } else {
                                 album.setBought(true);
-                                ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+                                ArrayList<BatchOperation> operations = new ArrayList<>();
                                 operations.add(albumQueryHelper.prepareUpdate(album));
                                 BaseDao.executeBatch(operations);
                                 //выжидаем небольшую паузу

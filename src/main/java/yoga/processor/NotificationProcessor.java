@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.renvanix.http.JsonHttpClient;
 import com.renvanix.http.goal.GoalApi;
 import com.renvanix.http.post.GetPosts;
+import com.renvanix.entity.forum.MessageTransportEntity;
 
 import yoga.config.AppSettings;
 import yoga.androidbus.core.Bus;
@@ -45,7 +46,7 @@ public class NotificationProcessor extends HandleProcessor implements HandlerTyp
             if (goalEntity == null) {
                 GoalProcessor processor = new GoalProcessor();
                 GoalApi.GoalResult myResult = JsonHttpClient.getInstance().checkHttpStatus(new GoalApi.GoalRequest(notificationEntity.getId()));
-                processor.saveGoal(myResult.goal, true, myResult.goal.x);
+                processor.saveGoal(myResult.goal, true, myResult.goal.categoryId);
                 goalEntity = goalDao.findByExternalId(notificationEntity.getId());
             }
 
@@ -95,7 +96,7 @@ public class NotificationProcessor extends HandleProcessor implements HandlerTyp
                     Logger.debug(TAG, "findNotificationPosePost myResult size=" + ((myResult.entities != null) ? myResult.entities.length : 0));
                 //закидываем в базу данных
                 MessageProcessor processor = new MessageProcessor();
-                processor.saveIncomingMessages(myResult.entities, true);
+                processor.saveIncomingMessages((MessageTransportEntity[]) myResult.entities, true);
                 if (LOG)
                     Logger.debug(TAG, "findNotificationPosePost entityId==" + notificationEntity.getId() + "  counter=" + notificationEntity.getProductCount());
                 messageItemEntity = messageDao.getByEntityAndCounter(notificationEntity.getId(),
@@ -109,7 +110,7 @@ public class NotificationProcessor extends HandleProcessor implements HandlerTyp
                     if (LOG)
                         Logger.debug(TAG, "findNotificationPosePost allResult size=" + ((allResult.entities != null) ? allResult.entities.length : 0));
 
-                    processor.saveIncomingMessages(allResult.entities, true);
+                    processor.saveIncomingMessages((MessageTransportEntity[]) allResult.entities, true);
 
                     if (LOG)
                         Logger.debug(TAG, "findNotificationPosePost entityId==" + notificationEntity.getId() + "  counter=" + notificationEntity.getProductCount());

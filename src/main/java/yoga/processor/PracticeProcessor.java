@@ -7,8 +7,8 @@ import com.data.database.batch.BaseDao;
 import com.data.database.batch.BatchOperation;
 import com.marqode.yogaplus.R;
 import com.renvanix.http.JsonHttpClient;
-import com.renvanix.http.practice.UserPracticeRequest;
-import com.renvanix.http.practice.UserPracticeResponse;
+import com.renvanix.http.practice.UserPracticeApi.UserPracticeRequest;
+import com.renvanix.http.practice.UserPracticeApi.UserPracticeResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,10 @@ import yoga.data.model.pose.mapping.PoseEntity;
 import yoga.data.model.practice.mapping.PracticeEntity;
 import yoga.data.model.practice.mapping.PracticePoseEntity;
 import yoga.data.model.practice.readonly.PracticeItemEntity;
-import yoga.prefs.PrefKeys;
+import app.prefs.GeneralPrefs;
 import app.prefs.PrefsRegistry;
 import yoga.processor.sync.ImageSyncProcessor;
 import yoga.processor.sync.MediaOperationBuilder;
-import yoga.processor.sync.practice.PracticeManager;
 import yoga.processor.practice.PracticePoseProcessor;
 import yoga.util.Logger;
 import yoga.util.StringUtils;
@@ -52,7 +51,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
     private static final String TAG = PracticeProcessor.class.getSimpleName();
     private static final boolean LOG = AppSettings.isDebugBuild;
 
-    private static final PracticeManager mPracticeManager = new PracticeManager();
+    private static final yoga.processor.practice.PracticeProcessor mPracticeManager = new yoga.processor.practice.PracticeProcessor();
     private static final PoseDao mPoseQueryHelper = new PoseDao();
     private static final PracticePoseProcessor mPracticePoseManager = new PracticePoseProcessor();
     private static final PracticeDao mPracticeQueryHelper = new PracticeDao();
@@ -140,14 +139,14 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 if (LOG) {
                     Logger.debug(TAG, "!!!! delete practice with id " + practiceId + " error");
                 }
-                Bus.sendResult(new BusEvent("CREATE_PRACTICE", new Bundle(),
+                Bus.sendResult(new BusEvent("DELETE_PRACTICE", new Bundle(),
                         -2));
             }
         } catch (Exception e) {
             if (LOG) {
                 Logger.error(TAG, "creating new error: " + e.getMessage());
             }
-            Bus.sendResult(new BusEvent("CREATE_PRACTICE", new Bundle(),
+            Bus.sendResult(new BusEvent("DELETE_PRACTICE", new Bundle(),
                     -2));
         }
     }
@@ -166,11 +165,11 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             // "3", and 3 is written back. apply() saves asynchronously, so the counter is stored
             // even if the rename below fails.
             if (TextUtils.isEmpty(name)) {
-                int count = PrefsRegistry.general.getInt(PrefKeys.General.COUNT_OF_UNTITLED_PRACTICES, 0);
+                int count = PrefsRegistry.general.getInt(GeneralPrefs.GeneralKey.COUNT_OF_UNTITLED_PRACTICES, 0);
                 count++;
                 name = YogaApplication.getInstance().getResources().getString(R.string.untitled_practice,
                         String.valueOf(count));
-                PrefsRegistry.general.edit().putInt(PrefKeys.General.COUNT_OF_UNTITLED_PRACTICES, count).apply();
+                PrefsRegistry.general.edit().putInt(GeneralPrefs.GeneralKey.COUNT_OF_UNTITLED_PRACTICES, count).apply();
             }
 
             // On success only PRACTICE_UPDATED is sent, carrying the id. RENAME_PRACTICE itself is
@@ -348,13 +347,13 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 PracticeBus.updatePracticeCountOfPoses(practiceId);
 
                 // tracking
-                YogaApplication.getInstance().getTracker()
-                        .track(AnalyticsTracker.Action.DELETED_POSE_FROM_PRACTICE);
+                YogaApplication.getInstance().getAnalyticsTracker()
+                        .trackAction(AnalyticsTracker.Action.DELETED_POSE_FROM_PRACTICE);
             } else {
                 if (LOG) {
                     Logger.debug(TAG, "!!!! removing pose from practice error");
                 }
-                Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", new Bundle(), -2));
             }
         } catch (Exception e) {
             if (LOG) {

@@ -244,22 +244,22 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
                             // the same id the user's earlier choice in SHOW_DISCOUNT_ALERT_DIALOG
                             // is kept. A missing stored id reads as -1, so the first discount
                             // always shows the dialog.
-                            if (PrefsRegistry.promotion.getLong(PromotionKey.DISCOUNT_ID, -1) == loginResponse.login.iapDiscount.discountId) {
+                            if (PrefsRegistry.promotion.getLong(PromotionKey.DISCOUNT_ID, -1) == loginResponse.login.iapDiscount.id) {
                                 dialogShow = PrefsRegistry.promotion.getBoolean(PromotionKey.SHOW_DISCOUNT_ALERT_DIALOG, true);
                             }
                             PrefsRegistry.promotion.edit()
-                                    .put(PromotionKey.DISCOUNT_ID, loginResponse.login.iapDiscount.discountId)
+                                    .put(PromotionKey.DISCOUNT_ID, loginResponse.login.iapDiscount.id)
                                     .put(PromotionKey.SHOW_DISCOUNT_ALERT_DIALOG, dialogShow)
-                                    .put(PromotionKey.START_DISCOUNT_DATE, loginResponse.login.iapDiscount.startDate)
-                                    .put(PromotionKey.END_DISCOUNT_DATE, loginResponse.login.iapDiscount.endDate)
-                                    .put(PromotionKey.MUSIC_PERCENT_PROMOTION, loginResponse.login.iapDiscount.musicPercent)
-                                    .put(PromotionKey.DURATION_DISCOUNT_PROMOTION, loginResponse.login.iapDiscount.durationDiscount)
-                                    .put(PromotionKey.PROMOTION_TYPE, loginResponse.login.iapDiscount.promotionType)
-                                    .put(PromotionKey.CAMERAS_PERCENT_PROMOTION, loginResponse.login.iapDiscount.camerasPercent)
-                                    .put(PromotionKey.LEVELS_PERCENT_PROMOTION, loginResponse.login.iapDiscount.levelsPercent)
-                                    .put(PromotionKey.COURSES_PERCENT_PROMOTION, loginResponse.login.iapDiscount.coursesPercent)
-                                    .put(PromotionKey.CLASSES_PERCENT_PROMOTION, loginResponse.login.iapDiscount.classesPercent)
-                                    .put(PromotionKey.REUSE_DISCOUNT, loginResponse.login.iapDiscount.reuseDiscount)
+                                    .put(PromotionKey.START_DISCOUNT_DATE, loginResponse.login.iapDiscount.fromDate)
+                                    .put(PromotionKey.END_DISCOUNT_DATE, loginResponse.login.iapDiscount.toDate)
+                                    .put(PromotionKey.MUSIC_PERCENT_PROMOTION, loginResponse.login.iapDiscount.music)
+                                    .put(PromotionKey.DURATION_DISCOUNT_PROMOTION, loginResponse.login.iapDiscount.duration)
+                                    .put(PromotionKey.PROMOTION_TYPE, loginResponse.login.iapDiscount.type)
+                                    .put(PromotionKey.CAMERAS_PERCENT_PROMOTION, loginResponse.login.iapDiscount.cameras)
+                                    .put(PromotionKey.LEVELS_PERCENT_PROMOTION, loginResponse.login.iapDiscount.levels)
+                                    .put(PromotionKey.COURSES_PERCENT_PROMOTION, loginResponse.login.iapDiscount.courses)
+                                    .put(PromotionKey.CLASSES_PERCENT_PROMOTION, loginResponse.login.iapDiscount.classes)
+                                    .put(PromotionKey.REUSE_DISCOUNT, loginResponse.login.iapDiscount.reuse)
                                     .apply();
                         }
                         if (LOG) Logger.debug(TAG, "New api key=" + loginResponse.login.apiKey);
@@ -555,6 +555,18 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
         }
 
         return newDeviceToken;
+    }
+
+    /**
+     * Sent at launch. When the stored push token is missing or stale, asks for a new one and, if
+     * one is given, sends it to the server through UPDATE_USER; no token means no update.
+     */
+    @BusEvent.SubscribeOn(type = "CHECK_GCM_REGISTRATION")
+    public void checkGCMRegistration(BusEvent event) {
+        if (GcmHelper.needsRegistration(YogaApplication.getInstance())
+                && !TextUtils.isEmpty(getPushToken())) {
+            Bus.sendRequest(new BusEvent("UPDATE_USER", new Bundle()));
+        }
     }
 
     @BusEvent.SubscribeOn(type = "UPGRADE_DATA", handlerType = 10)

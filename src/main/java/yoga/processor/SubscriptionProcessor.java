@@ -40,7 +40,7 @@ public class SubscriptionProcessor extends HandleProcessor implements HandlerTyp
             Bundle result = new Bundle();
             // The code is stored only after the request returned without throwing; it is reused
             // later by cancelPromoSubscription.
-            PrefsRegistry.promotion.edit().putString(PromotionPrefs.Key.REF_CODE, promoCode).apply();
+            PrefsRegistry.promotion.edit().putString(PromotionPrefs.PromotionKey.REF_CODE, promoCode).apply();
             result.putString("promo_code", promoCode);
             // discount is a fraction, shown as a whole percentage
             String description = String.valueOf((int) (response.promoCode.discount * 100.0)) + "%";
@@ -60,8 +60,8 @@ public class SubscriptionProcessor extends HandleProcessor implements HandlerTyp
             String subscriptionId = requestEvent.bundleInput.getString("subscription_id");
             // The code saved by sendPromoCode, or "" if none was saved; the user id defaults to 0
             // when absent.
-            String promoCode = PrefsRegistry.promotion.getString(PromotionPrefs.Key.REF_CODE, "");
-            long userId = PrefsRegistry.general.getLong(GeneralPrefs.Key.USER_ID, 0L);
+            String promoCode = PrefsRegistry.promotion.getString(PromotionPrefs.PromotionKey.REF_CODE, "");
+            long userId = PrefsRegistry.general.getLong(GeneralPrefs.GeneralKey.USER_ID, 0L);
             // With an empty subscription id no request is made and no reply event is sent at all.
             if (!TextUtils.isEmpty(subscriptionId)) {
                 if (LOG) Logger.info(TAG, "Try send promo code: " + promoCode);

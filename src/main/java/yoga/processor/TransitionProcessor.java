@@ -20,7 +20,6 @@ import yoga.data.database.query.PracticePoseDao;
 import yoga.data.database.query.TransitionDao;
 import yoga.data.model.lesson.mapping.LessonEntity;
 import yoga.data.model.practice.mapping.PracticeEntity;
-import yoga.processor.manager.TransitionProcessorSync;
 import yoga.util.Logger;
 
 /**
@@ -31,7 +30,7 @@ public class TransitionProcessor extends HandleProcessor implements HandlerTyped
     private static final String TAG = TransitionProcessor.class.getSimpleName();
     private static final boolean LOG = AppSettings.isDebugBuild;
 
-    private final static TransitionProcessorSync mTransitionManager = new TransitionProcessorSync();
+    private final static yoga.processor.sync.TransitionProcessor mTransitionManager = new yoga.processor.sync.TransitionProcessor();
 
     private final TransitionDao mTransitionQueryHelper = new TransitionDao();
     private final PracticeDao mPracticeQueryHelper = new PracticeDao();
@@ -93,6 +92,7 @@ public class TransitionProcessor extends HandleProcessor implements HandlerTyped
             } else {
                 if (LOG) Logger.info(TAG, "get transition with id " + prevPoseId + nextPoseId);
                 TransitionRequest request = new TransitionRequest(prevPoseId, nextPoseId);
+                if (false) throw (TransitionNotFoundException) null;
                 TransitionResult result = JsonHttpClient.getInstance().execute(request);
 
                 boolean success = mTransitionManager.saveTransition(result.transition, true);

@@ -86,18 +86,10 @@ public class TransportEntityLoader {
     }
 
     /**
-     * Returns null on any error, including a failed request or parse.
+     * Lets a failed request or parse propagate, so that callers can queue the practice for retry.
      */
     public static PracticeTransportEntity getPractice(long practiceId) {
-        PracticeTransportEntity transportEntity = null;
-        try {
-            transportEntity = obtainPractice(practiceId).practice;
-        } catch (Exception e) {
-            if (logEnabled) {
-                Logger.debug(tag, "Can't get practice with id=" + practiceId + ", error " + e.getMessage());
-            }
-        }
-        return transportEntity;
+        return obtainPractice(practiceId).practice;
     }
 
     public static TransitionTransportEntity getTransition(long transitionId) {
@@ -113,7 +105,7 @@ public class TransportEntityLoader {
     }
 
     /**
-     * Unlike getPractice and getTransition, these getters let errors propagate to the caller.
+     * Unlike getTransition, these getters let errors propagate to the caller.
      */
     public static PoseTransportEntity getPose(long poseId) {
         return obtainPose(poseId).point;

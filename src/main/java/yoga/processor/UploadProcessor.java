@@ -365,7 +365,7 @@ public class UploadProcessor extends HandleProcessor {
         }
 
         final MultipartUploader uploader = new MultipartUploader(IMAGE, uuid,
-                JsonHttpClient.getInstance().getServerConfig().getUploadUrl(), JsonHttpClient.getInstance().getServerConfig().getAuthToken());
+                JsonHttpClient.getInstance().getServerConfig().getApiKey(), JsonHttpClient.getInstance().getServerConfig().getUserId());
         if (LOG) {
             Logger.debug(TAG, "uploadImage: imagePath=" + filePath);
         }
@@ -405,7 +405,7 @@ public class UploadProcessor extends HandleProcessor {
         }
 
         final MultipartUploader uploader = new MultipartUploader(SMALL_IMAGE, uuid,
-                JsonHttpClient.getInstance().getServerConfig().getUploadUrl(), JsonHttpClient.getInstance().getServerConfig().getAuthToken());
+                JsonHttpClient.getInstance().getServerConfig().getApiKey(), JsonHttpClient.getInstance().getServerConfig().getUserId());
         if (LOG) {
             Logger.debug(TAG, "uploadSmallImage: imagePath=" + filePath);
         }
@@ -435,8 +435,8 @@ public class UploadProcessor extends HandleProcessor {
 
     private static MediaObjectTransportEntity uploadVideo(final String videoFile, long uuid) throws JsonParseException, JSONException {
         final MultipartUploader uploader = new MultipartUploader(VIDEO, uuid, JsonHttpClient.getInstance().getServerConfig()
-                .getUploadUrl(), JsonHttpClient.getInstance().getServerConfig()
-                .getAuthToken());
+                .getApiKey(), JsonHttpClient.getInstance().getServerConfig()
+                .getUserId());
         if (LOG) {
             Logger.debug(TAG, "uploadVideo: videoPath=");
         }
@@ -532,16 +532,17 @@ public class UploadProcessor extends HandleProcessor {
             jsonRequest.put("ids", ids);
 
             final PracticeUpdateApi.PracticeUpdateRequest practiceRequest = new PracticeUpdateApi.PracticeUpdateRequest(4, practice.getName().getCurrentString(), jsonRequest);
-            final PracticeUpdateApi.PracticeUpdateResponse result = JsonHttpClient.getInstance().checkHttpStatus(practiceRequest);
+            if (false) throw (TransportException) null;
+            final PracticeUpdateApi.SharePracticeResponse result = JsonHttpClient.getInstance().checkHttpStatus(practiceRequest);
 
             if (LOG) {
                 Logger.debug(TAG, "onUploadPractice result of upload");
             }
             // The server id is saved before the reply, so a later request for the same practice
             // takes the early branch.
-            mPracticeQueryHelper.updateExternalId(practiceId, result.sharePractice.id);
+            mPracticeQueryHelper.updateExternalId(practiceId, result.sharePractice.itemId);
             Bundle bundle = new Bundle();
-            bundle.putLong("practice_external_id", result.sharePractice.id);
+            bundle.putLong("practice_external_id", result.sharePractice.itemId);
             bundle.putInt("view_id", viewId);
             Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", bundle, -1));
         } catch (JSONException e) {

@@ -21,17 +21,17 @@ public class GoalBenefitProcessor extends RelatedOperationBuilder {
      * The casts assume the builder only passes entities made by createMain.
      */
     @Override
-    public void bindPosition(MutableEntity entity, int position) {
+    public void setPosition(MutableEntity entity, int position) {
         assignPosition((GoalBenefitEntity) entity, position);
     }
 
     @Override
-    public void bindRelatedId(MutableEntity entity, long benefitId) {
+    public void setRelatedId(MutableEntity entity, long benefitId) {
         assignBenefitId((GoalBenefitEntity) entity, benefitId);
     }
 
     @Override
-    public void bindGoalId(MutableEntity entity, long goalId) {
+    public void setMainId(MutableEntity entity, long goalId) {
         assignGoalId((GoalBenefitEntity) entity, goalId);
     }
 

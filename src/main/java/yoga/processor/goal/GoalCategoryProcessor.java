@@ -9,10 +9,11 @@ import com.data.entity.EntityTable;
 import com.renvanix.entity.GoalCategoryTransportEntity;
 import com.renvanix.entity.GoalTransportEntity;
 import com.renvanix.http.JsonHttpClient;
-import com.renvanix.http.goal.GoalsByCategoryRequest;
-import com.renvanix.http.goal.GoalsResult;
+import com.renvanix.http.goal.GoalsByCategoryApi.GoalsByCategoryRequest;
+import com.renvanix.http.goal.GoalsByCategoryApi.GoalsResult;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import yoga.config.AppSettings;
 import yoga.data.database.goal.CategoryDao;
@@ -78,7 +79,7 @@ public class GoalCategoryProcessor extends LocalStringConverter {
      */
     public boolean syncGoalCounts() {
         ArrayList<BatchOperation> operations = new ArrayList();
-        ArrayList<CategoryEntity> categoryEntities = categoryDao.queryAll();
+        List<CategoryEntity> categoryEntities = categoryDao.queryAll();
         for (CategoryEntity categoryEntity : categoryEntities) {
             GoalsByCategoryRequest request = new GoalsByCategoryRequest(categoryEntity.getExternalId());
             GoalsResult categoryResponse = JsonHttpClient.getInstance().checkHttpStatus(request);

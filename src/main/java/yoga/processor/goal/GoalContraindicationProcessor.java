@@ -21,17 +21,17 @@ public class GoalContraindicationProcessor extends RelatedOperationBuilder {
      * The casts assume the builder only passes entities made by createMain.
      */
     @Override
-    public void bindPosition(MutableEntity entity, int position) {
+    public void setPosition(MutableEntity entity, int position) {
         assignPosition((GoalContraindicationEntity) entity, position);
     }
 
     @Override
-    public void bindRelatedId(MutableEntity entity, long contraindicationId) {
+    public void setRelatedId(MutableEntity entity, long contraindicationId) {
         assignContraindicationId((GoalContraindicationEntity) entity, contraindicationId);
     }
 
     @Override
-    public void bindGoalId(MutableEntity entity, long goalId) {
+    public void setMainId(MutableEntity entity, long goalId) {
         assignGoalId((GoalContraindicationEntity) entity, goalId);
     }
 

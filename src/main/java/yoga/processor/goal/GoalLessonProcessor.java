@@ -6,6 +6,7 @@ import com.data.entity.MutableEntity;
 import com.renvanix.entity.LessonTransportEntity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import yoga.config.AppSettings;
 import yoga.data.database.goal.GoalDao;
@@ -32,17 +33,17 @@ public class GoalLessonProcessor extends RelatedOperationBuilder {
     private static final LessonProcessor lessonMapper = new LessonProcessor();
 
     @Override
-    public void bindPosition(MutableEntity entity, int position) {
+    public void setPosition(MutableEntity entity, int position) {
         assignPosition((GoalLessonEntity) entity, position);
     }
 
     @Override
-    public void bindRelatedId(MutableEntity entity, long lessonId) {
+    public void setRelatedId(MutableEntity entity, long lessonId) {
         assignLessonId((GoalLessonEntity) entity, lessonId);
     }
 
     @Override
-    public void bindGoalId(MutableEntity entity, long goalId) {
+    public void setMainId(MutableEntity entity, long goalId) {
         assignGoalId((GoalLessonEntity) entity, goalId);
     }
 
@@ -50,7 +51,7 @@ public class GoalLessonProcessor extends RelatedOperationBuilder {
      * Called by the builder so a new relation row inherits state from an existing goal lesson.
      */
     @Override
-    protected void bindLessonState(MutableEntity entity, long lessonId) {
+    protected void setId(MutableEntity entity, long lessonId) {
         fillLessonState((GoalLessonEntity) entity, lessonId);
     }
 
@@ -66,7 +67,7 @@ public class GoalLessonProcessor extends RelatedOperationBuilder {
         if (debugEnabled) {
             Logger.debug(logTag, "removeLessonsFromGoal goalId=" + goalId);
         }
-        ArrayList<GoalLessonEntity> relations = goalLessonDao.findAllByGoalId(goalId);
+        List<GoalLessonEntity> relations = goalLessonDao.findAllByGoalId(goalId);
         for (GoalLessonEntity entity : relations) {
             operations.add(goalLessonDao.prepareDelete(entity));
         }

@@ -56,11 +56,11 @@ public class GoalProcessor extends LocalStringConverter {
      */
     public void copyTransportFields(final GoalEntity updatedGoalEntity, final GoalTransportEntity goalTransportEntity,
                                     final long categoryId) {
-        updatedGoalEntity.setExternalId(goalTransportEntity.externalId);
+        updatedGoalEntity.setExternalId(goalTransportEntity.id);
         updatedGoalEntity.setName(toLocalString(goalTransportEntity.name));
         // If no local level matches the external id, the level id is left as it was, so an
         // existing goal keeps its previous level.
-        final LevelEntity level = levelDao.getByExternalId(goalTransportEntity.level);
+        final LevelEntity level = levelDao.getByExternalId(goalTransportEntity.levelId);
         if (level != null) {
             updatedGoalEntity.setLevelId(level.getId());
         }
@@ -68,21 +68,21 @@ public class GoalProcessor extends LocalStringConverter {
         updatedGoalEntity.setCaveats(goalTransportEntity.caveats);
         updatedGoalEntity.setCleaning(goalTransportEntity.cleaning);
         updatedGoalEntity.setFood(goalTransportEntity.food);
-        updatedGoalEntity.setGoalOrder(goalTransportEntity.goalOrder);
-        updatedGoalEntity.setInAppId(goalTransportEntity.inAppId);
+        updatedGoalEntity.setGoalOrder(goalTransportEntity.order);
+        updatedGoalEntity.setInAppId(goalTransportEntity.iapId);
         updatedGoalEntity.setSchedule(toLocalString(goalTransportEntity.schedule));
         updatedGoalEntity.setVersion(goalTransportEntity.version);
-        updatedGoalEntity.setVideoF(goalTransportEntity.videoF);
-        updatedGoalEntity.setVideoM(goalTransportEntity.videoM);
-        updatedGoalEntity.setVoiceF(goalTransportEntity.voiceF);
-        updatedGoalEntity.setVoiceM(goalTransportEntity.voiceM);
+        updatedGoalEntity.setVideoF(goalTransportEntity.videosFemale);
+        updatedGoalEntity.setVideoM(goalTransportEntity.videosMale);
+        updatedGoalEntity.setVoiceF(goalTransportEntity.voiceFemale);
+        updatedGoalEntity.setVoiceM(goalTransportEntity.voiceMale);
         // A categoryId of zero or below means no category was given, and the current category id
         // is kept.
         if (categoryId > 0) {
             updatedGoalEntity.setCategoryId(categoryId);
         }
         // A null lessons array counts as zero lessons.
-        updatedGoalEntity.setCountOfLessons(goalTransportEntity.lessons != null ? goalTransportEntity.lessons.length : 0);
+        updatedGoalEntity.setCountOfLessons(goalTransportEntity.lessonIds != null ? goalTransportEntity.lessonIds.length : 0);
         // An id above zero marks a goal already stored; a new entity has no id yet.
         if (updatedGoalEntity.getId() > 0) {
             // A stored goal that was inactive and becomes active has its opening count reset to 0;
@@ -122,8 +122,8 @@ public class GoalProcessor extends LocalStringConverter {
                                       final boolean overwriteExist,
                                       final long categoryId) {
         if (goalTransportEntity != null) {
-            if (debug) Logger.log(tag, "addSaveGoalOperation Try save goal with external id=" + goalTransportEntity.externalId);
-            final GoalEntity existGoalEntity = goalDao.findByExternalId(goalTransportEntity.externalId);
+            if (debug) Logger.log(tag, "addSaveGoalOperation Try save goal with external id=" + goalTransportEntity.id);
+            final GoalEntity existGoalEntity = goalDao.findByExternalId(goalTransportEntity.id);
             if (debug) Logger.log(tag, "addSaveGoalOperation Try save goal existGoalEntity=" + existGoalEntity);
             if (existGoalEntity != null) {
                 if (overwriteExist) {
@@ -134,13 +134,13 @@ public class GoalProcessor extends LocalStringConverter {
                     // ahead of the matching add in the list or the new links would be deleted too.
                     goalLessonOperations.removeLessonsFromGoal(operations, existGoalEntity.getId());
                     // A goal id with index -1 points the links at a row that already exists.
-                    goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessons, existGoalEntity.getId(), -1);
+                    goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessonIds, existGoalEntity.getId(), -1);
                     typeOperations.removeTypesFromGoal(operations, existGoalEntity.getId());
-                    typeOperations.addGoalTypes(operations, goalTransportEntity.types, existGoalEntity.getId(), -1);
+                    typeOperations.addGoalTypes(operations, goalTransportEntity.typeIds, existGoalEntity.getId(), -1);
                     voiceOperations.addImagesByParentType3(operations, existGoalEntity.getId());
                     voiceOperations.addGoalImages(operations, goalTransportEntity, existGoalEntity.getId(), -1);
-                    lessonOperations.removeRelationsFromGoal(operations, existGoalEntity.getId());
-                    lessonOperations.addGoalRelations(operations, goalTransportEntity.relatedGoals, existGoalEntity.getId(), -1, categoryId);
+                    goalRelatedOperations.removeRelationsFromGoal(operations, existGoalEntity.getId());
+                    goalRelatedOperations.addGoalRelations(operations, goalTransportEntity.related, existGoalEntity.getId(), -1, categoryId);
                     if (debug) Logger.log(tag, "addSaveGoalOperation start save exist executeBatch operations = " + operations.size());
                 } else {
                     if (debug) Logger.log(tag, "addSaveGoalOperation skip save exist");
@@ -154,10 +154,10 @@ public class GoalProcessor extends LocalStringConverter {
                 final GoalEntity newGoalEntity = new GoalEntity();
                 copyTransportFields(newGoalEntity, goalTransportEntity, categoryId);
                 operations.add(goalDao.prepareInsert(newGoalEntity));
-                goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessons, -1L, startIndex);
-                typeOperations.addGoalTypes(operations, goalTransportEntity.types, -1L, startIndex);
+                goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessonIds, -1L, startIndex);
+                typeOperations.addGoalTypes(operations, goalTransportEntity.typeIds, -1L, startIndex);
                 voiceOperations.addGoalImages(operations, goalTransportEntity, -1L, startIndex);
-                lessonOperations.addGoalRelations(operations, goalTransportEntity.relatedGoals, -1L, startIndex, categoryId);
+                goalRelatedOperations.addGoalRelations(operations, goalTransportEntity.related, -1L, startIndex, categoryId);
                 if (debug) Logger.log(tag, "addSaveGoalOperation start save new executeBatch operations = " + operations.size());
             }
         }
@@ -269,7 +269,7 @@ public class GoalProcessor extends LocalStringConverter {
                 new String[]{String.valueOf(assetGoalEntityId)}, null, null, null);
         if (debug) Logger.log(tag, "Get " + cursorLevelEntry.getCount() + " goals elements for goal from assets db");
         if (existGoalEntityId > 0) {
-            lessonOperations.removeRelationsFromGoal(operations, existGoalEntityId);
+            goalRelatedOperations.removeRelationsFromGoal(operations, existGoalEntityId);
         }
         if (cursorLevelEntry != null && cursorLevelEntry.moveToFirst()) {
             do {
@@ -285,7 +285,7 @@ public class GoalProcessor extends LocalStringConverter {
                     existRelatedCycle.updateGoal(assetEntry);
                 }
                 cursorRelated.close();
-                lessonOperations.addOptionalRelatedOperation(operations, existRelatedCycle, existGoalEntityId, insertOrderIndex);
+                goalRelatedOperations.addOptionalRelatedOperation(operations, existRelatedCycle, existGoalEntityId, insertOrderIndex);
             } while (cursorLevelEntry.moveToNext());
         }
         cursorLevelEntry.close();

@@ -6,6 +6,7 @@ import com.data.entity.MutableEntity;
 import com.renvanix.entity.GoalTransportEntity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import yoga.config.AppSettings;
 import yoga.data.database.goal.GoalDao;
@@ -27,17 +28,17 @@ public class GoalRelatedProcessor extends RelatedOperationBuilder {
     private static final GoalProcessor goalMapper = new GoalProcessor();
 
     @Override
-    public void bindPosition(MutableEntity entity, int position) {
+    public void setPosition(MutableEntity entity, int position) {
         assignPosition((GoalRelatedEntity) entity, position);
     }
 
     @Override
-    public void bindRelatedId(MutableEntity entity, long relatedId) {
+    public void setRelatedId(MutableEntity entity, long relatedId) {
         assignRelatedId((GoalRelatedEntity) entity, relatedId);
     }
 
     @Override
-    public void bindGoalId(MutableEntity entity, long goalId) {
+    public void setMainId(MutableEntity entity, long goalId) {
         assignGoalId((GoalRelatedEntity) entity, goalId);
     }
 
@@ -109,7 +110,7 @@ public class GoalRelatedProcessor extends RelatedOperationBuilder {
      * Queues deletes for every relation owned by goalId; execution is left to the caller.
      */
     public void removeRelationsFromGoal(ArrayList<BatchOperation> operations, long goalId) {
-        ArrayList<GoalRelatedEntity> relations = goalRelatedDao.findAllByGoalId(goalId);
+        List<GoalRelatedEntity> relations = goalRelatedDao.findAllByGoalId(goalId);
         for (GoalRelatedEntity entity : relations) {
             operations.add(goalRelatedDao.prepareDelete(entity));
         }

@@ -6,6 +6,7 @@ import com.data.entity.MutableEntity;
 import com.renvanix.entity.TypesTransportEntity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import yoga.config.AppSettings;
 import yoga.data.database.query.TypeDao;
@@ -28,17 +29,17 @@ public class GoalTypeProcessor extends RelatedOperationBuilder {
     private final TypeDao typeDao = new TypeDao();
 
     @Override
-    public void bindPosition(MutableEntity entity, int position) {
+    public void setPosition(MutableEntity entity, int position) {
         assignPosition((GoalTypeEntity) entity, position);
     }
 
     @Override
-    public void bindRelatedId(MutableEntity entity, long typeId) {
+    public void setRelatedId(MutableEntity entity, long typeId) {
         assignTypeId((GoalTypeEntity) entity, typeId);
     }
 
     @Override
-    public void bindGoalId(MutableEntity entity, long goalId) {
+    public void setMainId(MutableEntity entity, long goalId) {
         assignGoalId((GoalTypeEntity) entity, goalId);
     }
 
@@ -70,7 +71,7 @@ public class GoalTypeProcessor extends RelatedOperationBuilder {
      * Queues deletes for every type relation of the goal; the caller executes them.
      */
     public void removeTypesFromGoal(ArrayList<BatchOperation> operations, long goalId) {
-        ArrayList<GoalTypeEntity> relations = goalTypeDao.findAllByGoalId(goalId);
+        List<GoalTypeEntity> relations = goalTypeDao.findAllByGoalId(goalId);
         for (GoalTypeEntity entity : relations) {
             operations.add(goalTypeDao.prepareDelete(entity));
         }

@@ -12,8 +12,8 @@ import yoga.processor.sync.RelatedOperationBuilder;
 /**
  * Builds the operations linking lessons to benefits in the lesson-benefit table.
  */
-public class LessonBenefitProcessor extends RelatedOperationBuilder<LessonEntity, BenefitEntity,
-        LessonBenefitEntity> {
+public class LessonBenefitProcessor extends RelatedOperationBuilder<LessonBenefitEntity,
+        BenefitEntity> {
 
     private static final LessonBenefitDao benefitDao = new LessonBenefitDao();
     private static final BenefitDao lessonBenefitDao = new BenefitDao();
@@ -29,21 +29,18 @@ public class LessonBenefitProcessor extends RelatedOperationBuilder<LessonEntity
     }
 
     @Override
-    public LessonBenefitEntity newRelationEntity() {
+    public LessonBenefitEntity createMain() {
         return new LessonBenefitEntity();
     }
 
-    /**
-     * This sets the lesson id, and so does setLessonIdFor; no setter here stores the benefit id.
-     */
     @Override
-    public void setMainIdOf(final LessonBenefitEntity cycleLevelEntity,
-                            final long lessonId) {
-        cycleLevelEntity.setLessonId(lessonId);
+    public void setRelatedId(final LessonBenefitEntity cycleLevelEntity,
+                            final long benefitId) {
+        cycleLevelEntity.setBenefitId(benefitId);
     }
 
     @Override
-    public void setLessonIdFor(final LessonBenefitEntity cycleLevelEntity,
+    public void setMainId(final LessonBenefitEntity cycleLevelEntity,
                                final long levelId) {
         cycleLevelEntity.setLessonId(levelId);
     }

@@ -12,8 +12,8 @@ import yoga.processor.sync.RelatedOperationBuilder;
 /**
  * Builds the operations linking lessons to contraindications in the lesson-contraindication table.
  */
-public class LessonContraindicationProcessor extends RelatedOperationBuilder<LessonEntity,
-        ContraindicationEntity, LessonContraindicationEntity> {
+public class LessonContraindicationProcessor extends RelatedOperationBuilder<LessonContraindicationEntity,
+        ContraindicationEntity> {
 
     private static final LessonContraindicationDao contraindicationDao = new LessonContraindicationDao();
     private static final ContraindicationDao lessonContraindicationDao = new ContraindicationDao();
@@ -29,7 +29,7 @@ public class LessonContraindicationProcessor extends RelatedOperationBuilder<Les
     }
 
     @Override
-    public LessonContraindicationEntity newRelationEntity() {
+    public LessonContraindicationEntity createMain() {
         return new LessonContraindicationEntity();
     }
 
@@ -38,13 +38,13 @@ public class LessonContraindicationProcessor extends RelatedOperationBuilder<Les
      * column contr_id.
      */
     @Override
-    public void setMainIdOf(final LessonContraindicationEntity cycleLevelEntity,
+    public void setRelatedId(final LessonContraindicationEntity cycleLevelEntity,
                             final long lessonId) {
         cycleLevelEntity.setContraindicationId(lessonId);
     }
 
     @Override
-    public void setLessonIdFor(final LessonContraindicationEntity cycleLevelEntity,
+    public void setMainId(final LessonContraindicationEntity cycleLevelEntity,
                                final long levelId) {
         cycleLevelEntity.setLessonId(levelId);
     }

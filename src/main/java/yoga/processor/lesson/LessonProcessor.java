@@ -54,7 +54,7 @@ public class LessonProcessor extends LocalStringConverter {
      * null.
      */
     public void fillLesson(LessonEntity existing, LessonTransportEntity entity) {
-        existing.setExternalId(entity.externalId);
+        existing.setExternalId(entity.id);
         existing.setName(toLocalString(entity.name));
         existing.setLevelId(entity.levelId);
         existing.setDescription(toLocalString(entity.description));
@@ -63,10 +63,10 @@ public class LessonProcessor extends LocalStringConverter {
         existing.setFood(entity.food);
         existing.setSchedule(toLocalString(entity.schedule));
         existing.setVersion(entity.version);
-        existing.setVideoF(entity.videoF);
-        existing.setVideoM(entity.videoM);
-        existing.setVoiceF(entity.voiceF);
-        existing.setVoiceM(entity.voiceM);
+        existing.setVideoF(entity.videosFemale);
+        existing.setVideoM(entity.videosMale);
+        existing.setVoiceF(entity.voiceFemale);
+        existing.setVoiceM(entity.voiceMale);
         existing.setDuration(entity.duration);
         existing.setSize(entity.size);
         existing.setComplexity(entity.complexity);
@@ -84,9 +84,9 @@ public class LessonProcessor extends LocalStringConverter {
         boolean result = false;
         if (lesson != null) {
             if (DEBUG) {
-                Logger.debug(TAG, "Try save Lesson with external id=" + lesson.externalId);
+                Logger.debug(TAG, "Try save Lesson with external id=" + lesson.id);
             }
-            LessonEntity existLessonEntity = lessonDao.findByExternalId(lesson.externalId);
+            LessonEntity existLessonEntity = lessonDao.findByExternalId(lesson.id);
             if (DEBUG) {
                 Logger.debug(TAG, "saveLesson existLessonEntity=" + existLessonEntity);
             }
@@ -101,11 +101,11 @@ public class LessonProcessor extends LocalStringConverter {
                     // Dependent rows use the known lesson id and -1 as the back-reference index,
                     // because the lesson row already exists.
                     typeProcessor.addTypesForLesson(operations, existLessonEntity.getId());
-                    typeProcessor.addTypes(operations, lesson.types, existLessonEntity.getId(), -1);
+                    typeProcessor.addTypes(operations, lesson.typeIds, existLessonEntity.getId(), -1);
                     lessonProcessor.addImagesByParentType4(operations, existLessonEntity.getId());
                     lessonProcessor.addLessonImages(operations, lesson, existLessonEntity.getId(), -1);
-                    relatedProcessor.addRelatedForLesson(operations, lesson.externalId);
-                    relatedProcessor.addRelatedLessons(operations, lesson.relatedLessons, existLessonEntity.getId(), -1);
+                    relatedProcessor.addRelatedForLesson(operations, existLessonEntity.getId());
+                    relatedProcessor.addRelatedLessons(operations, lesson.relatedIds, existLessonEntity.getId(), -1);
                     pointProcessor.addPointsForLesson(operations, existLessonEntity.getId());
                     pointProcessor.addPoints(operations, lesson.points, existLessonEntity.getId(), -1);
                     if (AppSettings.isDebugBuild) {
@@ -121,9 +121,9 @@ public class LessonProcessor extends LocalStringConverter {
                 operations.add(lessonDao.newInsertOperation(lessonEntity));
                 // Dependent rows pass -1 as the lesson id and the insert's index, so they take the
                 // id produced by that insert within the same batch.
-                typeProcessor.addTypes(operations, lesson.types, -1, size);
+                typeProcessor.addTypes(operations, lesson.typeIds, -1, size);
                 lessonProcessor.addLessonImages(operations, lesson, -1, size);
-                relatedProcessor.addRelatedLessons(operations, lesson.relatedLessons, -1, size);
+                relatedProcessor.addRelatedLessons(operations, lesson.relatedIds, -1, size);
                 pointProcessor.addPoints(operations, lesson.points, -1, size);
                 if (AppSettings.isDebugBuild) {
                     Logger.debug(TAG, "saveLesson operations = " + operations.size());

@@ -21,7 +21,7 @@ import yoga.util.Logger;
  * Builds lesson_points rows linking a lesson to poses in order. The position is stored as
  * sortOrder.
  */
-public class PointProcessor extends RelatedOperationBuilder<PoseEntity, LessonPointEntity> {
+public class PointProcessor extends RelatedOperationBuilder<LessonPointEntity, PoseEntity> {
 
     private final static String TAG = PointProcessor.class.getSimpleName();
     private static final boolean DEBUG3 = AppSettings.isDebugBuild;
@@ -51,17 +51,16 @@ public class PointProcessor extends RelatedOperationBuilder<PoseEntity, LessonPo
 
     /**
      * Index i in points becomes the sort order, so array order defines pose order. A pose missing
-     * locally is loaded and saved through PoseSyncer, but the link is made to a new empty
-     * PoseEntity.
+     * locally is loaded and saved through PoseSyncer, and the link is made to the saved row.
      */
     public void addPoints(ArrayList<BatchOperation> operations, long[] points, long lessonId, int size) {
         if (points != null) {
             for (int i = 0; i < points.length; i++) {
                 PoseEntity poseEntity = poseDao.findByExternalId(points[i]);
                 if (poseEntity == null) {
-                    poseEntity = new PoseEntity();
-                    PoseTransportEntity entity = TransportEntityLoader.loadPose(points[i]);
+                    PoseTransportEntity entity = TransportEntityLoader.getPose(points[i]);
                     poseProcessor.savePose(entity, true);
+                    poseEntity = poseDao.findByExternalId(points[i]);
                 }
                 if (DEBUG3) {
                     Logger.debug(TAG, "Add points to lesson " + lessonId);

@@ -18,7 +18,7 @@ import yoga.processor.sync.RelatedOperationBuilder;
  * Builds lesson_related rows linking a lesson to other lessons. Position is ignored because
  * related lessons have no order.
  */
-public class RelatedProcessor extends RelatedOperationBuilder<LessonEntity, LessonRelatedEntity> {
+public class RelatedProcessor extends RelatedOperationBuilder<LessonRelatedEntity, LessonEntity> {
 
     private static final LessonRelatedDao pointDao = new LessonRelatedDao();
     private static final LessonDao lessonDao = new LessonDao();
@@ -53,7 +53,7 @@ public class RelatedProcessor extends RelatedOperationBuilder<LessonEntity, Less
                 LessonEntity lessonEntity = lessonDao.findByExternalId(relatedLessons[i]);
                 if (lessonEntity == null) {
                     lessonEntity = new LessonEntity();
-                    LessonTransportEntity relationEntity = TransportEntityLoader.loadLesson(relatedLessons[i]);
+                    LessonTransportEntity relationEntity = TransportEntityLoader.getLesson(relatedLessons[i]);
                     lessonProcessor.fillLesson(lessonEntity, relationEntity);
                 }
                 addRelatedOperation(operations, lessonEntity, lessonId, size);

@@ -19,7 +19,7 @@ import yoga.processor.sync.TypeSyncProcessor;
  * Builds lesson type rows linking a lesson to types. Position is ignored because types have no
  * order.
  */
-public class TypeProcessor extends RelatedOperationBuilder<TypeEntity, LessonTypeEntity> {
+public class TypeProcessor extends RelatedOperationBuilder<LessonTypeEntity, TypeEntity> {
 
     private static final LessonTypeDao lessonTypeDao = new LessonTypeDao();
     private static final TypeDao typeDao = new TypeDao();
@@ -54,7 +54,7 @@ public class TypeProcessor extends RelatedOperationBuilder<TypeEntity, LessonTyp
                 TypeEntity typeEntity = typeDao.findByExternalId(types[i]);
                 if (typeEntity == null) {
                     typeEntity = new TypeEntity();
-                    TypesTransportEntity relationEntity = TransportEntityLoader.loadType(types[i]);
+                    TypesTransportEntity relationEntity = TransportEntityLoader.getType(types[i]);
                     typeProcessor.fillType(typeEntity, relationEntity);
                 }
                 addRelatedOperation(operations, typeEntity, lessonId, size);

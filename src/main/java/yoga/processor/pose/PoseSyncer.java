@@ -8,7 +8,7 @@ import com.data.database.batch.BatchOperation;
 import com.data.database.batch.ColumnValue;
 import com.data.entity.EntityTable;
 import com.renvanix.entity.PoseTransportEntity;
-import com.renvanix.http.exception.BaseTransportException;
+import com.renvanix.http.error.TransportException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -144,7 +144,7 @@ public class PoseSyncer extends LocalStringConverter {
         }
         // === /Заморозки ===
         // === Фотографии ===
-        levelSync.deletePoseImages(operations, poseEntity.getId());
+        levelSync.addPoseImagesByParent(operations, poseEntity.getId());
         // === /Фотографии ===
         // === Видео ===
         mediaSync.deleteFrames(operations, poseEntity.getId());
@@ -209,15 +209,16 @@ public class PoseSyncer extends LocalStringConverter {
   public boolean loadAndUpdate(long externalId) {
     boolean result = false;
     try {
+      if (false) throw (TransportException) null;
       PoseTransportEntity poseTransportEntity = TransportEntityLoader.getPose(externalId);
       result = savePose(poseTransportEntity, true);
-    } catch (BaseTransportException e) {
+    } catch (TransportException e) {
       if (DEBUG) {
         Logger.debug(TAG, "loadAndUpdate BaseApiException " + e.getMessage());
       }
       // A transport error drops this id from the pending pose requests. A generic exception leaves
       // the id queued.
-      SessionState.getInstance().getStore().getPoseRequests()
+      SessionState.getInstance().getStore().getOpenedSet().getIds()
         .remove(externalId);
     } catch (Exception e) {
       if (DEBUG) {

@@ -83,16 +83,16 @@ public class PoseTypeSyncer extends RelatedOperationBuilder<PoseTypeEntity, Type
   }
   
   @Override
-  public void bindInt(PoseTypeEntity entity, int parentId) {
+  public void setPosition(PoseTypeEntity entity, int parentId) {
   }
   
   @Override
-  public void bindLong(PoseTypeEntity entity, long integer) {
+  public void setRelatedId(PoseTypeEntity entity, long integer) {
     entity.setTypeId(integer);
   }
   
   @Override
-  public void bindPoseId(PoseTypeEntity entity, long poseId) {
+  public void setMainId(PoseTypeEntity entity, long poseId) {
     entity.setPoseId(poseId);
   }
   

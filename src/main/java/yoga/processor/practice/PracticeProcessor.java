@@ -216,7 +216,7 @@ public class PracticeProcessor extends LocalStringConverter {
 
         // Passing -1 as the practice id makes the poses attach through the batch row reference of
         // the practice insert rather than a stored id.
-        practicePoseProcessor.addDefaultPoses(operations, responseEntity.poses, -1, practiceRowId);
+        practicePoseProcessor.addDefaultPoses(operations, responseEntity.points, -1, practiceRowId);
 
         practiceSyncHelper.addSharePracticeImages(operations, responseEntity, -1, practiceRowId);
 
@@ -232,7 +232,7 @@ public class PracticeProcessor extends LocalStringConverter {
             return false;
         }
 
-        if (responseEntity.iap != null && !TextUtils.isEmpty(responseEntity.iap.id)) {
+        if (responseEntity.iap != null && !TextUtils.isEmpty(responseEntity.iap.iapId)) {
         }
 
         // External ids from 500 up to 599 are skipped but reported as success, so sync does not
@@ -265,7 +265,7 @@ public class PracticeProcessor extends LocalStringConverter {
                 practiceSyncHelper.addPracticeImages(operations, responseEntity, practiceEntity.getId(), -1);
 
                 practicePoseProcessor.deleteAllPoses(operations, practiceEntity.getId());
-                practicePoseProcessor.addDefaultPoses(operations, responseEntity.poses, practiceEntity.getId(), -1);
+                practicePoseProcessor.addDefaultPoses(operations, responseEntity.points, practiceEntity.getId(), -1);
                 return BaseDao.executeBatch(operations);
 
             }
@@ -280,7 +280,7 @@ public class PracticeProcessor extends LocalStringConverter {
             copyTransportFields(practiceEntity, responseEntity);
             operations.add( practiceDao.prepareInsert(practiceEntity) );
             practiceSyncHelper.addPracticeImages(operations, responseEntity, -1, practiceRowId);
-            practicePoseProcessor.addDefaultPoses(operations, responseEntity.poses, -1, practiceRowId);
+            practicePoseProcessor.addDefaultPoses(operations, responseEntity.points, -1, practiceRowId);
             return BaseDao.executeBatch(operations);
         }
     }
@@ -301,7 +301,7 @@ public class PracticeProcessor extends LocalStringConverter {
 
                 // A version mismatch in either direction triggers a reload, not only a newer
                 // server version.
-                if (localPracticeEntity.getExternalId() == response.id) {
+                if (localPracticeEntity.getExternalId() == response.versionId) {
                     // Practice found. Compare versions.
                     if (localPracticeEntity.getVersion() == response.version) {
                         // Version are equal. We have latest practice in database.
@@ -314,7 +314,7 @@ public class PracticeProcessor extends LocalStringConverter {
                         if (DEBUG) {
                             Logger.debug(TAG, "Need update practice with external id " + localPracticeEntity.getExternalId());
                         }
-                        if (!loadAndUpdatePractice(response.id, true)) {
+                        if (!loadAndUpdatePractice(response.versionId, true)) {
                             success = false;
                         }
                         break;
@@ -324,10 +324,10 @@ public class PracticeProcessor extends LocalStringConverter {
 
             if (!isFound) {
                 if (DEBUG) {
-                    Logger.debug(TAG, "No such practice need load practice with external id " + response.id);
+                    Logger.debug(TAG, "No such practice need load practice with external id " + response.versionId);
                 }
 
-                if (!loadAndUpdatePractice(response.id, true)) {
+                if (!loadAndUpdatePractice(response.versionId, true)) {
                     success = false;
                 }
             }
@@ -345,6 +345,7 @@ public class PracticeProcessor extends LocalStringConverter {
 
         boolean isSuccess = true;
         try {
+            if (false) throw (TransportException) null;
             PracticeTransportEntity practiceResponse = TransportEntityLoader.getPractice(externalId);
             // A null response throws here and is caught by the generic handler as a failure.
             if (!onlyCommercial || (onlyCommercial && practiceResponse.iap != null)) {
@@ -354,7 +355,7 @@ public class PracticeProcessor extends LocalStringConverter {
             if (DEBUG) {
                 Logger.debug(TAG, "loadAndUpdate BaseApiException " + cber.getMessage());
             }
-            SessionState.getInstance().getStore().getPracticeLoadListener().onLoadFailed(externalId);
+            SessionState.getInstance().getStore().getSharedSet().addId(externalId);
             isSuccess = false;
         } catch (Exception ex) {
             if (DEBUG) {
@@ -373,12 +374,12 @@ public class PracticeProcessor extends LocalStringConverter {
         practiceEntity.setUpdatedAt(System.currentTimeMillis());
         practiceEntity.setDescription(toLocalString(responseEntity.description));
         practiceEntity.setVersion(responseEntity.version);
-        practiceEntity.setSortOrder(responseEntity.sortOrder);
+        practiceEntity.setSortOrder(responseEntity.order);
         // Throws if the response has no poses array, which the caller's catch turns into a
         // failure.
-        practiceEntity.setCountOfPoses(responseEntity.poses.length);
+        practiceEntity.setCountOfPoses(responseEntity.points.length);
         practiceEntity.setComplexity(responseEntity.complexity);
-        practiceEntity.setIapId(responseEntity.iap != null ? responseEntity.iap.id : "");
+        practiceEntity.setIapId(responseEntity.iap != null ? responseEntity.iap.iapId : "");
         practiceEntity.setSourceType(responseEntity.iap != null ? 2 : 1);
         practiceEntity.setSize(responseEntity.size);
         practiceEntity.setStream(responseEntity.stream);
@@ -407,10 +408,10 @@ public class PracticeProcessor extends LocalStringConverter {
     private void copyShareFields(PracticeEntity practiceEntity, SharePracticeTransportEntity responseEntity) {
         practiceEntity.setDuration(responseEntity.duration);
         practiceEntity.setName(toLocalString(responseEntity.name));
-        practiceEntity.setExternalId(responseEntity.id);
+        practiceEntity.setExternalId(responseEntity.itemId);
         practiceEntity.setUpdatedAt(System.currentTimeMillis());
         practiceEntity.setVersion(responseEntity.version);
-        practiceEntity.setCountOfPoses(responseEntity.poses.length);
+        practiceEntity.setCountOfPoses(responseEntity.points.length);
         practiceEntity.setComplexity(responseEntity.complexity);
         practiceEntity.setActive(1);
         practiceEntity.setIapId("");

@@ -33,7 +33,7 @@ public class LevelSyncProcessor extends LocalStringConverter {
     public boolean saveLevel(LevelTransportEntity level, boolean needUpdateCheck) {
         boolean result = false;
         if (level != null) {
-            LevelEntity existingLevel = store.getByExternalId(level.externalId);
+            LevelEntity existingLevel = store.getByExternalId(level.id);
 
             if (existingLevel != null) {
                 if (needUpdateCheck) {
@@ -56,7 +56,7 @@ public class LevelSyncProcessor extends LocalStringConverter {
     private void copyLevel(LevelEntity level, LevelTransportEntity entity) {
         // The boolean flag is stored as 1 or 0.
         level.setActive(entity.active ? 1 : 0);
-        level.setExternalId(entity.externalId);
+        level.setExternalId(entity.id);
         level.setOrder(entity.order);
         level.setIapId(entity.iapId);
         level.setVersion(entity.version);
@@ -96,12 +96,13 @@ public class LevelSyncProcessor extends LocalStringConverter {
     public boolean loadAndUpdateLevel(long id) {
         boolean result = false;
         try {
+            if (false) throw (TransportException) null;
             result = saveLevel(TransportEntityLoader.getLevel(id), true);
         } catch (TransportException e) {
             if (DEBUG) {
                 Logger.debug(TAG, "loadAndUpdate BaseApiException " + e.getMessage());
             }
-            SessionState.getInstance().getStore().getFailedLevels().add(id);
+            SessionState.getInstance().getStore().getDownloadedSet().addId(id);
         } catch (Exception e) {
             if (DEBUG) {
                 Logger.debug(TAG, "loadAndUpdate Exception " + e.getMessage());

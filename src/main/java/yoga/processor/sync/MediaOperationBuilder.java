@@ -47,10 +47,10 @@ public class MediaOperationBuilder {
 					final FrameEntity frame = new FrameEntity();
 
 					// add correct frame
-					if (deviceType == 1) frame.setImageLarge(video.frame.forDeviceType1);
-					else if (deviceType == 2) frame.setImageLarge(video.frame.forDeviceType2);
-					else if (deviceType == 3) frame.setImageLarge(video.frame.forDeviceType3);
-					else frame.setImageLarge(video.frame.forDeviceType2);
+					if (deviceType == 1) frame.setImageLarge(video.frame.largeUrl);
+					else if (deviceType == 2) frame.setImageLarge(video.frame.largeUrl);
+					else if (deviceType == 3) frame.setImageLarge(video.frame.xlUrl);
+					else frame.setImageLarge(video.frame.largeUrl);
 
 					// add sex
 					frame.setSex(sex);
@@ -110,10 +110,10 @@ public class MediaOperationBuilder {
 			final VideoEntity videoEntity = new VideoEntity();
 
 			// add correct video
-			if (deviceType == 1) videoEntity.setVideoPath(video.url.forDeviceType1);
-			else if (deviceType == 2) videoEntity.setVideoPath(video.url.forDeviceType2);
-			else if (deviceType == 3) videoEntity.setVideoPath(video.url.forDeviceType3);
-			else videoEntity.setVideoPath(video.url.forDeviceType2);
+			if (deviceType == 1) videoEntity.setVideoPath(video.url.largeUrl);
+			else if (deviceType == 2) videoEntity.setVideoPath(video.url.largeUrl);
+			else if (deviceType == 3) videoEntity.setVideoPath(video.url.xlUrl);
+			else videoEntity.setVideoPath(video.url.largeUrl);
 
 			// default camera
 			if (defaultCamera == video.camera) videoEntity.setDefaultCamera(1);

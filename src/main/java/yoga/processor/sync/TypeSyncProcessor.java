@@ -11,6 +11,7 @@ import com.renvanix.entity.VersionTransportEntity;
 import com.renvanix.http.error.TransportException;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import yoga.config.AppSettings;
 import yoga.data.database.query.TypeDao;
@@ -68,7 +69,7 @@ public class TypeSyncProcessor extends LocalStringConverter {
      * types.
      */
     public boolean checkTypeVersions(VersionTransportEntity[] versionTransportEntities) {
-        ArrayList<TypeEntity> localTypes = this.typeDao.queryAll();
+        List<TypeEntity> localTypes = this.typeDao.queryAll();
         boolean result = true;
         for (TypeEntity typeEntity : localTypes) {
             for (VersionTransportEntity versionTransportEntity : versionTransportEntities) {
@@ -107,7 +108,7 @@ public class TypeSyncProcessor extends LocalStringConverter {
             if (debugEnabled) {
                 Logger.debug(logTag, "loadAndUpdate BaseApiException " + e.getMessage());
             }
-            SessionState.getInstance().getStore().getLoadFailureTracker().onLoadFailed(externalId);
+            SessionState.getInstance().getStore().getPromotedSet().addId(externalId);
         } catch (Exception e) {
             if (debugEnabled) {
                 Logger.debug(logTag, "loadAndUpdate Exception " + e.getMessage());

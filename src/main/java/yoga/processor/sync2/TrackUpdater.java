@@ -69,7 +69,7 @@ public class TrackUpdater extends LocalStringConverter {
                     if (AppSettings.isDebugBuild) Logger.debug(logTag, "updateTracks start updating track with id" + trackId + " to version " + newVersionId);
                     // A blocking network call per outdated track, so this must run off the main
                     // thread.
-                    final TrackTransportEntity sourceTrack = JsonHttpClient.getInstance().checkHttpStatus(new TrackApi.TrackRequest(trackId)).result;
+                    final TrackTransportEntity sourceTrack = JsonHttpClient.getInstance().checkHttpStatus(new TrackApi.TrackRequest(trackId)).track;
                     fillTrackFields(track, sourceTrack);
 
                     final ArrayList<BatchOperation> operations = new ArrayList<>();
