@@ -122,7 +122,7 @@ public class AlbumListAdapter extends DataSourceAdapter<AlbumItemEntity, AlbumLi
 
             if (v.getId() == root.getId() && clickListener != null) {
                 // Null items are skipped, so clicks on a row with no data source do nothing.
-                AlbumItemEntity albumItem = getItem(f());
+                AlbumItemEntity albumItem = getItem(getAdapterPosition());
 
                 if (albumItem != null) {
                     clickListener.onAlbumClick(albumItem);

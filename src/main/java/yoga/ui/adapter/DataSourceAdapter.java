@@ -21,6 +21,26 @@ public abstract class DataSourceAdapter<T extends ExternalIdentified,
         this.dataSource = dataSource;
     }
 
+    public void setDataSet(DataSet<T> dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void setData(DataSet<T> dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     public DataSet<T> getDataSource() {
         return dataSource;
     }

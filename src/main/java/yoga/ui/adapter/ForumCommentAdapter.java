@@ -1,5 +1,6 @@
 package yoga.ui.adapter;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -7,6 +8,10 @@ import android.widget.RelativeLayout;
 import com.app.ui.binding.ListItemMessageBinding;
 import com.app.generated.binding.ListItemMessageImageBinding;
 import com.app.ui.binding.ListItemReplyBinding;
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +28,7 @@ import yoga.util.Logger;
 /**
  * Expandable list of comments (groups) with their replies (children).
  */
-public class ForumCommentAdapter extends com.a.a.b_2 {
+public class ForumCommentAdapter extends ExpandableRecyclerAdapter {
 
     private static final String TAG = ForumCommentAdapter.class.getSimpleName();
     private static final boolean debugEnabled = AppSettings.isDebugBuild;
@@ -40,26 +45,26 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
     }
 
     @Override
-    public void a(com.a.a.a_2 holder, int groupPosition, int childPosition, Object o) {
+    public void onBindChildViewHolder(ChildViewHolder holder, int groupPosition, int childPosition, Object o) {
         bindReplyItem((ChildMessageViewHolder) holder, groupPosition, childPosition, (MessageItemEntity) o);
     }
 
     public MessageItemEntity getItem(int position) {
-        return (MessageItemEntity) d().get(position);
+        return (MessageItemEntity) getParentList().get(position);
     }
 
     @Override
-    public void a(com.a.a.c holder, int position, com.a.a.a.b_2 item) {
+    public void onBindParentViewHolder(ParentViewHolder holder, int position, Parent item) {
         bindCommentItem(holder, position, (MessageItemEntity) item);
     }
 
     @Override
-    public com.a.a.c c(ViewGroup viewGroup, int i) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup viewGroup, int i) {
         return createCommentViewHolder(viewGroup, i);
     }
 
     @Override
-    public com.a.a.a_2 d(ViewGroup viewGroup, int i) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
         return createReplyViewHolder(viewGroup, i);
     }
 
@@ -77,7 +82,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
      * other comment is type 2.
      */
     @Override
-    public int d(int position) {
+    public int getParentViewType(int position) {
         return showImageHeader && position == 0 ? 3 : 2;
     }
 
@@ -85,7 +90,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
      * Positions 0, 2 and 3 are compared as position values, not as view types.
      */
     @Override
-    public boolean e(int position) {
+    public boolean isParentViewType(int position) {
         return position == 0
                 || position == 3
                 || position == 2;
@@ -114,13 +119,13 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
         return new ChildMessageViewHolder(binding.getRoot());
     }
 
-    public void bindCommentItem(com.a.a.c holder, int position, final MessageItemEntity item) {
+    public void bindCommentItem(ParentViewHolder holder, int position, final MessageItemEntity item) {
 
         // The image header binds from the listener's image entity, not from the item at this
         // position.
-        if (d(position) == 3) {
+        if (getParentViewType(position) == 3) {
             ((MessageViewHolder) holder).bindImage(photoListener, actionListener.getImageMessageItemEntity());
-        } else if (d(position) == 2) {
+        } else if (getParentViewType(position) == 2) {
             ((MessageViewHolder) holder).bindText(photoListener, actionListener, item);
         }
     }
@@ -133,7 +138,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
 
     public void updateItems(List<MessageItemEntity> result, boolean hasMore, int mode) {
 
-        List<Object> list = d();
+        List<Object> list = getParentList();
         List<Object> itemsToNotify = new ArrayList<>();
 
         hasMoreItems = hasMore;
@@ -159,7 +164,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
 
             int size = list.size();
             list.clear();
-            f(0, size);
+            notifyParentRangeRemoved(0, size);
 
         } else if (mode == 1) {
 
@@ -182,7 +187,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
                 }
             }
             list.addAll(startInsertAt, itemsToNotify);
-            e(startInsertAt, itemsToNotify.size());
+            notifyParentRangeInserted(startInsertAt, itemsToNotify.size());
 
         } else if (mode == 2) {
 
@@ -192,7 +197,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
 
             int size = list.size();
             list.addAll(itemsToNotify);
-            e(size, itemsToNotify.size());
+            notifyParentRangeInserted(size, itemsToNotify.size());
         }
     }
 
@@ -203,7 +208,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
             return;
         }
 
-        List<MessageItemEntity> list = d();
+        List<MessageItemEntity> list = getParentList();
 
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) == null) {
@@ -216,18 +221,18 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
 
                     list.get(i).getChildList().addAll(0, children);
                     // Children prepended in mode 1 are notified starting at child index 0.
-                    a(i, 0, children.size());
+                    notifyChildRangeInserted(i, 0, children.size());
 
-                    k(i);
-                    h(i);
+                    notifyParentChanged(i);
+                    expandParent(i);
 
                 } else if (mode == 2) {
 
                     int insertAt = list.get(i).getChildList().size();
                     list.get(i).getChildList().addAll(children);
-                    a(i, insertAt, children.size());
+                    notifyChildRangeInserted(i, insertAt, children.size());
 
-                    k(i);
+                    notifyParentChanged(i);
                 }
 
                 return;
@@ -237,7 +242,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
 
     public void updateCounter(long id, String token, int counter) {
 
-        List<MessageItemEntity> list = d();
+        List<MessageItemEntity> list = getParentList();
 
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) == null) {
@@ -249,7 +254,7 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
                 list.get(i).setCounter(counter);
                 list.get(i).setToken(token);
 
-                k(i);
+                notifyParentChanged(i);
                 break;
             }
         }
@@ -257,5 +262,17 @@ public class ForumCommentAdapter extends com.a.a.b_2 {
 
     public boolean hasMore() {
         return hasMoreItems;
+    }
+
+    public void saveState(Bundle outState) {
+        onSaveInstanceState(outState);
+    }
+
+    public void restoreState(Bundle savedState) {
+        onRestoreInstanceState(savedState);
+    }
+
+    public void updateItem(int parentPosition) {
+        notifyParentChanged(parentPosition);
     }
 }

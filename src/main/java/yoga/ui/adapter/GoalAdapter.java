@@ -56,30 +56,30 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
         // Every change in the wrapped adapter refreshes hasGoals and is forwarded under the same
         // positions. Those positions do not include the banner, tab and header rows this adapter
         // adds.
-        this.goals.a(new RecyclerView.AdapterDataObserver() {
+        this.goals.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
             public void onChanged() {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.c();
+                GoalAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.a(positionStart, itemCount);
+                GoalAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.b(positionStart, itemCount);
+                GoalAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.c(positionStart, itemCount);
+                GoalAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
     }
@@ -104,7 +104,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
         } else {
             // Goal item types are passed back minus one. Types 101 to 103 are reserved for the
             // banner, header and tabs rows.
-            holder = goals.createItemViewHolder(parent, viewType - 1);
+            holder = goals.createGoalViewHolder(parent, viewType - 1);
         }
 
         return holder;
@@ -268,9 +268,9 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
                     int result = 1;
                     // set default span size as 1. First view position is 0.
                     if ((position == 0) || position == 1 && shouldShowBanner()) {
-                        result = gridManager.d();
+                        result = gridManager.getSpanCount();
                     } else if (isCategoryHeader(position)) {
-                        result = gridManager.d();
+                        result = gridManager.getSpanCount();
                     }
                     return result;
                 }

@@ -290,7 +290,7 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
                         listener.onBuyPose(pose);
                     }
                 }
-                updateItemSize(holder.f());
+                updateItemSize((RecyclerView) holder.itemView.getParent());
             }
         };
         holder.rootView.setOnClickListener(onClickListener);
@@ -332,12 +332,12 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
         if (this.mode == 3 || this.mode == 5) {
             try {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                int paddingLeft = layoutManager.D();
-                int paddingRight = layoutManager.F();
-                int recyclerViewWidth = layoutManager.B() - (paddingLeft + paddingRight);
+                int paddingLeft = layoutManager.getPaddingLeft();
+                int paddingRight = layoutManager.getPaddingRight();
+                int recyclerViewWidth = layoutManager.getWidth() - (paddingLeft + paddingRight);
                 if (debug)
                     Logger.debug(TAG, "calcGrid width= " + recyclerViewWidth);
-                int mSpanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).d(); //(column count)
+                int mSpanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount(); //(column count)
                 if (debug)
                     Logger.debug(TAG, "calcGrid span count= " + mSpanCount);
                 int padding = recyclerView.getResources().getDimensionPixelOffset(R.dimen.pose_grid_padding);

@@ -96,29 +96,29 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
         this.recyclerView = recyclerView;
         // Every change in the wrapped data source refreshes hasItems first, so getItemCount sees
         // the new emptiness before the change is forwarded under the same arguments.
-        dataSource3.a(new RecyclerView.AdapterDataObserver() {
+        dataSource3.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.c();
+                PoseListAdapter2.this.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.a(positionStart, itemCount);
+                PoseListAdapter2.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.b(positionStart, itemCount);
+                PoseListAdapter2.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.c(positionStart, itemCount);
+                PoseListAdapter2.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
         });
     }
@@ -152,9 +152,9 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
                 @Override
                 public int getSpanSize(int position) {
                     if (position == 0 && shouldShowBanner()) {
-                        return gridLayoutManager.d(); // Banner
+                        return gridLayoutManager.getSpanCount(); // Banner
                     } else {
-                        return isHeaderPosition(position) ? gridLayoutManager.d() : 1; // Levels contain single width
+                        return isHeaderPosition(position) ? gridLayoutManager.getSpanCount() : 1; // Levels contain single width
                     }
                 }
             });
@@ -232,7 +232,7 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_header_pose_type, parent, false);
             return new HeaderViewHolder(view);
         } else {
-            return dataSource3.c(parent, viewType - 1);
+            return dataSource3.createViewHolder(parent, viewType - 1);
         }
     }
 

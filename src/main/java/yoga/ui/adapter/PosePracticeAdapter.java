@@ -124,20 +124,20 @@ public class PosePracticeAdapter extends DataSourceAdapter {
                         // In leading-spacer mode the reported position is shifted down by one to
                         // become a data index. Every other mode reports the raw adapter position,
                         // even though play mode also has a leading spacer.
-                        PosePracticeAdapter.this.listener.onDeletePoseFromPractice(getPoseItem(d()), (mode == MODE_LEADING_SPACER) ? d() - 1 : d());
+                        PosePracticeAdapter.this.listener.onDeletePoseFromPractice(getPoseItem(getLayoutPosition()), (mode == MODE_LEADING_SPACER) ? getLayoutPosition() - 1 : getLayoutPosition());
                     }
                 } else if (itemView.getId() == v.getId()) {
                     if (listener != null) {
                         previousPosition = selectedPosition;
-                        selectedPosition = d();
+                        selectedPosition = getLayoutPosition();
                         // Position 0 is a spacer in play and leading-spacer modes, so only
                         // positions above 0 are refreshed. The initial -1 means nothing was
                         // selected yet.
                         if (previousPosition > 0) {
-                            c(previousPosition);
+                            notifyItemChanged(previousPosition);
                         }
                         if (selectedPosition > 0) {
-                            c(selectedPosition);
+                            notifyItemChanged(selectedPosition);
                         }
                         // The selected position is passed through getPoseItem, which applies the
                         // spacer offset, so the item matches the row that was clicked.
@@ -313,10 +313,10 @@ public class PosePracticeAdapter extends DataSourceAdapter {
             previousPosition = this.selectedPosition;
             this.selectedPosition = selectedPosition;
             if (this.selectedPosition > 0) {
-                c(this.selectedPosition);
+                notifyItemChanged(this.selectedPosition);
             }
             if (previousPosition > 0) {
-                c(previousPosition);
+                notifyItemChanged(previousPosition);
             }
         }
     }

@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.h.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.marqode.yogaplus.R;
 
 import yoga.YogaApplication;
 import yoga.data.model.forum.readonly.AddPostEntity;
 
 /**
- * Position 0 is always the camera tile. Later positions map straight to data items, so item 0 of
- * the data source is never shown.
+ * Position 0 is always the camera tile. Later positions map straight to data items: item 0 of the
+ * data source is the loader's "CAMERA" entry, so it is not shown as an image.
  */
 public class PostImageAdapter extends DataSourceAdapter<AddPostEntity, PostImageAdapter.PostImageHolder> {
 
@@ -58,12 +58,12 @@ public class PostImageAdapter extends DataSourceAdapter<AddPostEntity, PostImage
             imageUri = file.uri;
         }
 
-        c_2 options = new c_2.a_2()
-                .a(true)
-                .b(false)
-                .c(false)
-                .a();
-        YogaApplication.getImageLoader().a(imageUri, holder.image, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(false)
+                .build();
+        YogaApplication.getImageLoader().displayImage(imageUri, holder.image, options);
     }
 
     public class PostImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -82,7 +82,7 @@ public class PostImageAdapter extends DataSourceAdapter<AddPostEntity, PostImage
         public void onClick(View v) {
 
             // Adapter position of the clicked holder; 0 means camera, matching bindHolder.
-            int position = f();
+            int position = getAdapterPosition();
 
             if (position == 0) {
                 listener.onChooseCamera(); //camera

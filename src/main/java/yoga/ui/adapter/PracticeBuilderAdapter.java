@@ -162,7 +162,7 @@ public class PracticeBuilderAdapter extends DataSourceAdapter implements BannerL
         @Override
         public void onClick(View v) {
             if (v.getId() == rootView.getId() || v.getId() == imageContainer.getId()) {
-                selectedPosition = f();
+                selectedPosition = getAdapterPosition();
                 PracticeItemEntity ae = getPracticeAt(selectedPosition);
                 if (ae != null) {
                     if (listener != null) {
@@ -178,7 +178,7 @@ public class PracticeBuilderAdapter extends DataSourceAdapter implements BannerL
                 flipper.showNext();
                 // Runs after the flip so that expand, through refreshExpanded, resets the row that
                 // was expanded before, not this one.
-                expand(f(), this);
+                expand(getAdapterPosition(), this);
             } else if (v.getId() == switchRightButton.getId()) {
                 // Tracking is cleared first, so a later bind of this position resets the flipper
                 // to page 0.
@@ -188,13 +188,13 @@ public class PracticeBuilderAdapter extends DataSourceAdapter implements BannerL
             } else if (v.getId() == editButton.getId()) {
                 // The entity is passed on even when null, so listeners must handle a null
                 // practice.
-                int pos = f();
+                int pos = getAdapterPosition();
                 PracticeItemEntity ae = getPracticeAt(pos);
                 if (listener != null) {
                     listener.onEditClick(ae);
                 }
             } else if (v.getId() == removeButton.getId()) {
-                int pos = f();
+                int pos = getAdapterPosition();
                 PracticeItemEntity ae = getPracticeAt(pos);
                 if (listener != null) {
                     listener.onDeleteClick(ae);

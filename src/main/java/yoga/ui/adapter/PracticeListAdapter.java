@@ -54,7 +54,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
     private boolean hasFooter;
 
     /**
-     * Returns null for the banner row, so callers must allow for a null item.
+     * Returns null for the banner and categories rows, so callers must allow for a null item.
      */
     @Override
     public ExternalIdentified getItem(int position) {
@@ -127,7 +127,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
      * is next bound.
      */
     @Override
-    public void onCategorySelected(long id) {
+    public void onCategoryClick(long id) {
         selectedCategoryId = id;
         if (listener != null) {
             listener.onCategoryClick(selectedCategoryId);
@@ -234,7 +234,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
         @Override
         public void onClick(View v) {
             if (v.getId() == itemView.getId()) {
-                selectedPosition = f();
+                selectedPosition = getAdapterPosition();
                 PracticeItemEntity ae = getPracticeAt(selectedPosition);
                 if (ae != null) {
                     if (listener != null) {
@@ -251,7 +251,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
          */
         @Override
         public boolean onLongClick(View v) {
-            int pos = f();
+            int pos = getAdapterPosition();
             PracticeItemEntity ae = getPracticeAt(pos);
             // The entity is used without a null check, so this holder must only be bound to
             // practice positions.
@@ -457,12 +457,12 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
     }
 
     /**
-     * Return practice at the specified position, null if banner
+     * Return practice at the specified position, null for the banner and categories rows
      * 
      * @param position will be required. If banner is on top, it will be first
      */
     public PracticeItemEntity getPracticeAt(int position) {
-        if (position == 0 && shouldShowBanner()) {
+        if (getItemViewType(position) != 0) {
             return null;
         }
         return (PracticeItemEntity) super.getItem(position - (shouldShowBanner() ? 1 : 0) - (hasFooter ? 1 : 0));
@@ -545,19 +545,19 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
                     // position 1 is already a practice.
                     if (hasFooter) {
                         if (position == 0 || (position == 1 && shouldShowBanner())) {
-                            result = gridManager.d();
+                            result = gridManager.getSpanCount();
                         } else { 
                             if (position == 0 && !shouldShowBanner() && hasFooter) {
-                                result = gridManager.d();
+                                result = gridManager.getSpanCount();
                             } else {
                                 if (position == 1 && shouldShowBanner() && hasFooter) {
-                                    result = gridManager.d();
+                                    result = gridManager.getSpanCount();
                                 }
                             }
                         }
                     } else {
                         if (position == 0 && shouldShowBanner()) {
-                            result = gridManager.d();
+                            result = gridManager.getSpanCount();
                         }
                     }
                     return result;

@@ -61,7 +61,7 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
 
             if (listener != null) {
-                listener.onSelected(getPair(d()).key);
+                listener.onSelected(getPair(getLayoutPosition()).key);
             }
         }
     }
@@ -91,7 +91,7 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
 
     public SimplePair getPair(int position) { return pairs.get(position); }
 
-    public void setPairs(ArrayList<SimplePair> pairs) {
+    public void setItems(ArrayList<SimplePair> pairs) {
         this.pairs = pairs;
     }
 
@@ -103,7 +103,7 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
      * Returns the formatted label of the first matching key, or "" if none matches. Throws if the
      * pairs were never set.
      */
-    public String findLabel(long id) {
+    public String getTitle(long id) {
 
         for (SimplePair p: getPairs()) {
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * Pager adapter that adds per-position tab icons for each state and a title; subclasses supply
  * them.
  */
-public abstract class TabIconAdapter extends android.support.c.a.e {
+public abstract class TabIconAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     private FragmentManager fragmentManager;
 

@@ -85,8 +85,8 @@ public class TrackListAdapter extends DataSourceAdapter {
             // The checkbox has already toggled itself when the click arrives, so isChecked gives
             // the new state.
             if (view.getId() == playCheckBox.getId()) {
-                if (debugEnabled) Logger.debug(TAG, "Click on play " + f() + " item");
-                VideoFrame frame = (VideoFrame) getItem(f());
+                if (debugEnabled) Logger.debug(TAG, "Click on play " + getAdapterPosition() + " item");
+                VideoFrame frame = (VideoFrame) getItem(getAdapterPosition());
                 if (frame != null) {
                     clickListener.onItemClick(frame, playCheckBox.isChecked());
                 }
@@ -95,17 +95,17 @@ public class TrackListAdapter extends DataSourceAdapter {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TrackListAdapter.this.c();
+                        TrackListAdapter.this.notifyDataSetChanged();
                     }
                 }, 500);
             } else if (view.getId() == selectCheckBox.getId()) {
-                if (debugEnabled) Logger.debug(TAG, "Click on selectTrack " + f() + " item");
+                if (debugEnabled) Logger.debug(TAG, "Click on selectTrack " + getAdapterPosition() + " item");
 
-                VideoFrame frame = (VideoFrame) getItem(f());
+                VideoFrame frame = (VideoFrame) getItem(getAdapterPosition());
                 // The selection is stored on the frame itself, so it outlives view recycling.
                 frame.setSelected(selectCheckBox.isChecked());
 
-                TrackListAdapter.this.c();
+                TrackListAdapter.this.notifyDataSetChanged();
             }
         }
     }

@@ -19,6 +19,7 @@ import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
 import yoga.config.YogaDirectory;
+import yoga.data.item.TrackItemsResult;
 import yoga.data.model.music.readonly.AlbumItemEntity;
 import yoga.data.model.music.readonly.TrackItemEntity;
 import yoga.image.ImageLoaderHelper;
@@ -265,6 +266,11 @@ public class TrackListAdapter2 extends DataSourceAdapter<TrackItemEntity, Recycl
 			ImageViewHolder holder = (ImageViewHolder) vh;
 			ImageLoaderHelper.loadAlbumImage(context, holder.imageView, album);
 		}
+	}
+
+	public void setTracksResult(TrackItemsResult tracks)
+	{
+		setDataSource(tracks);
 	}
 
 	public void setAlbum(AlbumItemEntity album)

@@ -7,13 +7,12 @@ public class RecyclerViewUtils {
                                          RecyclerView.LayoutManager layoutManager,
                                          RecyclerView.Adapter adapter,
                                          boolean isNotifyDataSetChanged) {
-        // Runs before the manager and adapter are attached.
-        recyclerView.a(0);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.scrollToPosition(0);
         recyclerView.setAdapter(adapter);
         // Forces a full refresh for adapters that already hold data.
         if (isNotifyDataSetChanged) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     /**
-     * When false, h() reports false whatever the superclass returns.
+     * When false, canScrollVertically() reports false whatever the superclass returns.
      */
     private boolean scrollable = true;
     /**
@@ -40,7 +40,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -52,7 +52,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
         //only measure children when a dimension is not exact
         if (!hasWidthSize || !hasHeightSize) {
-            boolean isVertical = i() == LinearLayoutManager.VERTICAL;
+            boolean isVertical = getOrientation() == LinearLayoutManager.VERTICAL;
 
             //fill the cache with a default child size
             cacheDefaultSize(widthSize, heightSize, isVertical);
@@ -60,12 +60,12 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
             int usedLayoutSize = 0;
             int layoutSize = 0;
 
-            recycler.a();
-            final int count = state.e();
+            recycler.clear();
+            final int count = state.getItemCount();
 
             // Example: vertical, heightSize 300, children 100 high: the loop stops after the third
             // child since 300 >= 300, and the superclass then measures.
-            for (int i = 0, size = I(); i < size; i++) {
+            for (int i = 0, size = getItemCount(); i < size; i++) {
                 //if need wrap height
                 if (isVertical) {
                     // Unmeasured positions reuse the last cached size, so positions at or past the
@@ -108,13 +108,13 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
             // Only a list shorter than the available space gets the wrapped size plus padding;
             // otherwise the superclass measures normally.
             if ((isVertical && usedLayoutSize < heightSize) || (!isVertical && usedLayoutSize < widthSize)) {
-                f(hasWidthSize ? widthSize : D() + F() + (isVertical ? layoutSize : usedLayoutSize),
-                        hasHeightSize ? heightSize : E() + G() + (isVertical ? usedLayoutSize : layoutSize));
+                setMeasuredDimension(hasWidthSize ? widthSize : getPaddingLeft() + getPaddingRight() + (isVertical ? layoutSize : usedLayoutSize),
+                        hasHeightSize ? heightSize : getPaddingTop() + getPaddingBottom() + (isVertical ? usedLayoutSize : layoutSize));
                 return;
             }
         }
 
-        super.a(recycler, state, widthSpec, heightSpec);
+        super.onMeasure(recycler, state, widthSpec, heightSpec);
     }
 
     private void skipChild(int i) {
@@ -138,53 +138,53 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
      * Resets the cached child size when the orientation changes
      */
     @Override
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         // Clearing makes the next measure seed the default again, since the cached width and
         // height are swapped in meaning after a turn.
-        if (childSize != null && i() != orientation) {
+        if (childSize != null && getOrientation() != orientation) {
             childSize[0] = 0;
             childSize[1] = 0;
         }
 
-        super.b(orientation);
+        super.setOrientation(orientation);
     }
 
     /**
      * Measures the child at the given position and stores its size including margins in sizeCache.
      */
     private void measureChild(RecyclerView.Recycler recycler, int indexToLayout, int widthSpec, int heightSpec, int[] sizeCache) {
-        final View child = recycler.c(indexToLayout);
+        final View child = recycler.getViewForPosition(indexToLayout);
         final RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-        final int hPadding = D() + F();
-        final int vPadding = E() + G();
+        final int hPadding = getPaddingLeft() + getPaddingRight();
+        final int vPadding = getPaddingTop() + getPaddingBottom();
         final int hMargin = p.leftMargin + p.rightMargin;
         final int vMargin = p.topMargin + p.bottomMargin;
-        final int hDecoration = o(child) + n(child);
-        final int vDecoration = l(child) + m(child);
+        final int hDecoration = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        final int vDecoration = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
         final int hPaddingSpec = hPadding + hMargin + hDecoration;
         final int vPaddingSpec = vPadding + vMargin + vDecoration;
 
         //get child max available width spec
-        final int wSpec = a(widthSpec, hPaddingSpec, p.width, g());
+        final int wSpec = getChildMeasureSpec(widthSpec, hPaddingSpec, p.width, canScrollHorizontally());
         //get child height spec
-        final int hSpec = a(heightSpec, vPaddingSpec, p.height, h());
+        final int hSpec = getChildMeasureSpec(heightSpec, vPaddingSpec, p.height, canScrollVertically());
 
         //measure final spec
         child.measure(wSpec, hSpec);
 
         //expect that child view will return exact size if has exact layout params in spec.
-        sizeCache[0] = f(child) + p.leftMargin + p.rightMargin;
+        sizeCache[0] = getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
         // Sizes include margins so summing them gives the space the children take in the list.
-        sizeCache[1] = g(child) + p.bottomMargin + p.topMargin;
+        sizeCache[1] = getDecoratedMeasuredHeight(child) + p.bottomMargin + p.topMargin;
 
         // Gives the view back to the recycler so measuring does not hold on to it.
-        recycler.a(child);
+        recycler.recycleView(child);
     }
 
     @Override
-    public boolean h() {
-        return scrollable && super.h();
+    public boolean canScrollVertically() {
+        return scrollable && super.canScrollVertically();
     }
 }

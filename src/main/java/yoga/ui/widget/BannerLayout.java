@@ -55,7 +55,7 @@ public class BannerLayout extends RelativeLayout {
         if (attrs != null) {
             // Index 0 of the styleable is the subscribe type, and -1 is returned when the
             // attribute is absent.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.widgets.attrs.R.styleable.BannerLayout);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BannerLayout);
             subscribeType = typedArray.getInt(0, -1);
         }
 

@@ -45,7 +45,7 @@ public class CategoryView extends RelativeLayout {
         int typeCategory = -1;
         String textCategory = "";
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.styles.res.R.styleable.CategoryView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CategoryView);
             typeCategory = typedArray.getInt(0, -1);
             textCategory = typedArray.getString(1);
         }
@@ -61,7 +61,7 @@ public class CategoryView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onCategoryClick2(categoryId);
+                    listener.onCategoryClick(categoryId);
             }
         });
 
@@ -136,7 +136,7 @@ public class CategoryView extends RelativeLayout {
     }
 
     public interface OnCategoryClickListener {
-        public void onCategoryClick2(long categoryId);
+        public void onCategoryClick(long categoryId);
     }
 
     public void setListener(OnCategoryClickListener listener) {

@@ -130,7 +130,7 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mItemHolder.marketRecycler.setLayoutManager(layoutManager);
 
         mAdapterMarket = new PosePracticeAdapter(true, PosePracticeAdapter.MODE_READONLY, this);
@@ -240,8 +240,8 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
                 mItemHolder.rightRecycler.scrollBy(0, 0);
                 // With no pending scroll, both lists move to the end (position equal to the
                 // count), so the view shows the point after the last pose.
-                mItemHolder.rightRecycler.moveToPosition(mPracticePoseItemContainer.getCount());
-                mItemHolder.leftRecycler.moveToPosition(mPracticePoseItemContainer.getCount());
+                mItemHolder.rightRecycler.scrollToItem(mPracticePoseItemContainer.getCount());
+                mItemHolder.leftRecycler.scrollToItem(mPracticePoseItemContainer.getCount(), true);
                 recalculatePoses(mPracticePoseItemContainer.getCount(), true);
             }
         }
@@ -480,13 +480,13 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
 
     final ItemTouchHelper.SimpleCallback ITEM_TOUCH_LEFT_CALLBACK = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.UP | ItemTouchHelper.DOWN) {
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
-            int adapterPosition = viewHolder.d();
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            int adapterPosition = viewHolder.getLayoutPosition();
 
             PracticePoseItemEntity deletingItem = mAdapterLeft.getPoseItem(adapterPosition);
             if (deletingItem != null) {
@@ -495,21 +495,21 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
         }
 
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // While in read-only (market) mode, no swipe or drag movement is allowed.
-            return mReadOnlyMode ? 0 : super.e(recyclerView, viewHolder);
+            return mReadOnlyMode ? 0 : super.getMovementFlags(recyclerView, viewHolder);
         }
     };
 
     final ItemTouchHelper.SimpleCallback ITEM_TOUCH_RIGHT_CALLBACK = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.UP | ItemTouchHelper.DOWN) {
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
-            int adapterPosition = viewHolder.f();
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            int adapterPosition = viewHolder.getAdapterPosition();
 
             PracticePoseItemEntity deletingItem = mAdapterRight.getPoseItem(adapterPosition);
             if (deletingItem != null) {
@@ -518,8 +518,8 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
         }
 
         @Override
-        public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return mReadOnlyMode ? 0 : super.e(recyclerView, viewHolder);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return mReadOnlyMode ? 0 : super.getMovementFlags(recyclerView, viewHolder);
         }
     };
 
@@ -551,8 +551,6 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
     public Parcelable onSaveInstanceState() {
         Parcelable state = super.onSaveInstanceState();
         SavedState ss = new SavedState(state);
-        // Only lastLeftVisiblePosition is written to the Parcel. needAfterRemovingScroll and
-        // scrollPosition survive only while the same SavedState object is kept in memory.
         ss.lastLeftVisiblePosition = getLastLeftVisiblePosition();
         ss.needAfterRemovingScroll = needAfterRemovingScroll;
         ss.scrollPosition = scrollPosition;
@@ -583,12 +581,16 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
         private SavedState(Parcel in) {
             super(in);
             lastLeftVisiblePosition = in.readInt();
+            needAfterRemovingScroll = in.readInt() != 0;
+            scrollPosition = in.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(lastLeftVisiblePosition);
+            dest.writeInt(needAfterRemovingScroll ? 1 : 0);
+            dest.writeInt(scrollPosition);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR =

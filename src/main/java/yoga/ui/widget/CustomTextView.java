@@ -56,7 +56,7 @@ public class CustomTextView extends TextView {
         // Fonts are applied only when attributes are given and not in the layout editor. The
         // code-only constructor keeps the system typeface.
         if (!isInEditMode() && attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, com.font.attrs.R.styleable.CustomTextView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, com.marqode.yogaplus.R.styleable.CustomTextView);
             String fontFileName = ta.getString(0);
             if (fontFileName == null) {
                 fontFileName = DEFAULT_FONT_FILE;

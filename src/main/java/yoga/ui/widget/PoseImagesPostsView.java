@@ -91,7 +91,7 @@ public class PoseImagesPostsView extends RelativeLayout implements View.OnClickL
         // A horizontal grid, so the column count from ColumnCounts sets the number of rows stacked
         // across.
         GridLayoutManager otherPostLayoutManager = new GridLayoutManager(getContext(), ColumnCounts.getPoseImagesPostsCount());
-        otherPostLayoutManager.b(GridLayoutManager.HORIZONTAL);
+        otherPostLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         mViewHolder.otherRecyclerView.setLayoutManager(otherPostLayoutManager);
         mOtherImagesAdapter = new MessageImageAdapter(this, false);
         mViewHolder.otherRecyclerView.setAdapter(mOtherImagesAdapter);
@@ -102,7 +102,7 @@ public class PoseImagesPostsView extends RelativeLayout implements View.OnClickL
         mViewHolder.addPostsButtonAlt.setOnClickListener(this);
 
         // Cast to LinearLayoutManager below, which works because GridLayoutManager extends it.
-        mViewHolder.otherRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mViewHolder.otherRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -116,7 +116,7 @@ public class PoseImagesPostsView extends RelativeLayout implements View.OnClickL
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mViewHolder.otherRecyclerView.getLayoutManager();
                 // Asks for more posts when position 0 is reached. mInLoadingMore stops repeat
                 // requests until the GET_POSES_POSTS reply clears it.
-                if (layoutManager.o() == 0 && !mInLoadingMore) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0 && !mInLoadingMore) {
                     if (LOG) Logger.debug(TAG, "start loading more mPoseId=" + mPoseId);
                     mInLoadingMore = true;
                     MessageBus.getPosePosts(mPoseId, true);
@@ -253,8 +253,8 @@ public class PoseImagesPostsView extends RelativeLayout implements View.OnClickL
             if (LOG) {
                 Logger.debug(TAG, "Need scroll post images recycler view to top, because you add new post photo");
             }
-            mViewHolder.allRecyclerView.a(0);
-            mViewHolder.myRecyclerView.a(0);
+            mViewHolder.allRecyclerView.scrollToPosition(0);
+            mViewHolder.myRecyclerView.scrollToPosition(0);
 
         }
     }

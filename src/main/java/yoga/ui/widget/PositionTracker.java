@@ -35,8 +35,8 @@ public class PositionTracker {
     public int findFirstVisiblePosition() {
         // Every public finder passes completelyVisible false, so each returns the first child that
         // overlaps the range at all.
-        View child = findVisibleView(0, layoutManager.y(), false, true);
-        return child == null ? RecyclerView.NO_POSITION : recyclerView.f(child);
+        View child = findVisibleView(0, layoutManager.getChildCount(), false, true);
+        return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
     }
 
     /**
@@ -46,8 +46,8 @@ public class PositionTracker {
      * {@link RecyclerView#NO_POSITION} if there aren't any visible items.
      */
     public int findLastVisiblePosition() {
-        View child = findVisibleView(layoutManager.y() - 1, -1, false, true);
-        return child == null ? RecyclerView.NO_POSITION : recyclerView.f(child);
+        View child = findVisibleView(layoutManager.getChildCount() - 1, -1, false, true);
+        return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PositionTracker {
      * @return The first visible item view or null if there aren't any visible items.
      */
     public View findFirstVisibleView() {
-        return findVisibleView(0, layoutManager.y(), false, true);
+        return findVisibleView(0, layoutManager.getChildCount(), false, true);
     }
 
     /**
@@ -65,7 +65,7 @@ public class PositionTracker {
      * @return The last visible item view or null if there aren't any visible items.
      */
     public View findLastVisibleView() {
-        return findVisibleView(layoutManager.y() - 1, -1, false, true);
+        return findVisibleView(layoutManager.getChildCount() - 1, -1, false, true);
     }
 
     /**
@@ -76,22 +76,22 @@ public class PositionTracker {
     View findVisibleView(int fromIndex, int toIndex, boolean completelyVisible,
                                 boolean acceptPartiallyVisible) {
         final OrientationHelper helper;
-        if (layoutManager.h()) {
-            helper = OrientationHelper.b(layoutManager);
+        if (layoutManager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            helper = OrientationHelper.a(layoutManager);
+            helper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        final int start = helper.c();
-        final int end = helper.d();
+        final int start = helper.getStartAfterPadding();
+        final int end = helper.getEndAfterPadding();
         // toIndex is exclusive, and the step follows the index order. 0 up to n walks forward; n -
         // 1 down to -1 walks backward.
         final int next = toIndex > fromIndex ? 1 : -1;
 
         View partiallyVisible = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            final View child = layoutManager.h(i);
-            final int childStart = helper.a(child);
-            final int childEnd = helper.b(child);
+            final View child = layoutManager.getChildAt(i);
+            final int childStart = helper.getDecoratedStart(child);
+            final int childEnd = helper.getDecoratedEnd(child);
             // Both comparisons are strict, so a child that only touches an edge does not count.
             // With start 0 and end 100, a child at 100..150 is skipped and one at 90..150 is
             // visible.

@@ -29,7 +29,7 @@ import yoga.util.KeyboardUtils;
  * Search field with a clear button and a search icon. Typing is debounced: the listener gets the
  * text only after input has been quiet for searchDelayMs.
  */
-public class SearchPosesEditView extends RelativeLayout implements TextWatcher, OnClickListener{
+public class SearchPosesEditView extends RelativeLayout implements TextWatcher, View.OnClickListener{
 
   private ViewHolder views;
   private Context context;

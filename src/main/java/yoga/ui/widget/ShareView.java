@@ -182,7 +182,7 @@ public class ShareView extends RelativeLayout implements BusMarker {
         if (attrs != null) {
             // Attribute indexes are 0 for text, 1 for style, 2 for device and 3 for caption
             // position.
-            TypedArray parsed = getContext().obtainStyledAttributes(attrs, com.common.resources.R.styleable.SharingAttr);
+            TypedArray parsed = getContext().obtainStyledAttributes(attrs, R.styleable.SharingAttr);
             sharingStyle = parsed.getInt(1, GREEN_STYLE);
             sharingDevice = parsed.getInt(2, SHARING_TABLET);
             sharingTextType = parsed.getInt(3, SHARING_TOP);
@@ -308,7 +308,7 @@ public class ShareView extends RelativeLayout implements BusMarker {
             // Promotion setup failures are only logged, and sharing goes on without a promotion
             // entry.
             try {
-                long imageID = ImageLoaderHelper.parseImageId(mContainer.getImageContainerInfo());
+                long imageID = ImageLoaderHelper.itemSharedId(mContainer.getImageContainerInfo());
 
                 if (LOG) Logger.debug(TAG, "Item shared id for image : " + imageID);
                 TimedEntry imageEntry = new TimedEntry(mContainer.getName(), mContainer.getSex(), imageID);
@@ -477,7 +477,7 @@ public class ShareView extends RelativeLayout implements BusMarker {
             shareItem(event.bundleOutput.getInt("view_id"), externalId);
         } else {
             mAlertDlg = new ConfirmDialog()
-                    .prepare()
+                    .reset()
                     .setTitle(getContext().getResources().getString(R.string.error_text))
                     .setMessage(getContext().getResources().getString(R.string.no_internet_connection))
                     .setPositiveButton(getContext().getResources().getString(R.string.ok), null);

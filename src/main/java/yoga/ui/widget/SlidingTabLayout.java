@@ -89,7 +89,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * Must be called before setViewPager. Otherwise default TextView tabs are built.
      */
-    public void setTabViewIds(int tabResId, int tabIconId, int tabTitleId) {
+    public void setCustomTabView(int tabResId, int tabIconId, int tabTitleId) {
         tabViewResource = tabResId;
         iconId = tabIconId;
         titleId = tabTitleId;
@@ -187,7 +187,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Needs setViewPager with an adapter first, because the adapter is not null-checked. The
      * selected tab gets the "disabled" background and the others get the "focused" one.
      */
-    public void setSelectedTab(int tab) {
+    public void selectTab(int tab) {
         final TabIconAdapter adapter = (TabIconAdapter)viewPager.getAdapter();
 
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
@@ -212,7 +212,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    public void refreshTabTitles() {
+    public void updateTabs() {
         final TabIconAdapter adapter = (TabIconAdapter)viewPager.getAdapter();
 
         for (int i = 0; i < tabStrip.getChildCount(); i++) {

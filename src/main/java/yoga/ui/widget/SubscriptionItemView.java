@@ -32,7 +32,7 @@ public class SubscriptionItemView extends RelativeLayout {
 
         // Without attributes the layout's own text stays.
         if (attrs != null) {
-            textView.setText(getContext().obtainStyledAttributes(attrs, com.common.resources.R.styleable.SubscriptionItemView).getString(0));
+            textView.setText(getContext().obtainStyledAttributes(attrs, R.styleable.SubscriptionItemView).getString(0));
         }
     }
 }

@@ -44,7 +44,7 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
         indicatorDrawable = R.drawable.selector_pager_indicator;
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    com.styles.res.R.styleable.ViewPagerIndicator);
+                    R.styleable.ViewPagerIndicator);
             // The TypedArray is not recycled here.
             indicatorDrawable = typedArray.getResourceId(0, indicatorDrawable);
         }

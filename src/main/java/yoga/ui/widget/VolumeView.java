@@ -50,7 +50,7 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
         boolean showDeviceVolume = false;
         if (attrs != null) {
             // Index 0 is the flag that shows the device volume row.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.styles.res.R.styleable.VolumeView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VolumeView);
             showDeviceVolume = typedArray.getBoolean(0, false);
         }
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_volume, this, true);

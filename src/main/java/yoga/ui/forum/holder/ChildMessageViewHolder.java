@@ -4,6 +4,7 @@ import android.databinding.DataBindingUtil;
 import android.view.View;
 
 import com.app.ui.binding.g;
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
 
 import yoga.YogaApplication;
 import yoga.data.model.forum.readonly.MessageItemEntity;
@@ -11,7 +12,7 @@ import yoga.data.model.forum.readonly.message.TextMessageItemEntity;
 import yoga.image.ImageLoaderHelper;
 import yoga.ui.adapter.ForumCommentAdapter;
 
-public class ChildMessageViewHolder extends com.a.a.a_2 {
+public class ChildMessageViewHolder extends ChildViewHolder {
 
     g replyBinding;
 

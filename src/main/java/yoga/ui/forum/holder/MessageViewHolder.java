@@ -4,9 +4,9 @@ import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.a.a.c;
 import com.app.ui.binding.f;
 import com.app.ui.binding.i;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
 
 import yoga.YogaApplication;
 import yoga.data.model.forum.readonly.MessageItemEntity;
@@ -16,7 +16,7 @@ import yoga.image.ImageLoaderHelper;
 import yoga.ui.adapter.ForumCommentAdapter;
 import yoga.ui.widget.PostPhotoView;
 
-public class MessageViewHolder<T extends RecyclerView.v> extends c {
+public class MessageViewHolder<T extends RecyclerView.ViewHolder> extends ParentViewHolder {
 
     f textBinding;
     i imageBinding;
@@ -56,9 +56,9 @@ public class MessageViewHolder<T extends RecyclerView.v> extends c {
         textBinding.b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (A()) {
+                if (isExpanded()) {
                     textBinding.b.setSelected(false);
-                    D();
+                    collapseView();
                 } else {
                     // Expansion is requested only when no replies are loaded yet (null or empty
                     // list), so reopening an item with replies already present does not ask for
@@ -68,14 +68,14 @@ public class MessageViewHolder<T extends RecyclerView.v> extends c {
                     }
 
                     textBinding.b.setSelected(true);
-                    C();
+                    expandView();
                 }
             }
         });
 
-        // Selection is reset from A() on every bind so a recycled view does not keep the previous
+        // Selection is reset from isExpanded() on every bind so a recycled view does not keep the previous
         // item's state.
-        textBinding.b.setSelected(A());
+        textBinding.b.setSelected(isExpanded());
         textBinding.c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class MessageViewHolder<T extends RecyclerView.v> extends c {
     }
 
     @Override
-    public boolean B() {
+    public boolean shouldItemViewClickToggleExpansion() {
         return false;
     }
 }

@@ -170,12 +170,12 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
         mFilterDataLoaderHelper.init();
         mFilterDataLoaderHelper.registerEventListener();
 
-        // Binds the filter popup to its anchor; on a fresh start it is also shown open, but after
-        // a restore it stays hidden.
-        mPosesFilterPopupView.toggle(mItemHolder.showHidePopupFilter);
+        // Hands the filter popup its title view; on a fresh start the filter is reset to all
+        // levels, after a restore the saved filter stays.
+        mPosesFilterPopupView.setTitleView(mItemHolder.showHidePopupFilter);
 
         if(savedInstanceState == null) {
-            mPosesFilterPopupView.show();
+            mPosesFilterPopupView.resetFilter();
         }
 
         Bus.subscribe(this);

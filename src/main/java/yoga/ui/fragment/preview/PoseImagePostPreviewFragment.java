@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.data.dataset.DataSet;
 import com.data.loader.DataLoader;
-import com.pagination.Paginator;
+import com.paginate.Paginate;
 import com.marqode.yogaplus.R;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class PoseImagePostPreviewFragment extends BaseToolbarFragment implements
     private ItemHolder mItemHolder;
 
     private Listener mListener;
-    private Paginator mPaginate;
+    private Paginate mPaginate;
     private Handler mHandler;
     // Periodically asks for fresh messages of the opened post
     private Runnable updatingMessageRunnable = new Runnable() {
@@ -175,7 +175,7 @@ public class PoseImagePostPreviewFragment extends BaseToolbarFragment implements
         }
         mHandler = new Handler();
 
-        mPaginate = Paginator.with(mItemHolder.recyclerViewForum, new Paginator.PaginateCallback() {
+        mPaginate = Paginate.with(mItemHolder.recyclerViewForum, new Paginate.Callbacks() {
             @Override
             public void onLoadMore() {
                 if (mMessageLoaderHelper != null && mMessageLoaderHelper.canLoadMore()) {
@@ -205,7 +205,7 @@ public class PoseImagePostPreviewFragment extends BaseToolbarFragment implements
                 // helper is null isLoading returns true, which holds off paging.
                 return mForumAdapter.hasMore() ? false : true;
             }
-        }).setThreshold(2).setEnabled(true).build();
+        }).setLoadingTriggerThreshold(2).addLoadingListItem(true).build();
 
         return root;
     }
@@ -384,7 +384,7 @@ public class PoseImagePostPreviewFragment extends BaseToolbarFragment implements
             // && binds tighter than ||, so paging stops either when a position-2 page comes back
             // empty or whenever the result has no header.
             if (messagesResult.getPosition() == 2 && (items.size() == 0) || !messagesResult.hasHeader()) {
-                mPaginate.setEnabled(false);
+                mPaginate.setHasMoreDataToLoad(false);
             }
             mForumAdapter.updateItems(items, messagesResult.hasHeader(), messagesResult.getPosition());
             if (LOG) {

@@ -169,7 +169,7 @@ public class PostImageSelectFragment extends Fragment implements
         // Only loader 14 feeds the grid; results from any other loader id are ignored.
         if (loaderId == 14) {
             mAddPostAdapter.setDataSource(dataSet);
-            mAddPostAdapter.c();
+            mAddPostAdapter.notifyDataSetChanged();
         }
     }
 

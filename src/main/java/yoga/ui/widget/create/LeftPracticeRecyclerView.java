@@ -68,12 +68,12 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
     private void initialize()
     {
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Layout is anchored from the end, so the snapping logic measures the last visible item.
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         setLayoutManager(layoutManager);
-        positionHelper = PositionTracker.create(this);
-        a(new OnScrollListener()
+        positionHelper = PositionTracker.of(this);
+        addOnScrollListener(new OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -91,13 +91,13 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
                 }
                 else if (newState == SCROLL_STATE_IDLE)
                 {
-                    int lastVisiblePosition = positionHelper.findLastVisibleItemPosition();
+                    int lastVisiblePosition = positionHelper.findLastVisiblePosition();
                     if (debugLogging)
                         Logger.debug(logTag, "Stop scrolling left recycler");
                     if (debugLogging)
                         Logger.debug(logTag, "Last visible position " + lastVisiblePosition);
 
-                    View child = positionHelper.findLastVisibleChild();
+                    View child = positionHelper.findLastVisibleView();
                     if (child != null)
                     {
                         // get last visible item
@@ -124,7 +124,7 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
                                 Logger.debug(logTag, "Scroll left to " + (lastVisiblePosition - 1));
                             // Scroll offset used for snapping: with offset 0 and width 100 the
                             // item is placed at -100.
-                            layoutManager.b(lastVisiblePosition - 1, offset - childWidth);
+                            layoutManager.scrollToPositionWithOffset(lastVisiblePosition - 1, offset - childWidth);
                             if (listener != null)
                             {
                                 listener.scrollToPosition(recyclerView, lastVisiblePosition - 1);
@@ -134,7 +134,7 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
                         {
                             if (debugLogging)
                                 Logger.debug(logTag, "Scroll right to " + lastVisiblePosition);
-                            layoutManager.b(lastVisiblePosition, offset - childWidth);
+                            layoutManager.scrollToPositionWithOffset(lastVisiblePosition, offset - childWidth);
                             if (listener != null)
                             {
                                 listener.scrollToPosition(recyclerView, lastVisiblePosition);
@@ -168,10 +168,10 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
      */
     public void scrollToItem(int position, boolean measureLastItem)
     {
-        int lastVisiblePosition = positionHelper.findLastVisibleItemPosition();
+        int lastVisiblePosition = positionHelper.findLastVisiblePosition();
         if (measureLastItem)
         {
-            View child = positionHelper.findLastVisibleChild();
+            View child = positionHelper.findLastVisibleView();
             if (child != null)
             {
                 Rect visibleRect = new Rect(0, 0, child.getWidth(), child.getHeight());
@@ -184,7 +184,7 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
                     lastChildWidth + ", offset " + offset);
 
         // Uses the same offset as the drag snap so programmatic and user scrolls end aligned.
-        layoutManager.b(position, offset - lastChildWidth);
+        layoutManager.scrollToPositionWithOffset(position, offset - lastChildWidth);
     }
 
 
@@ -194,7 +194,7 @@ public class LeftPracticeRecyclerView extends BaseRecyclerView
         if (layoutManager == null)
             return 0;
 
-        return layoutManager.q();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
 

@@ -54,10 +54,10 @@ public class RightPracticeRecyclerView extends BaseRecyclerView
     private void initialize()
     {
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
-        positionHelper = PositionTracker.create(this);
-        a(new OnScrollListener()
+        positionHelper = PositionTracker.of(this);
+        addOnScrollListener(new OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -77,13 +77,13 @@ public class RightPracticeRecyclerView extends BaseRecyclerView
                 }
                 else if (newState == SCROLL_STATE_IDLE)
                 {
-                    int firstVisiblePosition = positionHelper.findFirstVisibleItemPosition();
+                    int firstVisiblePosition = positionHelper.findFirstVisiblePosition();
                     if (debugLogging)
                         Logger.debug(logTag, "Stop scrolling right recycler");
                     if (debugLogging)
                         Logger.debug(logTag, "First visible position " + firstVisiblePosition);
 
-                    View child = positionHelper.findFirstVisibleChild();
+                    View child = positionHelper.findFirstVisibleView();
                     if (child != null)
                     {
                         // get first visible item
@@ -101,7 +101,7 @@ public class RightPracticeRecyclerView extends BaseRecyclerView
                             if (debugLogging)
                                 Logger.debug(logTag, "Scroll right to " + (firstVisiblePosition + 1));
                             // Offset 0 aligns the target item with the start edge.
-                            layoutManager.b(firstVisiblePosition + 1, 0);
+                            layoutManager.scrollToPositionWithOffset(firstVisiblePosition + 1, 0);
                             if (listener != null)
                             {
                                 listener.scrollToPosition(recyclerView, firstVisiblePosition + 1);
@@ -111,7 +111,7 @@ public class RightPracticeRecyclerView extends BaseRecyclerView
                         {
                             if (debugLogging)
                                 Logger.debug(logTag, "Scroll left to " + firstVisiblePosition);
-                            layoutManager.b(firstVisiblePosition, 0);
+                            layoutManager.scrollToPositionWithOffset(firstVisiblePosition, 0);
                             if (listener != null)
                             {
                                 listener.scrollToPosition(recyclerView, firstVisiblePosition);
@@ -144,13 +144,13 @@ public class RightPracticeRecyclerView extends BaseRecyclerView
         if (layoutManager == null)
             return 0;
 
-        return layoutManager.o();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
 
     public void scrollToItem(int position)
     {
-        layoutManager.b(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
 

@@ -42,12 +42,12 @@ public class PlayerRecyclerView extends RecyclerView {
 
     private void setupLayout() {
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // itemWidth is used as a divisor when scrolling stops, so this dimension must resolve to
         // at least one pixel.
         itemWidth = (int) getResources().getDimension(R.dimen.practice_pose_layout_width);
         setLayoutManager(layoutManager);
-        positionTracker = PositionTracker.forRecyclerView(this);
+        positionTracker = PositionTracker.of(this);
         // When a drag ends, the list is snapped so that a whole item lines up at offset, and the
         // paired list is moved to the same position.
         setOnScrollListener(new OnScrollListener() {
@@ -60,11 +60,11 @@ public class PlayerRecyclerView extends RecyclerView {
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Position 0 is the header, which is usually wider than an item, so it gets
                     // its own arithmetic below.
-                    int firstVisiblePosition = positionTracker.getFirstVisiblePosition();
+                    int firstVisiblePosition = positionTracker.findFirstVisiblePosition();
                     if (DEBUG) Logger.debug(TAG, "Stop scrolling practice recycler");
                     if (firstVisiblePosition == 0) {
                         if (DEBUG) Logger.debug(TAG, "First visible position is header");
-                        View header = positionTracker.getFirstVisibleView();
+                        View header = positionTracker.findFirstVisibleView();
                         if (header != null) {
                             Rect rect = new Rect(0, 0, header.getWidth(), header.getHeight());
                             getChildVisibleRect(header, rect, null);
@@ -80,19 +80,19 @@ public class PlayerRecyclerView extends RecyclerView {
                             // position 3.
                             if (visibleWidth % itemWidth < itemWidth / 2.0) {
                                 if (DEBUG) Logger.debug(TAG, "Scroll left to " + position);
-                                layoutManager.b(position, offset);
+                                layoutManager.scrollToPositionWithOffset(position, offset);
                                 // poseList is dereferenced without a check, so setListener must be
                                 // called before any scroll can come to rest.
                                 poseList.scrollToPosition(null, position);
                             } else {
                                 if (DEBUG) Logger.debug(TAG, "Scroll right to " + position + "1");
-                                layoutManager.b(position + 1, offset);
+                                layoutManager.scrollToPositionWithOffset(position + 1, offset);
                                 poseList.scrollToPosition(null, position + 1);
                             }
                         }
                     } else {
                         if (DEBUG) Logger.debug(TAG, "First visible position is " + firstVisiblePosition);
-                        View firstView = positionTracker.getFirstVisibleView();
+                        View firstView = positionTracker.findFirstVisibleView();
                         if (firstView != null) {
                             Rect rect = new Rect(0, 0, firstView.getWidth(), firstView.getHeight());
                             getChildVisibleRect(firstView, rect, null);
@@ -103,11 +103,11 @@ public class PlayerRecyclerView extends RecyclerView {
                             int nextVisiblePosition = firstVisiblePosition + (offset + visibleWidth) / itemWidth;
                             if ((visibleWidth + offset) % itemWidth < itemWidth / 2.0) {
                                 if (DEBUG) Logger.debug(TAG, "Scroll left to " + nextVisiblePosition);
-                                layoutManager.b(nextVisiblePosition, offset);
+                                layoutManager.scrollToPositionWithOffset(nextVisiblePosition, offset);
                                 poseList.scrollToPosition(null, nextVisiblePosition);
                             } else {
                                 if (DEBUG) Logger.debug(TAG, "Scroll right to " + nextVisiblePosition);
-                                layoutManager.b(nextVisiblePosition, offset);
+                                layoutManager.scrollToPositionWithOffset(nextVisiblePosition, offset);
                                 poseList.scrollToPosition(null, nextVisiblePosition);
                             }
                         }
@@ -129,7 +129,7 @@ public class PlayerRecyclerView extends RecyclerView {
      */
     public void scrollToItem(int index) {
         if (DEBUG) Logger.debug(TAG, "Scroll tp position " + index + ", width offset " + offset);
-        layoutManager.b(index, offset);
+        layoutManager.scrollToPositionWithOffset(index, offset);
     }
 
     /**

@@ -30,9 +30,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.cw;
 import com.facebook.CallbackManager;
-import com.h.a.c.e;
+import com.imageloader.core.url.UrlEncoder;
 import com.marqode.yogaplus.R;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -114,7 +113,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
     private PlayerListener listener;
     ThrottledClickListener clickListener = new ThrottledClickListener() {
         @Override
-        public void onViewClicked(View view) {
+        public void onThrottledClick(View view) {
             if (!switchingCamera) {
                 if (DEBUG)
                     Logger.debug(TAG, "Current track: " + currentPose);
@@ -375,7 +374,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
     }
 
     public void setBlurredBackground(ImageLoaderHelper.ImageSource imageSource) {
-        String filename = ImageLoaderHelper.hexHash(e.a(ImageLoaderHelper.buildImageUrl(imageSource.getImageLarge(), 1))) + ".png";
+        String filename = ImageLoaderHelper.hexHash(UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(imageSource.getImageLarge(), 1))) + ".png";
 
         Bitmap bitmap = ShareUtils.loadAssetImage(getContext(), filename, imageSource.getImageSex());
         if (bitmap != null) {
@@ -641,7 +640,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
         showCameraPicker(0);
     }
 
-    private void showWaitingState() {
+    public void showWaitingState() {
         waiting = true;
 
         views.showHideCamerasView.setVisibility(INVISIBLE);
@@ -1103,7 +1102,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
         views.circleProgress.setVisibility(VISIBLE);
         if (DEBUG)
             Logger.debug(TAG, "play frame " + trackNumber + " in player");
-        framePlayer.play();
+        framePlayer.start();
         currentPose = trackNumber;
 
         if (views.camerasCircleView.getSelectedCamera() == 0) {
@@ -1305,7 +1304,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
             if (framePlayer.isPlaying())
                 framePlayer.resume();
 
-            framePlayer.stopPlayback();
+            framePlayer.cancel();
 
             if (DEBUG)
                 Logger.debug(TAG, "showPoseComplete complete show frame " + track);
@@ -1384,7 +1383,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
 
             int track = player.getPoseId();
 
-            final boolean hasImage = player.hasImage();
+            final boolean hasImage = player.hasEntity();
             if (player.isPlaying()) {
                 player.stop();
             }
@@ -1959,8 +1958,8 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
 
         if (framePlayer != null) {
             if (DEBUG)
-                Logger.debug(TAG, "Frame player " + cw.i + " cancel.");
-            framePlayer.stopPlayback();
+                Logger.debug(TAG, "Frame player " + framePlayer.getFrameId() + " cancel.");
+            framePlayer.cancel();
         }
 
         // A paused session (state 2) becomes state 3 once its players are gone. startPlayback then

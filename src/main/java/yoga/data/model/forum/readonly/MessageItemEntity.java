@@ -3,7 +3,7 @@ package yoga.data.model.forum.readonly;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.tree.list.model.TreeNode;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 import com.data.entity.EntityTable;
 import com.data.entity.MutableEntity;
 import com.data.entity.ReadOnlyEntityTable;
@@ -20,7 +20,7 @@ import yoga.data.model.forum.readonly.message.VideoMessageItemEntity;
  * One row of the messages query joined with user data; it is also a tree node whose children are
  * the replies.
  */
-public class MessageItemEntity extends MutableEntity implements TreeNode<MessageItemEntity> {
+public class MessageItemEntity extends MutableEntity implements Parent<MessageItemEntity> {
     public static final EntityTable<MessageItemEntity> ENTITY_CREATOR = new MessageEntityCreator();
 
     /**

@@ -28,11 +28,11 @@ import yoga.util.SimplePair;
 
 /**
  * Drop-down menu that sorts poses by name or favorites, or filters them to one type or one level.
- * Each choice is reported to the FilterListener and shown in the optional title view.
+ * Each choice is reported to the Listener and shown in the optional title view.
  */
-public class PoseFilterPopup {
+public class PosesFilterPopupView {
 
-    public interface FilterListener {
+    public interface Listener {
         void onSortPosesByName();
         void onSortPosesByFavorites();
         void onShowPosesForLevel(long levelId);
@@ -41,7 +41,7 @@ public class PoseFilterPopup {
 
     /**
      * These values are only compared for equality, never ordered or used as indexes, and they are
-     * exposed through getSortMode and setSortMode.
+     * exposed through getFilterKind and setFilterKind.
      */
     private final int SORT_BY_NAME = 0;
     private final int SORT_BY_TYPE = 1;
@@ -49,7 +49,7 @@ public class PoseFilterPopup {
     private final int SORT_BY_FAVORITES = 4;
 
     private PopupWindow popup;
-    private FilterListener listener;
+    private Listener listener;
 
     private FilterView filterView;
     private TypePairsResult typePairs;
@@ -166,16 +166,16 @@ public class PoseFilterPopup {
             WrapContentLinearLayoutManager layoutManager;
             // Uses the outer context field. The constructor assigns it before creating FilterView,
             // so it is already set here.
-            layoutManager = new WrapContentLinearLayoutManager(PoseFilterPopup.this.context);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager = new WrapContentLinearLayoutManager(PosesFilterPopupView.this.context);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             views.typesList.setLayoutManager(layoutManager);
             // Types report through onSelected and levels through onIdSelected, which keeps the two
             // kinds of choice apart.
             typesAdapter = new SelectableAdapter(this);
             views.typesList.setAdapter(typesAdapter);
 
-            layoutManager = new WrapContentLinearLayoutManager(PoseFilterPopup.this.context);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager = new WrapContentLinearLayoutManager(PosesFilterPopupView.this.context);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             views.levelsList.setLayoutManager(layoutManager);
             levelsAdapter = new IdSelectionAdapter(this);
             views.levelsList.setAdapter(levelsAdapter);
@@ -268,7 +268,7 @@ public class PoseFilterPopup {
             }
 
             if (sortMode == SORT_BY_LEVEL) {
-                levelsAdapter.setSelectedId(PoseFilterPopup.this.selectedId);
+                levelsAdapter.setSelectedId(PosesFilterPopupView.this.selectedId);
                 levelsAdapter.notifyDataSetChanged();
             } else {
                 levelsAdapter.clearSelection();
@@ -323,7 +323,7 @@ public class PoseFilterPopup {
         }
     }
 
-    public PoseFilterPopup(Context context, FilterListener listener) {
+    public PosesFilterPopupView(Context context, Listener listener) {
         this.listener = listener;
         this.context = context;
 
@@ -335,9 +335,14 @@ public class PoseFilterPopup {
     }
 
     /**
-     * Shows the popup below the anchor, aligned to its left edge, starting from the main menu.
+     * Closes the popup when it shows; otherwise shows it below the anchor, aligned to its left
+     * edge, starting from the main menu.
      */
-    public void showAtAnchor(View anchor) {
+    public void toggle(View anchor) {
+        if (popup.isShowing()) {
+            popup.dismiss();
+            return;
+        }
         filterView.hidePanels();
 
         int screenHeight = DisplayUtils.getScreenSize(context).y;
@@ -351,26 +356,26 @@ public class PoseFilterPopup {
         PopupWindowCompat.showAsDropDown(popup, anchor, 0, 0, Gravity.LEFT);
     }
 
-    public int getSortMode() {
+    public int getFilterKind() {
         return sortMode;
     }
 
-    public long getSelectedId() {
+    public long getFilterId() {
         return selectedId;
     }
 
-    public void setSortMode(int sortMode) {
+    public void setFilterKind(int sortMode) {
         this.sortMode = sortMode;
     }
 
-    public void setSelectedId(long selectedId) {
+    public void setFilterId(long selectedId) {
         this.selectedId = selectedId;
     }
 
     /**
      * Types come from the second pairs and levels from the first. data must not be null.
      */
-    public void setFilterData(TypePairsResult data) {
+    public void setTypePairs(TypePairsResult data) {
         this.typePairs = data;
         this.filterView.setTypes(typePairs.getSecondPairs());
         this.filterView.setLevels(typePairs.getFirstPairs());
@@ -403,7 +408,7 @@ public class PoseFilterPopup {
      * popup is null after this, so the instance must not be shown or have its filter applied
      * again.
      */
-    public void dismissPopup() {
+    public void dismiss() {
         this.popup.dismiss();
         this.popup = null;
     }
