@@ -87,7 +87,7 @@ public class ForumCommentAdapter extends ExpandableRecyclerAdapter {
     }
 
     /**
-     * Positions 0, 2 and 3 are compared as position values, not as view types.
+     * View types 0 (the library's parent type), 2 and 3 are comments; 1 is a reply.
      */
     @Override
     public boolean isParentViewType(int position) {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.data.dataset.DataSet;
 import com.marqode.yogaplus.R;
 
 import java.util.ArrayList;
@@ -216,8 +217,13 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
     }
 
 
-    public void setDataSource(CategoryItemsResult dataSource) {
-        dataSource2 = dataSource;
+    /**
+     * This adapter's own data source is the category list; the goals come from the wrapped
+     * GoalListAdapter.
+     */
+    @Override
+    public void setDataSource(DataSet dataSource) {
+        dataSource2 = (CategoryItemsResult) dataSource;
     }
 
 

@@ -16,9 +16,9 @@ import com.marqode.yogaplus.R;
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.androidbus.core.BusMarker;
+import app.prefs.GeneralPrefs.GeneralKey;
+import app.prefs.PrefsRegistry;
 import yoga.config.AppSettings;
-import yoga.settings.PrefKeys.GeneralKey;
-import yoga.settings.Prefs;
 import yoga.util.Logger;
 
 /**
@@ -84,10 +84,10 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
      * keeps the flag false.
      */
     public void updateCheckboxes() {
-        if (!Prefs.general.getBoolean(GeneralKey.VOICE_VOLUME_ENABLED, true)) {
+        if (!PrefsRegistry.general.getBoolean(GeneralKey.VOICE_VOLUME_ENABLED, true)) {
             mItemHolder.voiceSeekBar.setProgress(0);
         }
-        if (!Prefs.general.getBoolean(GeneralKey.MUSIC_VOLUME_ENABLED, true)) {
+        if (!PrefsRegistry.general.getBoolean(GeneralKey.MUSIC_VOLUME_ENABLED, true)) {
             mItemHolder.musicSeekBar.setProgress(0);
         }
     }
@@ -103,24 +103,24 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
         // Bars are told apart by view id, so the three ids in the layout must differ.
         if (seekBar.getId() == mItemHolder.deviceSeekBar.getId()) {
             setDeviceVolume(progress);
-            Prefs.general.edit().put(GeneralKey.DEVICE_VOLUME, progress).apply();
+            PrefsRegistry.general.edit().put(GeneralKey.DEVICE_VOLUME, progress).apply();
         } else if (seekBar.getId() == mItemHolder.voiceSeekBar.getId()) {
-            Prefs.general.edit().put(GeneralKey.VOICE_VOLUME, progress).apply();
+            PrefsRegistry.general.edit().put(GeneralKey.VOICE_VOLUME, progress).apply();
 
             // The enabled flag mirrors progress: any value above 0 turns the channel on, 0 turns
             // it off.
             if(progress>0)
-                Prefs.general.edit().put(GeneralKey.VOICE_VOLUME_ENABLED, true).apply();
+                PrefsRegistry.general.edit().put(GeneralKey.VOICE_VOLUME_ENABLED, true).apply();
             else
-                Prefs.general.edit().put(GeneralKey.VOICE_VOLUME_ENABLED, false).apply();
+                PrefsRegistry.general.edit().put(GeneralKey.VOICE_VOLUME_ENABLED, false).apply();
 
             Bus.sendResult(new BusEvent("UPDATE_VOLUME"));
         } else if (seekBar.getId() == mItemHolder.musicSeekBar.getId()) {
-            Prefs.general.edit().put(GeneralKey.MUSIC_VOLUME, progress).apply();
+            PrefsRegistry.general.edit().put(GeneralKey.MUSIC_VOLUME, progress).apply();
             if(progress>0)
-                Prefs.general.edit().put(GeneralKey.MUSIC_VOLUME_ENABLED, true).apply();
+                PrefsRegistry.general.edit().put(GeneralKey.MUSIC_VOLUME_ENABLED, true).apply();
             else
-                Prefs.general.edit().put(GeneralKey.MUSIC_VOLUME_ENABLED, false).apply();
+                PrefsRegistry.general.edit().put(GeneralKey.MUSIC_VOLUME_ENABLED, false).apply();
 
             Bus.sendResult(new BusEvent("UPDATE_VOLUME"));
         }
@@ -175,8 +175,8 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
      */
     @Override
     public void invalidate() {
-        int voiceVolume = Prefs.general.getInt(GeneralKey.VOICE_VOLUME, -1);
-        boolean voiceVolumeEnable = Prefs.general.getBoolean(GeneralKey.VOICE_VOLUME_ENABLED, true);
+        int voiceVolume = PrefsRegistry.general.getInt(GeneralKey.VOICE_VOLUME, -1);
+        boolean voiceVolumeEnable = PrefsRegistry.general.getBoolean(GeneralKey.VOICE_VOLUME_ENABLED, true);
         if (LOG) Logger.debug(TAG, "invalidate");
         if(voiceVolumeEnable)
         {
@@ -191,8 +191,8 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
             }
         }
 
-        int musicVolume = Prefs.general.getInt(GeneralKey.MUSIC_VOLUME, -1);
-        boolean musicVolumeEnabled = Prefs.general.getBoolean(GeneralKey.MUSIC_VOLUME_ENABLED, true);
+        int musicVolume = PrefsRegistry.general.getInt(GeneralKey.MUSIC_VOLUME, -1);
+        boolean musicVolumeEnabled = PrefsRegistry.general.getBoolean(GeneralKey.MUSIC_VOLUME_ENABLED, true);
         if(musicVolumeEnabled) {
             if (musicVolume >= 0) {
                 // Check music
@@ -213,7 +213,7 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
         mItemHolder.voiceSeekBar.setProgress(100);
         mItemHolder.musicSeekBar.setProgress(30);
 
-        Prefs.general.edit()
+        PrefsRegistry.general.edit()
                 .put(GeneralKey.VOICE_VOLUME, 100)
                 .put(GeneralKey.VOICE_VOLUME_ENABLED, true)
                 .put(GeneralKey.MUSIC_VOLUME, 30)

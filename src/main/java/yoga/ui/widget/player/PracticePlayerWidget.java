@@ -47,8 +47,8 @@ import yoga.data.model.practice.readonly.PracticePoseMediaItemEntity;
 import yoga.data.model.practice.readonly.player.VideoItem;
 import yoga.data.model.practice.readonly.player.VideoItemEntity;
 import yoga.image.ImageLoaderHelper;
-import yoga.prefs.PrefKeys.GeneralKey;
-import app.prefs.GeneralPrefs;
+import app.prefs.GeneralPrefs.GeneralKey;
+import app.prefs.PrefsRegistry;
 import yoga.ui.callback.CompletionListener;
 import yoga.ui.callback.FullScreenListener;
 import yoga.ui.dialog.ConfirmDialog;
@@ -126,8 +126,8 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
                             Logger.debug(TAG, "Animation for showing cameras");
                         animateCameras(views.camerasCircleView, views.showHideCamerasView);
 
-                        int pickerShow = GeneralPrefs.getInt(GeneralKey.CAMERA_PICKER_SHOW, 0);
-                        GeneralPrefs.edit().putInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, pickerShow).commit();
+                        int pickerShow = PrefsRegistry.general.getInt(GeneralKey.CAMERA_PICKER_SHOW, 0);
+                        PrefsRegistry.general.edit().putInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, pickerShow).commit();
 
                         if (fullScreen) {
                             YogaApplication.getInstance().getAnalyticsTracker().sendPracticePlayer(AnalyticsTracker.Action.SMART_VIEW_FULLSCREEN);
@@ -1479,9 +1479,9 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
         if (fullScreen && playState == 0)
             return;
 
-        final int pickerShow = GeneralPrefs.getInt(GeneralKey.CAMERA_PICKER_SHOW, 0);
-        final int pickerShowDurationSec = GeneralPrefs.getInt(GeneralKey.CAMERA_PICKER_DURATION_SEC, 0);
-        final int pickerWasShown = GeneralPrefs.getInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, 0);
+        final int pickerShow = PrefsRegistry.general.getInt(GeneralKey.CAMERA_PICKER_SHOW, 0);
+        final int pickerShowDurationSec = PrefsRegistry.general.getInt(GeneralKey.CAMERA_PICKER_DURATION_SEC, 0);
+        final int pickerWasShown = PrefsRegistry.general.getInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, 0);
         if (AppSettings.isDebugBuild) {
             Logger.debug(TAG, "update pickerShow=" + pickerShow + "  pickerShowDurationSec=" + pickerShowDurationSec + "  pickerWasShown=" + pickerWasShown);
         }
@@ -1494,10 +1494,10 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
                 @Override public void run() {
                     animateCameras(views.camerasCircleView, views.showHideCamerasView, startDelay);
                     //after showing save count
-                    GeneralPrefs.edit().putInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, shownBefore + 1).commit();
+                    PrefsRegistry.general.edit().putInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, shownBefore + 1).commit();
                 }
             }, 500);
-            GeneralPrefs.edit().putInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, pickerWasShown + 1).commit();
+            PrefsRegistry.general.edit().putInt(GeneralKey.CAMERA_PICKER_WAS_SHOWN, pickerWasShown + 1).commit();
             // The hide is delayed by the configured seconds, plus the 500 ms show delay, plus
             // startDelay. With 5 s and a delay of 0, it hides at 5500 ms.
             postDelayed(hideCamerasRunnable, pickerShowDurationSec * 1000 + 500 + startDelay);
@@ -1538,14 +1538,14 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
                     releaseAudioPlayer();
                     audioPlayer = new MediaPlayer();
                     float volumeLevel;
-                    if (GeneralPrefs.getBoolean(GeneralKey.VOICE_VOLUME_ENABLED, true)) {
+                    if (PrefsRegistry.general.getBoolean(GeneralKey.VOICE_VOLUME_ENABLED, true)) {
 
                         // -1 means no stored volume, which plays at full volume. Otherwise the
                         // percentage is scaled, so 40 gives 0.4.
-                        if (GeneralPrefs.getInt(GeneralKey.VOICE_VOLUME, -1) == -1) {
+                        if (PrefsRegistry.general.getInt(GeneralKey.VOICE_VOLUME, -1) == -1) {
                             volumeLevel = 1;
                         } else {
-                            volumeLevel = GeneralPrefs.getInt(GeneralKey.VOICE_VOLUME, -1) / 100f;
+                            volumeLevel = PrefsRegistry.general.getInt(GeneralKey.VOICE_VOLUME, -1) / 100f;
                         }
                     } else {
                         volumeLevel = 0;
@@ -1774,7 +1774,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
             if (DEBUG)
                 Logger.debug(TAG, "change camera to " + views.camerasCircleView.getSelectedCamera());
 
-            GeneralPrefs.edit().putInt(GeneralKey.DEFAULT_CAMERA, views.camerasCircleView.getSelectedCamera()).commit();
+            PrefsRegistry.general.edit().putInt(GeneralKey.DEFAULT_CAMERA, views.camerasCircleView.getSelectedCamera()).commit();
 
             showCameraSwitching();
             releasePlayers();
