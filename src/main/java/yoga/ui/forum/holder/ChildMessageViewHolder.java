@@ -3,7 +3,7 @@ package yoga.ui.forum.holder;
 import android.databinding.DataBindingUtil;
 import android.view.View;
 
-import com.app.ui.binding.g;
+import com.app.ui.binding.ListItemReplyBinding;
 import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
 
 import yoga.YogaApplication;
@@ -14,7 +14,7 @@ import yoga.ui.adapter.ForumCommentAdapter;
 
 public class ChildMessageViewHolder extends ChildViewHolder {
 
-    g replyBinding;
+    ListItemReplyBinding replyBinding;
 
     public ChildMessageViewHolder(View itemView) {
         super(itemView);
@@ -25,14 +25,14 @@ public class ChildMessageViewHolder extends ChildViewHolder {
     public void bindReply(ForumCommentAdapter.CommentActionListener listener, MessageItemEntity entity, MessageItemEntity parent, int position) {
         // The entity must be a TextMessageItemEntity, and parent.getChildList() must be non-null
         // or the check below throws.
-        replyBinding.a((TextMessageItemEntity) entity);
+        replyBinding.setMessage((TextMessageItemEntity) entity);
         YogaApplication.getImageLoader()
-                .displayImage(ImageLoaderHelper.facebookPictureUrl(entity.getFbId()), replyBinding.c);
+                .displayImage(ImageLoaderHelper.facebookPictureUrl(entity.getFbId()), replyBinding.userAvatar);
         // the "load more" row shows only on the last loaded reply while more replies exist
         if (parent.getChildCount() > parent.getChildList().size() && position == parent.getChildList().size() - 1) {
-            replyBinding.a.setVisibility(View.VISIBLE);
+            replyBinding.loadMore.setVisibility(View.VISIBLE);
         } else {
-            replyBinding.a.setVisibility(View.GONE);
+            replyBinding.loadMore.setVisibility(View.GONE);
         }
     }
 }

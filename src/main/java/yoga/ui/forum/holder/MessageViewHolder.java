@@ -4,8 +4,8 @@ import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.app.ui.binding.f;
-import com.app.ui.binding.i;
+import com.app.generated.binding.ListItemMessageImageBinding;
+import com.app.ui.binding.ListItemMessageBinding;
 import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
 
 import yoga.YogaApplication;
@@ -18,8 +18,8 @@ import yoga.ui.widget.PostPhotoView;
 
 public class MessageViewHolder<T extends RecyclerView.ViewHolder> extends ParentViewHolder {
 
-    f textBinding;
-    i imageBinding;
+    ListItemMessageBinding textBinding;
+    ListItemMessageImageBinding imageBinding;
 
     /**
      * Only the binding matching viewType is created and the other stays null, so bindText needs a
@@ -40,24 +40,24 @@ public class MessageViewHolder<T extends RecyclerView.ViewHolder> extends Parent
     public void bindImage(PostPhotoView.ContainerListener containerListener, ImageMessageItemEntity imageMessageItemEntity) {
         // A null entity skips binding entirely, leaving the views as they were.
         if (imageMessageItemEntity != null) {
-            imageBinding.a.setContainer(containerListener);
-            imageBinding.a.setImageMessageItem(imageMessageItemEntity);
+            imageBinding.postPhotoView.setContainer(containerListener);
+            imageBinding.postPhotoView.setImageMessageItem(imageMessageItemEntity);
         }
     }
 
     public void bindText(final PostPhotoView.ContainerListener containerListener, final ForumCommentAdapter.CommentActionListener commentListener, final MessageItemEntity entity) {
         // Throws ClassCastException unless the entity is a TextMessageItemEntity.
         TextMessageItemEntity textMessageItemEntity = (TextMessageItemEntity) entity;
-        textBinding.a(textMessageItemEntity);
+        textBinding.setMessage(textMessageItemEntity);
 
         YogaApplication.getImageLoader()
-                .displayImage(ImageLoaderHelper.facebookPictureUrl(entity.getFbId()), textBinding.e);
+                .displayImage(ImageLoaderHelper.facebookPictureUrl(entity.getFbId()), textBinding.userAvatar);
 
-        textBinding.b.setOnClickListener(new View.OnClickListener() {
+        textBinding.showReplies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isExpanded()) {
-                    textBinding.b.setSelected(false);
+                    textBinding.showReplies.setSelected(false);
                     collapseView();
                 } else {
                     // Expansion is requested only when no replies are loaded yet (null or empty
@@ -67,7 +67,7 @@ public class MessageViewHolder<T extends RecyclerView.ViewHolder> extends Parent
                         commentListener.expandComment(entity);
                     }
 
-                    textBinding.b.setSelected(true);
+                    textBinding.showReplies.setSelected(true);
                     expandView();
                 }
             }
@@ -75,8 +75,8 @@ public class MessageViewHolder<T extends RecyclerView.ViewHolder> extends Parent
 
         // Selection is reset from isExpanded() on every bind so a recycled view does not keep the previous
         // item's state.
-        textBinding.b.setSelected(isExpanded());
-        textBinding.c.setOnClickListener(new View.OnClickListener() {
+        textBinding.showReplies.setSelected(isExpanded());
+        textBinding.addComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 containerListener.onAddComment(entity);
