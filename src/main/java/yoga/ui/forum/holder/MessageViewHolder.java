@@ -4,9 +4,9 @@ import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.a.a.c;
-import com.app.ui.binding.f;
-import com.app.ui.binding.i;
+import com.app.generated.binding.ListItemMessageImageBinding;
+import com.app.ui.binding.ListItemMessageBinding;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
 
 import yoga.YogaApplication;
 import yoga.data.model.forum.readonly.MessageItemEntity;
@@ -16,10 +16,10 @@ import yoga.image.ImageLoaderHelper;
 import yoga.ui.adapter.ForumCommentAdapter;
 import yoga.ui.widget.PostPhotoView;
 
-public class MessageViewHolder<T extends RecyclerView.v> extends c {
+public class MessageViewHolder<T extends RecyclerView.ViewHolder> extends ParentViewHolder {
 
-    f textBinding;
-    i imageBinding;
+    ListItemMessageBinding textBinding;
+    ListItemMessageImageBinding imageBinding;
 
     /**
      * Only the binding matching viewType is created and the other stays null, so bindText needs a
@@ -40,25 +40,25 @@ public class MessageViewHolder<T extends RecyclerView.v> extends c {
     public void bindImage(PostPhotoView.ContainerListener containerListener, ImageMessageItemEntity imageMessageItemEntity) {
         // A null entity skips binding entirely, leaving the views as they were.
         if (imageMessageItemEntity != null) {
-            imageBinding.a.setContainer(containerListener);
-            imageBinding.a.setImageMessageItem(imageMessageItemEntity);
+            imageBinding.postPhotoView.setContainer(containerListener);
+            imageBinding.postPhotoView.setImageMessageItem(imageMessageItemEntity);
         }
     }
 
     public void bindText(final PostPhotoView.ContainerListener containerListener, final ForumCommentAdapter.CommentActionListener commentListener, final MessageItemEntity entity) {
         // Throws ClassCastException unless the entity is a TextMessageItemEntity.
         TextMessageItemEntity textMessageItemEntity = (TextMessageItemEntity) entity;
-        textBinding.a(textMessageItemEntity);
+        textBinding.setMessage(textMessageItemEntity);
 
         YogaApplication.getImageLoader()
-                .displayImage(ImageLoaderHelper.facebookPictureUrl(entity.getFbId()), textBinding.e);
+                .displayImage(ImageLoaderHelper.facebookPictureUrl(entity.getFbId()), textBinding.userAvatar);
 
-        textBinding.b.setOnClickListener(new View.OnClickListener() {
+        textBinding.showReplies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (A()) {
-                    textBinding.b.setSelected(false);
-                    D();
+                if (isExpanded()) {
+                    textBinding.showReplies.setSelected(false);
+                    collapseView();
                 } else {
                     // Expansion is requested only when no replies are loaded yet (null or empty
                     // list), so reopening an item with replies already present does not ask for
@@ -67,16 +67,16 @@ public class MessageViewHolder<T extends RecyclerView.v> extends c {
                         commentListener.expandComment(entity);
                     }
 
-                    textBinding.b.setSelected(true);
-                    C();
+                    textBinding.showReplies.setSelected(true);
+                    expandView();
                 }
             }
         });
 
-        // Selection is reset from A() on every bind so a recycled view does not keep the previous
+        // Selection is reset from isExpanded() on every bind so a recycled view does not keep the previous
         // item's state.
-        textBinding.b.setSelected(A());
-        textBinding.c.setOnClickListener(new View.OnClickListener() {
+        textBinding.showReplies.setSelected(isExpanded());
+        textBinding.addComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 containerListener.onAddComment(entity);
@@ -85,7 +85,7 @@ public class MessageViewHolder<T extends RecyclerView.v> extends c {
     }
 
     @Override
-    public boolean B() {
+    public boolean shouldItemViewClickToggleExpansion() {
         return false;
     }
 }
