@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.imageloader.core.url.UrlEncoder;
 import com.marqode.yogaplus.R;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public class ImageLoaderHelper {
                     .cacheOnDisk(true)
                     .build();
 
-            String memoryCacheUrl = url;
+            String memoryCacheUrl = UrlEncoder.encode(url);
 
             if (DEBUG) {
                 Logger.debug(TAG, "imagePathLarge without apiKey: " + url);
@@ -331,7 +332,7 @@ public class ImageLoaderHelper {
         ImageAware imageViewAware = new ImageViewAware(imageView, false);
 
         // Get cached elements from large path
-        String memoryCacheUrl = largeImageUrl;
+        String memoryCacheUrl = UrlEncoder.encode(largeImageUrl);
         if (DEBUG) {
             Logger.debug(TAG, "imagePathLarge without apiKey: " + largeImageUrl);
         }
@@ -652,7 +653,7 @@ public class ImageLoaderHelper {
         return "https://graph.facebook.com/" + token + "/picture?type=normal";
     }
 
-    public static long parseImageId(ImageSource imageSource) {
+    public static long itemSharedId(ImageSource imageSource) {
 
         String path = imageSource.getImageMedium();
         // Expects a medium path containing "yoga-asana-images/" followed by digits and an

@@ -28,6 +28,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.imageloader.core.url.UrlEncoder;
 import com.marqode.yogaplus.R;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.vk.sdk.api.photo.VKImageParameters;
@@ -480,7 +481,7 @@ public class ShareUtils {
     }
 
     public static Bitmap loadCachedBitmap(String url) {
-        String toljkiPotom1 = ImageLoaderHelper.buildImageUrl(url, 1);
+        String toljkiPotom1 = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
         List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(toljkiPotom1, YogaApplication.getImageLoader().getMemoryCache());
         Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
 
@@ -488,7 +489,7 @@ public class ShareUtils {
     }
 
     private static Bitmap loadDiskCachedBitmap(String url) {
-        String toljkiPotom1 = ImageLoaderHelper.buildImageUrl(url, 1);
+        String toljkiPotom1 = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
 
         File cacheFile = DiskCacheUtils.findInCache(toljkiPotom1, YogaApplication.getImageLoader().getDiskCache());
         Bitmap storedBitmap = null;
@@ -530,7 +531,7 @@ public class ShareUtils {
      */
     private static File cacheShareImage(Context context, ImageLoaderHelper.ImageSource imageSource) {
         String toljkiPotom = ImageLoaderHelper.buildImageUrl(imageSource.getImageLarge(), 1);
-        String toljkiPotom1 = toljkiPotom;
+        String toljkiPotom1 = UrlEncoder.encode(toljkiPotom);
 
         // The file name always comes from the large-image key, even when the bitmap that is saved
         // came from the small image.
@@ -572,7 +573,7 @@ public class ShareUtils {
 
         if (bitmap == null) {
             String toljkiPotom2 = ImageLoaderHelper.buildImageUrl(imageSource.getImageSmall(), 1);
-            String toljkiPotom3 = toljkiPotom2;
+            String toljkiPotom3 = UrlEncoder.encode(toljkiPotom2);
 
             String imageName2 = ImageLoaderHelper.hexHash(toljkiPotom3) + ".png";
 

@@ -93,7 +93,7 @@ public class PracticeBus {
         Bus.sendRequest(new BusEvent("UPDATE_PRACTICE_SEX", bundle));
     }
 
-    public static void notifyUpdated() {
+    public static void preparePracticesSkuIds() {
         final Bundle bundle = new Bundle();
         Bus.sendRequest(new BusEvent("PREPARE_PRACTICES_SKU_IDS", bundle));
     }
@@ -104,7 +104,7 @@ public class PracticeBus {
         Bus.sendRequest(new BusEvent("UPDATE_PRACTICES_SKU_INFO", bundle));
     }
 
-    public static void reload() {
+    public static void updatePracticesCategoriesCount() {
         final Bundle bundle = new Bundle();
         Bus.sendRequest(new BusEvent("UPDATE_PRACTICES_CATEGORIES_COUNT", bundle));
     }

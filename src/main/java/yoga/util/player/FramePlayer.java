@@ -41,7 +41,7 @@ public class FramePlayer {
     }
 
 
-    public void play() {
+    public void start() {
 
         if (DEBUG) {
             Logger.debug(LOG_TAG, "startPlayFrame Frame started play " + frameId);
@@ -93,7 +93,7 @@ public class FramePlayer {
             timer.resume();
     }
 
-    public void stopPlayback() {
+    public void cancel() {
         if (timer != null)
             timer.cancel();
     }

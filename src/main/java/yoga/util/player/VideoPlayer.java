@@ -150,10 +150,6 @@ public class VideoPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         return hasEntity;
     }
 
-    public boolean hasImage() {
-        return hasEntity();
-    }
-
 
     public boolean isLooping() {
         return looping;
