@@ -91,17 +91,17 @@ public class TestApiFragment extends Fragment implements OnClickListener, BusMar
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == mItemHolder.mLogDB.getId()) {
-			yoga.util.Logger.log("SQLite", PosesTable.contentUri);
-			yoga.util.Logger.log("SQLite", TransitionsTable.contentUri);
-			yoga.util.Logger.log("SQLite", PosesSequenceTable.contentUri);
-			yoga.util.Logger.log("SQLite", MediaTable.contentUri);
-			yoga.util.Logger.log("SQLite", MessagesTable.contentUri);
-			yoga.util.Logger.log("SQLite", UserTable.contentUri);
-			yoga.util.Logger.log("SQLite", PosesTable.contentUri);
-			yoga.util.Logger.log("SQLite", LevelsTable.contentUri);
-			yoga.util.Logger.log("SQLite", TypesTable.contentUri);
-			yoga.util.Logger.log("SQLite", PoseTypeTable.contentUri);
-			yoga.util.Logger.log("SQLite", PracticePosesTable.contentUri);
+			yoga.util.Logger.log("SQLite", PosesTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", TransitionsTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", PosesSequenceTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", MediaTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", MessagesTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", UserTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", PosesTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", LevelsTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", TypesTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", PoseTypeTable.contentUri.toString());
+			yoga.util.Logger.log("SQLite", PracticePosesTable.contentUri.toString());
 		} else if (v.getId() == mItemHolder.mCleareDB.getId()) {
 			// The clear runs on the bus handler 0 thread instead of the UI thread, so the click
 			// returns at once and no completion is reported back.

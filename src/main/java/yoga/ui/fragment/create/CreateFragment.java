@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.c.a.f;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         }
         mItemHolder.viewPager.setAdapter(mSlideAdapter);
         mSlideAdapter.notifyDataSetChanged();
-        mItemHolder.viewPager.a(new ViewPager.f() {
+        mItemHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -193,7 +193,7 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class SlideFragmentsAdapter extends f {
+    private class SlideFragmentsAdapter extends FragmentStatePagerAdapter {
 
         /**
          * The two tab fragments are created once per adapter and reused, so getItem and

@@ -68,13 +68,13 @@ public class DiscountSuccessFinishedFragment extends Fragment implements View.On
         configType();
 
         if (type == 2) {
-            long discountId = PrefsRegistry.promotion.getLong(PromotionPrefs.Keys.DISCOUNT_ID, 0L);
+            long discountId = PrefsRegistry.promotion.getLong(PromotionPrefs.PromotionKey.DISCOUNT_ID, 0L);
             long duration;
             if (AppSettings.isDebug) {
                 duration = 2 * 60 * 1000;// 2 min
             } else {
                 // promotion duration is stored in days
-                duration = PrefsRegistry.promotion.getInt(PromotionPrefs.Keys.DURATION_DISCOUNT_PROMOTION, 0) * 24L * 60 * 60 * 1000;
+                duration = PrefsRegistry.promotion.getInt(PromotionPrefs.PromotionKey.DURATION_DISCOUNT_PROMOTION, 0) * 24L * 60 * 60 * 1000;
             }
 
             if (LOG) {
@@ -84,10 +84,10 @@ public class DiscountSuccessFinishedFragment extends Fragment implements View.On
             // one edit. The start and end read the clock separately, so the end can be a few ms
             // more than start + duration.
             PrefsRegistry.promotion.edit()
-                    .put(PromotionPrefs.Keys.SHOW_DISCOUNT_ALERT_DIALOG, false)
-                    .put(PromotionPrefs.Keys.CURRENT_DISCOUNT_ID, discountId)
-                    .put(PromotionPrefs.Keys.START_PROMOTION, System.currentTimeMillis())
-                    .put(PromotionPrefs.Keys.END_PROMOTION, duration + System.currentTimeMillis()).apply();
+                    .put(PromotionPrefs.PromotionKey.SHOW_DISCOUNT_ALERT_DIALOG, false)
+                    .put(PromotionPrefs.PromotionKey.CURRENT_DISCOUNT_ID, discountId)
+                    .put(PromotionPrefs.PromotionKey.START_PROMOTION, System.currentTimeMillis())
+                    .put(PromotionPrefs.PromotionKey.END_PROMOTION, duration + System.currentTimeMillis()).apply();
 
             if (LOG) {
                 Logger.debug(TAG, "Start promotion " + discountId);
@@ -105,7 +105,7 @@ public class DiscountSuccessFinishedFragment extends Fragment implements View.On
                 mItemHolder.title.setText(R.string.discount_finish_title);
                 mItemHolder.description.setText(R.string.discount_finished_description);
             } else if (type == 2) {
-                int duration = PrefsRegistry.promotion.getInt(PromotionPrefs.Keys.DURATION_DISCOUNT_PROMOTION, 0);
+                int duration = PrefsRegistry.promotion.getInt(PromotionPrefs.PromotionKey.DURATION_DISCOUNT_PROMOTION, 0);
                 mItemHolder.description.setText(getString(R.string.discount_thank_you_description, String.valueOf(duration)));
             }
         }

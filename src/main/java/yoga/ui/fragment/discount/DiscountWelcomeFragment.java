@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.a_2;
+import com.facebook.CallbackManager;
 import com.marqode.yogaplus.R;
 
 import app.prefs.PrefsRegistry;
@@ -27,7 +27,7 @@ public class DiscountWelcomeFragment extends Fragment implements View.OnClickLis
         /**
          * Receives the session once the Facebook share actually starts.
          */
-        public void onStartSharingViaFacebook(a_2 session);
+        public void onStartSharingViaFacebook(CallbackManager session);
     }
 
     private ItemHolder mItemHolder;
@@ -44,7 +44,7 @@ public class DiscountWelcomeFragment extends Fragment implements View.OnClickLis
         mItemHolder = new ItemHolder(rootView);
 
         // The duration in days goes into the title; it shows 0 when the key is missing.
-        int duration = PrefsRegistry.promotion.getInt(PromotionPrefs.Keys.DURATION_DISCOUNT_PROMOTION, 0);
+        int duration = PrefsRegistry.promotion.getInt(PromotionPrefs.PromotionKey.DURATION_DISCOUNT_PROMOTION, 0);
         mItemHolder.title.setText(getString(R.string.discount_title, duration));
         mItemHolder.facebook.setOnClickListener(this);
         mItemHolder.twitter.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class DiscountWelcomeFragment extends Fragment implements View.OnClickLis
             ShareUtils.shareViaFacebook(getActivity(), ((BaseFragmentActivity) getActivity()).getCallback(), new ShareUtils.OnStartSharingListener() {
 
                 @Override
-                public void onStartSharing(a_2 session) {
+                public void onStartSharing(CallbackManager session) {
                     mListener.onStartSharingViaFacebook(session);
                 }
             });
@@ -74,7 +74,7 @@ public class DiscountWelcomeFragment extends Fragment implements View.OnClickLis
             ShareUtils.shareToVK(getActivity());
         } else if (view.getId() == mItemHolder.doNotShowAgain.getId()) {
             // Turns the alert off for good and closes, unlike plain OK, which only closes.
-            PrefsRegistry.promotion.edit().put(PromotionPrefs.Keys.SHOW_DISCOUNT_ALERT_DIALOG, false).apply();
+            PrefsRegistry.promotion.edit().put(PromotionPrefs.PromotionKey.SHOW_DISCOUNT_ALERT_DIALOG, false).apply();
             getActivity().finish();
         }
     }

@@ -36,9 +36,9 @@ public abstract class BaseGoalsListFragment extends Fragment implements GoalList
     mItemHolder = new ItemHolder(v);
     int count = getResources().getInteger(R.integer.grid_count);
     final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), count);
-    // b(1) is left as called; grid orientation and span set here apply to both subclasses, which
-    // only set an adapter on this manager.
-    layoutManager.b(1);
+    // Grid orientation and span set here apply to both subclasses, which only set an adapter on
+    // this manager.
+    layoutManager.setOrientation(1);
     mItemHolder.recyclerView.setLayoutManager(layoutManager);
     return v;
   }

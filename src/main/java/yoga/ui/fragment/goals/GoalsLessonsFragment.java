@@ -5,7 +5,7 @@ import android.content.Context;
 import android.databinding.BindingAdapter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -191,7 +191,7 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
 
             // Below Lollipop, the list's nested scrolling is switched off.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                af.d(mItemHolder.recyclerView, false);
+                ViewCompat.setNestedScrollingEnabled(mItemHolder.recyclerView, false);
             }
 
             // The parallax is set up only once, together with the reused view, so only one scroll
@@ -503,8 +503,8 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
         // dereferences mGoalItemEntity, so an event that arrives before the goal loads is not
         // guarded.
         if (activity != null
-                && activity.type == 6
-                && activity.externalId == mGoalItemEntity.getExternalId()) {
+                && activity.entityType == 6
+                && activity.entityId == mGoalItemEntity.getExternalId()) {
 
             if (mItemHolder.socialActivity != null) {
                 mItemHolder.socialActivity.setText(activity.toString());

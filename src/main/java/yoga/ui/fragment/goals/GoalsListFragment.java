@@ -3,7 +3,7 @@ package yoga.ui.fragment.goals;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.c.a.f;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,7 @@ public class GoalsListFragment extends Fragment implements BaseGoalsListFragment
             mSlideAdapter.notifyDataSetChanged();
 
             // Only page selection is forwarded, as the new tab position.
-            mItemHolder.viewPager.a(new ViewPager.f() {
+            mItemHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -112,7 +112,7 @@ public class GoalsListFragment extends Fragment implements BaseGoalsListFragment
      * Each page fragment is created once in the constructor and returned again on every getItem
      * call. Positions outside 0 and 1 yield null.
      */
-    private class SlideViewPageAdapter extends f {
+    private class SlideViewPageAdapter extends FragmentStatePagerAdapter {
 
         private ClassesFragment mRecentFragment;
         private CoursesFragment mAllFragment;

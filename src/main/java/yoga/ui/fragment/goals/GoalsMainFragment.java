@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.a_2;
+import com.facebook.CallbackManager;
 import com.marqode.yogaplus.R;
 
 import yoga.data.model.goal.readonly.GoalItemEntity;
@@ -211,7 +211,7 @@ public class GoalsMainFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStartSharingViaFacebook(a_2 shareDialog) {
+    public void onStartSharingViaFacebook(CallbackManager shareDialog) {
 
     }
 

@@ -253,7 +253,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
 
                 // A negative stored POINTS_TIME triggers one more restart of the pose loader; this
                 // check runs only on the first load, so it cannot loop.
-                if((PrefsRegistry.SettingsStore.getLong(GeneralPrefs.GeneralKey.POINTS_TIME, 0L)) < 0){
+                if((PrefsRegistry.general.getLong(GeneralPrefs.GeneralKey.POINTS_TIME, 0L)) < 0){
                     mLoaderHelper.restart();
                 }
 

@@ -416,7 +416,7 @@ public abstract class BasePracticePlayerFragment extends BaseToolbarFragment
 
             mItemHolder.mPracticePlayerWidget.setPracticePosesNames(new PracticePosesNames(result));
 
-            PracticePoseItemEntity poseItem = (PracticePoseItemEntity) result.getPoseItem(0);
+            PracticePoseItemEntity poseItem = (PracticePoseItemEntity) result.getItem(0);
             // Adapter positions are 1-based for poses; the player tracks are 0-based, hence
             // position - 1 elsewhere. The first pose is selected only when nothing was selected
             // before, so a restored selection is kept.
@@ -441,7 +441,7 @@ public abstract class BasePracticePlayerFragment extends BaseToolbarFragment
                     mEntityDescription = "";
                 }
                 if (!isFullscreen()) {
-                    mItemHolder.mPracticePlayerWidget.setBlurredBackground((ImageLoaderHelper.ImageSource) result.getPoseItem(0));
+                    mItemHolder.mPracticePlayerWidget.setBlurredBackground((ImageLoaderHelper.ImageSource) result.getItem(0));
                 }
             } else {
                 mEntityDescription = "";
@@ -802,7 +802,7 @@ public abstract class BasePracticePlayerFragment extends BaseToolbarFragment
     @BusEvent.Subscribe(type = "PROXY_ERROR")
     public void startProxyServer(BusEvent event) {
         if (LOG) Logger.error(TAG, "Proxy server take exception");
-        if (mItemHolder != null || mItemHolder.mPracticePlayerWidget != null) {
+        if (mItemHolder != null && mItemHolder.mPracticePlayerWidget != null) {
             mItemHolder.mPracticePlayerWidget.onProxyFailed();
         }
     }

@@ -94,7 +94,7 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 			// selected on the next lines.
 			final int gridColumns = IntentNavigator.isTablet ? ColumnCounts.getTabletGridColumns() : ColumnCounts.getPhoneGridColumns();
 			GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), gridColumns);
-			layoutManager.b(1);
+			layoutManager.setOrientation(1);
 
 			mItemHolder.recyclerViewPoses.setLayoutManager(layoutManager);
 
@@ -272,14 +272,14 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 				} else {
 					layoutManager = new LinearLayoutManager(getActivity());
 				}
-				layoutManager.b(1);
+				layoutManager.setOrientation(1);
 
 				mAdapter.setMode(2);
 				RecyclerViewUtils.setupRecyclerView(mItemHolder.recyclerViewPoses, layoutManager, mAdapter, true);
 			} else {
 				final int gridColumns = IntentNavigator.isTablet ? ColumnCounts.getTabletGridColumns() : ColumnCounts.getPhoneGridColumns();
 				GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), gridColumns);
-				layoutManager.b(1);
+				layoutManager.setOrientation(1);
 
 				mAdapter.setMode(3);
 				RecyclerViewUtils.setupRecyclerView(mItemHolder.recyclerViewPoses, layoutManager, mAdapter, false);

@@ -18,7 +18,6 @@ import com.data.loader.DataLoader;
 import com.facebook.CallbackManager;
 import com.marqode.yogaplus.R;
 import com.renvanix.entity.SocialActivityEntity;
-import com.renvanix.util.ConnectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -353,7 +352,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
             // When a sex was requested and the result carries a different sex in getTotal for the
             // same pose, the first image is pushed out so other screens showing this pose can
             // update their picture.
-            if (mSex > 0 && mPoseId == pose.getId() && mSex != poseResult.getTotal() && poseResult.getImageCount() > 0) {
+            if (mSex > 0 && mPoseId == pose.getId() && mSex != poseResult.getTotal() && poseResult.size() > 0) {
                 if (LOG) {
                     Logger.debug(TAG, "Update image sex!!!");
                 }
@@ -418,7 +417,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
             // earlier connectivity-based flag stays.
             poseVideoFileExists = PoseVideoUtils.hasPoseVideo(PoseVideoUtils.getFirstPracticeVideoPath(poseResult));
             // determine video play status if we have no internet connection
-            if (!ConnectionUtils.isNetworkAvailable(getActivity())) {
+            if (!com.renvanix.util.NetworkUtils.isNetworkAvailable(getActivity())) {
                 changeVideoPlaybackPossibility(poseVideoFileExists);
             }
 
@@ -540,7 +539,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
         SocialActivityEntity socialActivityEntity = event.bundleOutput.getParcelable("social_activity");
         // Events are broadcast to every subscribed fragment, so only the one whose pose matches
         // the object type and external id updates its text.
-        if (socialActivityEntity != null && socialActivityEntity.objectType == 1 && socialActivityEntity.objectId == mPoseExternalId) {
+        if (socialActivityEntity != null && socialActivityEntity.entityType == 1 && socialActivityEntity.entityId == mPoseExternalId) {
             mItemHolder.socialActivity.setText(socialActivityEntity.toString());
         }
     }

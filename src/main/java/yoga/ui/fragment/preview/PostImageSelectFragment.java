@@ -82,7 +82,7 @@ public class PostImageSelectFragment extends Fragment implements
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), gridSpanCount);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // The helper is restored from the same bundle it writes in onSaveInstanceState, so a
         // camera capture that outlives a process restart can still be resolved in
         // onActivityResult.
@@ -182,7 +182,7 @@ public class PostImageSelectFragment extends Fragment implements
     public void onChooseCamera() {
         // Before Marshmallow the permission is granted at install time, so the camera is opened
         // directly instead of requesting it.
-        if (android.support.v4.b.a_2.a(getActivity(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

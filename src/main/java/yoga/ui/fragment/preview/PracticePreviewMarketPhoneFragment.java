@@ -83,7 +83,7 @@ public class PracticePreviewMarketPhoneFragment<T extends DataSet>
 
         // The layout manager is built here but never attached to a list in this method.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), ColumnCounts.getPhoneGridColumns());
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         mItemHolder.mCreationPracticePoses.setListener(PracticePreviewMarketPhoneFragment.this);
         mItemHolder.mCreationPracticePoses.registerEventListener();
@@ -353,7 +353,7 @@ public class PracticePreviewMarketPhoneFragment<T extends DataSet>
         SocialActivityEntity entity = event.bundleOutput.getParcelable("social_activity");
         // Matches only practice items (type 4) with this practice's external id, so events for
         // other items are ignored.
-        if (entity != null && entity.itemType == 4 && entity.externalId == mPracticeItemEntity.getExternalId()) {
+        if (entity != null && entity.entityType == 4 && entity.entityId == mPracticeItemEntity.getExternalId()) {
             mItemHolder.socialActivity.setText(entity.toString());
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.a_2;
+import com.facebook.CallbackManager;
 import com.marqode.yogaplus.R;
 
 import yoga.YogaApplication;
@@ -38,7 +38,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      * The host activity must implement this; onAttach enforces it by throwing otherwise.
      */
     public interface Listener {
-        void onStartSharingViaFacebook(a_2 shareDialog);
+        void onStartSharingViaFacebook(CallbackManager shareDialog);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             // hosted by one.
             ShareUtils.shareViaFacebook(getActivity(), ((BaseFragmentActivity) getActivity()).getCallback(), new ShareUtils.OnStartSharingListener() {
                 @Override
-                public void onStartSharing(a_2 shareDialog) {
+                public void onStartSharing(CallbackManager shareDialog) {
                     mListener.onStartSharingViaFacebook(shareDialog);
                 }
             });

@@ -641,7 +641,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
         showCameraPicker(0);
     }
 
-    private void showWaitingState() {
+    public void showWaitingState() {
         waiting = true;
 
         views.showHideCamerasView.setVisibility(INVISIBLE);
