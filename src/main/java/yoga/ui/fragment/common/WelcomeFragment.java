@@ -13,6 +13,7 @@ import app.prefs.GeneralPrefs;
 import app.prefs.PrefsRegistry;
 import yoga.config.AppSettings;
 import yoga.ui.adapter.WelcomePagerAdapter;
+import yoga.ui.widget.ViewPagerIndicator;
 import yoga.util.IntentNavigator;
 
 /**
@@ -26,6 +27,7 @@ public class WelcomeFragment extends Fragment implements WelcomePagerAdapter.Wel
         View root = inflater.inflate(R.layout.fragment_welcome, container, false);
         ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
         pager.setAdapter(new WelcomePagerAdapter(getActivity(), this));
+        ((ViewPagerIndicator) root.findViewById(R.id.pager_indicator)).setViewPager(pager);
         return root;
     }
 
