@@ -71,7 +71,7 @@ public class DownloadManager {
 
     private DownloadManager() {
         // The server URL is used as the user agent string on every download request.
-        this.userAgent = JsonHttpClient.getInstance().getServerConfig().getUrl(true);
+        this.userAgent = JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true);
         initCredentials();
         this.mainQueue = new LinkedBlockingQueue<Runnable>();
         this.additionalQueue = new LinkedBlockingQueue<Runnable>();
@@ -103,7 +103,7 @@ public class DownloadManager {
                             }
                             // Task completed (state 4): results are packed and passed to the
                             // callback, then the task's pending state is cleared.
-                            OutputFiles outputFiles = new OutputFiles(task.getRenamedVideo(), task.getRenamedAudio(), task.getRenamedImage());
+                            OutputFiles outputFiles = new OutputFiles(task.getRenamedVideo(), task.getRenamedImage(), task.getRenamedAudio());
                             if (task.getCallback() != null)
                                 task.getCallback().onComplete(outputFiles, task.getTaskTag(), task.getMaxAttempts(), task.getProgressSteps(), task.getTaskId(), task.getMode());
                             releaseTask(task);
@@ -116,12 +116,12 @@ public class DownloadManager {
                         // progress codes and also release the task.
                         case -1:
                             if (DEBUG) LogHelper.info(TAG, "Download File path error");
-                            if (task.getCallback() != null) task.getCallback().onProgress(-1, task.getTaskTag());
+                            if (task.getCallback() != null) task.getCallback().onError(-1, task.getTaskTag());
                             releaseTask(task);
                             break;
                         case -2:
                             if (DEBUG) LogHelper.info(TAG, "Internet connection error");
-                            if (task.getCallback() != null) task.getCallback().onProgress(-2, task.getTaskTag());
+                            if (task.getCallback() != null) task.getCallback().onError(-2, task.getTaskTag());
                             releaseTask(task);
                             break;
                         default:

@@ -8,7 +8,7 @@ import java.util.List;
  * download the files and rename them. The rename step sets the final state.
  */
 public class DownloadTask implements
-        DownloadRunnable.DownloadListener,
+        FileDownloadRunnable.DownloadListener,
         FileRenameRunnable.FileRenameCallback {
     /**
      * Static, so every task shares the last manager passed to the constructor or to configure.
@@ -39,7 +39,7 @@ public class DownloadTask implements
     // A runnable that prepares the download
     private Runnable firstRunnable = new PoseDownloadTask(this);
     // A runnable that downloads files from servers.
-    private Runnable secondRunnable = new DownloadRunnable(this);
+    private Runnable secondRunnable = new FileDownloadRunnable(this);
     // A runnable that renames files
     private Runnable renameRunnable = new FileRenameRunnable(this);
     private Thread workerThread;
@@ -160,12 +160,12 @@ public class DownloadTask implements
 
     @Override
     public long getTaskId() {
-        return startTime;
+        return endTime;
     }
 
     @Override
     public long getTaskTag() {
-        return endTime;
+        return startTime;
     }
 
     @Override
@@ -315,7 +315,7 @@ public class DownloadTask implements
     }
 
     @Override
-    public void setDownloadThread(Thread thread) {
+    public void setWorkerThread2(Thread thread) {
         setThread(thread);
     }
 
@@ -368,9 +368,9 @@ public class DownloadTask implements
     }
 
     public interface DownloadCallback {
-        void onProgress(int percentage, long taskTag);
+        void onProgress(String path, long taskTag, int percent, boolean notify);
 
-        void onFileReady(String targetId, long taskTag, int state, boolean completed);
+        void onError(int status, long taskTag);
 
         void onComplete(OutputFiles files, long taskId, int state, List<Integer> attempts, long taskTag, int mode);
     }

@@ -12,10 +12,11 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.b.ai;
-import org.apache.commons.b.l;
-import org.apache.commons.b.p;
-import org.apache.commons.b.v;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 import com.renvanix.TransportSdk;
 import com.renvanix.http.HttpExecutor;
@@ -141,16 +142,15 @@ public class FileDownloadRunnable implements Runnable {
                 if (DEBUG) LogHelper.debug(TAG, "File video downloaded error file null or not exist");
                 // On failure the video file is cleared and a preview frame is prepared from the
                 // full or small image path instead.
-                if (noConnection) callback.getCallback().onProgress(-2, callback.getTaskTag());
+                if (noConnection) callback.getCallback().onError(-2, callback.getTaskTag());
                 callback.setSmallImageFile(null);
                 prepareFrames(callback.getVideoUrl(), callback.getVideoPath(), callback.getSmallImageUrl(), callback.getSmallImagePath());
                 callback.setVideoFile(null);
             } else {
-                // The image, audio and video files are handed to setters whose names do not match
-                // their contents; callers depend on this pairing, so the arguments must be swapped
-                // together with the reading side.
-                callback.setVideoFile(image);
-                callback.setAudioFile(video);
+                // The listener's setAudioFile fills the image slot and setImageFile the audio slot,
+                // the same pairing the S3 path uses.
+                callback.setVideoFile(video);
+                callback.setAudioFile(image);
             }
             callback.setImageFile(audio);
             // State 1 and releasing the thread run whether the task succeeded, failed or was
@@ -161,19 +161,19 @@ public class FileDownloadRunnable implements Runnable {
     }
 
     // Retrieves the actual filesize of the file being downloaded
-    private long fetchFileSize(v httpResponce, File file) {
+    private long fetchFileSize(HttpMethod httpResponce, File file) {
         // Returns 0 when the header is missing or cannot be parsed, and the caller then skips
         // progress reporting.
         long contentLength = 0;
         try {
-            l[] headers = httpResponce.g();
-            for (l h : headers) {
-                if (h.k().equals("Content-Length")) {
-                    contentLength = Long.valueOf(h.l());
+            Header[] headers = httpResponce.getResponseHeaders();
+            for (Header h : headers) {
+                if (h.getName().equals("Content-Length")) {
+                    contentLength = Long.valueOf(h.getValue());
                     if (file != null && callback.getCallback() != null) {
                         // Progress 0 is reported once the size is known, before any bytes are
                         // written.
-                        callback.getCallback().onFileReady(file.getAbsolutePath(), callback.getTaskTag(), 0, true);
+                        callback.getCallback().onProgress(file.getAbsolutePath(), callback.getTaskTag(), 0, true);
                     }
                     if (DEBUG) LogHelper.info(TAG, "Total file size: " + contentLength);
                     break;
@@ -196,18 +196,18 @@ public class FileDownloadRunnable implements Runnable {
         // State 0 marks the task as actively downloading.
         callback.setState(0);
 
-        p httpClient = HttpExecutor.getInstance().getClient();
-        v httpGet = new org.apache.commons.b.c.e(DownloadManager.getInstance().getUserAgent());
+        HttpClient httpClient = HttpExecutor.getInstance().getClient();
+        HttpMethod httpGet = new GetMethod(DownloadManager.getInstance().getUserAgent());
 
-        httpGet.l().f("UTF-8");
+        httpGet.getParams().setContentCharset("UTF-8");
 
-        httpGet.a(source.headers.toArray(new ai[source.headers.size()]));
-        httpClient.a(httpGet);
+        httpGet.setQueryString(source.headers.toArray(new NameValuePair[source.headers.size()]));
+        httpClient.executeMethod(httpGet);
 
         // Any status other than 200 writes nothing and throws nothing, so the caller notices the
         // failure only because the file does not exist.
-        if (httpGet.f() != 200) {
-            if (DEBUG) LogHelper.debug(TAG, "Error status code " + httpGet.f());
+        if (httpGet.getStatusCode() != 200) {
+            if (DEBUG) LogHelper.debug(TAG, "Error status code " + httpGet.getStatusCode());
         } else {
             OutputStream outputStream = new FileOutputStream(file);
             try {
@@ -215,7 +215,7 @@ public class FileDownloadRunnable implements Runnable {
                 int read;
                 long totalSize = fetchFileSize(httpGet, file);
                 long acum = 0;
-                while ((read = httpGet.i().read(buffer)) != -1) {
+                while ((read = httpGet.getResponseBodyAsStream().read(buffer)) != -1) {
                     outputStream.write(buffer, 0, read);
                     acum += read;
                     if (totalSize > 0) {
@@ -227,7 +227,7 @@ public class FileDownloadRunnable implements Runnable {
                         if (progressOld + 5 <= progress) {
                             progressOld = progress;
                             if (callback.getCallback() != null) {
-                                callback.getCallback().onFileReady(file.getAbsolutePath(), callback.getTaskTag(), progress, true);
+                                callback.getCallback().onProgress(file.getAbsolutePath(), callback.getTaskTag(), progress, true);
                             }
                         }
                     }
@@ -285,7 +285,7 @@ public class FileDownloadRunnable implements Runnable {
             if (callback.getCallback() != null) {
                 // Reports 100 with the temporary path passed in, not the resolved target; this
                 // throws if the file argument is null while the callback is set.
-                callback.getCallback().onFileReady(file.getAbsolutePath(), callback.getTaskTag(), 100, false);
+                callback.getCallback().onProgress(file.getAbsolutePath(), callback.getTaskTag(), 100, false);
             }
             // The kind given by bitrate decides which listener slot gets the found file: 2 or 3 go
             // to the frame file, 1 or 4 to the small image, and 5 to the asset file.
@@ -405,7 +405,7 @@ public class FileDownloadRunnable implements Runnable {
 
         public void setAssetFile(File file);
 
-        public void setFinished(boolean finished);
+        public boolean setFinished(boolean finished);
 
         public void cancel();
 

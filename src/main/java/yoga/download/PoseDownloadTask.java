@@ -61,7 +61,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
             }
             File frameFile = checkExistingFile(imageFile, callback.getImageTask());
             if (frameFile != null && frameFile.exists()) {
-                callback.setFrameFile(frameFile);
+                callback.setSmallImageFile(frameFile);
             } else {
                 if (imageFile != null && imageFile.exists()) {
                     imageFile.delete();
@@ -89,7 +89,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
 
             File smallImageFile = checkExistingFile(videoFile, callback.getVideoTask());
             if (smallImageFile != null && smallImageFile.exists()) {
-                callback.setSmallImageFile(smallImageFile);
+                callback.setFrameFile(smallImageFile);
                 videoFile = smallImageFile;
             } else if (videoFile != null && videoFile.exists()) {
                 videoFile.delete();
@@ -189,7 +189,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
         if (transferUtility == null)
             throw new UnknownHostException();
 
-        TransferObserver transferObserver = transferUtility.a(_bucket,
+        TransferObserver transferObserver = transferUtility.download(_bucket,
                 objectKey, file);
         transferObserver.setTransferListener(new TransferListener() {
             @Override
@@ -247,7 +247,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                         callback.setState(-3);
                         callback.setWorkerThread2(null);
                     }
-                    transferUtility.a(id);
+                    transferUtility.deleteTransferRecord(id);
                 }
             }
 

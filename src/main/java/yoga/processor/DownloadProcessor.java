@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.b.ai;
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.http.util.ByteArrayBuffer;
 
 import yoga.YogaApplication;
@@ -161,11 +161,11 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                         String path;
                         // 2 - for first video, 3 - for transition video
                         int mediaType;
-                        List<ai> arguments = new ArrayList<>(
+                        List<NameValuePair> arguments = new ArrayList<>(
                                 2);
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "url", videoItem.path));
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
                         // Only the first item, at index 0, is stored as a pose video with media
                         // type 2 in POSE_VIDEOS. Every later item is treated as a transition video
@@ -175,14 +175,14 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                             path = new File(YogaDirectory.POSE_VIDEOS.ensureDirectory(),
                                     videoNameTmp + ".tmp").getAbsolutePath();
                             arguments.add(
-                                    new ai(
+                                    new NameValuePair(
                                             "media_type", String.valueOf(mediaType)));
                         } else {
                             mediaType = 3;
                             path = new File(YogaDirectory.TRANSITION_VIDEOS.ensureDirectory(),
                                     videoNameTmp + ".tmp").getAbsolutePath();
                             arguments.add(
-                                    new ai(
+                                    new NameValuePair(
                                             "media_type", String.valueOf(mediaType)));
                         }
                         // Every temp path is registered with 0 progress before any download
@@ -195,17 +195,17 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                     if (frameItem != null) {
                         final String frameNameTmp = ImageLoaderHelper.hexHash(frameItem.path);
 
-                        List<ai> arguments = new ArrayList<>(
+                        List<NameValuePair> arguments = new ArrayList<>(
                                 1);
 
                         final String framePathTmp = new File(YogaDirectory.POSE_IMAGES.ensureDirectory(),
                                 frameNameTmp + ".tmp").getAbsolutePath();
                         progressMap.put(framePathTmp, 0f);
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "url", frameItem.path));
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "media_type", String.valueOf(frameItem.imageType == PracticeFrameItem.IMAGE ? 1 : 4)));
                         // The same rule as the media_type argument: an IMAGE frame uses type 1 and
                         // any other frame uses type 4.
@@ -217,15 +217,15 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                         final String audioNameTmp = ImageLoaderHelper.hexHash(audioItem.path);
                         final String audioPathTmp = new File(YogaDirectory.VOICE_TRACK.ensureDirectory(),
                                 audioNameTmp + ".tmp").getAbsolutePath();
-                        List<ai> arguments = new ArrayList<>(
+                        List<NameValuePair> arguments = new ArrayList<>(
                                 2);
                         progressMap.put(audioPathTmp, 0f);
                         arguments.add(
-                                new ai(
+                                new NameValuePair(
                                         "media_type", String.valueOf(5)));
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "url", audioItem.path));
-                        arguments.add(new ai(
+                        arguments.add(new NameValuePair(
                                 "api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
                         aSource = new MediaSource(audioItem.path, 5, audioPathTmp, arguments);
 
@@ -524,7 +524,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
 
 
             for (Map.Entry<String, DownloadRequest> requestEntry : requests.entrySet()) {
-                DownloadManager.downloadItem(requestEntry.getValue());
+                DownloadManager.startDownload(requestEntry.getValue());
             }
 
 
@@ -918,10 +918,10 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
         String voicePathTmp = new File(YogaDirectory.
                 BUNDLE_MUSIC.ensureDirectory(), ImageLoaderHelper.hexHash(url) + ".tmp").getAbsolutePath();
 
-        ArrayList<ai> audioArguments = new ArrayList<>(2);
-        audioArguments.add(new ai("url", url));
-        audioArguments.add(new ai("api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
-        audioArguments.add(new ai("media_type", String.valueOf(5)));
+        ArrayList<NameValuePair> audioArguments = new ArrayList<>(2);
+        audioArguments.add(new NameValuePair("url", url));
+        audioArguments.add(new NameValuePair("api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
+        audioArguments.add(new NameValuePair("media_type", String.valueOf(5)));
 
 
         MediaSource audioSource = null;
@@ -929,7 +929,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
         if (!TextUtils.isEmpty(voicePathTmp)) {
 
             audioSource = new MediaSource(url, 5, voicePathTmp, audioArguments);
-            DownloadManager.downloadItem(new DownloadRequest(0, 0, 0, 0, 0, null, null, audioSource, new DownloadTask.DownloadCallback() {
+            DownloadManager.startDownload(new DownloadRequest(0, 0, 0, 0, 0, null, null, audioSource, new DownloadTask.DownloadCallback() {
                 @Override
                 public void onComplete(OutputFiles files, long practiceId, int step, List<Integer> integerList, long poseId, int camera) {
                     if (LOG) {
@@ -971,7 +971,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
             }
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return duration;
@@ -1014,10 +1014,10 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                 }
 
 
-                List<ai> audioArguments = new ArrayList<ai>(2);
-                audioArguments.add(new ai("url", url));
-                audioArguments.add(new ai("api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
-                audioArguments.add(new ai("media_type", String.valueOf(6)));
+                List<NameValuePair> audioArguments = new ArrayList<NameValuePair>(2);
+                audioArguments.add(new NameValuePair("url", url));
+                audioArguments.add(new NameValuePair("api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
+                audioArguments.add(new NameValuePair("media_type", String.valueOf(6)));
 
 
                 String musicNameTmp = ImageLoaderHelper.hexHash(url);
@@ -1062,7 +1062,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                         }
                     });
 
-                    DownloadManager.downloadSchedule(req);
+                    DownloadManager.startAdditionalDownload(req);
 
                     Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
 
@@ -1130,10 +1130,10 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                         name + ".tmp");
 
 
-                List<ai> audioArguments = new ArrayList<ai>(2);
-                audioArguments.add(new ai("url", key));
-                audioArguments.add(new ai("api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
-                audioArguments.add(new ai("media_type", String.valueOf(6)));
+                List<NameValuePair> audioArguments = new ArrayList<NameValuePair>(2);
+                audioArguments.add(new NameValuePair("url", key));
+                audioArguments.add(new NameValuePair("api_key", JsonHttpClient.getInstance().getServerConfig().getApiKey()));
+                audioArguments.add(new NameValuePair("media_type", String.valueOf(6)));
 
 
                 String musicNameTmp = musicFile.getAbsolutePath();
@@ -1177,7 +1177,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
 
                     Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
 
-                    DownloadManager.downloadSchedule(req);
+                    DownloadManager.startAdditionalDownload(req);
                     moved = true;
                 }
 
@@ -1236,7 +1236,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
     public void downloadPrepopulateGoals(BusEvent event) {
         try {
 
-            JsonHttpResult jsonHttpResult =  JsonHttpClient.getInstance().executeForJson(new GoalCategoriesApi.GoalCategoriesRequest());
+            JsonHttpResult jsonHttpResult =  JsonHttpClient.getInstance().executeForJson(new GoalCategoriesApi.CategoriesRequest());
 
             String name = "goal_categories";
 
