@@ -13,6 +13,7 @@ import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
 import yoga.config.ServerConfig;
+import yoga.event.UnlockManager;
 import yoga.util.Logger;
 import yoga.util.bus.AccountBusEvents;
 
@@ -43,6 +44,27 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
 
     public static Context e() {
         return getAppContext();
+    }
+
+    private static final UnlockManager unlockManager = new UnlockManager();
+
+    public static UnlockManager getUnlockManager() {
+        return unlockManager;
+    }
+
+    /**
+     * Level locks may have changed: pose lists reload and show them again.
+     */
+    public static void onUnlockStateChanged() {
+        Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), Activity.RESULT_OK));
+    }
+
+    /**
+     * The app went to background (AppVisibilityTracker, on the bus thread); the unlock manager,
+     * the sync and the player are told right after.
+     */
+    public static void onEnterBackground() {
+        Logger.debug(TAG, "onEnterBackground");
     }
 
     @Override

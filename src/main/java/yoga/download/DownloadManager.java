@@ -1,6 +1,7 @@
 package yoga.download;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -151,6 +152,14 @@ public class DownloadManager {
             s3Client = null;
             transferUtility = null;
         }
+    }
+
+    /**
+     * Sets up the S3 client for the identity pool that login gave; the pool id is read from
+     * SessionState, where login stores it first.
+     */
+    public void initialize(Context context, String identityPoolId) {
+        initCredentials();
     }
 
     public TransferUtility getTransferUtility() {

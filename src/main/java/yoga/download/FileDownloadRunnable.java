@@ -242,6 +242,9 @@ public class FileDownloadRunnable implements Runnable {
                 outputStream.close();
             }
         }
+        // A body left unread (another status, a read error) would keep the shared client's
+        // connection to the server taken.
+        httpGet.releaseConnection();
     }
 
     /**

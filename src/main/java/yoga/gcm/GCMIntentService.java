@@ -96,7 +96,7 @@ public class GCMIntentService extends IntentService {
 
                         //Increase counter of unread notifications
                         int count = PrefsRegistry.general.getInt(GeneralKey.COUNT_OF_UNREAD_NOTIFICATIONS, 0) + 1;
-                        me.leolin.shortcutbadger.c.a(this, count);
+                        me.leolin.shortcutbadger.ShortcutBadger.applyCount(this, count);
                         PrefsRegistry.general.edit().put(GeneralKey.COUNT_OF_UNREAD_NOTIFICATIONS, count).commit();
                     } catch (Exception e) {
                         if (DEBUG)

@@ -24,7 +24,7 @@ public class SessionState {
     private long downloadedTrackId;
     private long promotedTrackId;
 
-    private boolean sharingEnabled;
+    private boolean openMusicTabRequested;
 
     private boolean promoVisible;
 
@@ -92,9 +92,11 @@ public class SessionState {
         return PrefsRegistry.general.getLong(GeneralKey.USER_ID, 0) != 0;
     }
 
-    public boolean isSharingEnabled() { return sharingEnabled; }
+    public boolean isOpenMusicTabRequested() { return openMusicTabRequested; }
 
-    public void disableSharing() { sharingEnabled = false; }
+    public void resetOpenMusicTabRequest() { openMusicTabRequested = false; }
+
+    public void requestOpenMusicTab() { openMusicTabRequested = true; }
 
     public boolean isPromoVisible() { return promoVisible; }
 

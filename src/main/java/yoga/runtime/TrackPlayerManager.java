@@ -550,7 +550,7 @@ public class TrackPlayerManager implements BusMarker {
                             TrackPlayerManager.this.startPlay(musicFile.getAbsolutePath());
                         }
                     }
-                } catch (IOException ioExp) {
+                } catch (Exception ioExp) {
                     if (AppSettings.DEBUG)
                         Logger.d(TAG, "can not load audio for track extId=[" + trackItemEntity.getExternalId() + "]  url=" + urlTracks);
                     TrackPlayerManager.this.notifyStatusChanged(PlaybackStatus.ERROR_LOADING, trackItemEntity, albumItemEntity);

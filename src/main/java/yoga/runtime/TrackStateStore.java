@@ -6,8 +6,9 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Holds per-track state for one session: a last-touched id plus flag for each of opened, shared,
- * downloaded and promoted, an id set for each, and a reaction list.
+ * Holds the sync state of one session: the last update time plus failed flag for each of poses,
+ * practices, levels and types, the set of ids that failed to load for each, and the pending
+ * likes and dislikes.
  */
 public class TrackStateStore {
 
@@ -34,24 +35,24 @@ public class TrackStateStore {
      * Flag and id are written as two separate steps with no lock, so a reader on another thread
      * can see the new flag paired with the old id.
      */
-    public void setOpenedItem(long trackId, boolean open) {
-        openedItem.setFlag(open);
-        openedItem.setValue(trackId);
+    public void onPosesUpdated(long time, boolean failed) {
+        openedItem.setFlag(failed);
+        openedItem.setValue(time);
     }
 
-    public void setSharedItem(long trackId, boolean open) {
-        sharedItem.setFlag(open);
-        sharedItem.setValue(trackId);
+    public void onPracticesUpdated(long time, boolean failed) {
+        sharedItem.setFlag(failed);
+        sharedItem.setValue(time);
     }
 
-    public void setDownloadedItem(long trackId, boolean downloaded) {
-        downloadedItem.setFlag(downloaded);
-        downloadedItem.setValue(trackId);
+    public void onLevelsUpdated(long time, boolean failed) {
+        downloadedItem.setFlag(failed);
+        downloadedItem.setValue(time);
     }
 
-    public void setPromotedItem(long trackId, boolean promoted) {
-        promotedItem.setFlag(promoted);
-        promotedItem.setValue(trackId);
+    public void onTypesUpdated(long time, boolean failed) {
+        promotedItem.setFlag(failed);
+        promotedItem.setValue(time);
     }
 
     public boolean isOpenedItem() { return openedItem.isFlag(); }
@@ -70,15 +71,26 @@ public class TrackStateStore {
 
     public long getPromotedItemId() { return  promotedItem.getValue(); }
 
-    public IdSet getOpenedSet() { return openedSet; }
+    public IdSet getInvalidPoses() { return openedSet; }
 
-    public IdSet getSharedSet() { return sharedSet; }
+    public IdSet getInvalidPractices() { return sharedSet; }
 
-    public IdSet getDownloadedSet() { return downloadedSet; }
+    public IdSet getInvalidLevels() { return downloadedSet; }
 
-    public IdSet getPromotedSet() { return promotedSet; }
+    public IdSet getInvalidTypes() { return promotedSet; }
+
+    // the sync savers' names for the same sets
+    public IdSet getPoseRequests() { return openedSet; }
+
+    public IdSet getPracticeLoadListener() { return sharedSet; }
+
+    public IdSet getFailedLevels() { return downloadedSet; }
+
+    public IdSet getLoadFailureTracker() { return promotedSet; }
 
     public ReactionList getReactions() { return reactions; }
+
+    public ReactionList getMessageLocks() { return reactions; }
 
     /**
      * Never reset: a fresh box reads flag false and value 0 until its setter runs.
@@ -95,23 +107,6 @@ public class TrackStateStore {
         public boolean isFlag() { return flag; }
 
         public void setFlag(boolean flag) { this.flag = flag; }
-    }
-
-    // immutable value object
-    public enum ReactionType {
-        LIKE,
-        DISLIKE
-    }
-
-    // immutable value object
-    public class Reaction {
-        public final ReactionType type;
-        public final long trackId;
-
-        public Reaction(ReactionType type, long trackId) {
-            this.type = type;
-            this.trackId = trackId;
-        }
     }
 
     public class IdSet {
@@ -134,6 +129,16 @@ public class TrackStateStore {
             }
         }
 
+        public void add(long id) { addId(id); }
+
+        public void onLoadFailed(long id) { addId(id); }
+
+        public void remove(long id) {
+            synchronized (ids) {
+                ids.remove(id);
+            }
+        }
+
         /**
          * Reads the size outside any lock.
          */
@@ -146,7 +151,7 @@ public class TrackStateStore {
 
         private ArrayList<Reaction> entries = new ArrayList<>();
 
-        public ArrayList<Reaction> getEntries() {
+        public ArrayList<Reaction> getPending() {
             synchronized (entries) {
                 return entries;
             }
@@ -182,9 +187,9 @@ public class TrackStateStore {
         /**
          * With no opposite pair, one earlier LIKE is dropped before the append, so re-liking moves
          * the LIKE to the end instead of adding a duplicate. If a pair was removed, nothing more
-         * is dropped; with one LIKE and one DISLIKE, addLike ends with just one new LIKE.
+         * is dropped; with one LIKE and one DISLIKE, addPendingLike ends with just one new LIKE.
          */
-        public void addLike(long trackId) {
+        public void addPendingLike(long trackId) {
 
             synchronized (entries) {
 
@@ -208,7 +213,7 @@ public class TrackStateStore {
         /**
          * Removes only the first matching LIKE; does nothing if there is none.
          */
-        public void removeLike(long trackId) {
+        public void removePendingLike(long trackId) {
 
             synchronized (entries) {
 
@@ -222,9 +227,9 @@ public class TrackStateStore {
         }
 
         /**
-         * Mirrors addLike with the roles of LIKE and DISLIKE swapped.
+         * Mirrors addPendingLike with the roles of LIKE and DISLIKE swapped.
          */
-        public void addDislike(long trackId) {
+        public void addPendingDislike(long trackId) {
 
             synchronized (entries) {
 
@@ -243,7 +248,7 @@ public class TrackStateStore {
             }
         }
 
-        public void removeDislike(long trackId) {
+        public void removePendingDislike(long trackId) {
 
             synchronized (entries) {
                 for (Reaction rn : entries) {
@@ -258,7 +263,7 @@ public class TrackStateStore {
         /**
          * True for a reaction of either type on the track.
          */
-        public boolean hasReaction(long trackId) {
+        public boolean isLocked(long trackId) {
 
             synchronized (entries) {
                 for (Reaction rn: entries) {
@@ -270,6 +275,6 @@ public class TrackStateStore {
             return false;
         }
 
-        public boolean hasEntries() { return  getEntries().size() != 0; }
+        public boolean hasEntries() { return  getPending().size() != 0; }
     }
 }

@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
+import com.googlecode.mp4parser.util.Matrix;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -13,7 +15,7 @@ public class VideoMuxer {
     /**
      * Holds a rotation value for muxing; defaults to the same one setRotation picks for 0.
      */
-    private com.e.a.b.h rotation = com.e.a.b.h.j;
+    private Matrix rotation = Matrix.ROTATE_0;
     private File outputFile;
     private int width;
     private int height;
@@ -29,13 +31,13 @@ public class VideoMuxer {
      */
     public void setRotation(int value) {
         if (value == 0) {
-            rotation = com.e.a.b.h.j;
+            rotation = Matrix.ROTATE_0;
         } else if (value == 90) {
-            rotation = com.e.a.b.h.k;
+            rotation = Matrix.ROTATE_90;
         } else if (value == 180) {
-            rotation = com.e.a.b.h.l;
+            rotation = Matrix.ROTATE_180;
         } else if (value == 270) {
-            rotation = com.e.a.b.h.m;
+            rotation = Matrix.ROTATE_270;
         }
     }
 
@@ -57,7 +59,7 @@ public class VideoMuxer {
         return tracks;
     }
 
-    public com.e.a.b.h getRotation() {
+    public Matrix getRotation() {
         return rotation;
     }
 

@@ -58,17 +58,17 @@ public class NotificationSender extends NotificationBase {
         final Bitmap bkImg = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.yogaicon)).getBitmap();
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(YogaApplication.getAppContext())
-                .a(true)
-                .a(getSmallIcon())
+                .setAutoCancel(true)
+                .setSmallIcon(getSmallIcon())
                 .setLargeIcon(bkImg)
-                .a(getAppName())
+                .setContentTitle(getAppName())
                 .setSound(getDefaultSoundUri())
-                .b(notificationEntity.getMessage());
+                .setContentText(notificationEntity.getMessage());
 
-        notificationBuilder.a(pi);
+        notificationBuilder.setContentIntent(pi);
 
         // The id is offset from the request code, so a colliding request code also replaces the
         // earlier notification.
-        notificationManager.notify("SimpleNotification", requestCode + 1001, notificationBuilder.a());
+        notificationManager.notify("SimpleNotification", requestCode + 1001, notificationBuilder.build());
     }
 }

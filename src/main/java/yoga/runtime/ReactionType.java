@@ -1,0 +1,7 @@
+package yoga.runtime;
+
+// immutable value object
+public enum ReactionType {
+    LIKE,
+    DISLIKE
+}
