@@ -1,6 +1,7 @@
 package yoga.download;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class DownloadManager {
 
     private DownloadManager() {
         // The server URL is used as the user agent string on every download request.
-        this.userAgent = JsonHttpClient.getInstance().getServerConfig().getUrl(true);
+        this.userAgent = JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true);
         initCredentials();
         this.mainQueue = new LinkedBlockingQueue<Runnable>();
         this.additionalQueue = new LinkedBlockingQueue<Runnable>();
@@ -103,7 +104,7 @@ public class DownloadManager {
                             }
                             // Task completed (state 4): results are packed and passed to the
                             // callback, then the task's pending state is cleared.
-                            OutputFiles outputFiles = new OutputFiles(task.getRenamedVideo(), task.getRenamedAudio(), task.getRenamedImage());
+                            OutputFiles outputFiles = new OutputFiles(task.getRenamedVideo(), task.getRenamedImage(), task.getRenamedAudio());
                             if (task.getCallback() != null)
                                 task.getCallback().onComplete(outputFiles, task.getTaskTag(), task.getMaxAttempts(), task.getProgressSteps(), task.getTaskId(), task.getMode());
                             releaseTask(task);
@@ -116,12 +117,12 @@ public class DownloadManager {
                         // progress codes and also release the task.
                         case -1:
                             if (DEBUG) LogHelper.info(TAG, "Download File path error");
-                            if (task.getCallback() != null) task.getCallback().onProgress(-1, task.getTaskTag());
+                            if (task.getCallback() != null) task.getCallback().onError(-1, task.getTaskTag());
                             releaseTask(task);
                             break;
                         case -2:
                             if (DEBUG) LogHelper.info(TAG, "Internet connection error");
-                            if (task.getCallback() != null) task.getCallback().onProgress(-2, task.getTaskTag());
+                            if (task.getCallback() != null) task.getCallback().onError(-2, task.getTaskTag());
                             releaseTask(task);
                             break;
                         default:
@@ -151,6 +152,14 @@ public class DownloadManager {
             s3Client = null;
             transferUtility = null;
         }
+    }
+
+    /**
+     * Sets up the S3 client for the identity pool that login gave; the pool id is read from
+     * SessionState, where login stores it first.
+     */
+    public void initialize(Context context, String identityPoolId) {
+        initCredentials();
     }
 
     public TransferUtility getTransferUtility() {
