@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.imageloader.core.url.UrlEncoder;
 import com.marqode.yogaplus.R;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renvanix.TransportSdk;
@@ -17,6 +19,7 @@ import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
 import yoga.config.ServerConfig;
+import yoga.event.UnlockManager;
 import yoga.util.Logger;
 import yoga.util.analytics.AnalyticsTracker;
 import yoga.util.bus.AccountBusEvents;
@@ -49,6 +52,27 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
 
     public static Context e() {
         return getAppContext();
+    }
+
+    private static final UnlockManager unlockManager = new UnlockManager();
+
+    public static UnlockManager getUnlockManager() {
+        return unlockManager;
+    }
+
+    /**
+     * Level locks may have changed: pose lists reload and show them again.
+     */
+    public static void onUnlockStateChanged() {
+        Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), Activity.RESULT_OK));
+    }
+
+    /**
+     * The app went to background (AppVisibilityTracker, on the bus thread); the unlock manager,
+     * the sync and the player are told right after.
+     */
+    public static void onEnterBackground() {
+        Logger.debug(TAG, "onEnterBackground");
     }
 
     public static ImageLoader getImageLoader() {
@@ -98,7 +122,15 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
         PrefsRegistry.init(this);
         ServerConfig serverConfig = new ServerConfig("default", getString(R.string.server_url), "api/");
         TransportSdk.init(AppSettings.DEBUG, false, this, serverConfig, serverConfig, this, null);
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // Disk-cache files are named after an image's cache key (its URL without the user's
+        // api_key and user_id), the key ShareUtils and ImageLoaderHelper look them up by.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator() {
+                    @Override
+                    public String generate(String imageUri) {
+                        return super.generate(UrlEncoder.encode(imageUri));
+                    }
+                }).build());
     }
 
     @Override
