@@ -544,6 +544,10 @@ public class ImageLoaderHelper {
         loadImage(context, imageView, imageHref, view, imageSource.getImageSex(), false);
     }
 
+    public static void loadMessageImage(Context context, ImageView imageView, ImageSource imageSource, View progressView) {
+        loadImage(context, imageView, imageSource, progressView);
+    }
+
     public static void loadPoseImage(Context context, ImageView imageView, ImageSource imageSource) {
         loadImage(context, imageView, imageSource);
     }
