@@ -19,6 +19,22 @@ import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
 import yoga.config.ServerConfig;
+import yoga.download.DownloadManager;
+import yoga.processor.CPUProcessor;
+import yoga.processor.DownloadProcessor;
+import yoga.processor.GoalProcessor;
+import yoga.processor.LoadProcessor;
+import yoga.processor.MessageProcessor;
+import yoga.processor.MusicProcessor;
+import yoga.processor.NotificationProcessor;
+import yoga.processor.PoseProcessor;
+import yoga.processor.PracticeProcessor;
+import yoga.processor.ProxyProcessor;
+import yoga.processor.RegisterProcessor;
+import yoga.processor.ShareProcessor;
+import yoga.processor.SubscriptionProcessor;
+import yoga.processor.TransitionProcessor;
+import yoga.processor.UploadProcessor;
 import yoga.event.UnlockManager;
 import yoga.util.Logger;
 import yoga.util.analytics.AnalyticsTracker;
@@ -39,7 +55,7 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
     }
 
     public static Context getAppContext() {
-        return instance.getApplicationContext();
+        return instance;
     }
 
     public static Context getContext() {
@@ -114,10 +130,23 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
         return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
+    public static DownloadManager getAwsClient() {
+        return DownloadManager.getInstance();
+    }
+
+    /**
+     * The instance is known from the moment it has a context: the manifest's receivers and
+     * providers may be created before onCreate.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         com.data.AppSettings.init("YOGA", "yoga.data.provider.YogaProvider", false, true, this, null);
         PrefsRegistry.init(this);
         ServerConfig serverConfig = new ServerConfig("default", getString(R.string.server_url), "api/");
@@ -131,6 +160,23 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
                         return super.generate(UrlEncoder.encode(imageUri));
                     }
                 }).build());
+        // DownloadManager's handler binds to the thread that first touches it: the main one.
+        DownloadManager.getInstance();
+        Bus.subscribe(new RegisterProcessor());
+        Bus.subscribe(new LoadProcessor());
+        Bus.subscribe(new GoalProcessor());
+        Bus.subscribe(new PracticeProcessor());
+        Bus.subscribe(new PoseProcessor());
+        Bus.subscribe(new TransitionProcessor());
+        Bus.subscribe(new ShareProcessor());
+        Bus.subscribe(new SubscriptionProcessor());
+        Bus.subscribe(new NotificationProcessor());
+        Bus.subscribe(new MessageProcessor());
+        Bus.subscribe(new MusicProcessor());
+        Bus.subscribe(new UploadProcessor());
+        Bus.subscribe(new DownloadProcessor());
+        Bus.subscribe(new ProxyProcessor());
+        Bus.subscribe(new CPUProcessor());
     }
 
     @Override

@@ -254,11 +254,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             }
             // The second argument to setOpenedItem is false on this normal path and true in the
             // catch block below, so the store can tell a completed pass from an aborted one.
-            SessionState.getInstance().getStore().setOpenedItem(requestTime, false);
+            SessionState.getInstance().getStore().onPosesUpdated(requestTime, false);
             Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), -1));
             Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), -1));
         } catch (Exception e) {
-            SessionState.getInstance().getStore().setOpenedItem(requestTime, true);
+            SessionState.getInstance().getStore().onPosesUpdated(requestTime, true);
             if(LOG) Logger.error(TAG, "error update poses: " + e.getMessage());
             Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), -2));
         }
@@ -320,10 +320,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
             // Here the bus result goes out before the store callback, the reverse of the update
             // flows for poses, levels and types.
-            SessionState.getInstance().getStore().setSharedItem(requestTime, false);
+            SessionState.getInstance().getStore().onPracticesUpdated(requestTime, false);
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error update practices: " + e.getMessage());
-            SessionState.getInstance().getStore().setSharedItem(requestTime, true);
+            SessionState.getInstance().getStore().onPracticesUpdated(requestTime, true);
             Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -2));
         }
     }
@@ -370,10 +370,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if (mLevelManager.checkVersions(versionResult.versions)) {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.LEVELS_TIME, requestTime).apply();
             }
-            SessionState.getInstance().getStore().setDownloadedItem(requestTime, false);
+            SessionState.getInstance().getStore().onLevelsUpdated(requestTime, false);
             Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), -1));
         } catch (Exception e) {
-            SessionState.getInstance().getStore().setDownloadedItem(requestTime, true);
+            SessionState.getInstance().getStore().onLevelsUpdated(requestTime, true);
             if(LOG) Logger.error(TAG, "error update levels: " + e.getMessage());
             Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), -2));
         }
@@ -420,10 +420,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if (mTypeManager.checkTypeVersions(versionResult.versions)) {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.TYPES_TIME, requestTime).apply();
             }
-            SessionState.getInstance().getStore().setPromotedItem(requestTime, false);
+            SessionState.getInstance().getStore().onTypesUpdated(requestTime, false);
             Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), -1));
         } catch (Exception e) {
-            SessionState.getInstance().getStore().setPromotedItem(requestTime, true);
+            SessionState.getInstance().getStore().onTypesUpdated(requestTime, true);
             if(LOG) Logger.error(TAG, "error update types: " + e.getMessage());
             Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), -2));
         }

@@ -45,8 +45,8 @@ import app.prefs.SystemPrefs;
 import yoga.processor.sync.MessageSaveResult;
 import yoga.processor.sync.UserSyncProcessor;
 import yoga.runtime.SessionState;
-import yoga.runtime.TrackStateStore.Reaction;
-import yoga.runtime.TrackStateStore.ReactionType;
+import yoga.runtime.Reaction;
+import yoga.runtime.ReactionType;
 import yoga.util.ChooseMediaHelper;
 import yoga.util.ImageUtils;
 import yoga.util.Logger;
@@ -1200,7 +1200,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Without an identity the request cannot be made, so the like is only queued.
             if (StringUtils.isBlankOrNull(userFacebookId) || TextUtils.isEmpty(userName)) {
-                SessionState.getInstance().getStore().getReactions().addLike(postId);
+                SessionState.getInstance().getStore().getReactions().addPendingLike(postId);
 
                 return;
             }
@@ -1217,7 +1217,7 @@ public class MessageProcessor extends HandleProcessor {
 
             mMessageQueryHelper.update(message);
 
-            SessionState.getInstance().getStore().getReactions().removeLike(postId);
+            SessionState.getInstance().getStore().getReactions().removePendingLike(postId);
 
             // Update timeline
             Bus.sendResult(
@@ -1234,7 +1234,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // The failure event carries post_id 0, not the real id. The pending like keeps the
             // real id for a retry.
-            SessionState.getInstance().getStore().getReactions().addLike(postId);
+            SessionState.getInstance().getStore().getReactions().addPendingLike(postId);
 
             Bundle outputBundle = new Bundle();
 
@@ -1299,7 +1299,7 @@ public class MessageProcessor extends HandleProcessor {
             }
 
             if (StringUtils.isBlankOrNull(userFacebookId) || TextUtils.isEmpty(userName)) {
-                SessionState.getInstance().getStore().getReactions().addDislike(postId);
+                SessionState.getInstance().getStore().getReactions().addPendingDislike(postId);
 
                 return;
             }
@@ -1315,7 +1315,7 @@ public class MessageProcessor extends HandleProcessor {
 
             mMessageQueryHelper.update(message);
 
-            SessionState.getInstance().getStore().getReactions().removeDislike(postId);
+            SessionState.getInstance().getStore().getReactions().removePendingDislike(postId);
 
             // Update timeline
             Bus.sendResult(
@@ -1330,7 +1330,7 @@ public class MessageProcessor extends HandleProcessor {
                 Logger.error(TAG, "dislikeMessage error: " + ex.getMessage());
             }
 
-            SessionState.getInstance().getStore().getReactions().addDislike(postId);
+            SessionState.getInstance().getStore().getReactions().addPendingDislike(postId);
 
             Bundle outputBundle = new Bundle();
 
@@ -1353,7 +1353,7 @@ public class MessageProcessor extends HandleProcessor {
         }
         try {
 
-            for (Reaction reaction : SessionState.getInstance().getStore().getReactions().getEntries()) {
+            for (Reaction reaction : SessionState.getInstance().getStore().getReactions().getPending()) {
 
                 if (reaction.type == ReactionType.LIKE) {
                     MessageBus.likeMessage(reaction.trackId);

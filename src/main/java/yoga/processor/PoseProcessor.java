@@ -57,7 +57,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
         try {
             // One try wraps the whole loop, so the first id that throws stops the rest of the ids
             // from being reloaded; an empty id list does nothing and sends no result.
-            for (long poseId: SessionState.getInstance().getStore().getOpenedSet().getIds()) {
+            for (long poseId: SessionState.getInstance().getStore().getInvalidPoses().getIds()) {
                 mPoseManager.loadAndUpdate(poseId);
             }
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
     public void reloadInvalidTypes(final BusEvent event) {
         try {
             // Same rule as for poses: one failing type id ends the loop for all later ids.
-            for (long typeId: SessionState.getInstance().getStore().getPromotedSet().getIds()) {
+            for (long typeId: SessionState.getInstance().getStore().getInvalidTypes().getIds()) {
                 mTypeManager.loadAndUpdateType(typeId);
             }
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
     public void reloadInvalidLevels(final BusEvent event) {
         try {
             // Same rule as for poses: one failing level id ends the loop for all later ids.
-            for (long levelId: SessionState.getInstance().getStore().getDownloadedSet().getIds()) {
+            for (long levelId: SessionState.getInstance().getStore().getInvalidLevels().getIds()) {
                 mLevelManager.loadAndUpdateLevel(levelId);
             }
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
     @BusEvent.SubscribeOn(type = "RELOAD_INVALID_PRACTICES")
     public void reloadInvalidPractices(final BusEvent event) {
         try {
-            for (long practiceId: SessionState.getInstance().getStore().getSharedSet().getIds()) {
+            for (long practiceId: SessionState.getInstance().getStore().getInvalidPractices().getIds()) {
                 // Practices are the only reload that passes true to the loader.
                 mPracticeManager.loadAndUpdatePractice(practiceId, true);
             }

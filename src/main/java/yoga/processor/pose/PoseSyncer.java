@@ -218,7 +218,7 @@ public class PoseSyncer extends LocalStringConverter {
       }
       // A transport error drops this id from the pending pose requests. A generic exception leaves
       // the id queued.
-      SessionState.getInstance().getStore().getOpenedSet().getIds()
+      SessionState.getInstance().getStore().getPoseRequests()
         .remove(externalId);
     } catch (Exception e) {
       if (DEBUG) {

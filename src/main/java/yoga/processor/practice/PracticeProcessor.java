@@ -355,7 +355,7 @@ public class PracticeProcessor extends LocalStringConverter {
             if (DEBUG) {
                 Logger.debug(TAG, "loadAndUpdate BaseApiException " + cber.getMessage());
             }
-            SessionState.getInstance().getStore().getSharedSet().addId(externalId);
+            SessionState.getInstance().getStore().getPracticeLoadListener().onLoadFailed(externalId);
             isSuccess = false;
         } catch (Exception ex) {
             if (DEBUG) {

@@ -102,7 +102,7 @@ public class LevelSyncProcessor extends LocalStringConverter {
             if (DEBUG) {
                 Logger.debug(TAG, "loadAndUpdate BaseApiException " + e.getMessage());
             }
-            SessionState.getInstance().getStore().getDownloadedSet().addId(id);
+            SessionState.getInstance().getStore().getFailedLevels().add(id);
         } catch (Exception e) {
             if (DEBUG) {
                 Logger.debug(TAG, "loadAndUpdate Exception " + e.getMessage());

@@ -215,7 +215,7 @@ public class MessageProcessor {
 				MessageEntity existingMessage = messageDao.getByToken(itemMessage.token);
 				// Messages that are locked in the session store are skipped so that their local
 				// state is not overwritten.
-				if(existingMessage != null && !SessionState.getInstance().getStore().getReactions().hasReaction(existingMessage.getId())) {
+				if(existingMessage != null && !SessionState.getInstance().getStore().getMessageLocks().isLocked(existingMessage.getId())) {
 					existingMessage.setILiked(itemMessage.iLiked);
 					existingMessage.setChildrenCount(itemMessage.childrenCount);
 					existingMessage.setLikesCount(itemMessage.likesCount);

@@ -108,7 +108,7 @@ public class TypeSyncProcessor extends LocalStringConverter {
             if (debugEnabled) {
                 Logger.debug(logTag, "loadAndUpdate BaseApiException " + e.getMessage());
             }
-            SessionState.getInstance().getStore().getPromotedSet().addId(externalId);
+            SessionState.getInstance().getStore().getLoadFailureTracker().onLoadFailed(externalId);
         } catch (Exception e) {
             if (debugEnabled) {
                 Logger.debug(logTag, "loadAndUpdate Exception " + e.getMessage());
