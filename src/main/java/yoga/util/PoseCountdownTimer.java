@@ -64,11 +64,11 @@ public abstract class PoseCountdownTimer {
 
     public void pause() {
         if (isRunning()) {
-            // Saves the remaining time before cancel() so that resume() can restart from it. If
-            // the time has already run out, the saved value is 0, the timer never counts as
-            // paused, and resume() does nothing.
+            // Saves the remaining time so that resume() can restart from it. If the time has
+            // already run out, the saved value is 0, the timer never counts as paused, and
+            // resume() does nothing.
             remainingMillis = getMillisLeft();
-            cancel();
+            handler.removeMessages(MSG);
         }
     }
 

@@ -6,7 +6,7 @@ package yoga.util.billing;
 public class PriceParser {
 
     public static String stripPrice(String price) {
-        return price.replaceAll("[\\d.,\\s]", "");
+        return price.replaceAll("[\\d.,\\s\\p{Z}]", "");
     }
 
     /**

@@ -100,7 +100,7 @@ public class FramePlayer {
 
     public void restart() {
         if (timer != null)
-            timer.cancel();
+            timer.resume();
     }
 
 
