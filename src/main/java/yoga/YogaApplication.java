@@ -48,6 +48,7 @@ import app.prefs.PrefsRegistry;
 public class YogaApplication extends Application implements JsonHttpClient.ErrorListener {
     private static final String TAG = YogaApplication.class.getSimpleName();
     private static YogaApplication instance;
+    private Object[] processors;
     private final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
 
     public static YogaApplication getInstance() {
@@ -162,21 +163,21 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
                 }).build());
         // DownloadManager's handler binds to the thread that first touches it: the main one.
         DownloadManager.getInstance();
-        Bus.subscribe(new RegisterProcessor());
-        Bus.subscribe(new LoadProcessor());
-        Bus.subscribe(new GoalProcessor());
-        Bus.subscribe(new PracticeProcessor());
-        Bus.subscribe(new PoseProcessor());
-        Bus.subscribe(new TransitionProcessor());
-        Bus.subscribe(new ShareProcessor());
-        Bus.subscribe(new SubscriptionProcessor());
-        Bus.subscribe(new NotificationProcessor());
-        Bus.subscribe(new MessageProcessor());
-        Bus.subscribe(new MusicProcessor());
-        Bus.subscribe(new UploadProcessor());
-        Bus.subscribe(new DownloadProcessor());
-        Bus.subscribe(new ProxyProcessor());
-        Bus.subscribe(new CPUProcessor());
+        processors = new Object[]{new RegisterProcessor(), new LoadProcessor(), new GoalProcessor(), new PracticeProcessor(),
+                new PoseProcessor(), new TransitionProcessor(), new ShareProcessor(), new SubscriptionProcessor(), new NotificationProcessor(),
+                new MessageProcessor(), new MusicProcessor(), new UploadProcessor(), new DownloadProcessor(), new ProxyProcessor(), new CPUProcessor()};
+        for (Object processor : processors) {
+            Bus.subscribe(processor);
+        }
+    }
+
+    /** Only test hosts end an Application: its processors leave the bus with it. */
+    @Override
+    public void onTerminate() {
+        for (Object processor : processors) {
+            Bus.unSubscribe(processor);
+        }
+        super.onTerminate();
     }
 
     @Override

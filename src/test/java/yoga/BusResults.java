@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
-import yoga.processor.HandleProcessor;
 
 /**
  * Test helper: collects every bus result, and waits for one of a type while the main looper runs
@@ -21,7 +18,6 @@ public class BusResults {
     public final List<BusEvent> events = new CopyOnWriteArrayList<>();
 
     public static BusResults listen() {
-        dropEarlierProcessors();
         BusResults results = new BusResults();
         Bus.subscribe(results);
         return results;
@@ -30,28 +26,6 @@ public class BusResults {
     @BusEvent.Subscribe
     public void onEvent(BusEvent event) {
         events.add(event);
-    }
-
-    /**
-     * Robolectric keeps static state from test to test, so the processors of every earlier test's
-     * Application are still on the bus and would each handle a request again; only the current
-     * Application's (the last of each class) stay.
-     */
-    private static void dropEarlierProcessors() {
-        try {
-            java.lang.reflect.Field field = Bus.class.getDeclaredField("subscribers");
-            field.setAccessible(true);
-            List<?> subscribers = (List<?>) field.get(null);
-            Set<Class<?>> current = new HashSet<>();
-            for (int i = subscribers.size() - 1; i >= 0; i--) {
-                Object subscriber = subscribers.get(i);
-                if (subscriber instanceof HandleProcessor && !current.add(subscriber.getClass())) {
-                    Bus.unSubscribe(subscriber);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The first result of the type not yet taken, waiting up to 20 s for it. */
