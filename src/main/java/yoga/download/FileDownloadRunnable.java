@@ -168,7 +168,7 @@ public class FileDownloadRunnable implements Runnable {
         try {
             Header[] headers = httpResponce.getResponseHeaders();
             for (Header h : headers) {
-                if (h.getName().equals("Content-Length")) {
+                if (h.getName().equalsIgnoreCase("Content-Length")) {
                     contentLength = Long.valueOf(h.getValue());
                     if (file != null && callback.getCallback() != null) {
                         // Progress 0 is reported once the size is known, before any bytes are

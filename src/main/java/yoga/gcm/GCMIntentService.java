@@ -53,9 +53,8 @@ public class GCMIntentService extends IntentService {
                 if (extras != null && !extras.isEmpty()) {
                     String data = extras.getString("data");
 
-                    // An empty payload returns early and skips completeWakefulIntent, so the wake
-                    // lock is not released on this path.
                     if (TextUtils.isEmpty(data)) {
+                        GCMBroadcastReceiver.completeWakefulIntent(intent);
                         return;
                     }
                     if (DEBUG)
