@@ -60,6 +60,7 @@ public final class StubServer {
     private final Forum forum = new Forum();
     private final Map<Long, JsonObject> userPractices = new HashMap<>();
     private volatile boolean receiptsValid;
+    private volatile String refused;
     private boolean log;
 
     public StubServer(int port, Path dataDir) throws IOException {
@@ -97,6 +98,11 @@ public final class StubServer {
     /** Only a test may make receipt validation answer valid; by default it never does. */
     public void acceptReceipts(boolean valid) {
         receiptsValid = valid;
+    }
+
+    /** Only a test may make the paths under a prefix (e.g. "practice/") answer 503; null answers them again. */
+    public void refuse(String pathPrefix) {
+        refused = pathPrefix;
     }
 
     public void stop() {
@@ -144,6 +150,7 @@ public final class StubServer {
     private Object route(Request r) throws IOException {
         String a = r.at(0), b = r.at(1), c = r.at(2);
         int n = r.path.size();
+        if (refused != null && String.join("/", r.path).startsWith(refused)) throw new Refusal(503, "unavailable");
         switch (a) {
             case "user":
                 return user(r, b, c);

@@ -1,0 +1,68 @@
+package yoga.processor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.data.database.DatabaseHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.GeneralPrefs.GeneralKey;
+import app.prefs.PrefsRegistry;
+import stubs.server.StubServer;
+import yoga.BusResults;
+import yoga.util.bus.AccountBusEvents;
+
+/**
+ * Test helper: the stand-in server started in-process with the app pointed at it, the bus results
+ * collected, the first start's login and sync awaited, and the app's database read back.
+ */
+final class Backend {
+    final StubServer server;
+    final BusResults results = BusResults.listen();
+
+    Backend() throws IOException {
+        server = StubServer.start();
+        PrefsRegistry.general.edit().put(GeneralKey.SERVER_NAME, "http://127.0.0.1:" + server.port()).apply();
+    }
+
+    /** The first start: login registers, logs in and syncs; the tracks are the last to sync. */
+    Backend signIn() {
+        AccountBusEvents.requestLogin();
+        assertEquals(-1, results.await("LOGIN_USER").resultCode);
+        // Earlier list refreshes (purchase banners) also answer UPDATE_TRACKS.
+        results.events.clear();
+        assertEquals(-1, results.await("UPDATE_TRACKS").resultCode);
+        return this;
+    }
+
+    /** The first column of the first row, or null. */
+    static String sql(String query, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) values[i] = String.valueOf(args[i]);
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        try (Cursor c = db.getReadableDatabase().rawQuery(query, values)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    static int count(String table) {
+        return Integer.parseInt(sql("SELECT count(*) FROM " + table));
+    }
+
+    /** Runs the main looper until the condition holds (20 s max). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

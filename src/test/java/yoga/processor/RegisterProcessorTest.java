@@ -1,0 +1,87 @@
+package yoga.processor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.prefs.BillingPrefs;
+import app.prefs.GeneralPrefs.GeneralKey;
+import app.prefs.PrefsRegistry;
+import yoga.util.billing.BillingHelper;
+import yoga.util.bus.AccountBusEvents;
+import yoga.util.bus.PoseBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterProcessorTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.server.stop();
+    }
+
+    @Test
+    public void firstStartRegistersLogsInAndFillsTheCatalogue() {
+        backend.signIn();
+        assertTrue(PrefsRegistry.general.getLong(GeneralKey.USER_ID, 0) > 0);
+        assertEquals(32, PrefsRegistry.general.getString(GeneralKey.API_KEY, "").length());
+        String[] tables = {"levels", "types", "poses", "categories", "goals", "goals_lessons", "lessons", "lesson_points",
+                "practice_table", "practice_poses_table", "albums", "tracks"};
+        int[] rows = {3, 4, 12, 2, 2, 4, 4, 12, 2, 8, 1, 3};
+        for (int i = 0; i < tables.length; i++) assertEquals(tables[i], rows[i], Backend.count(tables[i]));
+        // Each course sits in its own category (stand-in data: goal 1 in category 1, goal 2 in 2).
+        assertEquals("0", Backend.sql("SELECT count(*) FROM goals g JOIN categories c ON c._id=g.category_id"
+                + " WHERE g.external_id<>c.external_id"));
+    }
+
+    @Test
+    public void unknownUserRegistersAgain() {
+        backend.signIn();
+        long user = PrefsRegistry.general.getLong(GeneralKey.USER_ID, 0);
+        String key = PrefsRegistry.general.getString(GeneralKey.API_KEY, null);
+        PrefsRegistry.general.edit().put(GeneralKey.USER_ID, 999999L).apply();
+        AccountBusEvents.requestLogin();
+        assertEquals(-1, backend.results.await("REGISTER_USER").resultCode);
+        assertTrue(PrefsRegistry.general.getLong(GeneralKey.USER_ID, 0) > user);
+        assertNotEquals(key, PrefsRegistry.general.getString(GeneralKey.API_KEY, null));
+    }
+
+    @Test
+    public void wrongApiKeyLogsInAgain() throws Exception {
+        backend.signIn();
+        String key = PrefsRegistry.general.getString(GeneralKey.API_KEY, null);
+        PrefsRegistry.general.edit().put(GeneralKey.API_KEY, "wrong").apply();
+        PoseBus.updateLevels(1);
+        assertEquals(-2, backend.results.await("UPDATE_LEVELS").resultCode);
+        Backend.until(() -> key.equals(PrefsRegistry.general.getString(GeneralKey.API_KEY, null)));
+    }
+
+    @Test
+    public void receiptTheServerRejectsUnlocksNothing() throws Exception {
+        backend.signIn();
+        String sku = "iap.subscription.1month";
+        BillingPrefs prefs = BillingPrefs.getInstance();
+        prefs.setBought(sku, true);
+        AccountBusEvents.checkGoogleValidation(sku, "signature", "signed data");
+        Backend.until(() -> prefs.isCheckedOnServer(sku));
+        assertFalse(BillingHelper.hasSubscription());
+        assertFalse(BillingHelper.canPurchaseCourses("course_core"));
+
+        backend.server.acceptReceipts(true);
+        AccountBusEvents.checkGoogleValidation(sku, "signature", "signed data");
+        Backend.until(() -> prefs.isSuccessOnServer(sku));
+        assertTrue(BillingHelper.canPurchaseCourses("course_core"));
+    }
+}
