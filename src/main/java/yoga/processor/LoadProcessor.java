@@ -584,8 +584,14 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             GoalDao goalDao = new GoalDao();
 
             if (versionResult.versions != null && versionResult.versions.length > 0) {
+                // Looked up before any save: a goal saved here also stores the goals it relates
+                // to, in part, and those must still be saved in full as new goals.
+                GoalEntity[] entities = new GoalEntity[versionResult.versions.length];
                 for (int i = 0; i < versionResult.versions.length; i++) {
-                    GoalEntity entity = goalDao.findByExternalId(versionResult.versions[i].versionId);
+                    entities[i] = goalDao.findByExternalId(versionResult.versions[i].versionId);
+                }
+                for (int i = 0; i < versionResult.versions.length; i++) {
+                    GoalEntity entity = entities[i];
                     // A new goal is saved only if its category already exists locally, matched by
                     // external id. Otherwise it is silently skipped, and GOALS_TIME still
                     // advances. A category sync before this avoids the skips.

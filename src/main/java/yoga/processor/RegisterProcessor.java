@@ -328,14 +328,6 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
                                 Bus.sendRequest(new BusEvent("UPDATE_POSES", request));
                             }
                         }
-                        // goals
-                        if (loginResponse.login.goalsTimestamp != 0
-                                && loginResponse.login.goalsTimestamp != PrefsRegistry.general
-                                .getLong(GeneralKey.GOALS_TIME, 0)) {
-                            Bundle request = new Bundle();
-                            request.putLong("goals_time", loginResponse.login.goalsTimestamp);
-                            Bus.sendRequest(new BusEvent("UPDATE_GOALS", request));
-                        }
                         // goalCategories
                         if (loginResponse.login.goalCategoriesTimestamp != 0
                                 && loginResponse.login.goalCategoriesTimestamp != PrefsRegistry
@@ -352,6 +344,14 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
                             Bundle request = new Bundle();
                             request.putLong("lessons_time", loginResponse.login.lessonsTimestamp);
                             Bus.sendRequest(new BusEvent("UPDATE_LESSONS", request));
+                        }
+                        // goals
+                        if (loginResponse.login.goalsTimestamp != 0
+                                && loginResponse.login.goalsTimestamp != PrefsRegistry.general
+                                .getLong(GeneralKey.GOALS_TIME, 0)) {
+                            Bundle request = new Bundle();
+                            request.putLong("goals_time", loginResponse.login.goalsTimestamp);
+                            Bus.sendRequest(new BusEvent("UPDATE_GOALS", request));
                         }
                         // practices
                         if ((loginResponse.login.practicesTimestamp != 0 && loginResponse.login.practicesTimestamp != PrefsRegistry.general
