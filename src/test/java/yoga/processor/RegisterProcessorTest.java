@@ -41,9 +41,9 @@ public class RegisterProcessorTest {
                 "practice_table", "practice_poses_table", "albums", "tracks"};
         int[] rows = {3, 4, 12, 2, 2, 4, 4, 12, 2, 8, 1, 3};
         for (int i = 0; i < tables.length; i++) assertEquals(tables[i], rows[i], Backend.count(tables[i]));
-        // Each course sits in its own category (stand-in data: goal 1 in category 1, goal 2 in 2).
+        // Each course sits in its own category (stand-in data: goal 1 in category 202, goal 2 in 203).
         assertEquals("0", Backend.sql("SELECT count(*) FROM goals g JOIN categories c ON c._id=g.category_id"
-                + " WHERE g.external_id<>c.external_id"));
+                + " WHERE c.external_id<>g.external_id+201"));
     }
 
     @Test
