@@ -23,6 +23,7 @@ import yoga.download.DownloadManager;
 import yoga.processor.CPUProcessor;
 import yoga.processor.DownloadProcessor;
 import yoga.processor.GoalProcessor;
+import yoga.processor.HandleProcessor;
 import yoga.processor.LoadProcessor;
 import yoga.processor.MessageProcessor;
 import yoga.processor.MusicProcessor;
@@ -49,6 +50,7 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
     private static final String TAG = YogaApplication.class.getSimpleName();
     private static YogaApplication instance;
     private final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
+    private HandleProcessor[] processors = {};
 
     public static YogaApplication getInstance() {
         return instance;
@@ -162,21 +164,37 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
                 }).build());
         // DownloadManager's handler binds to the thread that first touches it: the main one.
         DownloadManager.getInstance();
-        Bus.subscribe(new RegisterProcessor());
-        Bus.subscribe(new LoadProcessor());
-        Bus.subscribe(new GoalProcessor());
-        Bus.subscribe(new PracticeProcessor());
-        Bus.subscribe(new PoseProcessor());
-        Bus.subscribe(new TransitionProcessor());
-        Bus.subscribe(new ShareProcessor());
-        Bus.subscribe(new SubscriptionProcessor());
-        Bus.subscribe(new NotificationProcessor());
-        Bus.subscribe(new MessageProcessor());
-        Bus.subscribe(new MusicProcessor());
-        Bus.subscribe(new UploadProcessor());
-        Bus.subscribe(new DownloadProcessor());
-        Bus.subscribe(new ProxyProcessor());
-        Bus.subscribe(new CPUProcessor());
+        processors = new HandleProcessor[]{
+                new RegisterProcessor(),
+                new LoadProcessor(),
+                new GoalProcessor(),
+                new PracticeProcessor(),
+                new PoseProcessor(),
+                new TransitionProcessor(),
+                new ShareProcessor(),
+                new SubscriptionProcessor(),
+                new NotificationProcessor(),
+                new MessageProcessor(),
+                new MusicProcessor(),
+                new UploadProcessor(),
+                new DownloadProcessor(),
+                new ProxyProcessor(),
+                new CPUProcessor()};
+        for (HandleProcessor processor : processors) {
+            Bus.subscribe(processor);
+        }
+    }
+
+    /**
+     * The processors leave the bus with the application that made them (the test host ends each
+     * application this way).
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        for (HandleProcessor processor : processors) {
+            Bus.unSubscribe(processor);
+        }
     }
 
     @Override

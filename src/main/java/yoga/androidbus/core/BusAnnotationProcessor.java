@@ -90,9 +90,7 @@ public class BusAnnotationProcessor {
                     BusEvent.Subscribe subAnot = method.getAnnotation(BusEvent.Subscribe.class);
                     if (subAnot != null) {
                         String keyForObject = getKeyForObject(obj);
-                        // This compares references, so it only matches when the annotation value
-                        // is the same interned "default" literal.
-                        if (subAnot.type() == "default") {
+                        if ("default".equals(subAnot.type())) {
                             List<Method> list = broadcastMethodsCache.get(getKeyForObject(obj));
                             if (list == null) {
                                 list = new ArrayList<Method>();

@@ -1,0 +1,303 @@
+package yoga.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.marqode.yogaplus.R;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.prefs.GeneralPrefs.GeneralKey;
+import app.prefs.PrefsRegistry;
+import stubs.server.StubServer;
+import yoga.BusResults;
+import yoga.androidbus.core.Bus;
+import yoga.androidbus.core.BusEvent;
+import yoga.config.AppSettings;
+import yoga.data.database.goal.GoalDao;
+import yoga.data.database.music.AlbumDao;
+import yoga.data.database.query.PoseDao;
+import yoga.data.database.query.PracticeDao;
+import yoga.runtime.SessionState;
+import yoga.util.billing.BillingHelper;
+import yoga.util.bus.AccountBusEvents;
+import yoga.util.data.PlayerData;
+
+/** Each screen started as its caller starts it, over the catalogue synced from the stand-in, showing its content. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private StubServer server;
+    private BusResults results;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        PrefsRegistry.general.edit().put(GeneralKey.SERVER_NAME, "http://127.0.0.1:" + server.port()).apply();
+        results = BusResults.listen();
+    }
+
+    @After
+    public void tearDown() {
+        // Screens left open would still hear the bus in the next test.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        Bus.unSubscribe(results);
+        server.stop();
+    }
+
+    /**
+     * The first start's sync; then goals and poses asked again, as a later login does (see the report on
+     * their order). The sync's requests queue on LoadProcessor's thread (9): a task queued after them ends it.
+     */
+    private void sync() throws InterruptedException {
+        AccountBusEvents.requestLogin();
+        assertEquals(-1, results.await("LOGIN_USER").resultCode);
+        Bundle times = new Bundle();
+        times.putLong("goals_time", 1);
+        times.putLong("points_time", 1);
+        Bus.sendRequest(new BusEvent("UPDATE_GOALS", times));
+        Bus.sendRequest(new BusEvent("UPDATE_POSES", times));
+        CountDownLatch done = new CountDownLatch(1);
+        Bus.executeTask(9, done::countDown);
+        while (!done.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    private Intent intent(Class<?> type, String key, long value) {
+        return new Intent(app, type).putExtra(key, value);
+    }
+
+    /** The activity the screen asked for, checked by class. */
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Every shown text of the screen, joined by '|'. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void assertShows(Activity activity, String... words) {
+        String shown = texts(activity);
+        for (String word : words) {
+            assertTrue(activity.getClass().getSimpleName() + " lacks " + word + ": " + shown, shown.contains(word + "|"));
+        }
+    }
+
+    @Test
+    public void launchRoutesToWelcomeUntilTermsAgreedThenToMainWithTheLink() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LaunchActivity launch = start(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(launch, WelcomeActivity.class);
+        assertTrue(launch.isFinishing());
+
+        PrefsRegistry.general.edit().put(GeneralKey.TERMS_AND_CONDITIONS_AGREED, true).apply();
+        launch = start(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.company.example/dl?type=1&id=101")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(launch, MainActivity.class);
+        assertEquals(101, SessionState.getInstance().getOpenedTrackId());
+    }
+
+    @Test
+    public void welcomeDoneRecordsTheTermsAndOpensMainAndItsLinkOpensTheTerms() {
+        WelcomeActivity welcome = start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        assertShows(welcome, "Courses and classes for every level");
+        ((ViewPager) welcome.findViewById(R.id.view_pager)).setCurrentItem(2);
+        settle();
+        welcome.findViewById(R.id.terms_of_use).performClick();
+        Intent terms = next(welcome, InAppBrowserActivity.class);
+        assertEquals(AppSettings.termsUrl, terms.getStringExtra("url"));
+        assertShows(start(InAppBrowserActivity.class, terms), "Terms and conditions");
+        assertFalse(PrefsRegistry.general.getBoolean(GeneralKey.TERMS_AND_CONDITIONS_AGREED, false));
+
+        welcome.findViewById(R.id.done).performClick();
+        assertTrue(PrefsRegistry.general.getBoolean(GeneralKey.TERMS_AND_CONDITIONS_AGREED, false));
+        next(welcome, MainActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void mainShowsItsFiveTabsAndATabSwitchShowsTheOtherFragment() throws Exception {
+        sync();
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        assertShows(main, "Courses", "Library", "Create", "Music", "Settings",
+                "Gentle Start", "Core Builder", "Morning Flow", "Mountain", "Create class", "Calm Sounds", "Send feedback");
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.home_pager);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        View page = main.findViewById(R.id.recycler_view_poses);
+        while (page.getParent() != pager) {
+            page = (View) page.getParent();
+        }
+        // The frames the pager would draw while it scrolls to the page.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            pager.computeScroll();
+        }
+        assertEquals(page.getLeft(), pager.getScrollX());
+    }
+
+    @Test
+    public void courseAndClassScreensShowTheirContentAndPlayOrAskToBuy() throws Exception {
+        sync();
+        LessonsPreviewActivity lessons = start(LessonsPreviewActivity.class,
+                intent(LessonsPreviewActivity.class, "goal_id", new GoalDao().findByExternalId(1).getId()));
+        assertShows(lessons, "Gentle Start", "Day 1: Standing", "Day 2: Warrior");
+        lessons.findViewById(R.id.start_course_container).performClick();
+        Intent lesson = next(lessons, PracticePlayerActivity.class);
+        assertEquals(2, lesson.getIntExtra("type", 0));
+        assertShows(start(PracticePlayerActivity.class, lesson), "Gentle Start", "Mountain");
+
+        PracticePreviewMarketPhoneActivity market = start(PracticePreviewMarketPhoneActivity.class,
+                intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId()));
+        assertShows(market, "Morning Flow", "Wake up gently.", "4");
+        market.findViewById(R.id.start_button_container).performClick();
+        PracticePlayerActivity player = start(PracticePlayerActivity.class, next(market, PracticePlayerActivity.class));
+        assertShows(player, "Morning Flow", "Mountain");
+
+        // A paid class, not bought: its start opens the paywall, which the store answers "not bought".
+        market = start(PracticePreviewMarketPhoneActivity.class,
+                intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(2).getId()));
+        assertShows(market, "Evening Calm");
+        market.findViewById(R.id.start_button_container).performClick();
+        SubscriptionActivity paywall = start(SubscriptionActivity.class, next(market, SubscriptionActivity.class));
+        assertShows(paywall, "Go Pro", "1 month", "1 year", "Forever");
+        paywall.findViewById(R.id.month).performClick();
+        settle();
+        assertFalse(BillingHelper.hasSubscription());
+        assertFalse(paywall.isFinishing());
+    }
+
+    @Test
+    public void poseScreensShowThePoseItsVideoItsPhotosAndAPost() throws Exception {
+        sync();
+        // A photo post of the pose on the stand-in, which the pose screen fetches.
+        PutMethod put = new PutMethod(server.baseUrl() + "entity/1/id/101/post");
+        String[] pairs = {"api_key", PrefsRegistry.general.getString(GeneralKey.API_KEY, ""),
+                "user_id", String.valueOf(PrefsRegistry.general.getLong(GeneralKey.USER_ID, 0)),
+                "seq", "1", "media_type", "1", "text", "My mountain", "share", "1"};
+        Part[] parts = new Part[pairs.length / 2];
+        for (int i = 0; i < parts.length; i++) parts[i] = new StringPart(pairs[2 * i], pairs[2 * i + 1], "UTF-8");
+        put.setRequestEntity(new MultipartRequestEntity(parts, put.getParams()));
+        assertEquals(200, new HttpClient().executeMethod(put));
+
+        long poseId = new PoseDao().getIdByExternalId(101);
+        PosePreviewPhoneActivity pose = start(PosePreviewPhoneActivity.class,
+                intent(PosePreviewPhoneActivity.class, "pose_id", poseId).putExtra("ids_array", new long[]{poseId}).putExtra("pose_position", 0));
+        assertShows(pose, "Mountain", "Breathe evenly and hold the pose.", "Add to my class");
+
+        pose.findViewById(R.id.video_icon).performClick();
+        FullScreenPlayerActivity video = start(FullScreenPlayerActivity.class, next(pose, FullScreenPlayerActivity.class));
+        // The pose's player data reaches the player fragment from the extras.
+        Bundle arguments = video.getFragmentManager().findFragmentById(R.id.root_container).getArguments();
+        assertEquals("Mountain", ((PlayerData) arguments.getParcelable("practice_player_data")).name);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.media_widget).getVisibility());
+
+        pose.findViewById(R.id.add_posts).performClick();
+        assertShows(start(PostImageSelectActivity.class, next(pose, PostImageSelectActivity.class)), "Add photo");
+
+        results.await("GET_POSES_POSTS");
+        settle();
+        RecyclerView posts = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
+        posts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertShows(start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class)), "Mountain", "My mountain");
+    }
+
+    @Test
+    public void musicScreensShowTheAlbumsTracksAndThePicker() throws Exception {
+        sync();
+        start(MainActivity.class, new Intent(app, MainActivity.class));
+        TracksActivity tracks = start(TracksActivity.class,
+                intent(TracksActivity.class, "album_id", new AlbumDao().findByExternalId(1).getId()));
+        assertShows(tracks, "Calm Sounds", "Dawn", "River", "Dusk");
+        assertShows(start(MusicPreviewActivity.class, new Intent(app, MusicPreviewActivity.class)), "Background music");
+    }
+
+    @Test
+    public void serviceScreensShowTheirContent() {
+        assertShows(start(DiscountDialogActivity.class, new Intent(app, DiscountDialogActivity.class).putExtra("discount_type", 1)),
+                "Do not show again");
+        AboutActivity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));
+        assertShows(about, "Privacy policy", "Terms and conditions");
+        about.findViewById(R.id.terms_and_conditions).performClick();
+        assertEquals(AppSettings.termsUrl, next(about, InAppBrowserActivity.class).getStringExtra("url"));
+        assertShows(start(VolumeActivity.class, new Intent(app, VolumeActivity.class)), "Device", "Voice", "Music");
+        assertShows(start(TestApiActivity.class, new Intent(app, TestApiActivity.class)), "Log DB", "Clear proxy cache");
+    }
+}
