@@ -326,7 +326,7 @@ public final class StubServer {
         o.addProperty("name", r.params.getOrDefault("name", ""));
         o.addProperty("level_id", level);
         o.addProperty("complexity", complexity);
-        o.addProperty("duration", duration);
+        o.addProperty("duration", duration * 1000); // the app takes a practice's length in ms
         o.addProperty("size", size);
         o.addProperty("user_id", user.id);
         o.addProperty("user_fb_id", user.fbId());
