@@ -3,8 +3,6 @@ package yoga;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.imageloader.core.url.UrlEncoder;
@@ -36,6 +34,8 @@ import yoga.processor.SubscriptionProcessor;
 import yoga.processor.TransitionProcessor;
 import yoga.processor.UploadProcessor;
 import yoga.event.UnlockManager;
+import yoga.util.AppUtils;
+import yoga.util.DeviceInfo;
 import yoga.util.Logger;
 import yoga.util.analytics.AnalyticsTracker;
 import yoga.util.bus.AccountBusEvents;
@@ -116,11 +116,7 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
     }
 
     public static String getVersionName() {
-        try {
-            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getVersionName();
     }
 
     public static String getAppVersion() {
@@ -128,7 +124,7 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
     }
 
     public static String getDeviceName() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return DeviceInfo.getDeviceModel();
     }
 
     public static DownloadManager getAwsClient() {

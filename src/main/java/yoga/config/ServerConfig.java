@@ -1,14 +1,10 @@
 package yoga.config;
 
-import android.content.Context;
-import android.provider.Settings;
-
 import com.renvanix.http.JsonHttpClient;
-
-import java.util.Locale;
 
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
+import yoga.util.DeviceInfo;
 
 /**
  * Holds a server's name, base URL and API path, all immutable after construction. It is the API
@@ -52,13 +48,12 @@ public class ServerConfig implements JsonHttpClient.ServerConfig, JsonHttpClient
 
     @Override
     public String getDeviceId() {
-        Context context = yoga.YogaApplication.getAppContext();
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceInfo.getAndroidId(yoga.YogaApplication.getAppContext());
     }
 
     @Override
     public String getLanguage() {
-        return Locale.getDefault().getLanguage();
+        return DeviceInfo.getLanguageCode();
     }
 
     @Override
