@@ -618,6 +618,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.GOALS_TIME, requestTime).apply();
 
+            // The categories' goal counts and the goals' weeks and course type (UPDATE_GOALS_INFO)
+            // are worked out from the saved goals, so the categories are loaded again right here.
+            Bundle categories = new Bundle();
+            categories.putLong("goals_categories_time", PrefsRegistry.general.getLong(GeneralPrefs.GeneralKey.GOALS_CATEGORIES_TIME, 0));
+            getGoalCategories(new BusEvent("GET_GOAL_CATEGORIES", categories));
             Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) if(LOG) Logger.error(TAG, "updateGoals e=" + e.getMessage());

@@ -191,6 +191,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void coursesListTheGoalCategoriesAndTheWeeksOnceTheFirstSyncEnds() {
+        // The first sync fails (the stand-in refuses the sign-in) and ends only after the screen is up.
+        server.refuse("user");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        server.refuse(null);
+        AccountBusEvents.requestLogin();
+        for (int i = 0; i < 20 && !(texts(main).contains("Strength|") && texts(main).contains("2 weeks|")); i++) {
+            settle();
+        }
+        assertShows(main, "Flexibility", "Strength", "2 weeks");
+        assertEquals(1, new GoalDao().findByExternalId(1).getCourseType());
+    }
+
+    @Test
     public void mainShowsItsFiveTabsAndATabSwitchShowsTheOtherFragment() throws Exception {
         sync();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));

@@ -63,6 +63,7 @@ public class CoursesFragment extends BaseGoalsListFragment
     //categories
     mCategoriesLoaderHelper =
         new CategoriesItemsLoaderHelper(getActivity(), getActivity().getLoaderManager(), this, 1);
+    mCategoriesLoaderHelper.registerEventListener();
     mCategoriesLoaderHelper.init();
 
     // subscribe bus
@@ -74,6 +75,7 @@ public class CoursesFragment extends BaseGoalsListFragment
     if (mGoalLoaderHelper != null) {
       mGoalLoaderHelper.unregisterEventListener();
       mGoalLoaderHelper.destroy();
+      mCategoriesLoaderHelper.unregisterEventListener();
     }
     Bus.unSubscribe(this);
   }
