@@ -273,15 +273,18 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
             };
             holder.infoButton.setOnClickListener(infoClick);
         }
-        // Unlocked poses open with the ids of all currently unlocked poses, so the listener can
-        // page through them; locked poses log the purchase start before asking the listener to
-        // buy.
+        // Unlocked poses open at their index among the ids of all currently unlocked poses, so the
+        // listener can page through them; locked poses log the purchase start before asking the
+        // listener to buy.
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isUnlocked(pose.getLevelInAppBillingId())) {
+                    long[] ids = getUnlockedPoseIds();
+                    int index = 0;
+                    while (ids[index] != pose.getPoseId()) index++;
                     if (listener != null)
-                        listener.onItemClick(pose, getUnlockedPoseIds(), position);
+                        listener.onItemClick(pose, ids, index);
                 } else {
                     if (listener != null) {
                         if (pose != null)

@@ -177,7 +177,7 @@ public class CatalogueAdaptersTest implements GoalAdapter.GoalListener, GoalList
     }
 
     @Test
-    public void poseLibraryLocksThePosesOfUnboughtLevelsInListAndGrid() {
+    public void poseLibraryLocksThePosesOfUnboughtLevelsAndOpensAFreeOneAtItsPlaceAmongThem() {
         // as LibraryFragment: level sections (and the banner) around the pose list
         RecyclerView list = catalogue.list();
         PoseListAdapter poses = new PoseListAdapter(this, 0, true);
@@ -218,6 +218,17 @@ public class CatalogueAdaptersTest implements GoalAdapter.GoalListener, GoalList
         adapter.notifyDataChanged();
         assertFalse(shown(row(list, 7), R.id.lock));
         assertTrue(shown(row(list, 13), R.id.lock));
+
+        // sorted by name (onSortPosesByName): locked poses come between the free ones, and a tap
+        // opens the pose at its place among the free ones: Boat, Chair, Eagle, Mountain, Seated Twist,
+        // Staff, Tree...
+        loader.setSortByName();
+        adapter.disableLevelHeaders();
+        poses.setDataSource(catalogue.load(loader, 2));
+        adapter.rebuildLevelGroups();
+        adapter.notifyDataChanged();
+        row(list, 10).performClick();
+        assertEquals("open Tree of 9 at 6", calls.get(calls.size() - 1));
     }
 
     @Test
