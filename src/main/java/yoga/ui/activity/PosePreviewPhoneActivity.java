@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.CallbackManager;
 import com.marqode.yogaplus.R;
@@ -52,6 +53,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
     private int mSex;
     private CallbackManager mCallbackManager;
     private ViewHolder mItemHolder;
+    private PoseItemPreviewPhoneFragment mShownPage;
 
     private static class ViewHolder {
         public final CustomViewPager pager;
@@ -105,7 +107,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
         mItemHolder.addToPracticeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PoseBus.createPracticeAndAddPose(mPoseId, mSex);
+                PoseBus.createPracticeAndAddPose(mShownPage.getItemId(), mShownPage.getSex());
                 YogaApplication.getInstance()
                         .getAnalyticsTracker()
                         .trackAction(AnalyticsTracker.Action.ADD_TO_MY_PRACTICE);
@@ -256,8 +258,7 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
     }
 
     /**
-     * Builds one fragment per pose id, and each new fragment becomes the share view's current
-     * container.
+     * Builds one fragment per pose id; the page shown becomes the share view's container.
      */
     private class PosePagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
@@ -272,8 +273,14 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
             // Each fragment receives its own position and the total count so it can show or hide
             // its own previous and next buttons.
             fragment.configNavigationButtons(position, getCount());
-            mItemHolder.shareView.setContainer(fragment);
             return fragment;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            mShownPage = (PoseItemPreviewPhoneFragment) object;
+            mItemHolder.shareView.setContainer(mShownPage);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package yoga.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,7 +57,9 @@ import yoga.data.database.goal.GoalDao;
 import yoga.data.database.music.AlbumDao;
 import yoga.data.database.query.PoseDao;
 import yoga.data.database.query.PracticeDao;
+import yoga.data.database.query.PracticePoseDao;
 import yoga.runtime.SessionState;
+import yoga.ui.fragment.preview.PoseItemPreviewPhoneFragment;
 import yoga.util.billing.BillingHelper;
 import yoga.util.bus.AccountBusEvents;
 import yoga.util.data.PlayerData;
@@ -277,6 +285,37 @@ public class ScreensTest {
         RecyclerView posts = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
         posts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertShows(start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class)), "Mountain", "My mountain");
+    }
+
+    @Test
+    public void poseScreenSharesAndAddsThePoseShown() throws Exception {
+        sync();
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        long mountain = new PoseDao().getIdByExternalId(101);
+        long tree = new PoseDao().getIdByExternalId(102);
+        PosePreviewPhoneActivity pose = start(PosePreviewPhoneActivity.class, intent(PosePreviewPhoneActivity.class, "pose_id", mountain)
+                .putExtra("ids_array", new long[]{mountain, tree}).putExtra("pose_position", 0));
+        pose.findViewById(R.id.share_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        String text = shadowOf(pose).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Look at this yoga pose: Mountain") && text.endsWith("id=101"));
+
+        // Swiped on to Tree, its male side chosen: the new class holds Tree, male.
+        ((ViewPager) pose.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        for (Fragment page : pose.getFragmentManager().getFragments()) {
+            if (page instanceof PoseItemPreviewPhoneFragment && ((PoseItemPreviewPhoneFragment) page).getItemId() == tree) {
+                page.getView().findViewById(R.id.male_switch).performClick();
+            }
+        }
+        settle();
+        pose.findViewById(R.id.add_to_my_practice).performClick();
+        long practiceId = results.await("CREATE_PRACTICE").bundleOutput.getLong("practice_id");
+        assertArrayEquals(new long[]{tree}, new PracticePoseDao().getPoseIds(practiceId));
+        assertEquals(1, new PracticeDao().getSexById(practiceId));
     }
 
     @Test
