@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renvanix.TransportSdk;
 import com.renvanix.http.JsonHttpClient;
+import com.vk.sdk.VKSdk;
 
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
@@ -159,6 +160,7 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
                 }).build());
         // DownloadManager's handler binds to the thread that first touches it: the main one.
         DownloadManager.getInstance();
+        VKSdk.initialize(this);
         processors = new Object[]{new RegisterProcessor(), new LoadProcessor(), new GoalProcessor(), new PracticeProcessor(),
                 new PoseProcessor(), new TransitionProcessor(), new ShareProcessor(), new SubscriptionProcessor(), new NotificationProcessor(),
                 new MessageProcessor(), new MusicProcessor(), new UploadProcessor(), new DownloadProcessor(), new ProxyProcessor(), new CPUProcessor()};

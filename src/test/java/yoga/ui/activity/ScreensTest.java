@@ -18,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.marqode.yogaplus.R;
+import com.vk.sdk.VKServiceActivity;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PutMethod;
@@ -299,5 +301,14 @@ public class ScreensTest {
         assertEquals(AppSettings.termsUrl, next(about, InAppBrowserActivity.class).getStringExtra("url"));
         assertShows(start(VolumeActivity.class, new Intent(app, VolumeActivity.class)), "Device", "Voice", "Music");
         assertShows(start(TestApiActivity.class, new Intent(app, TestApiActivity.class)), "Log DB", "Clear proxy cache");
+    }
+
+    @Test
+    public void discountOfferHandsItsSharesOverToFacebookAndVk() {
+        DiscountDialogActivity discount = start(DiscountDialogActivity.class, new Intent(app, DiscountDialogActivity.class).putExtra("discount_type", 1));
+        discount.findViewById(R.id.discount_facebook).performClick();
+        next(discount, FacebookActivity.class);
+        discount.findViewById(R.id.vk_sharing).performClick();
+        next(discount, VKServiceActivity.class);
     }
 }
