@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.data.database.query.PracticeDao;
@@ -81,6 +83,18 @@ public class PracticeProcessorTest {
         assertEquals(-1, backend.results.await("DELETE_PRACTICE").resultCode);
         assertNull(new PracticeDao().queryById(id));
         assertNull(poses(id));
+    }
+
+    @Test
+    public void checkFindsEveryTransitionOnceTheyAreLoaded() throws Exception {
+        // As the test screen's "Load transitions" then "Check practices".
+        Bus.sendRequest(new BusEvent("GET_ALL_TRANSITIONS", new Bundle()));
+        CountDownLatch loaded = new CountDownLatch(1);
+        Bus.executeTask(4, loaded::countDown); // after the loads on TransitionProcessor's thread
+        Backend.until(() -> loaded.getCount() == 0);
+        Bus.sendRequest(new BusEvent("CHECK_PRACTICES", new Bundle()));
+        BusEvent checked = backend.results.await("CHECK_PRACTICES");
+        assertEquals(checked.bundleOutput.getString("exception"), -1, checked.resultCode);
     }
 
     @Test

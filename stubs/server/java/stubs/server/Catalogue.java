@@ -88,11 +88,10 @@ final class Catalogue {
         return array;
     }
 
-    /** A transition by its id, or by the ids of its two poses written one after the other. */
+    /** A transition by its id: the ids of its two poses written one after the other, as the app keys it. */
     JsonObject transition(String key) {
         for (JsonObject t : items.get("transitions")) {
-            if (key.equals(t.get("point_from").getAsString() + t.get("point_to").getAsString())
-                    || key.equals(t.get("id").getAsString())) {
+            if (key.equals(t.get("id").getAsString())) {
                 return t;
             }
         }
