@@ -162,8 +162,7 @@ public final class StubServer {
             }
             case "ref_code": {
                 accounts.caller(r, false);
-                JsonElement code = catalogue.promoCodes.get(b);
-                return code == null ? error("unknown promo code") : wrap(code);
+                return wrap(catalogue.promoCodes.get(b)); // an unknown code: 404
             }
             case "entity":
                 return entity(r, Integer.parseInt(b), Long.parseLong(r.at(3)), r.at(4));

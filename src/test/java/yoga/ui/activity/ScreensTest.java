@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -242,6 +244,22 @@ public class ScreensTest {
         settle();
         assertFalse(BillingHelper.hasSubscription());
         assertFalse(paywall.isFinishing());
+    }
+
+    @Test
+    public void aWrongPromoCodeShowsOnlyThatItIsNotValid() {
+        AccountBusEvents.requestLogin();
+        assertEquals(-1, results.await("LOGIN_USER").resultCode);
+        SubscriptionActivity paywall = start(SubscriptionActivity.class, new Intent(app, SubscriptionActivity.class));
+        ((TextView) paywall.findViewById(R.id.promo_cod)).setText("WRONG1");
+        paywall.findViewById(R.id.apply_promo_cod).performClick();
+        assertEquals(-2, results.await("SEND_PROMO_COD").resultCode);
+        settle();
+        StringBuilder shown = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) collect(dialog.getWindow().getDecorView(), shown);
+        }
+        assertEquals("Alert|This promo code is not valid.|OK|", shown.toString());
     }
 
     @Test
