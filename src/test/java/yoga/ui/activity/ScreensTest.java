@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -266,6 +267,22 @@ public class ScreensTest {
         settle();
         assertFalse(BillingHelper.hasSubscription());
         assertFalse(paywall.isFinishing());
+    }
+
+    @Test
+    public void aWrongPromoCodeShowsOnlyThatItIsNotValid() {
+        AccountBusEvents.requestLogin();
+        assertEquals(-1, results.await("LOGIN_USER").resultCode);
+        SubscriptionActivity paywall = start(SubscriptionActivity.class, new Intent(app, SubscriptionActivity.class));
+        ((TextView) paywall.findViewById(R.id.promo_cod)).setText("WRONG1");
+        paywall.findViewById(R.id.apply_promo_cod).performClick();
+        assertEquals(-2, results.await("SEND_PROMO_COD").resultCode);
+        settle();
+        StringBuilder shown = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) collect(dialog.getWindow().getDecorView(), shown);
+        }
+        assertEquals("Alert|This promo code is not valid.|OK|", shown.toString());
     }
 
     @Test
