@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,6 +99,12 @@ public class BaseCreateTabFragmentTest {
         ActivityController<CustomPracticePreviewActivity> preview = Robolectric.buildActivity(CustomPracticePreviewActivity.class, editor).setup();
         settle();
         assertTrue(ScreensTest.texts(preview.get()).contains("Add pose|"));
+        // The pose picker below the strip is on screen; a pose picked from it brings Start, on screen too.
+        RecyclerView poses = (RecyclerView) preview.get().findViewById(R.id.recycler_view_poses);
+        assertTrue(poses.getGlobalVisibleRect(new Rect()));
+        poses.getChildAt(0).performClick();
+        settle();
+        assertTrue(preview.get().findViewById(R.id.start_button_container).getGlobalVisibleRect(new Rect()));
         preview.pause().stop().destroy();
 
         settle();
