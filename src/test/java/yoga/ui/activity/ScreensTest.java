@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -230,6 +231,14 @@ public class ScreensTest {
         market.findViewById(R.id.start_button_container).performClick();
         PracticePlayerActivity player = start(PracticePlayerActivity.class, next(market, PracticePlayerActivity.class));
         assertShows(player, "Morning Flow", "Mountain");
+        // The camera picker opens within the player, over its button.
+        View widget = player.findViewById(R.id.practice_player_widget);
+        View picker = player.findViewById(R.id.cameras_circle_view);
+        player.findViewById(R.id.show_hide_cameras_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Rect open = new Rect();
+        picker.getHitRect(open);
+        assertTrue(open.toShortString(), new Rect(0, 0, widget.getWidth(), widget.getHeight()).contains(open));
 
         // A paid class, not bought: its start opens the paywall, which the store answers "not bought".
         market = start(PracticePreviewMarketPhoneActivity.class,
