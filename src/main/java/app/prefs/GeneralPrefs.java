@@ -19,6 +19,7 @@ public class GeneralPrefs extends PrefStore<GeneralPrefs.GeneralKey> {
         DEVICE_TOKEN_REGISTERED_ON_VERSION,
         API_KEY,
         SERVER_NAME,
+        AWS_SERVER_NAME,
         USER_ID,
         POINTS_TIME,
         LEVELS_TIME,

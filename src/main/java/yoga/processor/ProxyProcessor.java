@@ -15,6 +15,10 @@ import yoga.androidbus.core.HandlerTyped;
 import yoga.runtime.SessionState;
 import yoga.util.Logger;
 import com.evvavo.proxy.server.ProxyServer;
+import com.marqode.yogaplus.R;
+
+import app.prefs.GeneralPrefs.GeneralKey;
+import app.prefs.PrefsRegistry;
 
 /**
  * Bridges the bus and ProxyServer. START creates the server, onBound sends REGISTER, which stores
@@ -56,8 +60,12 @@ public class ProxyProcessor extends HandleProcessor implements HandlerTyped {
                 // after registration, leave the running instance alone.
                 if (mServer == null) {
                     File dir = YogaDirectory.PROXY_CACHE_ROOT.ensureDirectory();
+                    // The AWS services' server: R.string.aws_url, or the setting AWS_SERVER_NAME where set.
+                    String awsUrl = PrefsRegistry.general.getString(GeneralKey.AWS_SERVER_NAME,
+                            mContext.getString(R.string.aws_url));
                     mServer = new ProxyServer(DEFAULT_PORT,
                             currentStreamName,
+                            awsUrl,
                             dir, mContext, mCallback, AppSettings.isDebug);
                 }
             } catch (Exception e) {

@@ -29,7 +29,8 @@ final class Backend {
 
     Backend() throws IOException {
         server = StubServer.start();
-        PrefsRegistry.general.edit().put(GeneralKey.SERVER_NAME, "http://127.0.0.1:" + server.port()).apply();
+        PrefsRegistry.general.edit().put(GeneralKey.SERVER_NAME, "http://127.0.0.1:" + server.port())
+                .put(GeneralKey.AWS_SERVER_NAME, "http://127.0.0.1:" + server.port()).apply();
     }
 
     /** The first start: login registers, logs in and syncs; the tracks are the last to sync. */

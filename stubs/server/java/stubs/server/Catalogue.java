@@ -103,9 +103,13 @@ final class Catalogue {
         if (name == null) return null;
         Path file = dir.resolve("media").resolve(Path.of(name).getFileName().toString());
         if (!Files.isRegularFile(file)) return null;
-        String n = file.getFileName().toString();
-        String type = n.endsWith(".png") ? "image/png" : n.endsWith(".mp4") ? "video/mp4"
-                : n.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
-        return new StubServer.Blob(type, Files.readAllBytes(file));
+        return new StubServer.Blob(type(file.getFileName().toString()), Files.readAllBytes(file));
+    }
+
+    /** The media type of a media file, by its name. */
+    static String type(String n) {
+        return n.endsWith(".png") ? "image/png" : n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".mp3") ? "audio/mpeg"
+                : n.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : n.endsWith(".ts") ? "video/mp2t"
+                : "application/octet-stream";
     }
 }

@@ -3,7 +3,7 @@
  * com.sun.net.httpserver that answers every endpoint the app calls under /api/, with the catalogue
  * read from stubs/server/data and the users, posts, likes, uploads and shared practices it is given
  * kept in memory. Receipts are never valid unless a test says so on the server object, and nothing
- * unlocks content.
+ * unlocks content. Outside /api/ it answers the streaming proxy's Cognito identity and S3 (AwsServices).
  *
  * Run: main [port] (0 or none = a free port) prints the base URL; tests call start(), baseUrl(), stop().
  */
@@ -58,6 +58,7 @@ public final class StubServer {
     private final Catalogue catalogue;
     private final Accounts accounts = new Accounts();
     private final Forum forum = new Forum();
+    private final AwsServices aws;
     private final Map<Long, JsonObject> userPractices = new HashMap<>();
     private volatile boolean receiptsValid;
     private volatile String refused;
@@ -65,6 +66,7 @@ public final class StubServer {
 
     public StubServer(int port, Path dataDir) throws IOException {
         catalogue = new Catalogue(dataDir);
+        aws = new AwsServices(dataDir.resolve("media"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -110,6 +112,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().startsWith(PREFIX)) {
+            aws.handle(exchange); // the streaming proxy's Cognito identity and S3
+            return;
+        }
         int status = 200;
         Blob reply;
         try {

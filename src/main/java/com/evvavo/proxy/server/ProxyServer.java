@@ -2,8 +2,12 @@ package com.evvavo.proxy.server;
 
 import android.content.Context;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
+import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.evvavo.proxy.cache.CacheManager;
 
@@ -23,18 +27,30 @@ public class ProxyServer {
      *
      * @param port     The desired port; the next free port is used if it is taken.
      * @param poolId   Cognito identity pool id; the part before ':' is the region.
+     * @param serverUrl Server that answers for Cognito identity and S3; empty for Amazon's own hosts.
      * @param cacheDir Root directory of the cache.
      */
 
-    public ProxyServer(int port, String poolId, File cacheDir, Context context, Listener listener, boolean reportProgress) {
+    public ProxyServer(int port, String poolId, final String serverUrl, File cacheDir, Context context, Listener listener, boolean reportProgress) {
 
         String region = poolId.substring(0, poolId.indexOf(':'));
+        AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+        identityClient.setRegion(Region.getRegion(Regions.fromName(region)));
+        if (!serverUrl.isEmpty()) {
+            identityClient.setEndpoint(serverUrl);
+        }
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-            context,
-            poolId,
-            Regions.fromName(region)
-        );
-        AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+            context, null, poolId, null, null, identityClient, null);
+        AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider) {
+            @Override
+            public void setRegion(Region region) {
+                // Each request sets the region it names; a given endpoint stays in place of the region's own.
+                super.setRegion(region);
+                if (!serverUrl.isEmpty()) {
+                    setEndpoint(serverUrl);
+                }
+            }
+        };
 
         try {
             cacheManager = CacheManager.getInstance();

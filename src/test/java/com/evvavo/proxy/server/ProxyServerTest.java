@@ -1,6 +1,7 @@
 package com.evvavo.proxy.server;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evvavo.proxy.cache.CacheManager;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.StubServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +39,7 @@ public class ProxyServerTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private final CountDownLatch bound = new CountDownLatch(1);
     private int port;
 
@@ -55,7 +59,7 @@ public class ProxyServerTest {
         part.write(data);
         part.close();
 
-        ProxyServer server = new ProxyServer(8080, "us-west-2:00000000-0000-0000-0000-000000000000",
+        ProxyServer server = new ProxyServer(8080, "us-west-2:00000000-0000-0000-0000-000000000000", "",
                 tmp.getRoot(), RuntimeEnvironment.getApplication(), listener, false);
         assertTrue(bound.await(10, TimeUnit.SECONDS));
         try {
@@ -67,14 +71,36 @@ public class ProxyServerTest {
         assertTrue(events.toString(), events.isEmpty()); // no error, no S3 fetch (there is no network)
     }
 
-    private void assertResponse(String range, String contentRange, byte[] body) throws Exception {
+    @Test
+    public void anObjectTheServerLacksEndsInTheErrorPath() throws Exception {
+        StubServer aws = StubServer.start();
+        ProxyServer server = new ProxyServer(8080, "us-east-1:00000000-0000-0000-0000-000000000000",
+                "http://127.0.0.1:" + aws.port(), tmp.getRoot(), RuntimeEnvironment.getApplication(), listener, false);
+        assertTrue(bound.await(10, TimeUnit.SECONDS));
+        try {
+            // Signed in with the stand-in's Cognito, S3 answers 404: the player's request ends, empty, within the timeout.
+            assertEquals(0, get("GET /stream-media/p1/p1_c0_g0_00099.ts HTTP/1.1\r\nX-BUCKET: stream-media/p1\r\n"
+                    + "X-SERVER: us-east-1\r\nX-PARENT: /stream-media/p1/p1_c0_g0.m3u8\r\n\r\n").size());
+        } finally {
+            server.stop();
+            aws.stop();
+        }
+        assertTrue(events.toString(), events.size() == 1 && events.get(0).contains("NoSuchKey"));
+    }
+
+    private ByteArrayOutputStream get(String request) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (Socket socket = new Socket("localhost", port)) {
             socket.setSoTimeout(5000);
-            socket.getOutputStream().write(("GET " + URI + " HTTP/1.1\r\n" + HEADERS + "Range: " + range + "\r\n\r\n").getBytes());
+            socket.getOutputStream().write(request.getBytes());
             InputStream in = socket.getInputStream();
             for (int b = in.read(); b != -1; b = in.read()) out.write(b); // the proxy closes: Connection: Close
         }
+        return out;
+    }
+
+    private void assertResponse(String range, String contentRange, byte[] body) throws Exception {
+        ByteArrayOutputStream out = get("GET " + URI + " HTTP/1.1\r\n" + HEADERS + "Range: " + range + "\r\n\r\n");
         String text = new String(out.toByteArray(), "ISO-8859-1");
         int split = text.indexOf("\r\n\r\n");
         String head = text.substring(0, split);
