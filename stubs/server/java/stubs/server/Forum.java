@@ -1,7 +1,8 @@
 /*
  * Backend stand-in (stubs/server), not the app's real backend: the posts, comments and likes on
  * poses and other entities, the entity activity counters and the uploaded media. Each post gets a
- * counter in its thread (1, 2, ...) that the app pages by. Kept in memory only.
+ * counter in its thread (1, 2, ...) that the app pages by; a post's photo is served by the post's token.
+ * Kept in memory only.
  */
 package stubs.server;
 
@@ -157,7 +158,10 @@ final class Forum {
         return token;
     }
 
-    StubServer.Blob uploaded(String token) {
-        return uploads.get(token);
+    /** An upload by its token, or a post's photo by the post's token: media type 111 its small copy, 101 the large. */
+    StubServer.Blob uploaded(String token, String mediaType) {
+        Post post = posts.get(token);
+        if (post == null) return uploads.get(token);
+        return uploads.get("111".equals(mediaType) ? post.mediaSmallToken : post.mediaToken);
     }
 }

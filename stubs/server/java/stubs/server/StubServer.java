@@ -181,7 +181,7 @@ public final class StubServer {
             }
             case "media": {
                 accounts.caller(r, false);
-                Blob media = r.param("token") != null ? forum.uploaded(r.param("token")) : catalogue.media(r.param("url"));
+                Blob media = r.param("token") != null ? forum.uploaded(r.param("token"), r.param("media_type")) : catalogue.media(r.param("url"));
                 if (media == null) throw new Refusal(404, "no such media");
                 return media;
             }

@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.marqode.yogaplus.R;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PutMethod;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
@@ -33,10 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +63,7 @@ import yoga.data.database.music.AlbumDao;
 import yoga.data.database.query.PoseDao;
 import yoga.data.database.query.PracticeDao;
 import yoga.runtime.SessionState;
+import yoga.ui.adapter.Catalogue;
 import yoga.util.billing.BillingHelper;
 import yoga.util.bus.AccountBusEvents;
 import yoga.util.data.PlayerData;
@@ -277,6 +289,72 @@ public class ScreensTest {
         RecyclerView posts = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
         posts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertShows(start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class)), "Mountain", "My mountain");
+    }
+
+    /** The type of the photo an image view of a photo post asked the stand-in for. */
+    private String photo(ImageView view) throws Exception {
+        GetMethod get = new GetMethod(String.valueOf(view.getTag()));
+        assertEquals(200, new HttpClient().executeMethod(get));
+        return get.getResponseHeader("Content-Type").getValue();
+    }
+
+    /** The text of a row of the post's comments, scrolled to. */
+    private static String comment(RecyclerView forum, int position) {
+        forum.scrollToPosition(position);
+        settle();
+        return ((TextView) forum.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPostsUploadShowTheirPhotosAndTakeLikesAndComments() throws Exception {
+        sync();
+        PrefsRegistry.general.edit().put(GeneralKey.USER_FACEBOOK_ID, "fb-7").put(GeneralKey.USER_FACEBOOK_NAME, "Ann").apply();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PoseImagePostPreviewActivity preview = null;
+        for (long external : new long[]{101, 102}) {
+            long poseId = new PoseDao().getIdByExternalId(external);
+            PosePreviewPhoneActivity pose = start(PosePreviewPhoneActivity.class,
+                    intent(PosePreviewPhoneActivity.class, "pose_id", poseId).putExtra("ids_array", new long[]{poseId}).putExtra("pose_position", 0));
+            pose.findViewById(R.id.add_posts).performClick();
+            PostImageSelectActivity select = start(PostImageSelectActivity.class, next(pose, PostImageSelectActivity.class));
+            ((RecyclerView) select.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            // The camera app writes its picture to the file the app asked for.
+            ShadowActivity.IntentForResult camera = shadowOf(select).getNextStartedActivityForResult();
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(select).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            assertTrue(select.isFinishing());
+            // Uploaded and posted, the post's photo shows in the pose's strip.
+            RecyclerView strip = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
+            Catalogue.until(() -> strip.getChildCount() > 0 && ((View) strip.getChildAt(0).findViewById(R.id.image)).getTag() != null);
+            assertEquals("image/jpeg", photo((ImageView) strip.getChildAt(0).findViewById(R.id.image)));
+            strip.getChildAt(0).performClick();
+            preview = start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class));
+            assertEquals("image/jpeg", photo((ImageView) preview.findViewById(R.id.post_image)));
+        }
+        // The last post's screen: like and unlike change the count, a comment needs words and attaches to the photo.
+        Activity post = preview;
+        for (String count : new String[]{"1", "0"}) {
+            post.findViewById(R.id.like_button).performClick();
+            Catalogue.until(() -> count.equals(((TextView) post.findViewById(R.id.likes_count)).getText().toString()));
+        }
+        for (String words : new String[]{"Nice tree", "Well held"}) {
+            post.findViewById(R.id.add_comment).performClick();
+            Dialog box = ShadowDialog.getLatestDialog();
+            assertFalse(box.findViewById(R.id.ok).isEnabled());
+            ((TextView) box.findViewById(R.id.input_text)).setText(" ");
+            assertFalse(box.findViewById(R.id.ok).isEnabled());
+            ((TextView) box.findViewById(R.id.input_text)).setText(words);
+            box.findViewById(R.id.ok).performClick();
+            results.await("MESSAGE_SEND");
+        }
+        // Opened again, the post shows both comments (sent within a second, in either order).
+        RecyclerView forum = (RecyclerView) start(PoseImagePostPreviewActivity.class, post.getIntent()).findViewById(R.id.recycler_view_forum);
+        assertEquals(Set.of("Nice tree", "Well held"), Set.of(comment(forum, 1), comment(forum, 2)));
     }
 
     @Test
