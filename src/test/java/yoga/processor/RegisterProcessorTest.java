@@ -39,7 +39,7 @@ public class RegisterProcessorTest {
         assertEquals(32, PrefsRegistry.general.getString(GeneralKey.API_KEY, "").length());
         String[] tables = {"levels", "types", "poses", "categories", "goals", "goals_lessons", "lessons", "lesson_points",
                 "practice_table", "practice_poses_table", "albums", "tracks"};
-        int[] rows = {3, 4, 12, 2, 2, 4, 4, 12, 2, 8, 1, 3};
+        int[] rows = {3, 4, 12, 2, 2, 4, 4, 12, 2, 8, 2, 4};
         for (int i = 0; i < tables.length; i++) assertEquals(tables[i], rows[i], Backend.count(tables[i]));
         // Each course sits in its own category (stand-in data: goal 1 in category 202, goal 2 in 203).
         assertEquals("0", Backend.sql("SELECT count(*) FROM goals g JOIN categories c ON c._id=g.category_id"

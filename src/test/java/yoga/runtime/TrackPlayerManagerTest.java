@@ -95,6 +95,23 @@ public class TrackPlayerManagerTest {
     }
 
     @Test
+    public void lockedTrackPlaysTheDemoTheAppBundles() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Parcel parcel = Parcel.obtain(); // a paid track, not bought, not downloaded: its demo (track.mp3) plays
+        parcel.writeLong(1);
+        parcel.writeLong(0);
+        parcel.writeInt(0);
+        parcel.writeInt(0);
+        parcel.writeLong(0);
+        parcel.writeString("album_calm");
+        parcel.writeString("track.mp3");
+        parcel.setDataPosition(0);
+        player.startPlayTrack(TrackItemEntity.CREATOR.createFromParcel(parcel), null);
+        awaitStarts(2);
+        assertEquals(10, lastProgress(Duration.ofSeconds(3))); // 3 s of the 30 s demo
+    }
+
+    @Test
     public void endOfTrackStopsAndResumeStartsItAgain() throws Exception {
         assertEquals(100, lastProgress(Duration.ofSeconds(181)));
         assertTrue(player.isStatusStopPlaying());

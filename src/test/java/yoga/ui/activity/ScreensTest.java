@@ -20,10 +20,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.marqode.yogaplus.R;
+import com.renvanix.http.JsonHttpClient;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -42,14 +45,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
@@ -58,10 +68,12 @@ import yoga.BusResults;
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
+import yoga.config.YogaDirectory;
 import yoga.data.database.goal.GoalDao;
 import yoga.data.database.music.AlbumDao;
 import yoga.data.database.query.PoseDao;
 import yoga.data.database.query.PracticeDao;
+import yoga.download.DownloadManager;
 import yoga.runtime.SessionState;
 import yoga.ui.adapter.Catalogue;
 import yoga.util.billing.BillingHelper;
@@ -365,6 +377,42 @@ public class ScreensTest {
                 intent(TracksActivity.class, "album_id", new AlbumDao().findByExternalId(1).getId()));
         assertShows(tracks, "Calm Sounds", "Dawn", "River", "Dusk");
         assertShows(start(MusicPreviewActivity.class, new Intent(app, MusicPreviewActivity.class)), "Background music");
+    }
+
+    @Test
+    public void theFreeTrackIsInThePickerAndPlaysUnderThePracticeAtTheSettingsVolume() throws Exception {
+        sync();
+        // The download manager keeps the media URL the app started with (and outlives the test's application):
+        // the practice's files come from the stand-in while this test runs.
+        Field media = DownloadManager.class.getDeclaredField("userAgent");
+        media.setAccessible(true);
+        Object started = media.get(DownloadManager.getInstance());
+        media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
+        try {
+            DataSource bells = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.track));
+            // The device plays each medium the practice hands it for a while.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(368000, 0));
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            ((SeekBar) start(VolumeActivity.class, new Intent(app, VolumeActivity.class)).findViewById(R.id.seekbar_music)).setProgress(50);
+            // The picker lists the free track, chosen.
+            MusicPreviewActivity picker = start(MusicPreviewActivity.class, new Intent(app, MusicPreviewActivity.class));
+            assertShows(picker, "Bells");
+            assertTrue(((CheckBox) picker.findViewById(R.id.track_select)).isChecked());
+            picker.findViewById(R.id.proceed).performClick();
+            PracticePreviewMarketPhoneActivity market = start(PracticePreviewMarketPhoneActivity.class,
+                    intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId()));
+            market.findViewById(R.id.start_button_container).performClick();
+            start(PracticePlayerActivity.class, next(market, PracticePlayerActivity.class));
+            // The chosen track fades in under the practice up to the music volume of the settings.
+            Catalogue.until(() -> players.stream().anyMatch(p -> bells.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED && p.getLeftVolume() == 0.5f));
+        } finally {
+            media.set(DownloadManager.getInstance(), started);
+            // The practice's downloads stay in the app's folders, which outlive the test's application.
+            try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
     }
 
     @Test

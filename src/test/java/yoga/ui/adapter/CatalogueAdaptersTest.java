@@ -254,7 +254,7 @@ public class CatalogueAdaptersTest implements GoalAdapter.GoalListener, GoalList
         list.setAdapter(albums);
         assertFalse(shown(row(list, 0), R.id.status));
 
-        // the bought tracks in the background-music picker, to download before they play
+        // the background-music picker: the free track the app bundles plays as it is, the bought ones download first
         TrackListAdapter music = new TrackListAdapter(catalogue.activity, null);
         list.setAdapter(music);
         music.setDataSource(catalogue.load(new BackgroundMusicPracticeLoader(true, catalogue.activity,
@@ -264,11 +264,12 @@ public class CatalogueAdaptersTest implements GoalAdapter.GoalListener, GoalList
         for (int i = 0; i < music.getItemCount(); i++) {
             View track = row(list, i);
             assertEquals(String.valueOf(i + 1), text(track, R.id.track_number));
-            names.add(text(track, R.id.track_name));
-            assertTrue(shown(track, R.id.download));
-            assertFalse(shown(track, R.id.track_play));
+            String name = text(track, R.id.track_name);
+            names.add(name);
+            assertEquals(!name.equals("Bells"), shown(track, R.id.download));
+            assertEquals(name.equals("Bells"), shown(track, R.id.track_play));
         }
-        assertEquals(new HashSet<>(Arrays.asList("Dawn", "River", "Dusk")), names);
+        assertEquals(new HashSet<>(Arrays.asList("Bells", "Dawn", "River", "Dusk")), names);
     }
 
     @Override
