@@ -16,20 +16,28 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.marqode.yogaplus.R;
 import com.vk.sdk.VKServiceActivity;
+import com.renvanix.http.JsonHttpClient;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PutMethod;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
@@ -44,12 +52,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
@@ -58,6 +76,7 @@ import yoga.BusResults;
 import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
+import yoga.config.YogaDirectory;
 import yoga.data.database.goal.GoalDao;
 import yoga.data.database.music.AlbumDao;
 import yoga.data.database.query.PoseDao;
@@ -65,6 +84,8 @@ import yoga.data.database.query.PracticeDao;
 import yoga.data.database.query.PracticePoseDao;
 import yoga.runtime.SessionState;
 import yoga.ui.fragment.preview.PoseItemPreviewPhoneFragment;
+import yoga.download.DownloadManager;
+import yoga.ui.adapter.Catalogue;
 import yoga.util.billing.BillingHelper;
 import yoga.util.bus.AccountBusEvents;
 import yoga.util.data.PlayerData;
@@ -332,6 +353,72 @@ public class ScreensTest {
         assertShows(start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class)), "Mountain", "My mountain");
     }
 
+    /** The type of the photo an image view of a photo post asked the stand-in for. */
+    private String photo(ImageView view) throws Exception {
+        GetMethod get = new GetMethod(String.valueOf(view.getTag()));
+        assertEquals(200, new HttpClient().executeMethod(get));
+        return get.getResponseHeader("Content-Type").getValue();
+    }
+
+    /** The text of a row of the post's comments, scrolled to. */
+    private static String comment(RecyclerView forum, int position) {
+        forum.scrollToPosition(position);
+        settle();
+        return ((TextView) forum.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoPostsUploadShowTheirPhotosAndTakeLikesAndComments() throws Exception {
+        sync();
+        PrefsRegistry.general.edit().put(GeneralKey.USER_FACEBOOK_ID, "fb-7").put(GeneralKey.USER_FACEBOOK_NAME, "Ann").apply();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PoseImagePostPreviewActivity preview = null;
+        for (long external : new long[]{101, 102}) {
+            long poseId = new PoseDao().getIdByExternalId(external);
+            PosePreviewPhoneActivity pose = start(PosePreviewPhoneActivity.class,
+                    intent(PosePreviewPhoneActivity.class, "pose_id", poseId).putExtra("ids_array", new long[]{poseId}).putExtra("pose_position", 0));
+            pose.findViewById(R.id.add_posts).performClick();
+            PostImageSelectActivity select = start(PostImageSelectActivity.class, next(pose, PostImageSelectActivity.class));
+            ((RecyclerView) select.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            // The camera app writes its picture to the file the app asked for.
+            ShadowActivity.IntentForResult camera = shadowOf(select).getNextStartedActivityForResult();
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(select).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            assertTrue(select.isFinishing());
+            // Uploaded and posted, the post's photo shows in the pose's strip.
+            RecyclerView strip = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
+            Catalogue.until(() -> strip.getChildCount() > 0 && ((View) strip.getChildAt(0).findViewById(R.id.image)).getTag() != null);
+            assertEquals("image/jpeg", photo((ImageView) strip.getChildAt(0).findViewById(R.id.image)));
+            strip.getChildAt(0).performClick();
+            preview = start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class));
+            assertEquals("image/jpeg", photo((ImageView) preview.findViewById(R.id.post_image)));
+        }
+        // The last post's screen: like and unlike change the count, a comment needs words and attaches to the photo.
+        Activity post = preview;
+        for (String count : new String[]{"1", "0"}) {
+            post.findViewById(R.id.like_button).performClick();
+            Catalogue.until(() -> count.equals(((TextView) post.findViewById(R.id.likes_count)).getText().toString()));
+        }
+        for (String words : new String[]{"Nice tree", "Well held"}) {
+            post.findViewById(R.id.add_comment).performClick();
+            Dialog box = ShadowDialog.getLatestDialog();
+            assertFalse(box.findViewById(R.id.ok).isEnabled());
+            ((TextView) box.findViewById(R.id.input_text)).setText(" ");
+            assertFalse(box.findViewById(R.id.ok).isEnabled());
+            ((TextView) box.findViewById(R.id.input_text)).setText(words);
+            box.findViewById(R.id.ok).performClick();
+            results.await("MESSAGE_SEND");
+        }
+        // Opened again, the post shows both comments (sent within a second, in either order).
+        RecyclerView forum = (RecyclerView) start(PoseImagePostPreviewActivity.class, post.getIntent()).findViewById(R.id.recycler_view_forum);
+        assertEquals(Set.of("Nice tree", "Well held"), Set.of(comment(forum, 1), comment(forum, 2)));
+    }
+
     @Test
     public void poseScreenSharesAndAddsThePoseShown() throws Exception {
         sync();
@@ -371,6 +458,42 @@ public class ScreensTest {
                 intent(TracksActivity.class, "album_id", new AlbumDao().findByExternalId(1).getId()));
         assertShows(tracks, "Calm Sounds", "Dawn", "River", "Dusk");
         assertShows(start(MusicPreviewActivity.class, new Intent(app, MusicPreviewActivity.class)), "Background music");
+    }
+
+    @Test
+    public void theFreeTrackIsInThePickerAndPlaysUnderThePracticeAtTheSettingsVolume() throws Exception {
+        sync();
+        // The download manager keeps the media URL the app started with (and outlives the test's application):
+        // the practice's files come from the stand-in while this test runs.
+        Field media = DownloadManager.class.getDeclaredField("userAgent");
+        media.setAccessible(true);
+        Object started = media.get(DownloadManager.getInstance());
+        media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
+        try {
+            DataSource bells = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.track));
+            // The device plays each medium the practice hands it for a while.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(368000, 0));
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            ((SeekBar) start(VolumeActivity.class, new Intent(app, VolumeActivity.class)).findViewById(R.id.seekbar_music)).setProgress(50);
+            // The picker lists the free track, chosen.
+            MusicPreviewActivity picker = start(MusicPreviewActivity.class, new Intent(app, MusicPreviewActivity.class));
+            assertShows(picker, "Bells");
+            assertTrue(((CheckBox) picker.findViewById(R.id.track_select)).isChecked());
+            picker.findViewById(R.id.proceed).performClick();
+            PracticePreviewMarketPhoneActivity market = start(PracticePreviewMarketPhoneActivity.class,
+                    intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId()));
+            market.findViewById(R.id.start_button_container).performClick();
+            start(PracticePlayerActivity.class, next(market, PracticePlayerActivity.class));
+            // The chosen track fades in under the practice up to the music volume of the settings.
+            Catalogue.until(() -> players.stream().anyMatch(p -> bells.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED && p.getLeftVolume() == 0.5f));
+        } finally {
+            media.set(DownloadManager.getInstance(), started);
+            // The practice's downloads stay in the app's folders, which outlive the test's application.
+            try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
     }
 
     @Test
