@@ -71,6 +71,7 @@ import java.util.stream.Stream;
 
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
+import start.MediaScanner;
 import stubs.server.StubServer;
 import yoga.BusResults;
 import yoga.androidbus.core.Bus;
@@ -373,6 +374,7 @@ public class ScreensTest {
         sync();
         PrefsRegistry.general.edit().put(GeneralKey.USER_FACEBOOK_ID, "fb-7").put(GeneralKey.USER_FACEBOOK_NAME, "Ann").apply();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MediaScanner.install();
         PoseImagePostPreviewActivity preview = null;
         for (long external : new long[]{101, 102}) {
             long poseId = new PoseDao().getIdByExternalId(external);
