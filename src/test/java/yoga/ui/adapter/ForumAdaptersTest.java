@@ -7,8 +7,6 @@ import static yoga.ui.adapter.Catalogue.row;
 import static yoga.ui.adapter.Catalogue.shown;
 import static yoga.ui.adapter.Catalogue.text;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -28,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import start.MediaScanner;
 import yoga.data.database.query.MessageDao;
 import yoga.data.database.query.PoseDao;
 import yoga.data.item.MessageListResult;
@@ -128,38 +127,13 @@ public class ForumAdaptersTest implements MessageImageAdapter.OnImagePostClickLi
     }
 
     /** The device's images, newest first, as the media store lists them. */
-    public static class Images extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Images extends MediaScanner {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
             cursor.addRow(new Object[]{2, "/sdcard/DCIM/new.jpg"});
             cursor.addRow(new Object[]{1, "/sdcard/DCIM/old.jpg"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
