@@ -71,6 +71,8 @@ public class PracticeProcessorTest {
         PoseBus.addPoseToPractice(pose(103), id, 2);
         assertEquals(-1, backend.results.await("ADD_POSE_TO_PRACTICE").resultCode);
         assertEquals("101,102,103", poses(id));
+        // Each pose's hold at the class's complexity 4: 40 s, Tree 25 s.
+        assertEquals("105000", Backend.sql("SELECT duration FROM practice_table WHERE _id=?", id));
         // No move leads from 103 to 101.
         PoseBus.addPoseToPractice(pose(101), id, 3);
         assertEquals(-2, backend.results.await("ADD_POSE_TO_PRACTICE").resultCode);
@@ -78,6 +80,7 @@ public class PracticeProcessorTest {
         PoseBus.deletePoseFromPractice(1, 1, id);
         assertEquals(-1, backend.results.await("DELETE_POSE_FROM_PRACTICE").resultCode);
         assertEquals("101,103", poses(id));
+        assertEquals("80000", Backend.sql("SELECT duration FROM practice_table WHERE _id=?", id));
 
         PracticeBus.deletePractice(id);
         assertEquals(-1, backend.results.await("DELETE_PRACTICE").resultCode);
