@@ -1,7 +1,8 @@
 /*
  * Backend stand-in (stubs/server), not the app's real backend: the catalogue, read from the plain
  * data folder stubs/server/data (one JSON file per kind of content, its "defaults" merged into each
- * of its "items"), with the login settings, the promo codes and the placeholder media files.
+ * of its "items", "{id}" in a default standing for the item's id), with the login settings, the promo
+ * codes and the placeholder media files.
  */
 package stubs.server;
 
@@ -38,7 +39,10 @@ final class Catalogue {
             for (JsonElement item : file.getAsJsonArray("items")) {
                 JsonObject merged = defaults.deepCopy();
                 item.getAsJsonObject().entrySet().forEach(e -> merged.add(e.getKey(), e.getValue()));
-                list.add(merged);
+                // "{id}" in a default names the item's own file.
+                String json = merged.toString();
+                list.add(json.contains("{id}")
+                        ? JsonParser.parseString(json.replace("{id}", merged.get("id").getAsString())).getAsJsonObject() : merged);
             }
             items.put(kind, list);
         }
