@@ -34,15 +34,14 @@ final class Catalogue {
         this.dir = dir;
         for (String kind : KINDS) {
             JsonObject file = read(kind).getAsJsonObject();
-            JsonObject defaults = file.has("defaults") ? file.getAsJsonObject("defaults") : new JsonObject();
+            String defaults = file.has("defaults") ? file.get("defaults").toString() : "{}";
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement item : file.getAsJsonArray("items")) {
-                JsonObject merged = defaults.deepCopy();
+                // Each item starts from its own copy of the defaults, where "{id}" names the item's own file.
+                JsonObject merged = JsonParser.parseString(defaults.replace("{id}", String.valueOf(id(item.getAsJsonObject()))))
+                        .getAsJsonObject();
                 item.getAsJsonObject().entrySet().forEach(e -> merged.add(e.getKey(), e.getValue()));
-                // "{id}" in a default names the item's own file.
-                String json = merged.toString();
-                list.add(json.contains("{id}")
-                        ? JsonParser.parseString(json.replace("{id}", merged.get("id").getAsString())).getAsJsonObject() : merged);
+                list.add(merged);
             }
             items.put(kind, list);
         }
