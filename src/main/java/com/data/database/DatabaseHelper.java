@@ -384,9 +384,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 		}
 		if (upgradeFailed) {
-			// Any real upgrade error drops the file and rebuilds empty tables on the still-open
+			// Any real upgrade error drops every table and rebuilds empty tables on the open
 			// connection.
-			deleteDb();
+			for (TableSchema entity : entities) {
+				db.execSQL(entity.getDropSql());
+			}
 			createTables(db);
 			if (listener != null) {
 				listener.onRecreate();
