@@ -18,10 +18,18 @@ public class SelectQueryBuilder {
 	}
 
 	/**
-	 * With no fields this selects *; a distinct column is appended after the fields as ", DISTINCT
-	 * col".
+	 * With no fields this selects *; a distinct column is placed before the fields as "DISTINCT
+	 * col, ".
 	 */
 	public SelectQueryBuilder select(String distinctColumn, String[] fields) {
+		if (!TextUtils.isEmpty(distinctColumn)) {
+			builder.append("DISTINCT")
+				.append(' ')
+				.append(distinctColumn)
+				.append(',')
+				.append(' ');
+		}
+
 		if (fields == null || fields.length == 0) {
 			builder.append('*');
 		} else {
@@ -35,14 +43,6 @@ public class SelectQueryBuilder {
 
 				first = false;
 			}
-		}
-
-		if (!TextUtils.isEmpty(distinctColumn)) {
-			builder.append(',')
-				.append(' ')
-				.append("DISTINCT")
-				.append(' ')
-				.append(distinctColumn);
 		}
 
 		builder.append(' ');
