@@ -68,11 +68,13 @@ public class ProviderLoader<T extends DataSet> extends AsyncTaskLoader<T> {
     }
 
     /**
-     * A cancelled load also closes the cached current result, not only the discarded one.
+     * A cancelled load closes only the discarded result; the cached current result stays open.
      */
     @Override
     public void onCanceled(T data) {
-        releaseContainer(data);
+        if ((data != null) && (data != current)) {
+            data.close();
+        }
     }
 
     @Override
