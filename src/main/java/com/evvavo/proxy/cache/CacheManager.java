@@ -227,11 +227,15 @@ public class CacheManager {
 	private Map<String, String> readInfo(File file) throws FileNotFoundException {
 		Map<String, String> headers = new HashMap<>();
 		Scanner scanner = new Scanner(file); // 读取cache.info文件的每一行
-		while (scanner.hasNextLine()) {
-			// Lines without ": " throw ArrayIndexOutOfBoundsException; values containing ": " are
-			// cut at the second one.
-			String[] header = scanner.nextLine().split(": ");
-			headers.put(header[0], header[1]);
+		try {
+			while (scanner.hasNextLine()) {
+				// Lines without ": " throw ArrayIndexOutOfBoundsException; values containing ": " are
+				// cut at the second one.
+				String[] header = scanner.nextLine().split(": ");
+				headers.put(header[0], header[1]);
+			}
+		} finally {
+			scanner.close();
 		}
 		return headers;
 	}
@@ -268,10 +272,11 @@ public class CacheManager {
 		}
 		try {
 			File infoFile = new File(dir, "cache.info");
-			// "rw" does not truncate, so a shorter new header leaves old trailing bytes in
-			// cache.info.
+			// "rw" does not truncate, so the file is cut to the new header's length after
+			// writing.
 			RandomAccessFile file = new RandomAccessFile(infoFile, "rw");
 			file.getChannel().write(ByteBuffer.wrap(header));
+			file.setLength(header.length);
 			file.close();
 		} catch (IOException e) {
 			return null;

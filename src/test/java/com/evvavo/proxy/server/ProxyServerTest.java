@@ -88,6 +88,28 @@ public class ProxyServerTest {
         assertTrue(events.toString(), events.size() == 1 && events.get(0).contains("NoSuchKey"));
     }
 
+    @Test
+    public void rewrittenShorterInfoIsReadBackWhenTheCacheIsScannedAgain() throws Exception {
+        CacheManager cache = CacheManager.getInstance();
+        cache.setRootDir(tmp.getRoot());
+        HttpMessage get = HttpMessage.parse(new ByteArrayInputStream(("GET " + URI + " HTTP/1.1\r\n" + HEADERS + "\r\n").getBytes()));
+        Map<String, Object> meta = new HashMap<>();
+        meta.put("Content-Type", "video/mp2t");
+        meta.put("Content-Length", 1048576L);
+        meta.put("ETag", "\"9b2cf535f27731c974343645a3985328-2\"");
+        cache.writeInfo(get, meta);
+        meta.put("Content-Length", 1000L); // the object changed on S3: shorter headers for the same path
+        meta.put("ETag", "\"e1\"");
+        cache.writeInfo(get, meta);
+
+        cache.setRootDir(tmp.newFolder()); // a new process: the index starts empty
+        cache.clearAll();
+        cache.setRootDir(tmp.getRoot()); // as the ProxyServer does at start
+        Map<String, String> headers = cache.findInfo(new URL("https://s3.us-west-2.amazonaws.com" + URI)).headers;
+        assertEquals("1000", headers.get("length"));
+        assertEquals("\"e1\"", headers.get("etag"));
+    }
+
     private ByteArrayOutputStream get(String request) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (Socket socket = new Socket("localhost", port)) {
