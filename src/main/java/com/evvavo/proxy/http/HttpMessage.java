@@ -146,7 +146,7 @@ public class HttpMessage {
         out.append("Content-Type: " + contentType + "\r\n");
 
         if (chunked) {
-            out.append(String.format("Content-Range: %s-%s/%s\r\n", rangeStart, rangeEnd, totalLength));
+            out.append(String.format("Content-Range: bytes %s-%s/%s\r\n", rangeStart, rangeEnd, totalLength));
             out.append("Content-Length: " + (rangeEnd - rangeStart + 1) + "\r\n");
         } else {
             out.append("Content-Length: " + totalLength + "\r\n");

@@ -63,8 +63,8 @@ public class ProxyServerTest {
                 tmp.getRoot(), RuntimeEnvironment.getApplication(), listener, false);
         assertTrue(bound.await(10, TimeUnit.SECONDS));
         try {
-            assertResponse("bytes=100-199", "Content-Range: 100-199/1000", Arrays.copyOfRange(data, 100, 200));
-            assertResponse("bytes=900-", "Content-Range: 900-999/1000", Arrays.copyOfRange(data, 900, 1000));
+            assertResponse("bytes=100-199", "Content-Range: bytes 100-199/1000", Arrays.copyOfRange(data, 100, 200));
+            assertResponse("bytes=900-", "Content-Range: bytes 900-999/1000", Arrays.copyOfRange(data, 900, 1000));
         } finally {
             server.stop();
         }
