@@ -282,6 +282,12 @@ class ProxyConnection implements SpeedSampler.ProgressSource, Runnable {
                 }
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                s3Stream.close();
+            } catch (IOException e) {
+                // Ignore.
+            }
         }
         if (cacheWriter != null) {
             cacheWriter.close();
