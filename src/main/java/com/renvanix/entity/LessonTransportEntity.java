@@ -89,12 +89,12 @@ public class LessonTransportEntity extends BaseTransportEntity implements Parcel
         duration = in.readLong();
         id = in.readLong();
         size = in.readLong();
-        // The cast relies on writeParcelableArray having written UrlTransportEntity items. Its
+        // The copy relies on writeParcelableArray having written UrlTransportEntity items. Its
         // class loader is passed so those items can be recreated.
-        imagesFemale = (UrlTransportEntity[]) in.readParcelableArray(UrlTransportEntity.class.getClassLoader());
+        imagesFemale = toUrlArray(in.readParcelableArray(UrlTransportEntity.class.getClassLoader()));
         caveats = in.readString();
         benefitIds = in.createLongArray();
-        imagesMale = (UrlTransportEntity[]) in.readParcelableArray(UrlTransportEntity.class.getClassLoader());
+        imagesMale = toUrlArray(in.readParcelableArray(UrlTransportEntity.class.getClassLoader()));
         description = in.readParcelable(TransportLocalString.class.getClassLoader());
         voiceMale = in.readString();
         schedule = in.readParcelable(TransportLocalString.class.getClassLoader());
