@@ -95,8 +95,8 @@ public class PracticeTransportEntity extends BaseTransportEntity implements Parc
         iap = in.readParcelable(IapId.class.getClassLoader());
         // 1 means true, as written by writeToParcel.
         active = in.readInt() == 1;
-        imagesFemale = (UrlTransportEntity[]) in.readParcelableArray(UrlTransportEntity.class.getClassLoader());
-        imagesMale = (UrlTransportEntity[]) in.readParcelableArray(UrlTransportEntity.class.getClassLoader());
+        imagesFemale = toUrlArray(in.readParcelableArray(UrlTransportEntity.class.getClassLoader()));
+        imagesMale = toUrlArray(in.readParcelableArray(UrlTransportEntity.class.getClassLoader()));
         stream = in.readString();
         meta = in.readString();
         categoryId = in.readLong();
