@@ -55,20 +55,27 @@ public class ChildPosts {
 
         @Override
         protected JsonResultParser<ChildPostsResult> createCall(JsonHttpResult httpResult) {
-            return new ChildPostsParser(httpResult);
+            return new ChildPostsParser(httpResult, amount);
         }
     }
 
     public static class ChildPostsParser extends JsonResultParser<ChildPostsResult> {
 
+        private final int pageSize;
+
         public ChildPostsParser(JsonHttpResult httpResult) {
+            this(httpResult, 10);
+        }
+
+        public ChildPostsParser(JsonHttpResult httpResult, int amount) {
             super(httpResult);
+            this.pageSize = amount > 0 ? amount : 10;
         }
 
         @Override
         protected ChildPostsResult parseBody() throws JSONException {
             MessageTransportEntity[] entities = JsonUtils.parseArrayItems(httpResult.getJsonArray(), MessageTransportEntity.JSON_CREATOR);
-            return new ChildPostsResult(entities);
+            return new ChildPostsResult(entities, pageSize);
 
         }
     }
@@ -78,9 +85,13 @@ public class ChildPosts {
         public final boolean                  hasMore;
 
         public ChildPostsResult(MessageTransportEntity[] entities) {
+            this(entities, 10);
+        }
+
+        public ChildPostsResult(MessageTransportEntity[] entities, int pageSize) {
             if (entities != null) {
-                // a full page of 10 means more may follow
-                this.hasMore = entities.length == 10;
+                // a full page means more may follow
+                this.hasMore = entities.length == pageSize;
             } else {
                 this.hasMore = false;
             }
