@@ -20,23 +20,28 @@ public class BusAnnotationProcessor {
     private static final HashMap<String, List<Method>> broadcastMethodsCache = new HashMap<String, List<Method>>();
 
     /**
-     * The key is the canonical class name plus "_" plus the type. For a class a.B and type "x",
+     * The key is the class name plus "_" plus the type. For a class a.B and type "x",
      * the key is "a.B_x".
      */
     private static String getKey(BusEvent event, Object obj) {
-        return obj.getClass().getCanonicalName() + "_" + event.getType();
+        return obj.getClass().getName() + "_" + event.getType();
     }
 
     private static String getKey(String type, Class cls) {
-        return cls.getCanonicalName() + "_" + type;
+        return cls.getName() + "_" + type;
     }
 
     public static boolean canProcessEventRequest(BusEvent event, Object obj) {
-        return requestCache.get(getKey(event, obj)) != null;
+        synchronized (requestCache) {
+            return requestCache.get(getKey(event, obj)) != null;
+        }
     }
 
     public static int getHandlerType(BusEvent event, Object object, int defaultHandlerType) {
-        final Integer handlerTypeObj = handlerType.get(getKey(event, object));
+        final Integer handlerTypeObj;
+        synchronized (requestCache) {
+            handlerTypeObj = handlerType.get(getKey(event, object));
+        }
         if (handlerTypeObj != null) {
             return handlerTypeObj;
         }
@@ -44,7 +49,15 @@ public class BusAnnotationProcessor {
     }
 
     public static boolean canProcessEventRequestClass(BusEvent event, Class cls) {
-        return requestCache.get(getKey(event.getType(), cls)) != null;
+        synchronized (requestCache) {
+            return requestCache.get(getKey(event.getType(), cls)) != null;
+        }
+    }
+
+    private static boolean isRequestClassScanned(Class cls) {
+        synchronized (requestCache) {
+            return requestCache.containsKey(cls.getName());
+        }
     }
 
     public static boolean canProcessEventResult(BusEvent event, Object obj) {
@@ -57,12 +70,12 @@ public class BusAnnotationProcessor {
     }
 
     /**
-     * The bare canonical name is stored with a null value as a "scanned" marker, so later calls
+     * The bare class name is stored with a null value as a "scanned" marker, so later calls
      * skip reflection. The check runs outside the lock, so two threads may both scan. That repeats
      * identical puts.
      */
     public static void processCacheRequestClass(Class cls) {
-        if (!requestCache.containsKey(cls.getCanonicalName())) {
+        if (!isRequestClassScanned(cls)) {
             Method[] methods = cls.getMethods();
 
             synchronized (requestCache) {
@@ -76,13 +89,13 @@ public class BusAnnotationProcessor {
                 }
                 // Must run after the loop so that a thread checking first does not find the class
                 // marked before its methods are stored.
-                requestCache.put(cls.getCanonicalName(), null);
+                requestCache.put(cls.getName(), null);
             }
         }
     }
 
     public static void processCacheResult(Object obj) {
-        if (!methodsCache.containsKey(obj.getClass().getCanonicalName())) {
+        if (!methodsCache.containsKey(obj.getClass().getName())) {
             Method[] methods = obj.getClass().getMethods();
 
             synchronized (methodsCache) {
@@ -102,13 +115,16 @@ public class BusAnnotationProcessor {
                         }
                     }
                 }
-                methodsCache.put(obj.getClass().getCanonicalName(), null);
+                methodsCache.put(obj.getClass().getName(), null);
             }
         }
     }
 
     public static boolean processEventAnnotationRequest(BusEvent event, Object obj, Logger logger) {
-        Method method = requestCache.get(getKey(event, obj));
+        Method method;
+        synchronized (requestCache) {
+            method = requestCache.get(getKey(event, obj));
+        }
         return invokeMethod(method, obj, event, true, logger);
     }
 
@@ -129,8 +145,7 @@ public class BusAnnotationProcessor {
     }
 
     /**
-     * Uses getName, not the canonical name, so broadcast keys differ from typed keys for nested
-     * classes.
+     * Uses getName without a type suffix, so broadcast keys differ from typed keys.
      */
     private static String getKeyForObject(Object obj) {
         return obj.getClass().getName();
