@@ -113,8 +113,8 @@ public class BusEvent implements Parcelable, Cloneable {
         // Fields are read in the same order writeToParcel writes them: type, input bundle, output
         // bundle, result code; changing one side alone breaks unparcelling.
         type = source.readString();
-        bundleInput = source.readBundle();
-        bundleOutput = source.readBundle();
+        bundleInput = source.readBundle(BusEvent.class.getClassLoader());
+        bundleOutput = source.readBundle(BusEvent.class.getClassLoader());
         resultCode = source.readInt();
     }
 
