@@ -22,7 +22,7 @@ public class PracticePoseItemsResult extends CursorDataSet<PracticePoseItemEntit
      * The practice form sets goal to null.
      */
     public PracticePoseItemsResult(Cursor c, final PracticeItemEntity practice, final BasePracticePlayerFragment.IPlayEntity player, Exception error) {
-        super(c, PracticePoseItemEntity.ENTITY_CREATOR);
+        super(c, PracticePoseItemEntity.ENTITY_CREATOR, error);
         this.practice = practice;
         this.goal = null;
         this.player = player;
@@ -30,7 +30,7 @@ public class PracticePoseItemsResult extends CursorDataSet<PracticePoseItemEntit
 
     public PracticePoseItemsResult(Cursor c, final GoalItemEntity goal, final BasePracticePlayerFragment.IPlayEntity player, Exception error) {
         // Goal rows use LESSON_ENTITY_CREATOR, so the lesson column layout applies.
-        super(c, PracticePoseItemEntity.LESSON_ENTITY_CREATOR);
+        super(c, PracticePoseItemEntity.LESSON_ENTITY_CREATOR, error);
         this.practice = null;
         this.goal = goal;
         this.player = player;
@@ -38,7 +38,7 @@ public class PracticePoseItemsResult extends CursorDataSet<PracticePoseItemEntit
 
     public PracticePoseItemsResult(Exception error) {
         // Empty result with a null cursor. Practice, goal and player are all null.
-        super(null, PracticePoseItemEntity.ENTITY_CREATOR);
+        super(null, PracticePoseItemEntity.ENTITY_CREATOR, error);
         this.practice = null;
         this.goal = null;
         this.player = null;
