@@ -30,6 +30,7 @@ import java.util.HashSet;
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
 import stubs.server.StubServer;
+import yoga.BusResults;
 import yoga.data.database.goal.CategoryDao;
 import yoga.data.database.goal.GoalDao;
 import yoga.data.database.goal.GoalLessonDao;
@@ -92,6 +93,7 @@ import yoga.data.model.pose.readonly.PoseItemEntity;
 import yoga.data.model.practice.mapping.PracticeEntity;
 import yoga.data.model.practice.mapping.PracticePoseEntity;
 import yoga.util.PoseVideoUtils;
+import yoga.util.bus.GoalBus;
 import yoga.util.bus.PoseBus;
 
 /**
@@ -320,6 +322,31 @@ public class LoaderHelpersTest implements DataLoader.LoadListener {
         assertEquals(1, points.size());
         assertEquals("Tree", points.get(0).getName().getCurrentString());
         assertEquals(goal.getId(), ((GoalItemEntity) points.getPlayer()).getId());
+    }
+
+    @Test
+    public void aLikedCourseKeepsItsPlaceAmongTheRecentCourses() throws Exception {
+        CategoryEntity stretch = new CategoryEntity();
+        stretch.setName(text("Stretch"));
+        stretch.setDescription(text(""));
+        save(new CategoryDao(), stretch);
+        GoalEntity earlier = goal("Earlier", stretch, true);
+        GoalEntity latest = goal("Latest", stretch, true);
+        latest.setExternalId(2); // the list shows one course per external id
+        assertTrue(new GoalDao().update(latest));
+        BusResults bus = BusResults.listen();
+        GoalBus.updateGoalRecentTime(earlier.getId());
+        bus.await("UPDATE_GOAL_RECENT_TIME");
+        Thread.sleep(5); // opened a few milliseconds later
+        GoalBus.updateGoalRecentTime(latest.getId());
+        bus.await("UPDATE_GOAL_RECENT_TIME");
+        GoalBus.likeGoal(latest.getId());
+        bus.await("UPDATE_GOALS");
+
+        GoalItemsResult recent = load(new RecentGoalItemsLoaderHelper(activity, manager, this)::init);
+        assertEquals(2, recent.size());
+        assertEquals("Latest", recent.get(0).getName().getCurrentString());
+        assertTrue(recent.get(0).isFavorite());
     }
 
     @Test

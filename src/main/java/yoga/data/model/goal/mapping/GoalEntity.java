@@ -49,8 +49,7 @@ public class GoalEntity extends MutableEntity{
     private int countOfLessons;
 
     /**
-     * Stored in a long, but create reads it with getInt, so a value outside the int range does not
-     * come back as written.
+     * Stored in a long, and create reads it with getLong, so the full value comes back as written.
      */
     private long recentTime;
     private float price;
@@ -469,9 +468,9 @@ public class GoalEntity extends MutableEntity{
             entity.levelId = cursor.getLong(INDX_LEVEL_ID);
             entity.countOfWeeks = cursor.getInt(INDX_COUNT_OF_WEEKS);
             entity.countOfLessons = cursor.getInt(INDX_COUNT_OF_LESSONS);
-            // getInt truncates the stored long: a value above 2147483647, such as 3000000000, does
-            // not read back as written.
-            entity.recentTime = cursor.getInt(INDX_RECENT_TIME);
+            // getLong reads the stored long whole, so a value above 2147483647, such as 3000000000,
+            // reads back as written.
+            entity.recentTime = cursor.getLong(INDX_RECENT_TIME);
             entity.price = cursor.getFloat(INDX_PRICE);
             entity.currency = cursor.getString(INDX_CURRENCY);
             entity.courseType = cursor.getInt(INDX_COURSE_TYPE);
