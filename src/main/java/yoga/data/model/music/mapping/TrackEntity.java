@@ -272,8 +272,8 @@ public class TrackEntity extends MutableEntity {
         }
 
         /**
-         * The cursor must follow PROJECTIONS order. The id and createDate are read with getInt, so
-         * values outside the int range are not read back intact, while externalId, trackId and
+         * The cursor must follow PROJECTIONS order. The id is read with getInt, so values outside
+         * the int range are not read back intact, while externalId, trackId, createDate and
          * boughtTime are read as long.
          */
         @Override
@@ -286,7 +286,7 @@ public class TrackEntity extends MutableEntity {
             entity.trackId = cursor.getLong(INDX_TRACK_ID);
             entity.duration = cursor.getInt(INDX_DURATION);
             entity.order = cursor.getInt(INDX_ORDER);
-            entity.createDate = cursor.getInt(INDX_CREATE_DATE);
+            entity.createDate = cursor.getLong(INDX_CREATE_DATE);
             entity.iapId = cursor.getString(INDX_IAP_ID);
             entity.demoUrl = cursor.getString(INDX_DEMO_URL);
             entity.name = LocalString.create(cursor.getBlob(INDX_NAME));
