@@ -221,7 +221,7 @@ public class PoseItemEntity extends MutableEntity implements ImageSource {
                 "poses.free",
                 "levels.iap_id",
                 "poses.sex",
-                "poses.active"
+                "poses.twin"
         };
 
         @Override
