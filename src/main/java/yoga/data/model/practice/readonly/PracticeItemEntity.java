@@ -239,7 +239,7 @@ public class PracticeItemEntity extends MutableEntity implements Parcelable, Ima
     /**
      * Fields are read in exactly the order writeToParcel writes them. Adding, removing or
      * reordering a field here without the same change there shifts every later value onto the
-     * wrong field. favorite is not in the parcel, so it comes back false.
+     * wrong field. favorite is in the parcel as an int, 1 for true and 0 for false.
      */
     protected PracticeItemEntity(Parcel in) {
         id = in.readLong();
@@ -270,6 +270,7 @@ public class PracticeItemEntity extends MutableEntity implements Parcelable, Ima
         countOfOpening = in.readInt();
         featured = in.readInt();
         timeType = in.readInt();
+        favorite = in.readInt() != 0;
     }
 
     @Override
@@ -299,6 +300,7 @@ public class PracticeItemEntity extends MutableEntity implements Parcelable, Ima
         dest.writeInt(countOfOpening);
         dest.writeInt(featured);
         dest.writeInt(timeType);
+        dest.writeInt(favorite ? 1 : 0);
     }
 
     /**
