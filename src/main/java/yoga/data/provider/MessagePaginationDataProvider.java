@@ -151,6 +151,11 @@ public class MessagePaginationDataProvider extends PageLoader<MessageItemEntity>
                     // A zero before bound skips the newer-than filter, so this lists rows older
                     // than afterDate, ten at most.
                     messages = queryMessages(parentToken, 0, paginationResult.afterDate);
+                    if (messages.size() > 0) {
+                        MessageItemEntity lastMessage = messages.get(messages.size() - 1);
+                        long newAfter = (lastMessage == null) ? 0 : lastMessage.getPostDate();
+                        paginationResult = new MessagesPaginationResult(paginationResult.hasMore, paginationResult.counter, paginationResult.beforeDate, newAfter);
+                    }
                 } else {
                     paginationResult = loadFromDb(parentToken, paginationResult);
                     if (messages.size() == 0) {
@@ -330,7 +335,9 @@ public class MessagePaginationDataProvider extends PageLoader<MessageItemEntity>
                     Logger.debug(TAG, "Add message with id " + messageItemEntity.getId() + " to show.");
                 foundMessages.add(messageItemEntity);
             } while (cursor.moveToNext());
-            // The cursor is closed only when it has rows.
+        }
+        // The cursor is closed whether or not it has rows.
+        if (cursor != null) {
             cursor.close();
         }
 
