@@ -287,6 +287,8 @@ public class PoseListLoader implements Loader {
                     }
 
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             if (debug) {
