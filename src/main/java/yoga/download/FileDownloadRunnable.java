@@ -235,10 +235,11 @@ public class FileDownloadRunnable implements Runnable {
                 outputStream.flush();
             } catch (Exception ex) {
                 if (DEBUG) LogHelper.debug(TAG, "loadFile Download file error: " + path + ". Error e=" + ex.getMessage());
+                file.delete();
             } finally {
                 if (DEBUG) LogHelper.info(TAG, "loadFile: " + path + ". Finish success!!!");
-                // The stream is closed even after a read error, and the partial file stays on
-                // disk.
+                // The stream is closed even after a read error, and the partial file is removed
+                // from disk.
                 outputStream.close();
             }
         }
