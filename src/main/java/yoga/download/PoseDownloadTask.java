@@ -46,9 +46,8 @@ public class PoseDownloadTask extends FileDownloadRunnable {
             videoFile = new File(videoPath);
         }
         File audioFile = null;
-        if (callback.getAudioTask() != null) {
-            // Unlike image and video, the audio path is not checked for emptiness. A null mimeType
-            // makes the File constructor throw, which the generic catch below handles.
+        if (callback.getAudioTask() != null && !TextUtils.isEmpty(callback.getAudioTask().mimeType)) {
+            // Like image and video, an empty or null audio path leaves the audio file null.
             audioFile = new File(callback.getAudioTask().mimeType);
         }
 
@@ -111,7 +110,8 @@ public class PoseDownloadTask extends FileDownloadRunnable {
             }
             //audio file
             if (audioFile == null || !audioFile.exists()) {
-                downloadFile(audioFile, callback.getAudioTask());
+                if(callback.getAudioTask() != null)
+                    downloadFile(audioFile, callback.getAudioTask());
             }
 
             if (callback.isCancelled()) {
