@@ -49,10 +49,9 @@ public class NotificationSender extends NotificationBase {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         final Calendar calendar = Calendar.getInstance();
-        // Sum of clock fields so notifications get distinct PendingIntents; it is not unique, e.g.
-        // 10:05:20 on day 3 and 10:20:05 on day 3 both give 38, and a collision makes
-        // FLAG_UPDATE_CURRENT overwrite the older intent's extras.
-        final int requestCode = calendar.get(Calendar.SECOND) + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.HOUR) + calendar.get(Calendar.DATE);
+        // Current time in milliseconds so notifications get distinct PendingIntents; a collision
+        // would make FLAG_UPDATE_CURRENT overwrite the older intent's extras.
+        final int requestCode = (int) calendar.getTimeInMillis();
         final PendingIntent pi = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Bitmap bkImg = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.yogaicon)).getBitmap();
