@@ -187,7 +187,8 @@ public class ImageLoaderHelper {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                        // Local file could not be shown, load item through internet
+                        YogaApplication.getImageLoader().displayImage(url, imageViewAware, cacheOptions);
                     }
 
                     @Override
@@ -202,8 +203,8 @@ public class ImageLoaderHelper {
                         if (DEBUG) {
                             Logger.debug(TAG, "Load from internet " + url);
                         }
-                        // Goes out to the network only after the local file has displayed; if the
-                        // local load fails, no network load follows.
+                        // Goes out to the network after the local file has displayed; a failed
+                        // local load goes out to the network as well.
                         YogaApplication.getImageLoader().displayImage(url, imageViewAware, options);
                         return;
 
@@ -394,6 +395,7 @@ public class ImageLoaderHelper {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        YogaApplication.getImageLoader().displayImage(largeImageUrl, imageViewAware, options);
                     }
 
                     @Override
