@@ -132,9 +132,13 @@ public class CPUProcessor extends HandleProcessor implements HandlerTyped {
                 final HashMap<String, Integer> totalCpuUsage = calculateLoadBetweenMeasurements(preCPUStat, postCPUStat);
                 final Bundle data = new Bundle();
 
-                // Unboxing throws if "cpu" is absent, e.g. when reading /proc/stat failed and left
+                // No result is sent if "cpu" is absent, e.g. when reading /proc/stat failed and left
                 // the map empty.
-                data.putInt("cpu", totalCpuUsage.get("cpu"));
+                final Integer cpuLoad = totalCpuUsage.get("cpu");
+                if (cpuLoad == null) {
+                    continue;
+                }
+                data.putInt("cpu", cpuLoad);
                 Bus.sendResult(new BusEvent("CPU_USAGE", data));
             }
         }
