@@ -132,30 +132,30 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                     }
                 }
 
-                // These results are sent once per level, inside the loop, so listeners see one
-                // GET_POSES and one POSES_UPDATED per level, each with code -1. With no levels
-                // stored, neither is sent.
-                Bundle b = new Bundle();
-                Bus.sendResult(new BusEvent("GET_POSES", b, -1));
-                Bus.sendResult(new BusEvent("POSES_UPDATED", b, -1));
             }
 
             if (resultSuccess) {
                 //set time
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.POINTS_TIME, requestTime).apply();
             }
+
+            // These results are sent once, after all levels, so listeners see one GET_POSES and
+            // one POSES_UPDATED, each with code -1.
+            Bundle b = new Bundle();
+            Bus.sendResult(new BusEvent("GET_POSES", b, -1));
+            Bus.sendResult(new BusEvent("POSES_UPDATED", b, -1));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get poses: " + e.getMessage());
             // Code -2 marks failure. It is sent only when an exception escapes. A pose that merely
-            // failed to save still ends in per-level -1 results.
+            // failed to save still ends in a -1 result.
             Bus.sendResult(new BusEvent("GET_POSES", new Bundle(), -2));
         }
     }
 
     /**
      * Fetches the poses for the given external ids and saves each one. Returns true if the array
-     * is empty or every returned pose saved. A network or parse failure is only logged, and the
-     * result then reflects the poses saved before the failure (true if none were reached).
+     * is empty or every returned pose saved. A network or parse failure is logged and yields
+     * false.
      */
     private boolean loadAndSavePosesForIds(long[] ids) {
         if(LOG) Logger.debug(TAG, "loadAndSavePosesForIds ids.length=" + ids.length);
@@ -176,6 +176,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             }
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "loadAndSavePosesForIds error " + e.getMessage());
+            resultSuccess = false;
         }
         return resultSuccess;
     }
@@ -280,12 +281,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                     resultSuccess = false;
                     if(LOG) Logger.debug(TAG, "practice with external id " + practice.id + " not saved");
                 }
-
-                // A GET_PRACTICES result with code -1 is sent once per practice, not once at the
-                // end. An empty list sends no success result at all.
-                Bundle b = new Bundle();
-                Bus.sendResult(new BusEvent("GET_PRACTICES", b, -1));
             }
+
+            // A GET_PRACTICES result with code -1 is sent once at the end, also for an empty list.
+            Bundle b = new Bundle();
+            Bus.sendResult(new BusEvent("GET_PRACTICES", b, -1));
             if(LOG) Logger.debug(TAG, "get practices " + resultSuccess);
             if (resultSuccess) {
                 //set time
