@@ -280,7 +280,7 @@ public class MessageProcessor extends HandleProcessor {
                             // itself a text message.
                             if (parentMessage != null && parentMessage
                                     .getMediaType() == 0) {
-                                mMessageQueryHelper.updateChildCount(message.getId(), 1);
+                                mMessageQueryHelper.updateChildCount(parentMessage.getId(), parentMessage.getChildrenCount() + 1);
                             }
 
                             MessageBus.sendMessagesUpdated(parentToken);
@@ -347,7 +347,7 @@ public class MessageProcessor extends HandleProcessor {
             MessageSaveResult saveResult =
                     mMessageManager.createTextMessage(parentToken, poseId, text);
 
-            if (saveResult != null && saveResult.message != null) {
+            if (saveResult != null && saveResult.saved) {
 
                 if (LOG) {
                     Logger.debug(TAG, "sendMessageRequest: message inserted " + saveResult.message);
@@ -424,7 +424,7 @@ public class MessageProcessor extends HandleProcessor {
             MessageSaveResult saveResult = mMessageManager
                     .createImageMessage(poseId, imageObject);
 
-            if (saveResult != null && saveResult.message != null) {
+            if (saveResult != null && saveResult.saved) {
 
                 MessageBus.postPosePostsResult(poseId);
 
@@ -735,6 +735,14 @@ public class MessageProcessor extends HandleProcessor {
                 return;
             }
 
+            // listVisibleByEntity returns the newest first, so it is sorted by counter
+            Collections.sort(messages, new Comparator<MessageItemEntity>() {
+                @Override
+                public int compare(MessageItemEntity lhs, MessageItemEntity rhs) {
+                    return lhs.getCounter() - rhs.getCounter();
+                }
+            });
+
             // The first and last items are taken as the lowest and highest counters, so the list
             // is expected in ascending counter order.
             int totalEntityCount = messages.size();
@@ -799,8 +807,9 @@ public class MessageProcessor extends HandleProcessor {
                 } else {
 
                     // A larger gap is fetched in diff / 5 whole pages, moving the start position
-                    // up by 5 after each page. For example, diff 12 gives 2 requests of 5,
-                    // starting at the current counter and then at counter + 5.
+                    // down by 5 after each page, then one request for the remainder. For example,
+                    // diff 12 gives 2 requests of 5, starting at the current counter and then at
+                    // counter - 5, and a last request of 2 at counter - 10.
                     int totalPage = diff / 5;
 
                     int startPosition = message.getCounter();
@@ -823,7 +832,17 @@ public class MessageProcessor extends HandleProcessor {
                                     .length);
                         }
 
-                        startPosition += 5;
+                        startPosition -= 5;
+                    }
+
+                    // Load the remainder that does not fill a whole page
+                    if (diff > totalPage * 5) {
+                        GetPostsResult result = JsonHttpClient.getInstance()
+                                .execute(new GetPostsRequest(1, poseExternalId, startPosition,
+                                        diff - totalPage * 5, false, false));
+
+                        mMessageManager.saveIncomingMessages(
+                                (MessageTransportEntity[]) result.entities, true);
                     }
 
                     needNotify = true;

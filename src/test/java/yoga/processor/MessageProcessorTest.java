@@ -110,4 +110,22 @@ public class MessageProcessorTest {
         assertEquals("Nice tree", reply.get("text").getAsString());
         assertEquals("Ann", reply.get("fb_name").getAsString());
     }
+
+    @Test
+    public void replyToATextCommentRaisesTheCommentsReplyCount() throws Exception {
+        JsonObject other = call(put("user/add", "ud_id", "other-phone")).getAsJsonObject();
+        String[] auth = {"api_key", other.get("api_key").getAsString(), "user_id", other.get("id").getAsString()};
+        String token = call(put("entity/1/id/101/post", auth[0], auth[1], auth[2], auth[3], "seq", "1", "text", "Hold it longer?", "share", "1"))
+                .getAsJsonObject().getAsJsonObject("object").get("token").getAsString();
+        call(put("entity/1/id/101/post", auth[0], auth[1], auth[2], auth[3], "seq", "2", "text", "Yes", "parent_token", token));
+
+        long pose = Long.parseLong(Backend.sql("SELECT _id FROM poses WHERE external_id=101"));
+        MessageBus.getPosePosts(pose, false);
+        Backend.until(() -> "1".equals(Backend.sql("SELECT child_count FROM messages WHERE token=?", token)));
+
+        MessageBus.sendMessageRequest(token, pose, "Thanks");
+        assertEquals(-1, backend.results.await("SEND_MESSAGE").resultCode);
+        backend.results.await("MESSAGE_SEND");
+        assertEquals("2", Backend.sql("SELECT child_count FROM messages WHERE token=?", token));
+    }
 }
