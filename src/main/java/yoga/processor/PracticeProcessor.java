@@ -228,6 +228,13 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                     data.putString("practice_title",practiceEntity.getName().getCurrentString());
                     Bus.sendResult(new BusEvent("CREATE_PRACTICE", data, -1));
                     PracticeBus.updatePracticeCountOfPoses(practiceEntity.getId());
+                } else {
+                    if (LOG) {
+                        Logger.debug(TAG, "!!!! adding pose to new practice error");
+                    }
+                    mPracticeManager.deletePractice(practiceId);
+                    Bus.sendResult(new BusEvent("CREATE_PRACTICE", new Bundle(),
+                            -2));
                 }
             } else {
                 if (LOG) {
