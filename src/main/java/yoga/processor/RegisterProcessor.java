@@ -580,7 +580,15 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
         // Opens the bundled database read-only from the external root; every exit path below,
         // success or failure, hands it to cancelUpdating, which closes and deletes the file, so an
         // upgrade is attempted once per file.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(YogaDirectory.getExternalRoot(), "yoga.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db;
+        try {
+            db = SQLiteDatabase.openDatabase(new File(YogaDirectory.getExternalRoot(), "yoga.db").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        } catch (Exception e) {
+            if(LOG)
+                Logger.error(TAG, "Upgrade data open error: " + e.getMessage());
+            cancelUpdating(null);
+            return;
+        }
 
         if(db.isOpen()){
 
@@ -669,7 +677,7 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
      */
     private void cancelUpdating(SQLiteDatabase db){
         try {
-            if(db.isOpen())
+            if(db != null && db.isOpen())
                 db.close();
 
             File databaseFile = new File(YogaDirectory.getExternalRoot(), "yoga.db");

@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.prefs.BillingPrefs;
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
+import yoga.runtime.SessionState;
 import yoga.util.billing.BillingHelper;
 import yoga.util.bus.AccountBusEvents;
+import yoga.util.bus.MiscBus;
 import yoga.util.bus.PoseBus;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,13 @@ public class RegisterProcessorTest {
         AccountBusEvents.checkGoogleValidation(sku, "signature", "signed data");
         Backend.until(() -> prefs.isSuccessOnServer(sku));
         assertTrue(BillingHelper.canPurchaseCourses("course_core"));
+    }
+
+    @Test
+    public void upgradeWithoutABundledDatabaseIsCancelledAndLogsIn() {
+        backend.signIn();
+        MiscBus.sendUpgradeData();
+        assertEquals(-1, backend.results.await("LOGIN_USER").resultCode);
+        assertFalse(SessionState.getInstance().isPromoVisible());
     }
 }
