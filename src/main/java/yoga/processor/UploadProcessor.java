@@ -375,8 +375,8 @@ public class UploadProcessor extends HandleProcessor {
             throw new JsonParseException();
         }
 
-        // A failed send with the network up and the file still present falls through and parses
-        // whatever response the uploader holds.
+        // A failed send with the network up and the file still present is also reported as
+        // JsonParseException, so the caller pauses and checks later.
         if (!uploader.send()) {
             if (!NetworkUtils.isNetworkConnected(YogaApplication.getAppContext())) {
                 throw new JsonParseException();
@@ -385,6 +385,7 @@ public class UploadProcessor extends HandleProcessor {
             if (!file.exists()) {
                 throw new FileNotFoundException("Cannot upload image");
             }
+            throw new JsonParseException();
         }
         if (LOG) {
             Logger.debug(TAG, "uploadImage: success response=" + uploader.getResponse());
@@ -423,6 +424,7 @@ public class UploadProcessor extends HandleProcessor {
             if (!file.exists()) {
                 throw new FileNotFoundException("Cannot upload image");
             }
+            throw new JsonParseException();
         }
         if (LOG) {
             Logger.debug(TAG, "uploadSmallImage: success response=" + uploader.getResponse());
