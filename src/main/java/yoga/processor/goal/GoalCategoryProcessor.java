@@ -115,7 +115,7 @@ public class GoalCategoryProcessor extends LocalStringConverter {
                         operations.add(categoryDao.prepareInsert(entityFromDb));
                     } else if (entityFromDb.getVersion() > existingEntity.getVersion()) {
                         existingEntity.updateCategory(entityFromDb);
-                        operations.add(categoryDao.prepareUpdate(entityFromDb));
+                        operations.add(categoryDao.prepareUpdate(existingEntity));
                     }
                 }
             } while (cursor.moveToNext());
