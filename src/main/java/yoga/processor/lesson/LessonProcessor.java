@@ -194,7 +194,7 @@ public class LessonProcessor extends LocalStringConverter {
                         // versions leave the operation list empty.
                         if (entity.getVersion() > existingLessonEntity.getVersion()) {
                             existingLessonEntity.updateLesson(entity);
-                            operations.add(lessonDao.newUpdateOperation(entity));
+                            operations.add(lessonDao.newUpdateOperation(existingLessonEntity));
                             // entity.getId() is the row id in the resource database and is used to
                             // find child rows there. existingLessonEntity.getId() is the local id
                             // the rows are written against.
