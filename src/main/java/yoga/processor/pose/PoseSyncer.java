@@ -55,7 +55,7 @@ public class PoseSyncer extends LocalStringConverter {
   
   /**
    * Copies every transport field onto the entity, converting the text fields with toLocalString.
-   * Favorite is always reset to 0, so a local favorite flag is overwritten on each sync. The level
+   * Favorite is not touched here, so a local favorite flag is kept on each sync. The level
    * id is not set here; the callers resolve it separately.
    */
   public void copyTransportFields(PoseEntity question, PoseTransportEntity transportEntity) {
@@ -68,7 +68,6 @@ public class PoseSyncer extends LocalStringConverter {
     question.setDescription(toLocalString(transportEntity.description));
     question.setInstruction(toLocalString(transportEntity.instruction));
     question.setVersion(transportEntity.version);
-    question.setFavorite(0);
     question.setSchedule(toLocalString(transportEntity.schedule));
     question.setCaveats(toLocalString(transportEntity.caveats));
     question.setSymmetric(transportEntity.symmetric);
@@ -175,9 +174,9 @@ public class PoseSyncer extends LocalStringConverter {
     int operationStartIndex = operations.size();
     PoseEntity poseEntity = new PoseEntity();
     copyTransportFields(poseEntity, poseTransportEntity);
-    // Unlike savePose, this lookup uses queryById on the transport levelId instead of
-    // getByExternalId.
-    LevelEntity levelEntity = levelDao.queryById(poseTransportEntity.levelId);
+    poseEntity.setFavorite(0);
+    // As in savePose, the level is looked up by the external id from the transport levelId.
+    LevelEntity levelEntity = levelDao.getByExternalId(poseTransportEntity.levelId);
     if(levelEntity != null){
       poseEntity.setLevelId(levelEntity.getId());
       operations.add(poseDao.prepareInsert(poseEntity));
