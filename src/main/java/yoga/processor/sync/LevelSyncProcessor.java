@@ -146,9 +146,9 @@ public class LevelSyncProcessor extends LocalStringConverter {
                         if (existEntity != null) {
                             if (entity.getVersion() > existEntity.getVersion()) {
                                 existEntity.updateLevel(entity);
-                                // The update is prepared from the incoming entity, not from
-                                // existEntity that was just updated.
-                                operations.add(store.prepareUpdate(entity));
+                                // The update is prepared from existEntity that was just updated,
+                                // not from the incoming entity.
+                                operations.add(store.prepareUpdate(existEntity));
                             }
                         } else {
                             entity.setId(-1);
