@@ -119,10 +119,9 @@ public class MessageProcessor {
 		messageEntity.setPostDate(System.currentTimeMillis());
 
 		operations.add(messageDao.prepareInsert(messageEntity));
-		BaseDao.executeBatch(operations);
-		// saved is always true here, even if executeBatch reports failure, because its result is
-		// ignored.
-		return new MessageSaveResult(true, messageEntity, user);
+		boolean success = BaseDao.executeBatch(operations);
+		// saved reflects whether executeBatch reported success.
+		return new MessageSaveResult(success, messageEntity, user);
 	}
 
 	public void saveIncomingMessages(MessageTransportEntity[] messages, boolean update) {
