@@ -142,8 +142,8 @@ public class TypeSyncProcessor extends LocalStringConverter {
                         operations.add(this.typeDao.prepareInsert(entityFromDb));
                     } else if (entityFromDb.getVersion() > existingEntity.getVersion()) {
                         existingEntity.updateType(entityFromDb);
-                        // The update is queued for entityFromDb, not for existingEntity.
-                        operations.add(this.typeDao.prepareUpdate(entityFromDb));
+                        // The update is queued for existingEntity, which keeps its local id.
+                        operations.add(this.typeDao.prepareUpdate(existingEntity));
                     }
                 }
             } while(cursor.moveToNext());
