@@ -429,7 +429,10 @@ public class TrackPlayerManager implements BusMarker {
         // The track is cleared before stop() so the completion and error callbacks do nothing
         // further during shutdown.
         mCurrentTrack = null;
-        mMediaPlayer.stop();
+        try {
+            mMediaPlayer.stop();
+        } catch (IllegalStateException ignored) {
+        }
         mMediaPlayer.release();
         Bus.unSubscribe(this);
     }
@@ -506,18 +509,32 @@ public class TrackPlayerManager implements BusMarker {
     public synchronized void startPlayTrack(final TrackItemEntity trackItemEntity, final AlbumItemEntity albumItemEntity, final boolean needDemo) {
         if (LOG) Logger.d(TAG, "startPlayTrack with track external Id " + trackItemEntity.getExternalId());
         // Only one load runs at a time: the previous loading thread is interrupted and its
-        // executor is shut down and replaced before the new job is submitted.
+        // executor is shut down and replaced before the new job is submitted, and the new job
+        // waits for the previous executor to finish.
+        ExecutorService previous = null;
         if (mCurrentThread != null) {
             if (AppSettings.DEBUG) Logger.d(TAG, "startPlayTrack restart service!");
             mCurrentThread.interrupt();
+            previous = mMainService;
             mMainService.shutdownNow();
             mMainService = Executors.newFixedThreadPool(1);
         }
         // The Thread is used only as a Runnable submitted to the single-thread executor; it is
         // never started on its own.
+        final ExecutorService previousService = previous;
         mCurrentThread = new Thread() {
             @Override
             public void run() {
+                // An interrupt ends this job only after the previous one has finished.
+                boolean interrupted = false;
+                while (previousService != null && !previousService.isTerminated()) {
+                    try {
+                        previousService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) return;
                 if (AppSettings.DEBUG)
                     Logger.d(TAG, "startPlayTrack start new thread for track with id=" + trackItemEntity.getId());
                 // Stops the old track before mCurrentTrack is replaced, so the STOP_PLAYING
