@@ -114,12 +114,11 @@ public class TrackStateStore {
         private Set<Long> ids = new HashSet<>();
 
         /**
-         * The lock only covers returning the reference; callers then iterate or change the live
-         * set with no lock held.
+         * Returns a copy taken under the lock; callers iterate the copy with no lock held.
          */
         public Set<Long> getIds() {
             synchronized (ids) {
-                return ids;
+                return new HashSet<>(ids);
             }
         }
 
@@ -153,7 +152,7 @@ public class TrackStateStore {
 
         public ArrayList<Reaction> getPending() {
             synchronized (entries) {
-                return entries;
+                return new ArrayList<>(entries);
             }
         }
 
