@@ -257,7 +257,7 @@ public class BaseFragmentActivity extends FragmentActivity
         super.onDestroy();
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         mHomeWatcher.stop();
@@ -763,7 +763,7 @@ public class BaseFragmentActivity extends FragmentActivity
     @BusEvent.Subscribe(type = "SHOW_NOTIFICATION_DIALOG")
     public void showNotificationDialog(BusEvent busEvent) {
         final NotificationEntity entity = busEvent.bundleOutput.getParcelable("notification_entity");
-        if (entity != null) {
+        if (entity != null && ActivityStack.getInstance().getTopActivity() == this) {
             String description;
             String buttonText;
 
