@@ -174,8 +174,14 @@ public class LaunchActivity extends FragmentActivity implements BusMarker {
                         if (extr.length >= 2) {
                             String extrItemId = extr[1];
                             String extrItemType = extr[0];
-                            long itemId = Long.valueOf(extrItemId.substring(extrItemId.lastIndexOf("=") + 1));
-                            int itemType = Integer.valueOf(extrItemType.substring(extrItemType.lastIndexOf("=") + 1));
+                            long itemId = 0;
+                            int itemType = 0;
+                            try {
+                                itemId = Long.valueOf(extrItemId.substring(extrItemId.lastIndexOf("=") + 1));
+                                itemType = Integer.valueOf(extrItemType.substring(extrItemType.lastIndexOf("=") + 1));
+                            } catch (NumberFormatException e) {
+                                if (LOG) Logger.debug(TAG, "Shared text is not numeric " + string);
+                            }
                             // Types 4, 1, 5 and 6 are stored on SessionState for the main screen
                             // to act on. An id of 0 or less, or any other type, is ignored.
                             if (itemId > 0 && itemType == 4) { // share practice from server
