@@ -54,9 +54,9 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
         this.recyclerView = recyclerView;
         this.showCategories = showCategories;
         this.bannerType = bannerType;
-        // Every change in the wrapped adapter refreshes hasGoals and is forwarded under the same
-        // positions. Those positions do not include the banner, tab and header rows this adapter
-        // adds.
+        // Every change in the wrapped adapter refreshes hasGoals and is forwarded as a full data
+        // set change, because goal indexes do not include the banner, tab and header rows this
+        // adapter adds.
         this.goals.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
@@ -68,19 +68,19 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                GoalAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                GoalAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasGoals = GoalAdapter.this.goals.getItemCount() > 0;
-                GoalAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+                GoalAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -169,7 +169,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
             categoriesViewHolder.categoriesGroup.updateAllCount(selectedTab);
         } else if (isCategoryHeader(position)) {
             CategoryHeaderViewHolder categoryHeaderViewHolder = (CategoryHeaderViewHolder) holder;
-            GoalItemEntity item = goals.getItem(position - countHeadersBefore(position));
+            GoalItemEntity item = goals.getItem(position - countHeadersBefore(position) - 1);
             categoryHeaderViewHolder.categoryName.setText(item.getCategoryName().getCurrentString());
         } else {
             // The goal index is the position minus the extra rows before it, minus one more for
@@ -291,17 +291,17 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
         if (showCategories) {
             if (goals.getItemCount() > 0) {
                 GoalItemEntity firstItem = goals.getDataSource().get(0);
-                sections.add(new CategorySection(0 + (shouldShowBanner() ? 1 : 0), firstItem.getCategoryId()));
+                sections.add(new CategorySection(1 + (shouldShowBanner() ? 1 : 0), firstItem.getCategoryId()));
                 lastId = firstItem.getCategoryId();
             }
 
             for (int i = 0; i < goals.getItemCount(); i++) {
                 GoalItemEntity item = goals.getDataSource().get(i);
                 if (lastId != item.getCategoryId()) {
-                    // A header's position counts the goal index, every header added before it, and
-                    // the banner. For example, with a banner, a category change at goal 3 after
-                    // one earlier header gives position 3 + 1 + 1 = 5.
-                    sections.add(new CategorySection(i + sections.size() + (shouldShowBanner() ? 1 : 0), item.getCategoryId()));
+                    // A header's position counts the goal index, every header added before it, the
+                    // tabs row and the banner. For example, with a banner, a category change at
+                    // goal 3 after one earlier header gives position 3 + 1 + 1 + 1 = 6.
+                    sections.add(new CategorySection(i + sections.size() + 1 + (shouldShowBanner() ? 1 : 0), item.getCategoryId()));
                     if (DEBUG) Logger.debug(TAG, "In adapter add header section to " + (i + sections.size()));
                     lastId = item.getCategoryId();
                 }
@@ -312,8 +312,8 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
 
     /**
      * With categories hidden there are no headers. Position 0 is reported as a header when a
-     * banner shows, and position 1 never is. Other positions match only against the computed
-     * sections.
+     * banner shows, and position 1 is not when a banner shows. Other positions match only against
+     * the computed sections.
      */
     public boolean isCategoryHeader(int position) {
         boolean res = false;
@@ -322,7 +322,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
             res = false;
         } else if ((position == 0) && shouldShowBanner()) {
             res = true;
-        } else if (position == 1) {
+        } else if (position == 1 && shouldShowBanner()) {
             res = false;
         } else {
             for (CategorySection section : sections) {
@@ -339,29 +339,13 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
     }
 
     /**
-     * Returns -1 for headers. Otherwise it walks the leading goals that share the category of the
-     * goal at the given position and subtracts one per goal.
+     * Returns -1 for headers. Otherwise it subtracts the banner, the headers before the position
+     * and the tabs row from the position.
      */
     public int getGoalIndex(int position) {
         int index = -1;
         if (!isCategoryHeader(position)) {
-            GoalItemEntity current;
-            GoalItemEntity target;
-            int shift = 0;
-            for (int i = 0; i < goals.getItemCount(); i++) {
-                current = goals.getItem(i);
-                target = goals.getItem(position);
-                if (current != null && target != null) {
-                    if (current.getCategoryId() == target.getCategoryId()) {
-                        shift--;
-                        continue;
-                    } else {
-                        break;
-                    }
-                }
-                shift--;
-            }
-            index = position + shift;
+            index = position - countHeadersBefore(position) - 1;
         }
         return index;
     }
