@@ -95,7 +95,8 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
         this.dataSource3 = dataSource;
         this.recyclerView = recyclerView;
         // Every change in the wrapped data source refreshes hasItems first, so getItemCount sees
-        // the new emptiness before the change is forwarded under the same arguments.
+        // the new emptiness before the change is forwarded. Range changes rebuild the groups and
+        // refresh the whole list, since adapter positions differ from data source positions.
         dataSource3.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -106,19 +107,22 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.notifyItemRangeChanged(positionStart, itemCount);
+                rebuildLevelGroups();
+                PoseListAdapter2.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.notifyItemRangeInserted(positionStart, itemCount);
+                rebuildLevelGroups();
+                PoseListAdapter2.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = dataSource3.getItemCount() > 0;
-                PoseListAdapter2.this.notifyItemRangeRemoved(positionStart, itemCount);
+                rebuildLevelGroups();
+                PoseListAdapter2.this.notifyDataSetChanged();
             }
         });
     }
@@ -315,7 +319,7 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
     @Override
     public int getItemViewType(int position) {
         // 102 - banner, 101 - level header
-        return position == 0 && shouldShowBanner() ? 102 : (isHeaderPosition(position) ? 101 : dataSource3.getItemViewType(position));
+        return position == 0 && shouldShowBanner() ? 102 : (isHeaderPosition(position) ? 101 : dataSource3.getItemViewType(position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0)) + 1);
     }
 
     /**
@@ -347,9 +351,8 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
 
     @Override
     public long getItemId(int position) {
-        // Headers report id 0. Pose rows use the id of the item found through
-        // getLevelStartPosition.
-        return isHeaderPosition(position) ? 0 : dataSource3.getItemId(getLevelStartPosition(position));
+        // Headers report id 0. Pose rows use the id of their data source item.
+        return isHeaderPosition(position) ? 0 : dataSource3.getItemId(position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0));
     }
 
     @Override
