@@ -120,7 +120,7 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
         SimplePair pair = getPair(position);
         holder.text.setText(formatLabel(pair.value));
 
-        // With no selection the mark is left untouched, so recycled rows can keep a stale mark
+        // With no selection the mark is hidden, so recycled rows don't keep a stale mark
         // from an earlier selection.
         if (selectedId != unselectedId) {
             // selection active
@@ -129,6 +129,8 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
             } else {
                 holder.selectedMark.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.selectedMark.setVisibility(View.INVISIBLE);
         }
     }
 }
