@@ -320,9 +320,8 @@ public class TrackListAdapter2 extends DataSourceAdapter<TrackItemEntity, Recycl
 	public List<TrackItemEntity> getTracks()
 	{
 		List<TrackItemEntity> items = new ArrayList<TrackItemEntity>();
-		// Leaves out the last item, so one row is expected to be something other than a track; an
-		// empty adapter returns an empty list.
-		for (int i = 0; i < getItemCount() - 1; i++)
+		// Every row is a track; an empty adapter returns an empty list.
+		for (int i = 0; i < getItemCount(); i++)
 			items.add(getItem(i));
 		return items;
 	}
