@@ -196,14 +196,25 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
     private class SlideFragmentsAdapter extends FragmentStatePagerAdapter {
 
         /**
-         * The two tab fragments are created once per adapter and reused, so getItem and
-         * getCurrentFragment always return the same instances.
+         * The two tab fragments are created once per adapter and reused; fragments restored by the
+         * pager replace them in instantiateItem, so getCurrentFragment returns the shown instances.
          */
         private CustomPracticeTabFragment mPracticeTabsFragment = new CustomPracticeTabFragment();
         private SharedPracticeTabFragment mSharedTabsFragment = new SharedPracticeTabFragment();
 
         public SlideFragmentsAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mPracticeTabsFragment = (CustomPracticeTabFragment) item;
+            } else if (position == 1) {
+                mSharedTabsFragment = (SharedPracticeTabFragment) item;
+            }
+            return item;
         }
 
         @Override
