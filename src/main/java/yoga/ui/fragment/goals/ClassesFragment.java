@@ -78,7 +78,7 @@ public class ClassesFragment extends BaseGoalsListFragment
       mAdapter.setDataSet(result);
       // The tab is set from the result size only while category 11, the default, is shown.
       if (mCategoryId == 11L) {
-        // A null result gives a size of 0 here; the check further down still calls result.size()
+        // A null result gives a size of 0 here, as it does in the check further down
         // when category 13 is shown.
         mAdapter.setSelectedTab(result != null ? result.size() : 0);
       }
@@ -87,7 +87,7 @@ public class ClassesFragment extends BaseGoalsListFragment
 
       // Only category 13 shows the empty-list text; any other category keeps it hidden, even when
       // its list is empty.
-      if (mCategoryId == 13L && result.size() == 0) {
+      if (mCategoryId == 13L && (result == null || result.size() == 0)) {
         mItemHolder.empty.setVisibility(View.VISIBLE);
         mItemHolder.empty.setText(R.string.classes_list_empty_text);
       } else {
