@@ -130,7 +130,7 @@ public class CoursesFragment extends BaseGoalsListFragment
       }
 
       // Only category 3 shows the empty text. result.size() runs only when category 3 is shown.
-      if (mCategoryId == 3L && result.size() == 0) {
+      if (mCategoryId == 3L && (result == null || result.size() == 0)) {
         mItemHolder.empty.setVisibility(View.VISIBLE);
         mItemHolder.empty.setText(R.string.classes_list_empty_text);
       } else {
