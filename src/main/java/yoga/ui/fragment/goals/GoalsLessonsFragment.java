@@ -176,11 +176,11 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     // A free goal starts its active lesson at once. Otherwise the buy request goes
-                    // to the listener, and nothing happens if no listener is set.
+                    // to the listener, and nothing happens if no listener is set or the goal is missing.
                     if (isFreeGoal()) {
                         startLesson();
                     } else {
-                        if (mListener != null) {
+                        if (mListener != null && getGoalItem() != null) {
                             mListener.onGoalBuy(getGoalItem());
                         }
                     }
@@ -308,7 +308,7 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
 
                 mItemHolder.progress.setVisibility(View.GONE);
                 // The title falls back to an empty string when no goal is returned. The favorite
-                // check further down dereferences the goal without such a check.
+                // check further down treats a missing goal as not favorite.
                 mItemHolder.title.setText(mGoalItemEntity != null ? mGoalItemEntity.getName().getCurrentString() : "");
                 mItemHolder.share.setVisibility(View.VISIBLE);
 
@@ -325,7 +325,7 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
                     mItemHolder.startCourseText.setText(getResources().getString(R.string.subscribe_go_pro));
                 }
 
-                if (mGoalItemEntity.isFavorite()) {
+                if (mGoalItemEntity != null && mGoalItemEntity.isFavorite()) {
                     mHeaderBinding.likeCourseIcon.setImageResource(R.drawable.ic_add_favorite_selected);
                 } else {
                     mHeaderBinding.likeCourseIcon.setImageResource(R.drawable.ic_add_favorite);
@@ -354,8 +354,8 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
         int id = view.getId();
 
         // Only the like icon is registered to this listener. The icon is wired before the goal
-        // loads, so this method relies on mGoalItemEntity being set by then.
-        if (id == mHeaderBinding.likeCourseIcon.getId()) {
+        // loads, so a tap without a goal does nothing.
+        if (id == mHeaderBinding.likeCourseIcon.getId() && mGoalItemEntity != null) {
             GoalBus.likeGoal(mGoalItemEntity.getId());
         }
     }
