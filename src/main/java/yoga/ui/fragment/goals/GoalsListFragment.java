@@ -43,7 +43,7 @@ public class GoalsListFragment extends Fragment implements BaseGoalsListFragment
             root = inflater.inflate(R.layout.fragment_goals_list, container, false);
             mItemHolder = new ItemHolder(root);
 
-            mSlideAdapter = new SlideViewPageAdapter(getFragmentManager());
+            mSlideAdapter = new SlideViewPageAdapter(getChildFragmentManager());
             mItemHolder.viewPager.setAdapter(mSlideAdapter);
             mSlideAdapter.notifyDataSetChanged();
 
@@ -137,6 +137,19 @@ public class GoalsListFragment extends Fragment implements BaseGoalsListFragment
             }
 
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof CoursesFragment) {
+                mAllFragment = (CoursesFragment) item;
+                mAllFragment.setListener(GoalsListFragment.this);
+            } else if (item instanceof ClassesFragment) {
+                mRecentFragment = (ClassesFragment) item;
+                mRecentFragment.setListener(GoalsListFragment.this);
+            }
+            return item;
         }
 
         @Override
