@@ -224,6 +224,10 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
             mLoaderHelper.destroy();
         }
 
+        if (mFilterDataLoaderHelper != null) {
+            mFilterDataLoaderHelper.unregisterEventListener();
+        }
+
         mPosesFilterPopupView.dismiss();
 
         Bus.unSubscribe(this);
@@ -507,6 +511,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
     @Override
     public void onSortPosesByName() {
         mNeedUpdateLayoutManager = true;
+        mTypeId = 0L;
+        mLevelId = 0L;
 
         mLoaderHelper.setTypeId(0L);
         mLoaderHelper.setFavorite(0);
@@ -552,6 +558,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
         mNeedUpdateLayoutManager = true;
 
         mTypeId = typeId;
+        mLevelId = 0L;
 
         mLoaderHelper.setTypeId(typeId);
         mLoaderHelper.setLevelId(0L);
@@ -577,6 +584,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
         mNeedUpdateLayoutManager = true;
 
         mLevelId = levelId;
+        mTypeId = 0L;
 
         mLoaderHelper.setTypeId(0L);
         mLoaderHelper.setLevelId(levelId);
