@@ -38,9 +38,9 @@ public class EmbedPracticePlayerFragment extends BasePracticePlayerFragment {
 
     @Override
     public void onPosesCounterChanged(String counter) {
-        // Unlike the other setters this lookup does not check getView() for null, so a counter
-        // update after the view is gone would fail here.
-        if(mCounter == null){
+        // Like the other setters this lookup checks getView() for null, so a counter
+        // update after the view is gone is dropped.
+        if(mCounter == null && getView() != null){
             mCounter = (TextView)getView().findViewById(R.id.pose_counter);
         }
         if(mCounter != null){
