@@ -75,6 +75,7 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 		View view;
 		if (mItemHolder != null) {
 			view = mItemHolder.root;
+			mItemHolder.mCreationPracticePoses.registerEventListener();
 		} else {
 			view = inflater.inflate(R.layout.fragment_practice_preview_phone, parent, false);
 			mItemHolder = new ItemHolder(view);
