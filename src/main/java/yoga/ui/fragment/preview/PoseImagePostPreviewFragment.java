@@ -443,9 +443,8 @@ public class PoseImagePostPreviewFragment extends BaseToolbarFragment implements
                     needOpenFirstMessage = messageListResult.getSelectedItem() != null && mCurrentMessageItemEntity != null && messageListResult.getSelectedItem().getId() == mCurrentMessageItemEntity.getId();
                 }
 
-                if (needOpenFirstMessage) {
-                    // Assumes getSelectedItem is non-null whenever nothing is open yet; a null
-                    // here throws.
+                if (needOpenFirstMessage && messageListResult.getSelectedItem() != null) {
+                    // Skipped when the result carries no selected item.
                     openMessage(messageListResult.getSelectedItem());
                     final long selectedId = messageListResult.getSelectedItem().getId();
                     int position = 0;
