@@ -83,6 +83,7 @@ import yoga.data.database.music.AlbumDao;
 import yoga.data.database.query.PoseDao;
 import yoga.data.database.query.PracticeDao;
 import yoga.data.database.query.PracticePoseDao;
+import yoga.data.model.media.ImageEntity;
 import yoga.runtime.SessionState;
 import yoga.ui.fragment.preview.PoseItemPreviewPhoneFragment;
 import yoga.download.DownloadManager;
@@ -352,6 +353,20 @@ public class ScreensTest {
         RecyclerView posts = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
         posts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertShows(start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class)), "Mountain", "My mountain");
+    }
+
+    @Test
+    public void aPoseWithoutImagesShowsItsScreenAndPlaysItsVideo() throws Exception {
+        sync();
+        long poseId = new PoseDao().getIdByExternalId(101);
+        assertTrue(app.getContentResolver().delete(ImageEntity.ENTITY_CREATOR.getContentUri(),
+                "media_parent=1 AND parent_id=?", new String[]{String.valueOf(poseId)}) > 0);
+        PosePreviewPhoneActivity pose = start(PosePreviewPhoneActivity.class,
+                intent(PosePreviewPhoneActivity.class, "pose_id", poseId).putExtra("ids_array", new long[]{poseId}).putExtra("pose_position", 0));
+        assertShows(pose, "Mountain");
+        pose.findViewById(R.id.video_icon).performClick();
+        FullScreenPlayerActivity video = start(FullScreenPlayerActivity.class, next(pose, FullScreenPlayerActivity.class));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.media_widget).getVisibility());
     }
 
     /** The type of the photo an image view of a photo post asked the stand-in for. */

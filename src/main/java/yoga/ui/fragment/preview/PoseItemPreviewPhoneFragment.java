@@ -401,10 +401,10 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
             fillFullscreenData(poseResult);
 
             mItemHolder.enableVideoImage.setVisibility(View.VISIBLE);
-            // Assumes the result holds at least one image; the header falls back to a transparent
-            // drawable when that image has no large URL.
+            // The header falls back to a transparent drawable when the result has no image or the
+            // first image has no large URL.
             mPracticeItemEntity = poseResult.getImage(0);
-            if (TextUtils.isEmpty(mPracticeItemEntity.getImageLarge())) {
+            if (mPracticeItemEntity == null || TextUtils.isEmpty(mPracticeItemEntity.getImageLarge())) {
                 mItemHolder.headerImage.setImageDrawable(new ColorDrawable(0));
                 mItemHolder.progress.setVisibility(View.GONE);
             } else {
@@ -480,7 +480,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
                 posePayloadDetails.getPose().getExternalId(), posePayloadDetails.getMediaMap(),
                 new HashMap<Integer, ArrayList<VideoItem>>(),
                 new PracticePosesNames(mPoseSName, mPoseName), null, 0, 0, 0,
-                VideoItemEntity.VIDEO, posePayloadDetails.getPosition(), 1, new ImageInfo(posePayloadDetails.getImage(0)), posePayloadDetails.getPose().getName().getCurrentString());
+                VideoItemEntity.VIDEO, posePayloadDetails.getPosition(), 1, new ImageInfo(posePayloadDetails.size() > 0 ? posePayloadDetails.getImage(0) : new ImageEntity()), posePayloadDetails.getPose().getName().getCurrentString());
 
     }
 
@@ -546,7 +546,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
 
     @Override
     public ImageLoaderHelper.ImageSource getImageContainerInfo() {
-        // Null until the first pose details load finishes.
+        // Null until a pose details load with at least one image finishes.
         return mPracticeItemEntity;
     }
 
