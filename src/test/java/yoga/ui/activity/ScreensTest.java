@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.util.DataSource;
@@ -302,6 +304,23 @@ public class ScreensTest {
         settle();
         assertFalse(BillingHelper.hasSubscription());
         assertFalse(paywall.isFinishing());
+    }
+
+    @Test
+    public void theClassFavouriteTappedBeforeTheClassLoadsIsIgnored() throws Exception {
+        sync();
+        // The screen's loads wait until the tap.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<PracticePreviewMarketPhoneActivity> controller = Robolectric.buildActivity(PracticePreviewMarketPhoneActivity.class,
+                intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId())).setup();
+        started.add(controller);
+        // Tapped while the class is still loading: nothing happens; loaded, the screen shows the class.
+        controller.get().findViewById(R.id.likePractice).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        settle();
+        assertShows(controller.get(), "Morning Flow");
     }
 
     @Test

@@ -219,7 +219,7 @@ public class PracticePreviewMarketPhoneFragment<T extends DataSet>
                 ||
                 v.getId() == mItemHolder.playPracticeImage.getId()) {
             onPlayBtnClick();
-        } else if (v.getId() == mItemHolder.favorite.getId()) {
+        } else if (v.getId() == mItemHolder.favorite.getId() && mPracticeItemEntity != null) {
             PracticeBus.likePractice(mPracticeItemEntity.getId());
         }
     }
@@ -505,7 +505,7 @@ public class PracticePreviewMarketPhoneFragment<T extends DataSet>
 
     @Override
     public int getSharingItemType() {
-        return mPracticeItemEntity.getSharingEntityType();
+        return mPracticeItemEntity != null ? mPracticeItemEntity.getSharingEntityType() : 0;
     }
 
     @Override
