@@ -84,7 +84,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
                         layoutSize = childSize[0];
                     }
                     //stop once the available size is filled
-                    if (usedLayoutSize >= heightSize) {
+                    if (heightMode != View.MeasureSpec.UNSPECIFIED && usedLayoutSize >= heightSize) {
                         break;
                     }
                 } else {
@@ -99,7 +99,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
                     if (i == 0) {
                         layoutSize = childSize[1];
                     }
-                    if (usedLayoutSize >= widthSize) {
+                    if (widthMode != View.MeasureSpec.UNSPECIFIED && usedLayoutSize >= widthSize) {
                         break;
                     }
                 }
@@ -107,7 +107,8 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
             // Only a list shorter than the available space gets the wrapped size plus padding;
             // otherwise the superclass measures normally.
-            if ((isVertical && usedLayoutSize < heightSize) || (!isVertical && usedLayoutSize < widthSize)) {
+            if ((isVertical && (heightMode == View.MeasureSpec.UNSPECIFIED || usedLayoutSize < heightSize))
+                    || (!isVertical && (widthMode == View.MeasureSpec.UNSPECIFIED || usedLayoutSize < widthSize))) {
                 setMeasuredDimension(hasWidthSize ? widthSize : getPaddingLeft() + getPaddingRight() + (isVertical ? layoutSize : usedLayoutSize),
                         hasHeightSize ? heightSize : getPaddingTop() + getPaddingBottom() + (isVertical ? usedLayoutSize : layoutSize));
                 return;
