@@ -46,6 +46,8 @@ public class DescriptionTextView extends CustomTextView {
         // the trim length is 200 characters.
         this.trimLength = ta.getInt(0, 200); //default is 200
         ta.recycle();
+        trimmedText = buildTrimmedText(originalText);
+        updateDisplay();
 
         this.setOnClickListener(new OnClickListener() {
             @Override
