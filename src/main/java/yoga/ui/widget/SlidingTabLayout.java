@@ -146,7 +146,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (tabView == null) {
-                tabView = createDefaultTabView(getContext());
+                tabTitleView = createDefaultTabView(getContext());
+                tabView = tabTitleView;
             }
 
             // A custom layout without the icon id can still show an icon if its root is an
