@@ -67,9 +67,8 @@ public class TextureVideoView extends TextureView implements
         if (surface != null) {
             surface.release();
         }
-        // Returning false leaves releasing the SurfaceTexture to this listener instead of the
-        // view.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
