@@ -50,12 +50,21 @@ public class BaseScrollView extends ScrollView
     {
         super(context, attrs, defStyle);
 
-        // Asks ancestors not to intercept touches, so parent containers do not steal the scroll
-        // gesture.
-        requestDisallowInterceptTouchEvent(true);
-
         // Set through super so the overridden setOnTouchListener does not replace it.
         super.setOnTouchListener(internalTouchListener);
+    }
+
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        // Asks ancestors not to intercept touches, so parent containers do not steal the scroll
+        // gesture.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null)
+        {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
 
