@@ -107,8 +107,8 @@ public class PlayerRecyclerView extends RecyclerView {
                                 poseList.scrollToPosition(null, nextVisiblePosition);
                             } else {
                                 if (DEBUG) Logger.debug(TAG, "Scroll right to " + nextVisiblePosition);
-                                layoutManager.scrollToPositionWithOffset(nextVisiblePosition, offset);
-                                poseList.scrollToPosition(null, nextVisiblePosition);
+                                layoutManager.scrollToPositionWithOffset(nextVisiblePosition + 1, offset);
+                                poseList.scrollToPosition(null, nextVisiblePosition + 1);
                             }
                         }
                     }
