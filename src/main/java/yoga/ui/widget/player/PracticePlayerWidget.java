@@ -294,18 +294,18 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
         LayoutInflater.from(context).inflate(R.layout.practice_player_widget, this, true);
         downloadRequested = false;
 
-        views = new PlayerViews();
-
         if (attrs != null) {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PlayerWidget);
             fullScreen = typedArray.getBoolean(0, false);
             widgetMode = typedArray.getInt(1, 1);
+        }
 
-            if (widgetMode == 0) {
-                hideNavigationButtons();
-                views.progressPercentText.setTextColor(Color.BLACK);
-                views.progressPercent.setTextColor(Color.BLACK);
-            }
+        views = new PlayerViews();
+
+        if (widgetMode == 0) {
+            hideNavigationButtons();
+            views.progressPercentText.setTextColor(Color.BLACK);
+            views.progressPercent.setTextColor(Color.BLACK);
         }
 
         views.shareView.setContainer(this);
@@ -455,6 +455,7 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
     @Override protected void onDetachedFromWindow() {
         if (DEBUG)
             Logger.debug(TAG, "On detach practice player from window and release players");
+        handler.removeCallbacks(playWhenReadyRunnable);
         releasePlayers();
         super.onDetachedFromWindow();
     }
@@ -1783,7 +1784,8 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
 
             // In mode 0, a camera whose first video is not on the device cannot play offline, so
             // the user stays on the previous camera. The dialog then restarts playback.
-            if (widgetMode == 0 && !PoseVideoUtils.hasPoseVideo(mediaItemsByCamera.get(selectedCamera).get(0).practiceVideoItem.path)
+            if (widgetMode == 0 && mediaItemsByCamera.get(selectedCamera) != null
+                    && !PoseVideoUtils.hasPoseVideo(mediaItemsByCamera.get(selectedCamera).get(0).practiceVideoItem.path)
                     && !NetworkUtils.isNetworkConnected(getActivity())) {
                 showNoInternetCameraDialog();
             } else {
