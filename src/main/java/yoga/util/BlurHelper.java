@@ -37,6 +37,11 @@ public class BlurHelper {
         intrinsicBlur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 
