@@ -386,14 +386,14 @@ public final class ChooseMediaHelper {
                     break;
                 case REQUEST_CODE_VIDEO_PICK:
                     // Video results use only data, and preinsertedUri is ignored here.
-                    uri = data.getData();
+                    if (data != null) uri = data.getData();
 
                     if (AppSettings.DEBUG)
                         Logger.debug(TAG, "onActivityResult: REQUEST_CODE_VIDEO_PICK" + ", data = " + data + ", " +
                                 "preinsertedUri = " + preinsertedUri + ", uri = " + uri);
                     break;
                 case REQUEST_CODE_VIDEO_CAPTURE:
-                    uri = data.getData();
+                    if (data != null) uri = data.getData();
 
                     if (AppSettings.DEBUG)
                         Logger.debug(TAG, "onActivityResult: REQUEST_CODE_VIDEO_CAPTURE" + ", data = " + data + ", " +
