@@ -23,7 +23,7 @@ public class KeyboardUtils {
 
     public static void showKeyboard(Context context, EditText inputField) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(inputField, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(inputField, 0);
     }
 
     public static void hideKeyboard(Context context, View v) {

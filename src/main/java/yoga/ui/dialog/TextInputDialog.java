@@ -63,7 +63,7 @@ public class TextInputDialog {
     // A new dialog is built from the builder on every call.
     builder.show();
     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    // SHOW_FORCED keeps the keyboard open even after the dialog closes.
-    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    // Not forced, so the keyboard closes with the dialog.
+    imm.toggleSoftInput(0, 0);
   }
 }

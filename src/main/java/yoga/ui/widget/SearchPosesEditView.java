@@ -103,7 +103,7 @@ public class SearchPosesEditView extends RelativeLayout implements TextWatcher, 
         InputMethodManager inputMgr = (InputMethodManager) getEditText()
             .getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
         inputMgr.toggleSoftInputFromWindow(getEditText().getApplicationWindowToken(),
-            InputMethodManager.SHOW_FORCED, 0);
+            0, 0);
         getEditText().requestFocus();
       }
     }, 200);
