@@ -56,21 +56,27 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     public void playUri(Uri address, boolean loop) {
+        release();
         player = MediaPlayer.create(context, address);
         if(debug) {
             Logger.debug(tag, "Load music uri " + address);
         }
         prepared = true;
-        player.setLooping(loop);
+        if (player != null) {
+            player.setLooping(loop);
+        }
     }
 
     public void playRaw(int address, boolean loop) {
+        release();
         player = MediaPlayer.create(context, address);
         if(debug) {
             Logger.debug(tag, "Load music address " + address);
         }
         prepared = true;
-        player.setLooping(loop);
+        if (player != null) {
+            player.setLooping(loop);
+        }
     }
 
     public void setPlaylist(List<Uri> uriList) {
@@ -86,6 +92,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
             Uri uri = playlist.get(playlistIndex);
             // create() can return null. Then prepared is still set, but playFrom() checks for a
             // null player.
+            release();
             player = MediaPlayer.create(context, uri);
             if(player != null) {
                 player.setOnCompletionListener(this);
@@ -115,10 +122,15 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
     private void playTrack(int index) {
         Uri uri = playlist.get(index);
         player = MediaPlayer.create(context, uri);
-        // Reads the volume preference directly and does not check MUSIC_VOLUME_ENABLED, so later
-        // tracks play even when volume is disabled.
+        if (player == null) {
+            return;
+        }
+        // Reads the volume preferences directly, so later tracks follow the current setting and
+        // stay silent when volume is disabled.
         float newVolume = 0.3f;
-        if (PrefsRegistry.general.getInt(GeneralPrefs.GeneralKey.MUSIC_VOLUME, -1) == -1) {
+        if (!PrefsRegistry.general.getBoolean(GeneralPrefs.GeneralKey.MUSIC_VOLUME_ENABLED, true)) {
+            newVolume = 0;
+        } else if (PrefsRegistry.general.getInt(GeneralPrefs.GeneralKey.MUSIC_VOLUME, -1) == -1) {
             newVolume = 0.3f;
         } else {
             newVolume = (float) PrefsRegistry.general.getInt(GeneralPrefs.GeneralKey.MUSIC_VOLUME, -1) / 100;
@@ -300,6 +312,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
                                 player.stop();
                             }
                             player.release();
+                            player = null;
                             timer.cancel();
                             timer.purge();
                             if(debug) {
