@@ -65,9 +65,10 @@ public abstract class PoseCountdownTimer {
     public void pause() {
         if (isRunning()) {
             // Saves the remaining time so that resume() can restart from it. If the time has
-            // already run out, the saved value is 0, the timer never counts as paused, and
-            // resume() does nothing.
+            // already run out before the finish message came, 1 ms is saved, so the timer counts
+            // as paused and finishes on resume().
             remainingMillis = getMillisLeft();
+            if (remainingMillis == 0 && !cancelled) remainingMillis = 1;
             handler.removeMessages(MSG);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,21 @@ public class FramePlayerTest implements FramePlayer.FrameListener {
         cancelled.cancel();
         idle(5000);
         assertEquals(List.of("ready 0", "complete 0", "ready 1"), heard);
+    }
+
+    /** Paused when its time has run out but before the finish message came, a frame completes on resume. */
+    @Test
+    public void frameRunOutWhenPausedCompletesOnResume() {
+        FramePlayer frame = new FramePlayer(new VideoItemEntity("pose.png", 3000, VideoItemEntity.FRAME, 1, 1), this, 0, false);
+        frame.start();
+        idle(2000);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000)); // the main thread is busy: the last message has not run yet
+        frame.pause();
+        idle(5000);
+        assertEquals(List.of("ready 0"), heard);
+        frame.resume();
+        idle(1);
+        assertEquals(List.of("ready 0", "complete 0"), heard);
     }
 
     private static void idle(long millis) {
