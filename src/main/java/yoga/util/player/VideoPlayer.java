@@ -2,6 +2,8 @@ package yoga.util.player;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import java.io.IOException;
@@ -37,7 +39,8 @@ public class VideoPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
     /**
      * With a non-null video this resets, sets the source and starts async preparation; an
-     * IOException from the source is swallowed, so the player then just never becomes prepared.
+     * IOException from the source is reported to the listener as an error, and the player never
+     * becomes prepared.
      */
     public VideoPlayer(VideoItemEntity video, PlayerListener listener, int poseId, boolean loop) {
 
@@ -85,6 +88,16 @@ public class VideoPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
                 }
 
             } catch (IOException e) {
+                if (DEBUG) {
+                    Logger.error(LOG_TAG, "Cannot set data source in " + poseId + " pose player.");
+                }
+                // Posted, so the listener hears of it only after the player is made.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPlayerError(VideoPlayer.this);
+                    }
+                });
             }
 
         } else {

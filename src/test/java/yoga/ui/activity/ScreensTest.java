@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -321,6 +322,38 @@ public class ScreensTest {
         loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         settle();
         assertShows(controller.get(), "Morning Flow");
+    }
+
+    @Test
+    public void aClassWhoseStreamCannotBeOpenedPlaysFromItsDownloadedFiles() throws Exception {
+        sync();
+        // As in the free track's test, the practice's files come from the stand-in while this test runs.
+        Field media = DownloadManager.class.getDeclaredField("userAgent");
+        media.setAccessible(true);
+        Object started = media.get(DownloadManager.getInstance());
+        media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
+        try {
+            // The device cannot open the class's stream from the proxy (on the port it bound).
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+                players.add(shadow);
+                ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:" + SessionState.getInstance().getPosition()
+                        + "/stream-media/p1/p1_c0_g0.m3u8"), new IOException("unreachable"));
+            });
+            PracticePreviewMarketPhoneActivity market = start(PracticePreviewMarketPhoneActivity.class,
+                    intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId()));
+            market.findViewById(R.id.start_button_container).performClick();
+            start(PracticePlayerActivity.class, next(market, PracticePlayerActivity.class));
+            // The player downloads the class's files instead and plays the first pose from them.
+            assertEquals(-1, results.await("DOWNLOAD_VIDEO_FILE").resultCode);
+            DataSource pose = DataSource.toDataSource(YogaDirectory.POSE_VIDEOS.ensureDirectory().listFiles()[0].getPath());
+            Catalogue.until(() -> players.stream().anyMatch(p -> pose.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));
+        } finally {
+            media.set(DownloadManager.getInstance(), started);
+            try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
     }
 
     @Test
