@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -52,11 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -83,6 +86,7 @@ import yoga.data.database.music.AlbumDao;
 import yoga.data.database.query.PoseDao;
 import yoga.data.database.query.PracticeDao;
 import yoga.data.database.query.PracticePoseDao;
+import yoga.data.model.media.ImageEntity;
 import yoga.runtime.SessionState;
 import yoga.ui.fragment.preview.PoseItemPreviewPhoneFragment;
 import yoga.download.DownloadManager;
@@ -304,6 +308,55 @@ public class ScreensTest {
     }
 
     @Test
+    public void theClassFavouriteTappedBeforeTheClassLoadsIsIgnored() throws Exception {
+        sync();
+        // The screen's loads wait until the tap.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<PracticePreviewMarketPhoneActivity> controller = Robolectric.buildActivity(PracticePreviewMarketPhoneActivity.class,
+                intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId())).setup();
+        started.add(controller);
+        // Tapped while the class is still loading: nothing happens; loaded, the screen shows the class.
+        controller.get().findViewById(R.id.likePractice).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        settle();
+        assertShows(controller.get(), "Morning Flow");
+    }
+
+    @Test
+    public void aClassWhoseStreamCannotBeOpenedPlaysFromItsDownloadedFiles() throws Exception {
+        sync();
+        // As in the free track's test, the practice's files come from the stand-in while this test runs.
+        Field media = DownloadManager.class.getDeclaredField("userAgent");
+        media.setAccessible(true);
+        Object started = media.get(DownloadManager.getInstance());
+        media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
+        try {
+            // The device cannot open the class's stream from the proxy (on the port it bound).
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+                players.add(shadow);
+                ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:" + SessionState.getInstance().getPosition()
+                        + "/stream-media/p1/p1_c0_g0.m3u8"), new IOException("unreachable"));
+            });
+            PracticePreviewMarketPhoneActivity market = start(PracticePreviewMarketPhoneActivity.class,
+                    intent(PracticePreviewMarketPhoneActivity.class, "practice_id", new PracticeDao().getByExternalId(1).getId()));
+            market.findViewById(R.id.start_button_container).performClick();
+            start(PracticePlayerActivity.class, next(market, PracticePlayerActivity.class));
+            // The player downloads the class's files instead and plays the first pose from them.
+            assertEquals(-1, results.await("DOWNLOAD_VIDEO_FILE").resultCode);
+            DataSource pose = DataSource.toDataSource(YogaDirectory.POSE_VIDEOS.ensureDirectory().listFiles()[0].getPath());
+            Catalogue.until(() -> players.stream().anyMatch(p -> pose.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));
+        } finally {
+            media.set(DownloadManager.getInstance(), started);
+            try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+    }
+
+    @Test
     public void aWrongPromoCodeShowsOnlyThatItIsNotValid() {
         AccountBusEvents.requestLogin();
         assertEquals(-1, results.await("LOGIN_USER").resultCode);
@@ -352,6 +405,20 @@ public class ScreensTest {
         RecyclerView posts = (RecyclerView) pose.findViewById(R.id.all_recycler_view);
         posts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertShows(start(PoseImagePostPreviewActivity.class, next(pose, PoseImagePostPreviewActivity.class)), "Mountain", "My mountain");
+    }
+
+    @Test
+    public void aPoseWithoutImagesShowsItsScreenAndPlaysItsVideo() throws Exception {
+        sync();
+        long poseId = new PoseDao().getIdByExternalId(101);
+        assertTrue(app.getContentResolver().delete(ImageEntity.ENTITY_CREATOR.getContentUri(),
+                "media_parent=1 AND parent_id=?", new String[]{String.valueOf(poseId)}) > 0);
+        PosePreviewPhoneActivity pose = start(PosePreviewPhoneActivity.class,
+                intent(PosePreviewPhoneActivity.class, "pose_id", poseId).putExtra("ids_array", new long[]{poseId}).putExtra("pose_position", 0));
+        assertShows(pose, "Mountain");
+        pose.findViewById(R.id.video_icon).performClick();
+        FullScreenPlayerActivity video = start(FullScreenPlayerActivity.class, next(pose, FullScreenPlayerActivity.class));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.media_widget).getVisibility());
     }
 
     /** The type of the photo an image view of a photo post asked the stand-in for. */

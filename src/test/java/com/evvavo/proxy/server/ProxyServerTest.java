@@ -63,8 +63,8 @@ public class ProxyServerTest {
                 tmp.getRoot(), RuntimeEnvironment.getApplication(), listener, false);
         assertTrue(bound.await(10, TimeUnit.SECONDS));
         try {
-            assertResponse("bytes=100-199", "Content-Range: 100-199/1000", Arrays.copyOfRange(data, 100, 200));
-            assertResponse("bytes=900-", "Content-Range: 900-999/1000", Arrays.copyOfRange(data, 900, 1000));
+            assertResponse("bytes=100-199", "Content-Range: bytes 100-199/1000", Arrays.copyOfRange(data, 100, 200));
+            assertResponse("bytes=900-", "Content-Range: bytes 900-999/1000", Arrays.copyOfRange(data, 900, 1000));
         } finally {
             server.stop();
         }
@@ -86,6 +86,28 @@ public class ProxyServerTest {
             aws.stop();
         }
         assertTrue(events.toString(), events.size() == 1 && events.get(0).contains("NoSuchKey"));
+    }
+
+    @Test
+    public void rewrittenShorterInfoIsReadBackWhenTheCacheIsScannedAgain() throws Exception {
+        CacheManager cache = CacheManager.getInstance();
+        cache.setRootDir(tmp.getRoot());
+        HttpMessage get = HttpMessage.parse(new ByteArrayInputStream(("GET " + URI + " HTTP/1.1\r\n" + HEADERS + "\r\n").getBytes()));
+        Map<String, Object> meta = new HashMap<>();
+        meta.put("Content-Type", "video/mp2t");
+        meta.put("Content-Length", 1048576L);
+        meta.put("ETag", "\"9b2cf535f27731c974343645a3985328-2\"");
+        cache.writeInfo(get, meta);
+        meta.put("Content-Length", 1000L); // the object changed on S3: shorter headers for the same path
+        meta.put("ETag", "\"e1\"");
+        cache.writeInfo(get, meta);
+
+        cache.setRootDir(tmp.newFolder()); // a new process: the index starts empty
+        cache.clearAll();
+        cache.setRootDir(tmp.getRoot()); // as the ProxyServer does at start
+        Map<String, String> headers = cache.findInfo(new URL("https://s3.us-west-2.amazonaws.com" + URI)).headers;
+        assertEquals("1000", headers.get("length"));
+        assertEquals("\"e1\"", headers.get("etag"));
     }
 
     private ByteArrayOutputStream get(String request) throws Exception {
