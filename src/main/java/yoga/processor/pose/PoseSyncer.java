@@ -146,9 +146,9 @@ public class PoseSyncer extends LocalStringConverter {
         levelSync.addPoseImagesByParent(operations, poseEntity.getId());
         // === /Фотографии ===
         // === Видео ===
-        mediaSync.deleteFrames(operations, poseEntity.getId());
-        mediaSync.deleteVideos(operations, poseEntity.getId());
-        mediaSync.deleteTransitionFrames(operations, poseEntity.getId());
+        mediaSync.deletePoseAudios(operations, poseEntity.getId());
+        mediaSync.deletePoseVideos(operations, poseEntity.getId());
+        mediaSync.deletePoseFrames(operations, poseEntity.getId());
         // === /Видео ===
         levelSync.addPoseImages(operations, poseTransportEntity, poseEntity.getId(), -1);
         mediaSync.addPoseMedia(operations, poseTransportEntity, poseEntity.getId(), -1);

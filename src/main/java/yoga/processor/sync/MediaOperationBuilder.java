@@ -182,7 +182,7 @@ public class MediaOperationBuilder {
 	 * The delete set is fixed by what the DAO lists now. Rows inserted earlier in the same batch
 	 * are not included.
 	 */
-	public void deleteFrames(ArrayList<BatchOperation> operations, long parentId) {
+	public void deletePoseAudios(ArrayList<BatchOperation> operations, long parentId) {
 		final List<MediaEntity> medias = mediaDao.listTypeOneByDataParent(parentId, 1);
 
 		for (MediaEntity media : medias) {
@@ -190,7 +190,7 @@ public class MediaOperationBuilder {
 		}
 	}
 
-	public void deleteAudios(ArrayList<BatchOperation> operations, long parentId) {
+	public void deleteTransitionAudios(ArrayList<BatchOperation> operations, long parentId) {
 		final List<MediaEntity> medias = mediaDao.listTypeOneByDataParent(parentId, 2);
 
 		for (MediaEntity media : medias) {
@@ -198,7 +198,7 @@ public class MediaOperationBuilder {
 		}
 	}
 
-	public void deleteVideos(ArrayList<BatchOperation> operations, long parentId){
+	public void deletePoseVideos(ArrayList<BatchOperation> operations, long parentId){
 		final List<MediaEntity> medias = mediaDao.listTypeTwoByDataParent(parentId, 1);
 		
 		for (MediaEntity media : medias) {
@@ -206,7 +206,7 @@ public class MediaOperationBuilder {
 		}
 	}
 
-	public void deleteFramesOfPose(ArrayList<BatchOperation> operations, long parentId) {
+	public void deleteTransitionVideos(ArrayList<BatchOperation> operations, long parentId) {
 		final List<MediaEntity> medias = mediaDao.listTypeTwoByDataParent(parentId, 2);
 
 		for (MediaEntity media : medias) {
@@ -269,7 +269,7 @@ public class MediaOperationBuilder {
 		}
 	}
 	
-	public void deleteTransitionFrames(ArrayList<BatchOperation> operations, long transitionId){
+	public void deletePoseFrames(ArrayList<BatchOperation> operations, long transitionId){
 		final List<MediaEntity> medias = mediaDao.listTypeFourByDataParent(transitionId, 1);
 
 		for (MediaEntity media : medias) {
@@ -278,9 +278,9 @@ public class MediaOperationBuilder {
 	}
 	
 	/**
-	 * Despite its name, this queues frames, not videos, using parent type 2.
+	 * Queues frames using parent type 2.
 	 */
-	public void addTransitionVideos(ArrayList<BatchOperation> operations, TransitionTransportEntity transitionTransport, long transitionId,
+	public void addTransitionFrames(ArrayList<BatchOperation> operations, TransitionTransportEntity transitionTransport, long transitionId,
 			int dependencyIndex) {
 		if (transitionTransport != null) {
 			// add female video frames
@@ -290,7 +290,7 @@ public class MediaOperationBuilder {
 		}
 	}
 	
-	public void deleteTransitionAudios(ArrayList<BatchOperation> operations, long transitionId){
+	public void deleteTransitionFrames(ArrayList<BatchOperation> operations, long transitionId){
 		final List<MediaEntity> medias = mediaDao.listTypeFourByDataParent(transitionId, 2);
 
 		for (MediaEntity media : medias) {

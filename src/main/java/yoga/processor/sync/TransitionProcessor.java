@@ -68,14 +68,14 @@ public class TransitionProcessor {
 					// update transition
 					operations.add(transitionDao.prepareUpdate(existingTransaction));
 					// update audios
-					mediaOperations.deleteAudios(operations, existingTransaction.getId());
+					mediaOperations.deleteTransitionAudios(operations, existingTransaction.getId());
 					mediaOperations.addTransitionMedia(operations, transitionTrans, existingTransaction.getId(), -1);
 					// update videos
-					mediaOperations.deleteFramesOfPose(operations, existingTransaction.getId());
+					mediaOperations.deleteTransitionVideos(operations, existingTransaction.getId());
 					mediaOperations.addTransitionMediaDefault(operations, transitionTrans, existingTransaction.getId(), -1);
 					// update frames
-					mediaOperations.deleteTransitionAudios(operations, existingTransaction.getId());
-					mediaOperations.addTransitionVideos(operations, transitionTrans, existingTransaction.getId(), -1);
+					mediaOperations.deleteTransitionFrames(operations, existingTransaction.getId());
+					mediaOperations.addTransitionFrames(operations, transitionTrans, existingTransaction.getId(), -1);
 					return BaseDao.executeBatch(operations);
 				}
 			}
@@ -92,7 +92,7 @@ public class TransitionProcessor {
 			// add videos
 			mediaOperations.addTransitionMediaDefault(operations, transitionTrans, -1, transitionDependency);
 			// add frames
-			mediaOperations.addTransitionVideos(operations, transitionTrans, -1, transitionDependency);
+			mediaOperations.addTransitionFrames(operations, transitionTrans, -1, transitionDependency);
 			return BaseDao.executeBatch(operations);
 		}
 		return false;
@@ -118,14 +118,14 @@ public class TransitionProcessor {
 						// update transition
 						operations.add(transitionDao.prepareUpdate(existingTransaction));
 						// update audios
-						mediaOperations.deleteAudios(operations, existingTransaction.getId());
+						mediaOperations.deleteTransitionAudios(operations, existingTransaction.getId());
 						mediaOperations.addTransitionMedia(operations, transitionTrans, existingTransaction.getId(), -1);
 						// update videos
-						mediaOperations.deleteFramesOfPose(operations, existingTransaction.getId());
+						mediaOperations.deleteTransitionVideos(operations, existingTransaction.getId());
 						mediaOperations.addTransitionMediaDefault(operations, transitionTrans, existingTransaction.getId(), -1);
 						// update frames
-						mediaOperations.deleteTransitionAudios(operations, existingTransaction.getId());
-						mediaOperations.addTransitionVideos(operations, transitionTrans, existingTransaction.getId(), -1);
+						mediaOperations.deleteTransitionFrames(operations, existingTransaction.getId());
+						mediaOperations.addTransitionFrames(operations, transitionTrans, existingTransaction.getId(), -1);
 					}
 					// return updated
 					return existingTransaction;
@@ -141,7 +141,7 @@ public class TransitionProcessor {
 			// add videos
 			mediaOperations.addTransitionMediaDefault(operations, transitionTrans, -1, dependencyIndexTransitionProps);
 			// add frames
-			mediaOperations.addTransitionVideos(operations, transitionTrans, -1, dependencyIndexTransitionProps);
+			mediaOperations.addTransitionFrames(operations, transitionTrans, -1, dependencyIndexTransitionProps);
 			BaseDao.executeBatch(operations);
 			return transition;
 		}
