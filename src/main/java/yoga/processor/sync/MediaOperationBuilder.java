@@ -227,12 +227,12 @@ public class MediaOperationBuilder {
 		}
 	}
 
-	public void addPoseMediaWithCamera(ArrayList<BatchOperation> operations, PoseTransportEntity transition, long poseId, int dependencyIndex, int defaultCamera) {
-		if (transition != null) {
+	public void addPoseMediaWithCamera(ArrayList<BatchOperation> operations, PoseTransportEntity pose, long poseId, int dependencyIndex, int defaultCamera) {
+		if (pose != null) {
 			// add female videos
-			addVideos(operations, transition.videosFemale, poseId, dependencyIndex, 1, 2, defaultCamera);
+			addVideos(operations, pose.videosFemale, poseId, dependencyIndex, 1, 2, defaultCamera);
 			// add male videos
-			addVideos(operations, transition.videosMale, poseId, dependencyIndex, 1, 1, defaultCamera);
+			addVideos(operations, pose.videosMale, poseId, dependencyIndex, 1, 1, defaultCamera);
 		}
 	}
 
@@ -248,12 +248,12 @@ public class MediaOperationBuilder {
 		}
 	}
 
-	public void addPoseMediaOps(ArrayList<BatchOperation> operations, PoseTransportEntity transition, long transitionId, int dependencyIndex) {
-		if (transition != null) {
+	public void addPoseMediaOps(ArrayList<BatchOperation> operations, PoseTransportEntity pose, long poseId, int dependencyIndex) {
+		if (pose != null) {
 			// add female video frames
-			addVideoFrames(operations, transition.videosFemale, transitionId, dependencyIndex, 1, 2);
+			addVideoFrames(operations, pose.videosFemale, poseId, dependencyIndex, 1, 2);
 			// add male video frames
-			addVideoFrames(operations, transition.videosMale, transitionId, dependencyIndex, 1, 1);
+			addVideoFrames(operations, pose.videosMale, poseId, dependencyIndex, 1, 1);
 		}
 	}
 
@@ -261,16 +261,16 @@ public class MediaOperationBuilder {
 	 * type is passed through as the third argument of listTypeByDataParent; the second is fixed at
 	 * 1.
 	 */
-	public void deleteMediaByType(ArrayList<BatchOperation> operations, long transitionId, int type) {
-		final List<MediaEntity> medias = mediaDao.listTypeByDataParent(transitionId, 1, type);
+	public void deleteMediaByType(ArrayList<BatchOperation> operations, long poseId, int type) {
+		final List<MediaEntity> medias = mediaDao.listTypeByDataParent(poseId, 1, type);
 
 		for (MediaEntity media : medias) {
 			operations.add(mediaDao.prepareDelete(media));
 		}
 	}
 	
-	public void deletePoseFrames(ArrayList<BatchOperation> operations, long transitionId){
-		final List<MediaEntity> medias = mediaDao.listTypeFourByDataParent(transitionId, 1);
+	public void deletePoseFrames(ArrayList<BatchOperation> operations, long poseId){
+		final List<MediaEntity> medias = mediaDao.listTypeFourByDataParent(poseId, 1);
 
 		for (MediaEntity media : medias) {
 			operations.add(mediaDao.prepareDelete(media));
