@@ -66,7 +66,7 @@ public class GoalCategoryProcessor extends LocalStringConverter {
             operations.add(categoryDao.prepareUpdate(categoryEntity));
             // Existing images of this category are queued first, then the current transport images
             // are added against the known local id.
-            goalLinkProcessor.addImagesByParentType7(operations, categoryEntity.getId());
+            goalLinkProcessor.addCategoryImagesByParent(operations, categoryEntity.getId());
             goalLinkProcessor.addGoalCategoryImages(operations, categoryTransport, categoryEntity.getId(), -1);
         }
         return BaseDao.executeBatch(operations);

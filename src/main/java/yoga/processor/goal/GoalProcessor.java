@@ -137,7 +137,7 @@ public class GoalProcessor extends LocalStringConverter {
                     goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessonIds, existGoalEntity.getId(), -1);
                     typeOperations.removeTypesFromGoal(operations, existGoalEntity.getId());
                     typeOperations.addGoalTypes(operations, goalTransportEntity.typeIds, existGoalEntity.getId(), -1);
-                    voiceOperations.addImagesByParentType3(operations, existGoalEntity.getId());
+                    voiceOperations.addGoalImagesByParent(operations, existGoalEntity.getId());
                     voiceOperations.addGoalImages(operations, goalTransportEntity, existGoalEntity.getId(), -1);
                     goalRelatedOperations.removeRelationsFromGoal(operations, existGoalEntity.getId());
                     goalRelatedOperations.addGoalRelations(operations, goalTransportEntity.related, existGoalEntity.getId(), -1, categoryId);

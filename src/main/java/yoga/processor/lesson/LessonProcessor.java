@@ -102,7 +102,7 @@ public class LessonProcessor extends LocalStringConverter {
                     // because the lesson row already exists.
                     typeProcessor.addTypesForLesson(operations, existLessonEntity.getId());
                     typeProcessor.addTypes(operations, lesson.typeIds, existLessonEntity.getId(), -1);
-                    lessonProcessor.addImagesByParentType4(operations, existLessonEntity.getId());
+                    lessonProcessor.addLessonImagesByParent(operations, existLessonEntity.getId());
                     lessonProcessor.addLessonImages(operations, lesson, existLessonEntity.getId(), -1);
                     relatedProcessor.addRelatedForLesson(operations, existLessonEntity.getId());
                     relatedProcessor.addRelatedLessons(operations, lesson.relatedIds, existLessonEntity.getId(), -1);

@@ -219,28 +219,28 @@ public class ImageSyncProcessor {
         }
     }
 
-    public void addImagesByParentType3(ArrayList<BatchOperation> operations, long parentExternalId) {
+    public void addGoalImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
         List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 3);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
     }
 
-    public void addImagesByParentType6(ArrayList<BatchOperation> operations, long parentExternalId) {
+    public void addAlbumImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
         List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 6);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
     }
 
-    public void addImagesByParentType4(ArrayList<BatchOperation> operations, long parentExternalId) {
+    public void addLessonImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
         List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 4);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
     }
 
-    public void addImagesByParentType7(ArrayList<BatchOperation> operations, long parentExternalId) {
+    public void addCategoryImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
         List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 7);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));

@@ -82,7 +82,7 @@ public class AlbumSaver extends LocalStringConverter {
                 // exactly the source track list.
                 albumTrackSaverHelper.removeAlbumTracksOperations(ops, destination.getId());
                 albumTrackSaverHelper.addTrackOperations(ops, source.trackIds, destination.getId(), -1);
-                albumTrackSaver.addImagesByParentType6(ops, destination.getId());
+                albumTrackSaver.addAlbumImagesByParent(ops, destination.getId());
                 albumTrackSaver.addAlbumImages(ops, source, destination.getId(), -1);
             }
         }
