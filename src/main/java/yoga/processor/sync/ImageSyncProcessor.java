@@ -204,10 +204,10 @@ public class ImageSyncProcessor {
     }
 
     public void addAlbumImages(ArrayList<BatchOperation> operations, AlbumTransportEntity entity,
-            long goalCategoryKey,  int goalCategoryId) {
+            long albumKey,  int albumId) {
         if (entity != null) {
             // Album images carry sex 0, so they are stored without a sex split.
-            addUrlImages(operations, entity.images, goalCategoryKey, goalCategoryId, 6, 0);
+            addUrlImages(operations, entity.images, albumKey, albumId, 6, 0);
         }
     }
 
