@@ -219,29 +219,29 @@ public class ImageSyncProcessor {
         }
     }
 
-    public void addGoalImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
-        List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 3);
+    public void addGoalImagesByParent(ArrayList<BatchOperation> operations, long goalLocalId) {
+        List<ImageEntity> images = imageStore.listByParentAndMediaParent(goalLocalId, 3);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
     }
 
-    public void addAlbumImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
-        List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 6);
+    public void addAlbumImagesByParent(ArrayList<BatchOperation> operations, long albumLocalId) {
+        List<ImageEntity> images = imageStore.listByParentAndMediaParent(albumLocalId, 6);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
     }
 
-    public void addLessonImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
-        List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 4);
+    public void addLessonImagesByParent(ArrayList<BatchOperation> operations, long lessonLocalId) {
+        List<ImageEntity> images = imageStore.listByParentAndMediaParent(lessonLocalId, 4);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
     }
 
-    public void addCategoryImagesByParent(ArrayList<BatchOperation> operations, long parentExternalId) {
-        List<ImageEntity> images = imageStore.listByParentAndMediaParent(parentExternalId, 7);
+    public void addCategoryImagesByParent(ArrayList<BatchOperation> operations, long categoryLocalId) {
+        List<ImageEntity> images = imageStore.listByParentAndMediaParent(categoryLocalId, 7);
         for (ImageEntity i : images) {
             operations.add(imageStore.prepareDelete(i));
         }
@@ -252,13 +252,13 @@ public class ImageSyncProcessor {
      * practice has a local key above zero.
      */
     public void addImagesByParentIds(ArrayList<BatchOperation> operations, long practiceLocalKey,
-            long poseExternalKey) {
+            long poseLocalKey) {
         if (practiceLocalKey > 0) {
             List<ImageEntity> images = imageStore.listByParentAndMediaParent(practiceLocalKey, 5);
             for (ImageEntity i : images) {
                 operations.add(imageStore.prepareDelete(i));
             }
-            images = imageStore.listByParentAndMediaParent(poseExternalKey, 1);
+            images = imageStore.listByParentAndMediaParent(poseLocalKey, 1);
             for (ImageEntity i : images) {
                 ImageEntity practiceImage = new ImageEntity(practiceLocalKey, 5, i);
                 operations.add(imageStore.prepareInsert(practiceImage));
