@@ -44,11 +44,11 @@ public class GoalProcessor extends LocalStringConverter {
 
     private static final GoalLessonProcessor goalLessonOperations = new GoalLessonProcessor();
     private static final GoalRelatedProcessor goalRelatedOperations = new GoalRelatedProcessor();
-    private static final GoalContraindicationProcessor relatedOperations = new GoalContraindicationProcessor();
-    private static final GoalBenefitProcessor lessonOperations = new GoalBenefitProcessor();
+    private static final GoalContraindicationProcessor contraindicationOperations = new GoalContraindicationProcessor();
+    private static final GoalBenefitProcessor benefitOperations = new GoalBenefitProcessor();
     private static final GoalTypeProcessor typeOperations = new GoalTypeProcessor();
-    private static final MediaOperationBuilder orderOperations = new MediaOperationBuilder();
-    private static final ImageSyncProcessor voiceOperations = new ImageSyncProcessor();
+    private static final MediaOperationBuilder mediaOperations = new MediaOperationBuilder();
+    private static final ImageSyncProcessor imageOperations = new ImageSyncProcessor();
 
     /**
      * Copies every transport field onto the entity and does not save it; the caller adds the
@@ -137,8 +137,8 @@ public class GoalProcessor extends LocalStringConverter {
                     goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessonIds, existGoalEntity.getId(), -1);
                     typeOperations.removeTypesFromGoal(operations, existGoalEntity.getId());
                     typeOperations.addGoalTypes(operations, goalTransportEntity.typeIds, existGoalEntity.getId(), -1);
-                    voiceOperations.addGoalImagesByParent(operations, existGoalEntity.getId());
-                    voiceOperations.addGoalImages(operations, goalTransportEntity, existGoalEntity.getId(), -1);
+                    imageOperations.addGoalImagesByParent(operations, existGoalEntity.getId());
+                    imageOperations.addGoalImages(operations, goalTransportEntity, existGoalEntity.getId(), -1);
                     goalRelatedOperations.removeRelationsFromGoal(operations, existGoalEntity.getId());
                     goalRelatedOperations.addGoalRelations(operations, goalTransportEntity.related, existGoalEntity.getId(), -1, categoryId);
                     if (debug) Logger.log(tag, "addSaveGoalOperation start save exist executeBatch operations = " + operations.size());
@@ -156,7 +156,7 @@ public class GoalProcessor extends LocalStringConverter {
                 operations.add(goalDao.prepareInsert(newGoalEntity));
                 goalLessonOperations.addGoalLessons(operations, goalTransportEntity.lessonIds, -1L, startIndex);
                 typeOperations.addGoalTypes(operations, goalTransportEntity.typeIds, -1L, startIndex);
-                voiceOperations.addGoalImages(operations, goalTransportEntity, -1L, startIndex);
+                imageOperations.addGoalImages(operations, goalTransportEntity, -1L, startIndex);
                 goalRelatedOperations.addGoalRelations(operations, goalTransportEntity.related, -1L, startIndex, categoryId);
                 if (debug) Logger.log(tag, "addSaveGoalOperation start save new executeBatch operations = " + operations.size());
             }
@@ -185,7 +185,7 @@ public class GoalProcessor extends LocalStringConverter {
                         if (assetEntity.getVersion() > existEntity.getVersion()) {
                             existEntity.updateGoal(assetEntity);
                             operations.add(goalDao.prepareUpdate(existEntity));
-                            voiceOperations.addImagesFromDatabase(sqLiteDatabase, operations, 3, assetEntity.getId(),
+                            imageOperations.addImagesFromDatabase(sqLiteDatabase, operations, 3, assetEntity.getId(),
                                     existEntity.getId(), -1);
                             addTypeOperations(sqLiteDatabase, operations, assetEntity.getId(), existEntity.getId(), -1);
                             addRelatedOperations(sqLiteDatabase, operations, assetEntity.getId(), existEntity.getId(), -1);
@@ -199,7 +199,7 @@ public class GoalProcessor extends LocalStringConverter {
                         assetEntity.setId(-1L);
                         final int startIndex = operations.size();
                         operations.add(goalDao.prepareInsert(assetEntity));
-                        voiceOperations.addImagesFromDatabase(sqLiteDatabase, operations, 3,
+                        imageOperations.addImagesFromDatabase(sqLiteDatabase, operations, 3,
                                 parentId, -1L, startIndex);
                         addTypeOperations(sqLiteDatabase, operations, parentId, -1L, startIndex);
                         addRelatedOperations(sqLiteDatabase, operations, parentId, -1L, startIndex);
