@@ -264,31 +264,31 @@ public class GoalProcessor extends LocalStringConverter {
         final GoalDao parentDao = new GoalDao();
         final EntityTable<GoalEntity> parentCreator = GoalEntity.ENTITY_CREATOR;
         final EntityTable<GoalRelatedEntity> relatedCreator = GoalRelatedEntity.ENTITY_CREATOR;
-        Cursor cursorLevelEntry = sqLiteDatabase.query("goals_related",
+        Cursor cursorGoalRelated = sqLiteDatabase.query("goals_related",
                 relatedCreator.getProjections(), "goal_id=?",
                 new String[]{String.valueOf(assetGoalEntityId)}, null, null, null);
-        if (debug) Logger.log(tag, "Get " + cursorLevelEntry.getCount() + " goals elements for goal from assets db");
+        if (debug) Logger.log(tag, "Get " + cursorGoalRelated.getCount() + " goals elements for goal from assets db");
         if (existGoalEntityId > 0) {
             goalRelatedOperations.removeRelationsFromGoal(operations, existGoalEntityId);
         }
-        if (cursorLevelEntry != null && cursorLevelEntry.moveToFirst()) {
+        if (cursorGoalRelated != null && cursorGoalRelated.moveToFirst()) {
             do {
-                final GoalRelatedEntity assetRelatedCycle = relatedCreator.create(cursorLevelEntry) ;
+                final GoalRelatedEntity assetRelated = relatedCreator.create(cursorGoalRelated) ;
                 final Cursor cursorRelated = sqLiteDatabase.query("goals",
                         parentCreator.getProjections(), "_id=?",
-                        new String[]{String.valueOf(assetRelatedCycle.getRelatedId())}, null, null, null);
+                        new String[]{String.valueOf(assetRelated.getRelatedId())}, null, null, null);
                 cursorRelated.moveToFirst();
                 final GoalEntity assetEntry = parentCreator.create(cursorRelated);
-                GoalEntity existRelatedCycle = parentDao.findByExternalId(assetEntry.getExternalId());
-                if (existRelatedCycle == null) {
-                    existRelatedCycle = new GoalEntity();
-                    existRelatedCycle.updateGoal(assetEntry);
+                GoalEntity existRelatedGoal = parentDao.findByExternalId(assetEntry.getExternalId());
+                if (existRelatedGoal == null) {
+                    existRelatedGoal = new GoalEntity();
+                    existRelatedGoal.updateGoal(assetEntry);
                 }
                 cursorRelated.close();
-                goalRelatedOperations.addOptionalRelatedOperation(operations, existRelatedCycle, existGoalEntityId, insertOrderIndex);
-            } while (cursorLevelEntry.moveToNext());
+                goalRelatedOperations.addOptionalRelatedOperation(operations, existRelatedGoal, existGoalEntityId, insertOrderIndex);
+            } while (cursorGoalRelated.moveToNext());
         }
-        cursorLevelEntry.close();
+        cursorGoalRelated.close();
     }
 
     /**
@@ -312,14 +312,14 @@ public class GoalProcessor extends LocalStringConverter {
         }
         if (cursorGoalLessons != null && cursorGoalLessons.moveToFirst()) {
             do {
-                final GoalLessonEntity assetLevel = goalLessonsCreator.create(cursorGoalLessons) ;
+                final GoalLessonEntity assetGoalLesson = goalLessonsCreator.create(cursorGoalLessons) ;
                 final Cursor cursorLessonEntry = sqLiteDatabase.query("lessons",
                         lessonEntityEntityTable.getProjections(), "_id=?",
-                        new String[]{String.valueOf(assetLevel.getLessonId())}, null, null, null);
+                        new String[]{String.valueOf(assetGoalLesson.getLessonId())}, null, null, null);
                 cursorLessonEntry.moveToFirst();
-                final LessonEntity existCycleEntity = lessonDao.findByExternalId(lessonEntityEntityTable.create(cursorLessonEntry).getExternalId());
+                final LessonEntity existLessonEntity = lessonDao.findByExternalId(lessonEntityEntityTable.create(cursorLessonEntry).getExternalId());
                 cursorLessonEntry.close();
-                goalLessonOperations.addRelatedOperationAt(operations, existCycleEntity, assetLevel.getPosition(), existGoalEntityId, insertOrderIndex);
+                goalLessonOperations.addRelatedOperationAt(operations, existLessonEntity, assetGoalLesson.getPosition(), existGoalEntityId, insertOrderIndex);
             } while (cursorGoalLessons.moveToNext());
         }
         cursorGoalLessons.close();
