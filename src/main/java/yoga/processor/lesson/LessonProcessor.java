@@ -39,14 +39,14 @@ public class LessonProcessor extends LocalStringConverter {
     private static final boolean DEBUG = AppSettings.isDebugBuild;
     private static final FreezeDao freezeDao = new FreezeDao();
     private static final LessonDao lessonDao = new LessonDao();
-    private static final GoalLessonDao poseRelationDao = new GoalLessonDao();
-    private final static LessonBenefitProcessor stepProcessor = new LessonBenefitProcessor();
-    private final static LessonContraindicationProcessor poseProcessor = new LessonContraindicationProcessor();
+    private static final GoalLessonDao goalLessonDao = new GoalLessonDao();
+    private final static LessonBenefitProcessor benefitProcessor = new LessonBenefitProcessor();
+    private final static LessonContraindicationProcessor contraindicationProcessor = new LessonContraindicationProcessor();
     private final static RelatedProcessor relatedProcessor = new RelatedProcessor();
     private final static PointProcessor pointProcessor = new PointProcessor();
     private final static TypeProcessor typeProcessor = new TypeProcessor();
-    private final static MediaOperationBuilder unusedProcessor = new MediaOperationBuilder();
-    private final static ImageSyncProcessor lessonProcessor = new ImageSyncProcessor();
+    private final static MediaOperationBuilder mediaOperations = new MediaOperationBuilder();
+    private final static ImageSyncProcessor imageProcessor = new ImageSyncProcessor();
 
     /**
      * Copies every transport field onto the entity without touching its id. Name, description and
@@ -102,8 +102,8 @@ public class LessonProcessor extends LocalStringConverter {
                     // because the lesson row already exists.
                     typeProcessor.addTypesForLesson(operations, existLessonEntity.getId());
                     typeProcessor.addTypes(operations, lesson.typeIds, existLessonEntity.getId(), -1);
-                    lessonProcessor.addLessonImagesByParent(operations, existLessonEntity.getId());
-                    lessonProcessor.addLessonImages(operations, lesson, existLessonEntity.getId(), -1);
+                    imageProcessor.addLessonImagesByParent(operations, existLessonEntity.getId());
+                    imageProcessor.addLessonImages(operations, lesson, existLessonEntity.getId(), -1);
                     relatedProcessor.addRelatedForLesson(operations, existLessonEntity.getId());
                     relatedProcessor.addRelatedLessons(operations, lesson.relatedIds, existLessonEntity.getId(), -1);
                     pointProcessor.addPointsForLesson(operations, existLessonEntity.getId());
@@ -122,7 +122,7 @@ public class LessonProcessor extends LocalStringConverter {
                 // Dependent rows pass -1 as the lesson id and the insert's index, so they take the
                 // id produced by that insert within the same batch.
                 typeProcessor.addTypes(operations, lesson.typeIds, -1, size);
-                lessonProcessor.addLessonImages(operations, lesson, -1, size);
+                imageProcessor.addLessonImages(operations, lesson, -1, size);
                 relatedProcessor.addRelatedLessons(operations, lesson.relatedIds, -1, size);
                 pointProcessor.addPoints(operations, lesson.points, -1, size);
                 if (AppSettings.isDebugBuild) {
@@ -140,7 +140,7 @@ public class LessonProcessor extends LocalStringConverter {
      */
     public int getPoseDuration(long id, long poseId) {
         int complexity;
-        long lessonId = poseRelationDao.getLessonId(poseId);
+        long lessonId = goalLessonDao.getLessonId(poseId);
         final LessonEntity lessonEntity = lessonDao.findById(lessonId);
         if (lessonEntity == null) {
             // default complexity when the lesson is unknown
@@ -198,7 +198,7 @@ public class LessonProcessor extends LocalStringConverter {
                             // entity.getId() is the row id in the resource database and is used to
                             // find child rows there. existingLessonEntity.getId() is the local id
                             // the rows are written against.
-                            lessonProcessor.addImagesFromDatabase(resourceDatabase, operations, 4, entity.getId(), existingLessonEntity.getId(), -1);
+                            imageProcessor.addImagesFromDatabase(resourceDatabase, operations, 4, entity.getId(), existingLessonEntity.getId(), -1);
                             saveTypes(resourceDatabase, operations, entity.getId(), existingLessonEntity.getId(), -1);
                             saveRelated(resourceDatabase, operations, entity.getId(), existingLessonEntity.getId(), -1);
                             savePoints(resourceDatabase, operations, entity.getId(), existingLessonEntity.getId(), -1);
@@ -210,7 +210,7 @@ public class LessonProcessor extends LocalStringConverter {
                         entity.setId(-1);
                         int size = operations.size();
                         operations.add(lessonDao.newInsertOperation(entity));
-                        lessonProcessor.addImagesFromDatabase(resourceDatabase, operations, 4, entityId, -1, size);
+                        imageProcessor.addImagesFromDatabase(resourceDatabase, operations, 4, entityId, -1, size);
                         saveTypes(resourceDatabase, operations, entityId, -1, size);
                         saveRelated(resourceDatabase, operations, entityId, -1, size);
                         savePoints(resourceDatabase, operations, entityId, -1, size);
