@@ -15,17 +15,17 @@ import yoga.processor.sync.RelatedOperationBuilder;
 public class LessonBenefitProcessor extends RelatedOperationBuilder<LessonBenefitEntity,
         BenefitEntity> {
 
-    private static final LessonBenefitDao benefitDao = new LessonBenefitDao();
-    private static final BenefitDao lessonBenefitDao = new BenefitDao();
+    private static final LessonBenefitDao lessonBenefitDao = new LessonBenefitDao();
+    private static final BenefitDao benefitDao = new BenefitDao();
 
     @Override
     public BaseDao<LessonBenefitEntity> getMainDao() {
-        return benefitDao;
+        return lessonBenefitDao;
     }
 
     @Override
     public BaseDao<BenefitEntity> getRelatedDao() {
-        return lessonBenefitDao;
+        return benefitDao;
     }
 
     @Override

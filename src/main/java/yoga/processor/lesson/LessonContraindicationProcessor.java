@@ -15,17 +15,17 @@ import yoga.processor.sync.RelatedOperationBuilder;
 public class LessonContraindicationProcessor extends RelatedOperationBuilder<LessonContraindicationEntity,
         ContraindicationEntity> {
 
-    private static final LessonContraindicationDao contraindicationDao = new LessonContraindicationDao();
-    private static final ContraindicationDao lessonContraindicationDao = new ContraindicationDao();
+    private static final LessonContraindicationDao lessonContraindicationDao = new LessonContraindicationDao();
+    private static final ContraindicationDao contraindicationDao = new ContraindicationDao();
 
     @Override
     public BaseDao<LessonContraindicationEntity> getMainDao() {
-        return contraindicationDao;
+        return lessonContraindicationDao;
     }
 
     @Override
     public BaseDao<ContraindicationEntity> getRelatedDao() {
-        return lessonContraindicationDao;
+        return contraindicationDao;
     }
 
     @Override
