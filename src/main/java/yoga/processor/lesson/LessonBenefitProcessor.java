@@ -34,15 +34,15 @@ public class LessonBenefitProcessor extends RelatedOperationBuilder<LessonBenefi
     }
 
     @Override
-    public void setRelatedId(final LessonBenefitEntity cycleLevelEntity,
+    public void setRelatedId(final LessonBenefitEntity entity,
                             final long benefitId) {
-        cycleLevelEntity.setBenefitId(benefitId);
+        entity.setBenefitId(benefitId);
     }
 
     @Override
-    public void setMainId(final LessonBenefitEntity cycleLevelEntity,
-                               final long levelId) {
-        cycleLevelEntity.setLessonId(levelId);
+    public void setMainId(final LessonBenefitEntity entity,
+                               final long lessonId) {
+        entity.setLessonId(lessonId);
     }
 
     /**

@@ -34,19 +34,18 @@ public class LessonContraindicationProcessor extends RelatedOperationBuilder<Les
     }
 
     /**
-     * The value passed as lessonId is stored as the contraindication id, which matches the main
-     * column contr_id.
+     * The contraindication id is stored in the main column contr_id.
      */
     @Override
-    public void setRelatedId(final LessonContraindicationEntity cycleLevelEntity,
-                            final long lessonId) {
-        cycleLevelEntity.setContraindicationId(lessonId);
+    public void setRelatedId(final LessonContraindicationEntity entity,
+                            final long contraindicationId) {
+        entity.setContraindicationId(contraindicationId);
     }
 
     @Override
-    public void setMainId(final LessonContraindicationEntity cycleLevelEntity,
-                               final long levelId) {
-        cycleLevelEntity.setLessonId(levelId);
+    public void setMainId(final LessonContraindicationEntity entity,
+                               final long lessonId) {
+        entity.setLessonId(lessonId);
     }
 
     /**
