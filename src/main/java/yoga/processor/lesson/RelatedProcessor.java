@@ -20,7 +20,7 @@ import yoga.processor.sync.RelatedOperationBuilder;
  */
 public class RelatedProcessor extends RelatedOperationBuilder<LessonRelatedEntity, LessonEntity> {
 
-    private static final LessonRelatedDao pointDao = new LessonRelatedDao();
+    private static final LessonRelatedDao lessonRelatedDao = new LessonRelatedDao();
     private static final LessonDao lessonDao = new LessonDao();
     private static final LessonProcessor lessonProcessor = new LessonProcessor();
 
@@ -66,9 +66,9 @@ public class RelatedProcessor extends RelatedOperationBuilder<LessonRelatedEntit
      * than duplicates.
      */
     public void addRelatedForLesson(ArrayList<BatchOperation> operations, long remoteId) {
-        List<LessonRelatedEntity> existEntities = pointDao.findByLessonId(remoteId);
+        List<LessonRelatedEntity> existEntities = lessonRelatedDao.findByLessonId(remoteId);
         for (LessonRelatedEntity mutableEntity : existEntities) {
-            operations.add(pointDao.newDeleteOperation(mutableEntity));
+            operations.add(lessonRelatedDao.newDeleteOperation(mutableEntity));
         }
     }
 
@@ -79,7 +79,7 @@ public class RelatedProcessor extends RelatedOperationBuilder<LessonRelatedEntit
 
     @Override
     public BaseDao<LessonRelatedEntity> getMainDao() {
-        return pointDao;
+        return lessonRelatedDao;
     }
 
     @Override
