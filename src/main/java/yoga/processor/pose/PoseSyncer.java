@@ -41,13 +41,13 @@ public class PoseSyncer extends LocalStringConverter {
   private static final String TAG = PoseSyncer.class.getSimpleName();
   private static final boolean DEBUG = AppSettings.isDebugBuild;
   // Make local reference to all object and Dao
-  private static final PoseSequenceProcessor benefitSync = new PoseSequenceProcessor();
+  private static final PoseSequenceProcessor sequenceSync = new PoseSequenceProcessor();
   private static final MediaOperationBuilder mediaSync = new MediaOperationBuilder();
-  private static final ImageSyncProcessor levelSync = new ImageSyncProcessor();
+  private static final ImageSyncProcessor imageSync = new ImageSyncProcessor();
   private static final LevelSyncProcessor levelLoader = new LevelSyncProcessor();
   private static final FreezeSaver freezeSync = new FreezeSaver();
   private static final PoseTypeSyncer typeSync = new PoseTypeSyncer();
-  private static final PoseMetaSaver noteSync = new PoseMetaSaver();
+  private static final PoseMetaSaver metaSaver = new PoseMetaSaver();
   private static final PoseSaver contraSync = new PoseSaver();
   private static final PoseDao poseDao = new PoseDao();
   private static final PoseSequenceDao sequenceDao = new PoseSequenceDao();
@@ -143,19 +143,19 @@ public class PoseSyncer extends LocalStringConverter {
         }
         // === /Заморозки ===
         // === Фотографии ===
-        levelSync.addPoseImagesByParent(operations, poseEntity.getId());
+        imageSync.addPoseImagesByParent(operations, poseEntity.getId());
         // === /Фотографии ===
         // === Видео ===
         mediaSync.deletePoseAudios(operations, poseEntity.getId());
         mediaSync.deletePoseVideos(operations, poseEntity.getId());
         mediaSync.deletePoseFrames(operations, poseEntity.getId());
         // === /Видео ===
-        levelSync.addPoseImages(operations, poseTransportEntity, poseEntity.getId(), -1);
+        imageSync.addPoseImages(operations, poseTransportEntity, poseEntity.getId(), -1);
         mediaSync.addPoseMedia(operations, poseTransportEntity, poseEntity.getId(), -1);
         mediaSync.addPoseMediaWithCamera(operations, poseTransportEntity, poseEntity.getId(), -1,
             poseTransportEntity.defaultCamera);
         mediaSync.addPoseMediaOps(operations, poseTransportEntity, poseEntity.getId(), -1);
-        benefitSync.addPoseOperations(operations, poseTransportEntity, poseEntity.getId(), -1);
+        sequenceSync.addPoseOperations(operations, poseTransportEntity, poseEntity.getId(), -1);
 
         result = BaseDao.executeBatch(operations);
       }else{
@@ -194,12 +194,12 @@ public class PoseSyncer extends LocalStringConverter {
     // not exist until the batch runs.
     freezeSync.addPoseFreezes(operations, poseTransportEntity, -1, operationStartIndex);
     typeSync.addTypesFromTransport(operations, poseTransportEntity, -1, operationStartIndex);
-    levelSync.addPoseImages(operations, poseTransportEntity, -1, operationStartIndex);
+    imageSync.addPoseImages(operations, poseTransportEntity, -1, operationStartIndex);
     mediaSync.addPoseMedia(operations, poseTransportEntity, -1, operationStartIndex);
     mediaSync.addPoseMediaWithCamera(operations, poseTransportEntity, -1, operationStartIndex,
         poseTransportEntity.defaultCamera);
     mediaSync.addPoseMediaOps(operations, poseTransportEntity, -1, operationStartIndex);
-    benefitSync.addPoseOperations(operations, poseTransportEntity, -1, operationStartIndex);
+    sequenceSync.addPoseOperations(operations, poseTransportEntity, -1, operationStartIndex);
   }
   
   /**
@@ -271,7 +271,7 @@ public class PoseSyncer extends LocalStringConverter {
               operations.add(poseDao.prepareUpdate(localEntity));
               // In the update branch the local id is known, so offset -1 is passed. In the insert
               // branch the offset of the pose insert is passed instead.
-              levelSync.addImagesFromDatabase(store, operations, 1, transportEntity.getId(),
+              imageSync.addImagesFromDatabase(store, operations, 1, transportEntity.getId(),
                   localEntity.getId(), -1);
               buildTypes(store, operations, transportEntity.getId(), localEntity.getId(), -1);
               buildFreezes(store, operations, transportEntity.getId(), localEntity.getId(), -1);
@@ -293,7 +293,7 @@ public class PoseSyncer extends LocalStringConverter {
             }
             int offset = operations.size();
             operations.add(poseDao.prepareInsert(transportEntity));
-            levelSync.addImagesFromDatabase(store, operations, 1, oldId, -1,
+            imageSync.addImagesFromDatabase(store, operations, 1, oldId, -1,
                 offset);
             buildTypes(store, operations, oldId, -1, offset);
             buildFreezes(store, operations, oldId, -1, offset);
