@@ -12,6 +12,6 @@ public class PoseMetaSaver {
     private static final boolean debugEnabled = AppSettings.isDebugBuild;
     private static final String logTag = PoseMetaSaver.class.getSimpleName();
     private final PracticeSyncProcessor poseHelper = new PracticeSyncProcessor();
-    private final PoseBenefitDao poseDao = new PoseBenefitDao();
-    private final BenefitDao poseMetaDao = new BenefitDao();
+    private final PoseBenefitDao poseBenefitDao = new PoseBenefitDao();
+    private final BenefitDao benefitDao = new BenefitDao();
 }

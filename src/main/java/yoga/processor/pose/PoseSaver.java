@@ -13,6 +13,6 @@ public class PoseSaver {
     private static final boolean debugEnabled = AppSettings.isDebugBuild;
     private static final String logTag = PoseSaver.class.getSimpleName();
     private final GoalSyncProcessor poseHelper = new GoalSyncProcessor();
-    private final PoseContraindicationDao poseDao = new PoseContraindicationDao();
-    private final ContraindicationDao poseDao2 = new ContraindicationDao();
+    private final PoseContraindicationDao poseContraindicationDao = new PoseContraindicationDao();
+    private final ContraindicationDao contraindicationDao = new ContraindicationDao();
 }

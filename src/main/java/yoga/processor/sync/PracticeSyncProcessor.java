@@ -13,7 +13,7 @@ public class PracticeSyncProcessor extends LocalStringConverter {
     private static final String TAG = PracticeSyncProcessor.class.getSimpleName();
     private final static boolean DEBUG = AppSettings.DEBUG;
 
-    private final BenefitDao mainStore = new BenefitDao();
-    private final ContraindicationDao relatedStore = new ContraindicationDao();
+    private final BenefitDao benefitDao = new BenefitDao();
+    private final ContraindicationDao contraindicationDao = new ContraindicationDao();
 
 }
