@@ -83,12 +83,12 @@ public class PoseTypeSyncer extends RelatedOperationBuilder<PoseTypeEntity, Type
   }
   
   @Override
-  public void setPosition(PoseTypeEntity entity, int parentId) {
+  public void setPosition(PoseTypeEntity entity, int position) {
   }
   
   @Override
-  public void setRelatedId(PoseTypeEntity entity, long integer) {
-    entity.setTypeId(integer);
+  public void setRelatedId(PoseTypeEntity entity, long typeId) {
+    entity.setTypeId(typeId);
   }
   
   @Override
