@@ -24,7 +24,7 @@ import yoga.util.Logger;
 public class PointProcessor extends RelatedOperationBuilder<LessonPointEntity, PoseEntity> {
 
     private final static String TAG = PointProcessor.class.getSimpleName();
-    private static final boolean DEBUG3 = AppSettings.isDebugBuild;
+    private static final boolean DEBUG = AppSettings.isDebugBuild;
     private static final PoseDao poseDao = new PoseDao();
     private static final LessonPointDao pointDao = new LessonPointDao();
     private final static PoseSyncer poseProcessor = new PoseSyncer();
@@ -62,7 +62,7 @@ public class PointProcessor extends RelatedOperationBuilder<LessonPointEntity, P
                     poseProcessor.savePose(entity, true);
                     poseEntity = poseDao.findByExternalId(points[i]);
                 }
-                if (DEBUG3) {
+                if (DEBUG) {
                     Logger.debug(TAG, "Add points to lesson " + lessonId);
                 }
                 addRelatedOperationAt(operations, poseEntity, i, lessonId, size);

@@ -24,7 +24,7 @@ import yoga.processor.sync.TypeSyncProcessor;
 public class PoseTypeSyncer extends RelatedOperationBuilder<PoseTypeEntity, TypeEntity> {
   
   private static final String TAG = PoseTypeSyncer.class.getSimpleName();
-  private static final boolean DEBUG4 = AppSettings.isDebugBuild;
+  private static final boolean DEBUG = AppSettings.isDebugBuild;
   
   private final TypeSyncProcessor poseTypeMapper = new TypeSyncProcessor();
   private final TypeDao typeDao = new TypeDao();
