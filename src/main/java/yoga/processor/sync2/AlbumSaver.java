@@ -24,9 +24,9 @@ import yoga.util.StringUtils;
 public class AlbumSaver extends LocalStringConverter {
     private static final String logTag = AlbumSaver.class.getSimpleName();
     private static final AlbumDao albumDao = new AlbumDao();
-    private static final MediaOperationBuilder trackHelper = new MediaOperationBuilder();
-    private static final ImageSyncProcessor albumTrackSaver = new ImageSyncProcessor();
-    private static final AlbumTrackSaver albumTrackSaverHelper = new AlbumTrackSaver();
+    private static final MediaOperationBuilder mediaOperations = new MediaOperationBuilder();
+    private static final ImageSyncProcessor imageProcessor = new ImageSyncProcessor();
+    private static final AlbumTrackSaver albumTrackSaver = new AlbumTrackSaver();
 
     private void fillAlbumFields(AlbumEntity destination, AlbumTransportEntity source) {
         destination.setExternalId(source.id);
@@ -67,8 +67,8 @@ public class AlbumSaver extends LocalStringConverter {
             ops.add(albumDao.prepareInsert(destination));
             // Passing -1 as album id makes the related operations use indexInsertedObj instead of
             // a stored id.
-            albumTrackSaverHelper.addTrackOperations(ops, source.trackIds, -1, indexInsertedObj);
-            albumTrackSaver.addAlbumImages(ops, source, -1, indexInsertedObj);
+            albumTrackSaver.addTrackOperations(ops, source.trackIds, -1, indexInsertedObj);
+            imageProcessor.addAlbumImages(ops, source, -1, indexInsertedObj);
         } else {
             // An existing album is left untouched, and the batch stays empty, unless isAlbumsSaved
             // is true.
@@ -80,10 +80,10 @@ public class AlbumSaver extends LocalStringConverter {
                 ops.add(albumDao.prepareUpdate(destination));
                 // Old links are removed before the new ones are added so the album ends with
                 // exactly the source track list.
-                albumTrackSaverHelper.removeAlbumTracksOperations(ops, destination.getId());
-                albumTrackSaverHelper.addTrackOperations(ops, source.trackIds, destination.getId(), -1);
-                albumTrackSaver.addAlbumImagesByParent(ops, destination.getId());
-                albumTrackSaver.addAlbumImages(ops, source, destination.getId(), -1);
+                albumTrackSaver.removeAlbumTracksOperations(ops, destination.getId());
+                albumTrackSaver.addTrackOperations(ops, source.trackIds, destination.getId(), -1);
+                imageProcessor.addAlbumImagesByParent(ops, destination.getId());
+                imageProcessor.addAlbumImages(ops, source, destination.getId(), -1);
             }
         }
         // Runs even when ops is empty, i.e. an existing album with isAlbumsSaved false.
