@@ -32,7 +32,7 @@ public class GoalCategoryProcessor extends LocalStringConverter {
     private static final boolean debugEnabled = AppSettings.isDebugBuild;
     private static final CategoryDao categoryDao = new CategoryDao();
     private static final GoalProcessor goalMapper = new GoalProcessor();
-    private static final ImageSyncProcessor goalLinkProcessor = new ImageSyncProcessor();
+    private static final ImageSyncProcessor imageProcessor = new ImageSyncProcessor();
 
 
     private void fillCategory(CategoryEntity categoryEntity, GoalCategoryTransportEntity categoryTransport) {
@@ -57,7 +57,7 @@ public class GoalCategoryProcessor extends LocalStringConverter {
             operations.add(categoryDao.prepareInsert(categoryEntity));
             // For a new category the parent id is not known yet, so -1 plus the insert's batch
             // position is passed instead.
-            goalLinkProcessor.addGoalCategoryImages(operations, categoryTransport, -1L, startPosition);
+            imageProcessor.addGoalCategoryImages(operations, categoryTransport, -1L, startPosition);
         } else {
             if (!overwrite) {
                 return true;
@@ -66,8 +66,8 @@ public class GoalCategoryProcessor extends LocalStringConverter {
             operations.add(categoryDao.prepareUpdate(categoryEntity));
             // Existing images of this category are queued first, then the current transport images
             // are added against the known local id.
-            goalLinkProcessor.addCategoryImagesByParent(operations, categoryEntity.getId());
-            goalLinkProcessor.addGoalCategoryImages(operations, categoryTransport, categoryEntity.getId(), -1);
+            imageProcessor.addCategoryImagesByParent(operations, categoryEntity.getId());
+            imageProcessor.addGoalCategoryImages(operations, categoryTransport, categoryEntity.getId(), -1);
         }
         return BaseDao.executeBatch(operations);
     }
