@@ -32,7 +32,7 @@ public class PracticePoseProcessor {
 
     private static final PracticeProcessor practiceProcessor = new PracticeProcessor();
     private static final PoseSyncer poseOperationHelper = new PoseSyncer();
-    private static final MediaOperationBuilder practicePoseOps = new MediaOperationBuilder();
+    private static final MediaOperationBuilder mediaOperations = new MediaOperationBuilder();
     private static final ImageSyncProcessor practiceSyncHelper = new ImageSyncProcessor();
 
     /**

@@ -44,10 +44,10 @@ public class PracticeProcessor extends LocalStringConverter {
 
     private static final PracticeDao practiceDao = new PracticeDao();
     private static final PoseDao poseDao = new PoseDao();
-    private static final LevelDao poseTrackDao = new LevelDao();
+    private static final LevelDao levelDao = new LevelDao();
     private static final PracticePoseDao practicePoseDao = new PracticePoseDao();
 
-    private static final MediaOperationBuilder practicePoseOps = new MediaOperationBuilder();
+    private static final MediaOperationBuilder mediaOperations = new MediaOperationBuilder();
     private static final ImageSyncProcessor practiceSyncHelper = new ImageSyncProcessor();
 
     private static final FreezeDao freezeDao = new FreezeDao();
