@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class LevelTransportEntity extends DataTransportEntity implements Parcelable {
     public final String iapId;
     public final boolean active;
-    public final TransportLocalString name2;
+    public final TransportLocalString localName;
 
     /**
      * Reads the DataTransportEntity fields first, then the level-specific keys.
@@ -22,19 +22,19 @@ public class LevelTransportEntity extends DataTransportEntity implements Parcela
         super(levelJSON);
         iapId = getString(levelJSON, "iap_id");
         active = getBoolean(levelJSON, "active");
-        name2 = getLocalString(levelJSON, "name");
+        localName = getLocalString(levelJSON, "name");
     }
 
     /**
      * Everything after the DataTransportEntity part is read in this order: iapId, active, then
-     * name2.
+     * localName.
      */
     public LevelTransportEntity(Parcel in) {
         super(in);
         iapId = in.readString();
         // The boolean is carried as an int, where 1 means true and any other value means false.
         active = in.readInt() == 1;
-        name2 = in.readParcelable(TransportLocalString.class.getClassLoader());
+        localName = in.readParcelable(TransportLocalString.class.getClassLoader());
     }
 
     /**
@@ -45,7 +45,7 @@ public class LevelTransportEntity extends DataTransportEntity implements Parcela
         dest.writeLong(id);
         dest.writeInt(version);
         dest.writeInt(order);
-        dest.writeParcelable(name2, flags);
+        dest.writeParcelable(localName, flags);
         dest.writeString(iapId);
         dest.writeInt(active ? 1 : 0);
     }

@@ -12,18 +12,18 @@ import org.json.JSONObject;
  */
 public class TypesTransportEntity extends DataTransportEntity implements Parcelable {
 
-    public final TransportLocalString name3;
+    public final TransportLocalString localName;
 
     public TypesTransportEntity(JSONObject jsonObject) {
         super(jsonObject);
-        name3 = getLocalString(jsonObject, "name");
+        localName = getLocalString(jsonObject, "name");
     }
 
     public TypesTransportEntity(Parcel in) {
-        // The superclass constructor consumes the leading Parcel fields, so name3 must be read
+        // The superclass constructor consumes the leading Parcel fields, so localName must be read
         // only after it returns.
         super(in);
-        name3 = in.readParcelable(TransportLocalString.class.getClassLoader());
+        localName = in.readParcelable(TransportLocalString.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<TypesTransportEntity> CREATOR = new Parcelable.Creator<TypesTransportEntity>() {
@@ -52,13 +52,13 @@ public class TypesTransportEntity extends DataTransportEntity implements Parcela
 
     /**
      * id, version and order are written here in the order super(in) is expected to read them,
-     * ahead of name3; changing either side breaks the layout.
+     * ahead of localName; changing either side breaks the layout.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeInt(version);
         dest.writeInt(order);
-        dest.writeParcelable(name3, flags);
+        dest.writeParcelable(localName, flags);
     }
 }

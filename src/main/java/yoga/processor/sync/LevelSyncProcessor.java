@@ -60,7 +60,7 @@ public class LevelSyncProcessor extends LocalStringConverter {
         level.setOrder(entity.order);
         level.setIapId(entity.iapId);
         level.setVersion(entity.version);
-        level.setLevelName(toLocalString(entity.name2));
+        level.setLevelName(toLocalString(entity.localName));
     }
 
     /**

@@ -60,7 +60,7 @@ public class TypeSyncProcessor extends LocalStringConverter {
         typeEntity.setExternalId(typesTransportEntity.id);
         typeEntity.setOrder(typesTransportEntity.order);
         typeEntity.setVersion(typesTransportEntity.version);
-        typeEntity.setTypeName(toLocalString(typesTransportEntity.name3));
+        typeEntity.setTypeName(toLocalString(typesTransportEntity.localName));
     }
 
     /**
