@@ -23,7 +23,7 @@ public class CPUProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override
     public int getHandlerType() {
-        return 0;
+        return HandleProcessor.COMMON;
     }
 
     /**

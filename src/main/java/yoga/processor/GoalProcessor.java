@@ -38,7 +38,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override // yoga.androidbus.core.HandlerTyped
     public int getHandlerType() {
-        return 0;
+        return HandleProcessor.COMMON;
     }
 
     @BusEvent.SubscribeOn(type = "UPDATE_GOAL_RECENT_TIME")

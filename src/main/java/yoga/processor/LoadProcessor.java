@@ -106,7 +106,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
     public int getHandlerType() {
         // The handler type number 9 is used for this processor. The social handlers below specify
         // handlerType 8 instead.
-        return 9;
+        return HandleProcessor.LOAD;
     }
 
     @BusEvent.SubscribeOn(type = "GET_POSES")

@@ -39,7 +39,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override
     public int getHandlerType() {
-        return 6;
+        return HandleProcessor.MUSIC;
     }
 
     @BusEvent.SubscribeOn(type = "FIND_FIRST_TRACK")

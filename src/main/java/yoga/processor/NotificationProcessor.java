@@ -29,7 +29,7 @@ public class NotificationProcessor extends HandleProcessor implements HandlerTyp
 
     @Override
     public int getHandlerType() {
-        return 0;
+        return HandleProcessor.COMMON;
     }
 
     @BusEvent.SubscribeOn(type = "HANDLE_COURSE_NOTIFICATION")

@@ -29,7 +29,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
     private static final PracticeProcessor mPracticeManager = new PracticeProcessor();
     @Override
     public int getHandlerType() {
-        return 0;
+        return HandleProcessor.COMMON;
     }
 
     @BusEvent.SubscribeOn(type = "UPDATE_POSE_FAVORITE_STATE", handlerType = 8)

@@ -66,7 +66,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
     public int getHandlerType() {
         // Handler type this processor registers under. A subscription can name another type in its
         // annotation, as UPDATE_PRACTICE_SEX does with 8.
-        return 2;
+        return HandleProcessor.PRACTICE;
     }
 
     @BusEvent.SubscribeOn(type = "CREATE_PRACTICE")

@@ -40,7 +40,7 @@ public class ProxyProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override
     public int getHandlerType() {
-        return 0;
+        return HandleProcessor.COMMON;
     }
 
     @BusEvent.SubscribeOn(type = "START_PROXY_SERVER")

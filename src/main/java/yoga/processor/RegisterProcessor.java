@@ -55,7 +55,7 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override
     public int getHandlerType() {
-        return 1;
+        return HandleProcessor.REGISTER;
     }
 
     @BusEvent.SubscribeOn(type = "REGISTER_USER")

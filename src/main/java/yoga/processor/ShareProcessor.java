@@ -27,7 +27,7 @@ public class ShareProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override
     public int getHandlerType() {
-        return 5;
+        return HandleProcessor.SHARING;
     }
 
     @BusEvent.SubscribeOn(type = "OPEN_POSE")

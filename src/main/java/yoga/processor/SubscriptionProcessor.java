@@ -24,7 +24,7 @@ public class SubscriptionProcessor extends HandleProcessor implements HandlerTyp
 
     @Override
     public int getHandlerType() {
-        return 11;
+        return HandleProcessor.SUBSCRIPTION;
     }
 
     @BusEvent.SubscribeOn(type = "SEND_PROMO_COD")

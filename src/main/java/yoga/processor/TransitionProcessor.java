@@ -41,7 +41,7 @@ public class TransitionProcessor extends HandleProcessor implements HandlerTyped
 
     @Override
     public int getHandlerType() {
-        return 4;
+        return HandleProcessor.TRANSITIONS;
     }
 
     @BusEvent.SubscribeOn(type = "GET_TRANSITION")
