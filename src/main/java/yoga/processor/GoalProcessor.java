@@ -195,7 +195,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
         }
     }
 
-    @BusEvent.SubscribeOn(handlerType = 8, type = "SET_ACTIVE_LESSON")
+    @BusEvent.SubscribeOn(handlerType = HandleProcessor.RANDOM, type = "SET_ACTIVE_LESSON")
     public void setActiveLesson(BusEvent busEvent) {
         long lessonId = busEvent.bundleInput.getLong("lesson_id");
         if (AppSettings.isDebugBuild) {
@@ -231,7 +231,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
         }
     }
 
-    @BusEvent.SubscribeOn(handlerType = 8, type = "SET_COMPLETE")
+    @BusEvent.SubscribeOn(handlerType = HandleProcessor.RANDOM, type = "SET_COMPLETE")
     public void setCompleteLesson(BusEvent busEvent) {
         long lessonId = busEvent.bundleInput.getLong("lesson_id");
         if (AppSettings.isDebugBuild) {
@@ -242,7 +242,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
         }
     }
 
-    @BusEvent.SubscribeOn(handlerType = 8, type = "CHANGE_GOAL_STATUS")
+    @BusEvent.SubscribeOn(handlerType = HandleProcessor.RANDOM, type = "CHANGE_GOAL_STATUS")
     public void changeGoalStatus(BusEvent busEvent) {
         long goalId = busEvent.bundleInput.getLong("goal_id");
         int status = busEvent.bundleInput.getInt("goal_status");

@@ -104,8 +104,8 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
     @Override
     public int getHandlerType() {
-        // The handler type number 9 is used for this processor. The social handlers below specify
-        // handlerType 8 instead.
+        // The LOAD handler type is used for this processor. The social handlers below specify
+        // RANDOM instead.
         return HandleProcessor.LOAD;
     }
 
@@ -802,7 +802,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
      * The work here is done only when AppSettings.isLocalBuild is set, and no result is sent
      * otherwise. Failures are only logged, with no -2 result.
      */
-    @BusEvent.SubscribeOn(type = "GET_SOCIAL_ACTIVITY", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "GET_SOCIAL_ACTIVITY", handlerType = HandleProcessor.RANDOM)
     public void getSocialActivity(BusEvent messageInput) {
         if (AppSettings.isLocalBuild) {
             try {
@@ -829,7 +829,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
     /**
      * The response is only logged. Callers get no bus result either way.
      */
-    @BusEvent.SubscribeOn(type = "POST_SOCIAL_ACTIVITY", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "POST_SOCIAL_ACTIVITY", handlerType = HandleProcessor.RANDOM)
     public void postSocialActivity(BusEvent messageInput) {
         try {
             int entityType = messageInput.bundleInput.getInt("entity_type");

@@ -387,7 +387,7 @@ public class MessageProcessor extends HandleProcessor {
      *
      * @param localEvent the local event that should contain parameters if required
      */
-    @BusEvent.SubscribeOn(type = "MESSAGE_IMAGE_SEND_REQUEST", handlerType = -2)
+    @BusEvent.SubscribeOn(type = "MESSAGE_IMAGE_SEND_REQUEST", handlerType = BusEvent.HANDLER_RANDOM_THREAD)
     public void sendImageRequest(BusEvent localEvent) {
 
         Uri selectedUri = localEvent.bundleInput.getParcelable("uri");
@@ -470,7 +470,7 @@ public class MessageProcessor extends HandleProcessor {
      *
      * @param localEvent the local event that should contain parameters if required
      */
-    @BusEvent.SubscribeOn(type = "MESSAGE_VIDEO_SEND_REQUEST", handlerType = -2)
+    @BusEvent.SubscribeOn(type = "MESSAGE_VIDEO_SEND_REQUEST", handlerType = BusEvent.HANDLER_RANDOM_THREAD)
     public void sendVideoRequest(BusEvent localEvent) {
         // TODO: Need implement send video functionality
     }
@@ -1166,7 +1166,7 @@ public class MessageProcessor extends HandleProcessor {
      * Make like for current post
      * @param localEvent the local event that should contain parameters if required
      */
-    @BusEvent.SubscribeOn(type = "LIKE_MESSAGE", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "LIKE_MESSAGE", handlerType = HandleProcessor.RANDOM)
     public void likeMessage(final BusEvent localEvent) {
 
         if (LOG) {
@@ -1269,7 +1269,7 @@ public class MessageProcessor extends HandleProcessor {
      * Make dislike for current post
      * @param localEvent the local event that should contain parameters if required
      */
-    @BusEvent.SubscribeOn(type = "DISLIKE_MESSAGE", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "DISLIKE_MESSAGE", handlerType = HandleProcessor.RANDOM)
     public void dislikeMessage(final BusEvent localEvent) {
 
         if (LOG) {
@@ -1365,7 +1365,7 @@ public class MessageProcessor extends HandleProcessor {
      * Reload many like/dislike requests
      * @param localEvent the local event that should contain parameters if required
      */
-    @BusEvent.SubscribeOn(type = "RELOAD_LIKE_DISLIKE_POSTS", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "RELOAD_LIKE_DISLIKE_POSTS", handlerType = HandleProcessor.RANDOM)
     public void reloadLikesPosts(final BusEvent localEvent) {
         if (LOG) {
             Logger.debug(TAG, "reloadLikesPosts start");

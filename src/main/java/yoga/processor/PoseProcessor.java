@@ -32,7 +32,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
         return HandleProcessor.COMMON;
     }
 
-    @BusEvent.SubscribeOn(type = "UPDATE_POSE_FAVORITE_STATE", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "UPDATE_POSE_FAVORITE_STATE", handlerType = HandleProcessor.RANDOM)
     public void posesUpdated(final BusEvent event) {
         // Bundle.getLong and getInt return 0 for a missing key, so a request without "pose_id" or
         // "favorite" still runs and updates pose 0.
@@ -101,7 +101,7 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
         }
     }
 
-    @BusEvent.SubscribeOn(type = "UPDATE_POSE_SEX", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "UPDATE_POSE_SEX", handlerType = HandleProcessor.RANDOM)
     public void posesSexUpdated(final BusEvent event) {
         // As with favorites, missing "pose_id" or "sex" keys read as 0.
         final long poseId = event.bundleInput.getLong("pose_id");

@@ -65,7 +65,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
     @Override
     public int getHandlerType() {
         // Handler type this processor registers under. A subscription can name another type in its
-        // annotation, as UPDATE_PRACTICE_SEX does with 8.
+        // annotation, as UPDATE_PRACTICE_SEX does with RANDOM.
         return HandleProcessor.PRACTICE;
     }
 
@@ -589,7 +589,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
         }
     }
 
-    @BusEvent.SubscribeOn(type = "UPDATE_PRACTICE_SEX", handlerType = 8)
+    @BusEvent.SubscribeOn(type = "UPDATE_PRACTICE_SEX", handlerType = HandleProcessor.RANDOM)
     public void practiceSexUpdated(BusEvent event) {
         long practiceId = event.bundleInput.getLong("practice_id");
         int sex = event.bundleInput.getInt("sex");

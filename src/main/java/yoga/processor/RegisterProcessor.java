@@ -569,7 +569,7 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
         }
     }
 
-    @BusEvent.SubscribeOn(type = "UPGRADE_DATA", handlerType = 10)
+    @BusEvent.SubscribeOn(type = "UPGRADE_DATA", handlerType = HandleProcessor.UPGRADE)
     public void upgradeData(BusEvent event) {
 
         // The promo flag is raised before the import; while it is visible, login skips all of its
