@@ -220,8 +220,7 @@ public class PracticeProcessor extends LocalStringConverter {
 
         practiceSyncHelper.addSharePracticeImages(operations, responseEntity, -1, practiceRowId);
 
-        boolean success = BaseDao.executeBatch(operations);
-        return success;
+        return BaseDao.executeBatch(operations);
     }
 
 
@@ -540,9 +539,7 @@ public class PracticeProcessor extends LocalStringConverter {
 
         }
 
-        boolean batchResultIsSuccess = BaseDao.executeBatch(operations);
-
-        return batchResultIsSuccess;
+        return BaseDao.executeBatch(operations);
     }
 
     /**
@@ -617,8 +614,7 @@ public class PracticeProcessor extends LocalStringConverter {
             }
         }
 
-        boolean success = dao.update(entity);
-        return success;
+        return dao.update(entity);
     }
 
 }
