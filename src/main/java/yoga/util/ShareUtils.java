@@ -481,17 +481,17 @@ public class ShareUtils {
     }
 
     public static Bitmap loadCachedBitmap(String url) {
-        String toljkiPotom1 = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
-        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(toljkiPotom1, YogaApplication.getImageLoader().getMemoryCache());
+        String cacheKey = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(cacheKey, YogaApplication.getImageLoader().getMemoryCache());
         Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
 
         return bitmap;
     }
 
     private static Bitmap loadDiskCachedBitmap(String url) {
-        String toljkiPotom1 = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
+        String cacheKey = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
 
-        File cacheFile = DiskCacheUtils.findInCache(toljkiPotom1, YogaApplication.getImageLoader().getDiskCache());
+        File cacheFile = DiskCacheUtils.findInCache(cacheKey, YogaApplication.getImageLoader().getDiskCache());
         Bitmap storedBitmap = null;
 
         // Returns null when no cache file is found for the key or the file is missing.
@@ -530,12 +530,12 @@ public class ShareUtils {
      * when none is found.
      */
     private static File cacheShareImage(Context context, ImageLoaderHelper.ImageSource imageSource) {
-        String toljkiPotom = ImageLoaderHelper.buildImageUrl(imageSource.getImageLarge(), 1);
-        String toljkiPotom1 = UrlEncoder.encode(toljkiPotom);
+        String largeImageUrl = ImageLoaderHelper.buildImageUrl(imageSource.getImageLarge(), 1);
+        String largeImageKey = UrlEncoder.encode(largeImageUrl);
 
         // The file name always comes from the large-image key, even when the bitmap that is saved
         // came from the small image.
-        String imageName = ImageLoaderHelper.hexHash(toljkiPotom1) + ".png";
+        String imageName = ImageLoaderHelper.hexHash(largeImageKey) + ".png";
         Bitmap bitmap = null;
 
         File imageFile = null;
@@ -572,15 +572,15 @@ public class ShareUtils {
         }
 
         if (bitmap == null) {
-            String toljkiPotom2 = ImageLoaderHelper.buildImageUrl(imageSource.getImageSmall(), 1);
-            String toljkiPotom3 = UrlEncoder.encode(toljkiPotom2);
+            String smallImageUrl = ImageLoaderHelper.buildImageUrl(imageSource.getImageSmall(), 1);
+            String smallImageKey = UrlEncoder.encode(smallImageUrl);
 
-            String imageName2 = ImageLoaderHelper.hexHash(toljkiPotom3) + ".png";
+            String smallImageName = ImageLoaderHelper.hexHash(smallImageKey) + ".png";
 
             if (DEBUG)
                 Logger.debug(TAG, "Try getting small image from assets");
 
-            bitmap = loadAssetImage(context, imageName2, imageSource.getImageSex());
+            bitmap = loadAssetImage(context, smallImageName, imageSource.getImageSex());
         }
 
         if (bitmap != null) {
