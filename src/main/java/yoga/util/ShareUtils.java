@@ -483,9 +483,7 @@ public class ShareUtils {
     public static Bitmap loadCachedBitmap(String url) {
         String cacheKey = UrlEncoder.encode(ImageLoaderHelper.buildImageUrl(url, 1));
         List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(cacheKey, YogaApplication.getImageLoader().getMemoryCache());
-        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
-
-        return bitmap;
+        return cached.isEmpty() ? null : cached.get(0);
     }
 
     private static Bitmap loadDiskCachedBitmap(String url) {
@@ -746,8 +744,6 @@ public class ShareUtils {
         // opens only from the login onSuccess callback.
         loginManager.logOut();
 
-        final String finalUrl = url;
-
         loginManager.registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
 
@@ -778,7 +774,7 @@ public class ShareUtils {
 
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                    .setContentUrl(Uri.parse(finalUrl))
+                                    .setContentUrl(Uri.parse(url))
                                     .build();
                             shareDialog.show(linkContent);
                         }
@@ -834,8 +830,6 @@ public class ShareUtils {
 
         loginManager.logOut();
 
-        final String finalUrl = url;
-
         loginManager.registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
 
@@ -866,7 +860,7 @@ public class ShareUtils {
 
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                    .setContentUrl(Uri.parse(finalUrl))
+                                    .setContentUrl(Uri.parse(url))
                                     .build();
                             shareDialog.show(linkContent);
                         }
@@ -979,8 +973,6 @@ public class ShareUtils {
 
         loginManager.logOut();
 
-        final String finalUrl = url;
-
         loginManager.registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
 
@@ -1017,7 +1009,7 @@ public class ShareUtils {
 
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                    .setContentUrl(Uri.parse(finalUrl))
+                                    .setContentUrl(Uri.parse(url))
                                     .build();
                             shareDialog.show(linkContent);
                         }
