@@ -53,7 +53,7 @@ public class DeviceInfo {
         return countryCode;
     }
 
-    public static String getDisplayLanguage2() {
+    public static String getDisplayLanguage() {
         String displayLanguage = "";
         try {
             displayLanguage = Locale.getDefault().getDisplayLanguage();

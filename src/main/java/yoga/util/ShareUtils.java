@@ -102,7 +102,7 @@ public class ShareUtils {
         userInfo += "\n" + "Notifications: " + AppUtils.isNotificationsAllowed();
         userInfo += "\n" + "Country: " + DeviceInfo.getCountryCode(YogaApplication.getAppContext());
         userInfo += "\n" + "Time Zone: " + DeviceInfo.getTimeZoneName();
-        userInfo += "\n" + "Language: " + DeviceInfo.getDisplayLanguage2();
+        userInfo += "\n" + "Language: " + DeviceInfo.getDisplayLanguage();
         userInfo += "\n" + "Storage: " + DeviceInfo.getAvailableStorageMb() + " MB";
         userInfo += "\n" + "Identifier: " + DeviceInfo.getAndroidId(YogaApplication.getAppContext());
 
