@@ -36,7 +36,7 @@ public abstract class PageLoader<T extends ExternalIdentified> implements Loader
 		}
 	}
 
-	public synchronized void append2(LoaderParams loaderParams) {
+	public synchronized void append(LoaderParams loaderParams) {
 
 		if (getPageResult() != null) {
 			this.loaderParams = loaderParams;
@@ -79,7 +79,7 @@ public abstract class PageLoader<T extends ExternalIdentified> implements Loader
 				refresh(params);
 
 			} else if (params.isLoadMore()) {
-				append2(params);
+				append(params);
 
 			} else if (params.isRestart()) {
 				reload(params);
