@@ -27,7 +27,7 @@ import yoga.util.billing.BillingHelper;
  */
 public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, RecyclerView.ViewHolder> implements BannerLayout.ActivityHost {
     private static final String TAG = PoseListAdapter2.class.getSimpleName();
-    private PoseListAdapter dataSource3;
+    private PoseListAdapter poses;
 
     /**
      * Describes one run of consecutive poses that share a level id; posesStartPosition is the
@@ -92,35 +92,35 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
 
     public PoseListAdapter2(Host host, PoseListAdapter dataSource, RecyclerView recyclerView) {
         this.host = host;
-        this.dataSource3 = dataSource;
+        this.poses = dataSource;
         this.recyclerView = recyclerView;
         // Every change in the wrapped data source refreshes hasItems first, so getItemCount sees
         // the new emptiness before the change is forwarded. Range changes rebuild the groups and
         // refresh the whole list, since adapter positions differ from data source positions.
-        dataSource3.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        poses.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                hasItems = dataSource3.getItemCount() > 0;
+                hasItems = poses.getItemCount() > 0;
                 PoseListAdapter2.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                hasItems = dataSource3.getItemCount() > 0;
+                hasItems = poses.getItemCount() > 0;
                 rebuildLevelGroups();
                 PoseListAdapter2.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                hasItems = dataSource3.getItemCount() > 0;
+                hasItems = poses.getItemCount() > 0;
                 rebuildLevelGroups();
                 PoseListAdapter2.this.notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                hasItems = dataSource3.getItemCount() > 0;
+                hasItems = poses.getItemCount() > 0;
                 rebuildLevelGroups();
                 PoseListAdapter2.this.notifyDataSetChanged();
             }
@@ -175,8 +175,8 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
             int posesCount = 0;
             LevelGroup levelGroup = null;
 
-            for (int i = 0; i < dataSource3.getItemCount(); i++) {
-                PoseItemEntity pose = dataSource3.getItem(i);
+            for (int i = 0; i < poses.getItemCount(); i++) {
+                PoseItemEntity pose = poses.getItem(i);
 
                 // Null poses are skipped, but i still counts them, so start positions stay aligned
                 // with data source indexes.
@@ -214,7 +214,7 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
                 // On the last item the open group is closed too. If it was already added by
                 // isLevelEnd, null is added here, which is why the loops over groups check for
                 // null.
-                if (i == dataSource3.getItemCount() - 1) {
+                if (i == poses.getItemCount() - 1) {
                     if (levelGroup != null) {
                         levelGroup.setPosesCount(posesCount);
                     }
@@ -236,7 +236,7 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_header_pose_type, parent, false);
             return new HeaderViewHolder(view);
         } else {
-            return dataSource3.createViewHolder(parent, viewType - 1);
+            return poses.createViewHolder(parent, viewType - 1);
         }
     }
 
@@ -263,9 +263,9 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
         } else if (!isHeaderPosition(position)) {
             // Removes the headers and the banner from the position to get the data source index.
             int absolutePosition = position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0);
-            dataSource3.onBindViewHolder(holder, absolutePosition);
+            poses.onBindViewHolder(holder, absolutePosition);
 
-            PoseItemEntity pose = dataSource3.getItem(absolutePosition);
+            PoseItemEntity pose = poses.getItem(absolutePosition);
 
             // The host's level info is pushed only when the bound pose belongs to a level other
             // than the last one reported; resetLastLevel forces the next bind to report again.
@@ -313,13 +313,13 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
     }
 
     public boolean isLevelEnd(int position) {
-        return position > 0 && position == dataSource3.getItemCount() || (dataSource3.getItem(position + 1) != null && dataSource3.getItem(position) != null && dataSource3.getItem(position + 1).getLevelId() != dataSource3.getItem(position).getLevelId());
+        return position > 0 && position == poses.getItemCount() || (poses.getItem(position + 1) != null && poses.getItem(position) != null && poses.getItem(position + 1).getLevelId() != poses.getItem(position).getLevelId());
     }
 
     @Override
     public int getItemViewType(int position) {
         // 102 - banner, 101 - level header
-        return position == 0 && shouldShowBanner() ? 102 : (isHeaderPosition(position) ? 101 : dataSource3.getItemViewType(position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0)) + 1);
+        return position == 0 && shouldShowBanner() ? 102 : (isHeaderPosition(position) ? 101 : poses.getItemViewType(position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0)) + 1);
     }
 
     /**
@@ -331,8 +331,8 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
             return -1;
         } else {
             int offset = 0;
-            for (int i = 0; i < dataSource3.getItemCount(); i++) {
-                if (dataSource3.getItem(i) != null && dataSource3.getItem(position) != null && dataSource3.getItem(i).getLevelId() != dataSource3.getItem(position).getLevelId()) {
+            for (int i = 0; i < poses.getItemCount(); i++) {
+                if (poses.getItem(i) != null && poses.getItem(position) != null && poses.getItem(i).getLevelId() != poses.getItem(position).getLevelId()) {
                     break;
                 }
                 offset--;
@@ -346,13 +346,13 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
         int count = (shouldShowBanner() ? 1 : 0);
         // When the data source is empty the count is only the banner row, if any. Otherwise it
         // adds one header row per recorded group.
-        return hasItems == false ? count : (dataSource3.getItemCount() > 0 ? count + dataSource3.getItemCount() + levelGroupCount() : count);
+        return hasItems == false ? count : (poses.getItemCount() > 0 ? count + poses.getItemCount() + levelGroupCount() : count);
     }
 
     @Override
     public long getItemId(int position) {
         // Headers report id 0. Pose rows use the id of their data source item.
-        return isHeaderPosition(position) ? 0 : dataSource3.getItemId(position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0));
+        return isHeaderPosition(position) ? 0 : poses.getItemId(position - countGroupsBefore(position) - (shouldShowBanner() ? 1 : 0));
     }
 
     @Override
