@@ -2,7 +2,6 @@ package yoga.ui.adapter;
 
 import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,8 +161,6 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
                     }
                 }
             });
-        } else if (layoutManager instanceof LinearLayoutManager) {
-            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
         }
 
         // Groups are recomputed from scratch, so call this after any change to the data source or
