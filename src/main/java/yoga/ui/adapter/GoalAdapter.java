@@ -43,7 +43,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
     private ArrayList<CategorySection> sections = new ArrayList<>();
     private boolean showCategories = true;
     private long selectedCategoryId = 1L;
-    private CategoryItemsResult dataSource2;
+    private CategoryItemsResult categories;
     private int selectedTab;
     private GoalListener listener;
     private int bannerType;
@@ -150,9 +150,9 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
                         .withListener(this)
                         .build());
             }
-            if (dataSource2 != null) {
-                for (int i = 0; i < dataSource2.getCount(); i++) {
-                    CategoryItemEntity category = dataSource2.getItem(i);
+            if (categories != null) {
+                for (int i = 0; i < categories.getCount(); i++) {
+                    CategoryItemEntity category = categories.getItem(i);
                     // Categories from the data source are also checked for presence first, so
                     // rebinding never adds duplicates.
                     if (categoriesViewHolder.categoriesGroup.containsCategory(category.getExternalId()) == false) {
@@ -223,7 +223,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
      */
     @Override
     public void setDataSource(DataSet dataSource) {
-        dataSource2 = (CategoryItemsResult) dataSource;
+        categories = (CategoryItemsResult) dataSource;
     }
 
 
