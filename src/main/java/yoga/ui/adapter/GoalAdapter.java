@@ -3,7 +3,6 @@ package yoga.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,8 +280,6 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
                     return result;
                 }
             });
-        } else if (layoutManager instanceof LinearLayoutManager) {
-            final LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
         }
 
         long lastId = 0;
