@@ -6,18 +6,18 @@ package yoga.ui.adapter;
  */
 public class IdSelectionAdapter extends SimplePairAdapter implements SimplePairAdapter.SelectionListener {
     
-    private IdSelectionListener listener2;
+    private IdSelectionListener idListener;
     
     public IdSelectionAdapter(IdSelectionListener listener) {
         super.setListener(this);
-        listener2 = listener;
+        idListener = listener;
     }
 
     @Override
     public void onSelected(long s) {
         // Selections made without a listener are dropped.
-        if (listener2 != null) {
-            listener2.onIdSelected(s);
+        if (idListener != null) {
+            idListener.onIdSelected(s);
         }
     }
     
