@@ -37,7 +37,7 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
     private final boolean phone;
     private int itemSize = 0; // width & height in px for grid item
     // ids of poses whose name takes more than one line
-    private ArrayList<Long> unlockedIds = new ArrayList<>();
+    private ArrayList<Long> wrappedNameIds = new ArrayList<>();
 
     public PoseListAdapter(PoseListAdapter.OnPoseActionListener defaultListener, int format, boolean phoneMode) {
         this.defaultListener = defaultListener;
@@ -156,7 +156,7 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
                 // The first bind allows two subname lines, then checks after layout whether the
                 // name wrapped; getLineCount is only meaningful once the view has been laid out,
                 // hence post.
-                if (!unlockedIds.contains(pose.getPoseId())) {
+                if (!wrappedNameIds.contains(pose.getPoseId())) {
                     holder.subnameView.setLines(1);
                     holder.subnameView.setMaxLines(2);
                     holder.subnameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -169,7 +169,7 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
                                 holder.subnameView.setEllipsize(TextUtils.TruncateAt.END);
                                 // Remembering the id means later binds of this pose skip the post
                                 // and go straight to a one-line subname.
-                                unlockedIds.add(pose.getPoseId());
+                                wrappedNameIds.add(pose.getPoseId());
                             }
                         }
                     });
