@@ -142,7 +142,7 @@ public class LessonListAdapter extends DataSourceAdapter<LessonItemEntity, Recyc
         } else if (viewHolder instanceof GoalInfoViewHolder) {
             final GoalInfoViewHolder holder = (GoalInfoViewHolder) viewHolder;
 
-            setDataSource(holder);
+            bindGoalInfo(holder);
 
         } else if (viewHolder instanceof LessonStripViewHolder) {
             final LessonStripViewHolder holder = (LessonStripViewHolder) viewHolder;
@@ -162,7 +162,7 @@ public class LessonListAdapter extends DataSourceAdapter<LessonItemEntity, Recyc
         }
     }
 
-    private void setDataSource(GoalInfoViewHolder holder) {
+    private void bindGoalInfo(GoalInfoViewHolder holder) {
         GoalItemEntity goalItem = listener.getGoalItem();
 
         if (goalItem != null) {
