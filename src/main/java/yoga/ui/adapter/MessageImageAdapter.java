@@ -77,9 +77,8 @@ public class MessageImageAdapter extends DataSourceAdapter {
      * Only image messages are bound; any other message type leaves the recycled holder showing its
      * previous content and click listener.
      */
-    public void bindMessage(MessageImageAdapter.MessageViewHolder holder1, int position) {
+    public void bindMessage(MessageImageAdapter.MessageViewHolder holder, int position) {
         MessageItemEntity message = messages.get(position);
-        final MessageImageAdapter.MessageViewHolder holder = (MessageViewHolder) holder1;
         Context context = holder.rootView.getContext();
         if (message instanceof ImageMessageItemEntity) {
             final ImageMessageItemEntity imageMessage = (ImageMessageItemEntity) message;

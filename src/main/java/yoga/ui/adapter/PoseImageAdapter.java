@@ -40,8 +40,7 @@ public class PoseImageAdapter extends DataSourceAdapter {
     /**
      * Root visibility is reset on every bind since holders are recycled.
      */
-    public void bindImage(PoseImageAdapter.ImageViewHolder holder1, int position) {
-        final ImageViewHolder holder = (ImageViewHolder) holder1;
+    public void bindImage(PoseImageAdapter.ImageViewHolder holder, int position) {
         final ImageEntity image = (ImageEntity) getItem(position);
 
         holder.rootView.setVisibility(View.VISIBLE);
