@@ -110,14 +110,12 @@ public class TrackListAdapter2 extends DataSourceAdapter<TrackItemEntity, Recycl
 					{
 						if (listener != null)
 						{
-							TrackItemEntity track2 = track;
-
-							if (track2 != null)
+							if (track != null)
 							{
-								Analytics.EventTracker.getInstance().buyStartMusic(track2.getIapId());
+								Analytics.EventTracker.getInstance().buyStartMusic(track.getIapId());
 							}
 
-							listener.onBuyTrackInList(track2);
+							listener.onBuyTrackInList(track);
 						}
 					}
 				});
