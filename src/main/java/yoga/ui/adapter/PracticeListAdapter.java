@@ -350,7 +350,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
             // fixed entry (11, 12 or 13) is skipped.
             if (entityList != null) {
                 for (int k = 0; k < entityList.size(); k++) {
-                    CategoryItemEntity entity = (CategoryItemEntity) entityList.get(k);
+                    CategoryItemEntity entity = entityList.get(k);
                     if (!holder.categoriesGroup.containsCategory(entity.getExternalId())) {
                         holder.categoriesGroup.addCategory(new MessageBuilder(context)
                                 .withTypeFromCategory(entity.getExternalId())

@@ -198,7 +198,7 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
         // container is treated as custom, not market.
         boolean isMarket = false;
         if (mPracticePoseItemContainer != null && mPracticePoseItemContainer.getCount() > 0) {
-            isMarket = ((PracticePoseItemEntity) mPracticePoseItemContainer.getItem(0)).isMarket();
+            isMarket = mPracticePoseItemContainer.getItem(0).isMarket();
         }
         if (isMarket) {
             updateMarketContainer(init);

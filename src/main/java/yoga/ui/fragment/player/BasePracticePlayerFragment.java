@@ -416,7 +416,7 @@ public abstract class BasePracticePlayerFragment extends BaseToolbarFragment
 
             mItemHolder.mPracticePlayerWidget.setPracticePosesNames(new PracticePosesNames(result));
 
-            PracticePoseItemEntity poseItem = (PracticePoseItemEntity) result.getItem(0);
+            PracticePoseItemEntity poseItem = result.getItem(0);
             // Adapter positions are 1-based for poses; the player tracks are 0-based, hence
             // position - 1 elsewhere. The first pose is selected only when nothing was selected
             // before, so a restored selection is kept.

@@ -367,7 +367,7 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 			// value that updatePracticeItemData just set. An empty practice shows 0.
 			long duration = 0;
 			if (poseItemResult != null && poseItemResult.size() > 0) {
-				duration = ((PracticePoseItemEntity) poseItemResult.get(0)).getPracticeDuration();
+				duration = poseItemResult.get(0).getPracticeDuration();
 			}
 
 			mItemHolder.time.setText(TimeFormatter.formatHms(duration));

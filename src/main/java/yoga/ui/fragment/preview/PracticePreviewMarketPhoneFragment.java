@@ -300,7 +300,7 @@ public class PracticePreviewMarketPhoneFragment<T extends DataSet>
                 mItemHolder.mCreationPracticePoses.setPracticeId(mPracticeId);
             }
             mItemHolder.poses.setText(result.size() + "");
-            long practiceDuration = (result != null && result.size() > 0) ? ((PracticePoseItemEntity) result.readItem(0)).getPracticeDuration() : 0;
+            long practiceDuration = (result != null && result.size() > 0) ? result.readItem(0).getPracticeDuration() : 0;
             mItemHolder.time.setText(TimeFormatter.formatHms(practiceDuration));
             // With no poses the start controls are disabled by clearing their click listeners.
             if (dataSet.size() > 0) {
