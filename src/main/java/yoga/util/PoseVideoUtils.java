@@ -12,7 +12,7 @@ public class PoseVideoUtils {
 
     public static String getFirstPracticeVideoPath(PoseDetailsResult ppd) {
         // Only media group 0 is used. An absent or empty group gives "".
-        ArrayList<PracticePoseMediaItemEntity> mediaEntities = ppd.getMediaMap().get((Integer) 0);
+        ArrayList<PracticePoseMediaItemEntity> mediaEntities = ppd.getMediaMap().get(0);
         if (mediaEntities == null || mediaEntities.size() <= 0) {
             return "";
         }
