@@ -65,7 +65,7 @@ public class FacebookShareHelper {
 
     public static boolean hasFacebookId() {
         // Signed in means a non-empty stored Facebook id; both null and "" count as signed out.
-        String id = PrefsRegistry.general.getString(GeneralPrefs.GeneralKey.USER_FACEBOOK_ID, (String) null);
+        String id = PrefsRegistry.general.getString(GeneralPrefs.GeneralKey.USER_FACEBOOK_ID, null);
 
         return !TextUtils.isEmpty(id);
     }

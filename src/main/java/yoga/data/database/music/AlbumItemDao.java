@@ -16,6 +16,6 @@ public class AlbumItemDao extends BaseDao<AlbumItemEntity> {
      * No filter and no ordering, so which row comes back first is not fixed.
      */
     public AlbumItemEntity findFirstItem() {
-        return queryFirstOrdered((String) null, (String[]) null, (String) null);
+        return queryFirstOrdered(null, null, null);
     }
 }
