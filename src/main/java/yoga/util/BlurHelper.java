@@ -18,15 +18,15 @@ public class BlurHelper {
         int scaleWidth = Math.round(bitmap.getWidth() * (scale / 100f));
         int scaleHeight = Math.round(bitmap.getHeight() * (scale / 100f));
 
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, false);
         // Gives the output the same size and config as the scaled input, which the two allocations
         // need to match.
-        Bitmap outputBitmap = Bitmap.createBitmap(bitmap2);
+        Bitmap outputBitmap = Bitmap.createBitmap(scaledBitmap);
 
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-        Allocation tmpIn = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation tmpIn = Allocation.createFromBitmap(rs, scaledBitmap);
         Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
 
         float radius = 15f;
