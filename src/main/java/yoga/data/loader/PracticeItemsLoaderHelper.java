@@ -19,12 +19,12 @@ public class PracticeItemsLoaderHelper extends com.data.loader.DataLoader<Practi
 
 
     /**
-     * 1 - market
-     * 2 - custom
+     * 1 - custom
+     * 2 - market
      * 3 - shared
      * */
-    public static final int TYPE_MARKET = 1;
-    public static final int TYPE_CUSTOM = 2;
+    public static final int TYPE_CUSTOM = 1;
+    public static final int TYPE_MARKET = 2;
     public static final int TYPE_SHARED = 3;    
     
     private int mSourceType = 0;
@@ -84,12 +84,12 @@ public class PracticeItemsLoaderHelper extends com.data.loader.DataLoader<Practi
     }
 
     public void setSourceTypeCustom() {
-        // Passes 1 to setSourceType, the value TYPE_MARKET holds.
+        // Custom practices are stored with source type 1.
         setSourceType(1);
     }
 
     public void setSourceTypeMarket() {
-        // Passes 2 to setSourceType, the value TYPE_CUSTOM holds.
+        // Market practices are stored with source type 2.
         setSourceType(2);
     }
     
