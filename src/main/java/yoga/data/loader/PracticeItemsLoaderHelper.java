@@ -85,16 +85,16 @@ public class PracticeItemsLoaderHelper extends com.data.loader.DataLoader<Practi
 
     public void setSourceTypeCustom() {
         // Custom practices are stored with source type 1.
-        setSourceType(1);
+        setSourceType(TYPE_CUSTOM);
     }
 
     public void setSourceTypeMarket() {
         // Market practices are stored with source type 2.
-        setSourceType(2);
+        setSourceType(TYPE_MARKET);
     }
     
     public void setSourceTypeShared() {
-        setSourceType(3);
+        setSourceType(TYPE_SHARED);
     }
     
     public void setCategoryId(long categoryId) {
