@@ -467,9 +467,9 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 			// Selects the create sub-tab from the source type: 1 for shared custom, 0 for custom.
 			// Other types keep the current sub-tab.
 			if (practiceEntity.isSourceTypeSharingCustom()) {
-				mSlideAdapter.getCreateFragment().openTab(1, false);
+				mSlideAdapter.getCreateFragment().openTab(CreateFragment.TAB_SHARED, false);
 			} else if (practiceEntity.isSourceTypeCustom()) {
-				mSlideAdapter.getCreateFragment().openTab(0, false);
+				mSlideAdapter.getCreateFragment().openTab(CreateFragment.TAB_CUSTOM, false);
 			}
 			mItemHolder.tabs.selectTab(2);
 

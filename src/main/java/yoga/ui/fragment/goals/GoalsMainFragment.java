@@ -261,12 +261,12 @@ public class GoalsMainFragment extends Fragment implements View.OnClickListener,
             // Tab clicks do nothing while the lessons screen is shown, since there is no list to
             // switch.
             if (mCurrentFragment instanceof GoalsListFragment) {
-                ((GoalsListFragment) mCurrentFragment).openTab(0);
+                ((GoalsListFragment) mCurrentFragment).openTab(GoalsListFragment.POSITION_GOALS);
                 selectTab(0);
             }
         } else if (v.getId() == mItemHolder.tabRecent.getId()) {
             if (mCurrentFragment instanceof GoalsListFragment) {
-                ((GoalsListFragment) mCurrentFragment).openTab(1);
+                ((GoalsListFragment) mCurrentFragment).openTab(GoalsListFragment.POSITION_MARKET_CLASSES);
                 selectTab(1);
             }
         }
