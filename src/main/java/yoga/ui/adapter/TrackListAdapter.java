@@ -16,6 +16,7 @@ import yoga.androidbus.core.Bus;
 import yoga.androidbus.core.BusEvent;
 import yoga.config.AppSettings;
 import yoga.runtime.SessionState;
+import yoga.runtime.TrackPlayerManager;
 import yoga.util.Logger;
 import yoga.util.TimeFormatter;
 import yoga.util.player.VideoFrame;
@@ -162,7 +163,7 @@ public class TrackListAdapter extends DataSourceAdapter {
                 holder.downloadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SessionState.getInstance().getPlayerManager().loadTrack(frame.getExternalId(), 1);
+                        SessionState.getInstance().getPlayerManager().loadTrack(frame.getExternalId(), TrackPlayerManager.PROGRESS_LOAD);
                         holder.downloadView.setVisibility(View.INVISIBLE);
                         holder.progressBar.setVisibility(View.VISIBLE);
 

@@ -151,7 +151,7 @@ public class TrackListAdapter2 extends DataSourceAdapter<TrackItemEntity, Recycl
 								// error.
 								if (NetworkUtils.isNetworkConnected(view.getContext()) || listener == null)
 								{
-									playerManager.loadTrack(track.getExternalId(), 1);
+									playerManager.loadTrack(track.getExternalId(), TrackPlayerManager.PROGRESS_LOAD);
 									holder.downloadView.setVisibility(View.INVISIBLE);
 
 									// create special bundle for this track
