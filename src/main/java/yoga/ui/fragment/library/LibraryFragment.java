@@ -159,7 +159,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
             updateLayoutManager();
         }
 
-        mLoaderHelper = new PoseItemsLoaderHelper(1, mLevelId, mTypeId, mFavorite, -1L,
+        mLoaderHelper = new PoseItemsLoaderHelper(PoseItemsLoaderHelper.POSE, mLevelId, mTypeId, mFavorite, -1L,
                 getActivity(), getActivity().getLoaderManager(), this);
 
         mLoaderHelper.setSortByLevel();

@@ -167,8 +167,8 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 
 		// This helper feeds the pose picker list and reports back with load id 2. View type 2
 		// matches the initial grid layout.
-		mLoaderHelper = new PoseItemsLoaderHelper(2, 0, 0, 0, mPracticeId, getActivity(), getLoaderManager(), this);
-		mLoaderHelper.setViewType(2);
+		mLoaderHelper = new PoseItemsLoaderHelper(PoseItemsLoaderHelper.PRACTICE, 0, 0, 0, mPracticeId, getActivity(), getLoaderManager(), this);
+		mLoaderHelper.setViewType(PoseItemsLoaderHelper.GRID);
 		mLoaderHelper.registerEventListener();
 
 		if (LOG) {
@@ -262,7 +262,7 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 			mAdapter.setDataSource(null);
 			hidePoses();
 
-			mLoaderHelper.setViewType(mItemHolder.listType.isSelected() ? 1 : 2);
+			mLoaderHelper.setViewType(mItemHolder.listType.isSelected() ? PoseItemsLoaderHelper.LIST : PoseItemsLoaderHelper.GRID);
 			mLoaderHelper.restart();
 
 			if (mItemHolder.listType.isSelected()) {
