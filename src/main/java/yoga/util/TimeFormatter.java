@@ -74,10 +74,11 @@ public class TimeFormatter {
     }
 
     /**
-     * The argument goes to formatHms as milliseconds, so 90 gives "00:00:00".
+     * Formats milliseconds as hours, minutes and seconds through formatHms, so 90,000 gives
+     * "00:01:30". Despite the method name, the argument is not in seconds.
      */
-    public static String formatSeconds(int seconds) {
-        return formatHms(seconds);
+    public static String formatSeconds(int millis) {
+        return formatHms(millis);
     }
 
 
