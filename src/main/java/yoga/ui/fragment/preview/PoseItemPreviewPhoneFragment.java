@@ -94,7 +94,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
 
     private boolean firstLoad = true;
 
-    private ImageEntity mPracticeItemEntity = null;
+    private ImageEntity mHeaderImage = null;
 
 
     public static PoseItemPreviewPhoneFragment newInstance(int fragmentPosition, long poseId, int sex) {
@@ -403,12 +403,12 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
             mItemHolder.enableVideoImage.setVisibility(View.VISIBLE);
             // The header falls back to a transparent drawable when the result has no image or the
             // first image has no large URL.
-            mPracticeItemEntity = poseResult.getImage(0);
-            if (mPracticeItemEntity == null || TextUtils.isEmpty(mPracticeItemEntity.getImageLarge())) {
+            mHeaderImage = poseResult.getImage(0);
+            if (mHeaderImage == null || TextUtils.isEmpty(mHeaderImage.getImageLarge())) {
                 mItemHolder.headerImage.setImageDrawable(new ColorDrawable(0));
                 mItemHolder.progress.setVisibility(View.GONE);
             } else {
-                ImageLoaderHelper.loadMessageImage(YogaApplication.getAppContext(), mItemHolder.headerImage, mPracticeItemEntity, mItemHolder.progress);
+                ImageLoaderHelper.loadMessageImage(YogaApplication.getAppContext(), mItemHolder.headerImage, mHeaderImage, mItemHolder.progress);
             }
 
             mItemHolder.benefitsContainer.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
     @Override
     public ImageLoaderHelper.ImageSource getImageContainerInfo() {
         // Null until a pose details load with at least one image finishes.
-        return mPracticeItemEntity;
+        return mHeaderImage;
     }
 
     @Override
