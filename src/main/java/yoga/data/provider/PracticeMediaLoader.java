@@ -20,10 +20,10 @@ public class PracticeMediaLoader implements Loader {
 
     private static final String TAG = PracticeMediaLoader.class.getSimpleName();
 
-    private final PracticeDao mediaHelper;
+    private final PracticeDao practiceDao;
 
     public PracticeMediaLoader() {
-        mediaHelper = new PracticeDao();
+        practiceDao = new PracticeDao();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PracticeMediaLoader implements Loader {
             ImageDao dao = new ImageDao();
 
             // 5 is the parent type passed for practice media
-            List media = dao.listByParentMediaParentAndSex(practiceId, 5, mediaHelper.getSexById(practiceId));
+            List media = dao.listByParentMediaParentAndSex(practiceId, 5, practiceDao.getSexById(practiceId));
             if (AppSettings.isDebugBuild)
                 Logger.debug(TAG, "doInBackground: medias count=" + media.size());
 
