@@ -25,7 +25,7 @@ public class LessonLoader implements Loader {
 
     private static final String TAG = LessonLoader.class.getSimpleName();
     private static final GoalItemDao goalDao = new GoalItemDao();
-    private static final GoalLessonDao activeGoalDao = new GoalLessonDao();
+    private static final GoalLessonDao goalLessonDao = new GoalLessonDao();
 
     @Override
     public DataSet load(LoaderParams loaderParams) {
@@ -56,7 +56,7 @@ public class LessonLoader implements Loader {
 
             goalItemEntity = goalDao.queryById(goalId);
             // Stays -1 if anything before it throws.
-            activeLessonId = activeGoalDao.getActiveLessonId(goalId);
+            activeLessonId = goalLessonDao.getActiveLessonId(goalId);
 
             if (AppSettings.DEBUG) {
                 // With debug on, a null cursor throws here and lands in the catch below, but the
