@@ -98,9 +98,7 @@ public class ActivityStack {
         }
 
         WeakReference<Activity> weakRef = activities.get(activities.size() - 1);
-        Activity topActivity = weakRef.get();
-
-        return topActivity;
+        return weakRef.get();
     }
 
     /**

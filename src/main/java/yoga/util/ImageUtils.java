@@ -179,8 +179,7 @@ public class ImageUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = true;
 
-        Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
-        return bmp;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

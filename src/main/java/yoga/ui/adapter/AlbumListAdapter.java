@@ -53,9 +53,7 @@ public class AlbumListAdapter extends DataSourceAdapter<AlbumItemEntity, AlbumLi
                 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_album_phone, viewGroup, false)
                 : LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_album, viewGroup, false);
 
-        AlbumViewHolder holder = new AlbumViewHolder(rootView);
-
-        return holder;
+        return new AlbumViewHolder(rootView);
     }
 
     public void bindHolder(AlbumViewHolder holder, int position) {

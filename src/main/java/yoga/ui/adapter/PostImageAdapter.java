@@ -41,8 +41,7 @@ public class PostImageAdapter extends DataSourceAdapter<AddPostEntity, PostImage
 
     public PostImageHolder createHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_pose_image_post, parent, false);
-        PostImageHolder imageHolder = new PostImageHolder(rootView);
-        return imageHolder;
+        return new PostImageHolder(rootView);
     }
 
     public void bindHolder(PostImageHolder holder, int position) {

@@ -75,9 +75,7 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
     public SimplePairHolder createHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout params from the row's root XML are dropped.
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_simple_pair, null);
-        SimplePairHolder holder = new SimplePairHolder(rootView);
-
-        return holder;
+        return new SimplePairHolder(rootView);
     }
 
     public void setSelectedId(long selectedId) { this.selectedId = selectedId; }

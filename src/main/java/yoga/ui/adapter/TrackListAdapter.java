@@ -115,8 +115,7 @@ public class TrackListAdapter extends DataSourceAdapter {
         // Inflated without a parent, so the root layout parameters from the layout file are not
         // applied.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_music, null);
-        TrackViewHolder holder = new TrackViewHolder(v, listener);
-        return holder;
+        return new TrackViewHolder(v, listener);
     }
 
     public void bindTrack(final TrackViewHolder holder, final int position) {
