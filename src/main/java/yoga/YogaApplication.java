@@ -64,14 +64,6 @@ public class YogaApplication extends Application implements JsonHttpClient.Error
         return getAppContext();
     }
 
-    public static Context d() {
-        return getAppContext();
-    }
-
-    public static Context e() {
-        return getAppContext();
-    }
-
     private static final UnlockManager unlockManager = new UnlockManager();
 
     public static UnlockManager getUnlockManager() {

@@ -593,8 +593,8 @@ public class TrackPlayerManager implements BusMarker {
                     if (AppSettings.DEBUG) {
                         Logger.d(TAG, "playFileFromResources start...");
                     }
-                    Context context = YogaApplication.d().getApplicationContext();
-                    Uri trackUri = Uri.parse("android.resource://" + YogaApplication.e().getPackageName() + "/" + resrId);
+                    Context context = YogaApplication.getAppContext().getApplicationContext();
+                    Uri trackUri = Uri.parse("android.resource://" + YogaApplication.getAppContext().getPackageName() + "/" + resrId);
                     mMediaPlayer.reset();
                     mMediaPlayer.setDataSource(context, trackUri);
                     mMediaPlayer.prepare();
@@ -628,7 +628,7 @@ public class TrackPlayerManager implements BusMarker {
             }
             // openFd needs an uncompressed asset; the offset and length are passed on because the
             // descriptor covers the whole package file.
-            AssetFileDescriptor fileDescriptor = YogaApplication.e().getAssets().openFd("audios/" + fileName);
+            AssetFileDescriptor fileDescriptor = YogaApplication.getAppContext().getAssets().openFd("audios/" + fileName);
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             mMediaPlayer.prepare();

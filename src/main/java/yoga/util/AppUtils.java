@@ -15,14 +15,14 @@ import yoga.YogaApplication;
 public class AppUtils {
 
     public static String getAppName () {
-        return YogaApplication.e().getResources().getString(R.string.app_name);
+        return YogaApplication.getAppContext().getResources().getString(R.string.app_name);
     }
 
     public static String getVersionName () {
         // Stays empty if the package lookup fails.
         String versionName = "";
         try {
-            versionName = YogaApplication.e().getPackageManager().getPackageInfo(YogaApplication.e().getPackageName(), 0).versionName;
+            versionName = YogaApplication.getAppContext().getPackageManager().getPackageInfo(YogaApplication.getAppContext().getPackageName(), 0).versionName;
         } catch (Exception e){}
         return versionName;
     }
@@ -32,7 +32,7 @@ public class AppUtils {
         // AppOpsManager.
         boolean allowed = true;
         try {
-            allowed = checkPostNotificationOp(YogaApplication.e());
+            allowed = checkPostNotificationOp(YogaApplication.getAppContext());
         } catch (Exception | java.lang.NoClassDefFoundError e){}
         return allowed;
     }

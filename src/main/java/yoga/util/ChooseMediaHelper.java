@@ -68,7 +68,7 @@ public final class ChooseMediaHelper {
     static {
         // If no context is available when the class loads, the English defaults above stay in use
         // for the whole process.
-        Context context = YogaApplication.d();
+        Context context = YogaApplication.getAppContext();
         if (context != null) {
             imagePickLabel = context.getString(R.string.media_menu_image_pick);
             imageCaptureLabel = context.getString(R.string.media_menu_image_capture);
