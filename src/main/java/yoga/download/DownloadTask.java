@@ -315,11 +315,6 @@ public class DownloadTask implements
     }
 
     @Override
-    public void setWorkerThread2(Thread thread) {
-        setThread(thread);
-    }
-
-    @Override
     public void setWorkerThread(Thread thread) {
         setThread(thread);
     }

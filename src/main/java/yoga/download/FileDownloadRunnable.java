@@ -51,7 +51,7 @@ public class FileDownloadRunnable implements Runnable {
     public void run() {
         // The worker thread is recorded so the task can reach it while running, and it is cleared
         // in the finally block so a reused task never keeps a finished thread.
-        callback.setWorkerThread2(Thread.currentThread());
+        callback.setWorkerThread(Thread.currentThread());
         android.os.Process.setThreadPriority(callback.getPriority());
         if (DEBUG) LogHelper.info(TAG, "Start load package for pose id=" + callback.getTaskId());
         File image = null;
@@ -156,7 +156,7 @@ public class FileDownloadRunnable implements Runnable {
             // State 1 and releasing the thread run whether the task succeeded, failed or was
             // cancelled.
             callback.setState(1);
-            callback.setWorkerThread2(null);
+            callback.setWorkerThread(null);
         }
     }
 
@@ -393,7 +393,7 @@ public class FileDownloadRunnable implements Runnable {
 
         public void setAudioFile(File file);
 
-        public void setWorkerThread2(Thread thread);
+        public void setWorkerThread(Thread thread);
 
         public MediaSource getAudioTask();
 

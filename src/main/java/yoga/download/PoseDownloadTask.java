@@ -26,7 +26,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
     public void run() {
         // The worker thread is registered before any work starts, and is cleared with null
         // wherever the task ends as finished.
-        callback.setWorkerThread2(Thread.currentThread());
+        callback.setWorkerThread(Thread.currentThread());
         android.os.Process.setThreadPriority(callback.getPriority());
 
         if (DEBUG2) {
@@ -131,7 +131,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
             // this, and falls back to -3 when it fails.
             if (callback.setFinished(true)) {
                 callback.setState(1);
-                callback.setWorkerThread2(null);
+                callback.setWorkerThread(null);
             }
 
 
@@ -142,14 +142,14 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                 LogHelper.error(TAG, "File downloaded error, no internet connection: ", e);
             if (callback.setFinished(true)) {
                 callback.setState(1);
-                callback.setWorkerThread2(null);
+                callback.setWorkerThread(null);
             } else {
                 callback.setState(-3);
             }
         } catch (InterruptedException e) {
             if (callback.setFinished(true)) {
                 callback.setState(1);
-                callback.setWorkerThread2(null);
+                callback.setWorkerThread(null);
             } else {
                 callback.setState(-3);
             }
@@ -158,14 +158,14 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                 LogHelper.debug(TAG, "File downloaded error when : " + e.getMessage());
             if (callback.setFinished(true)) {
                 callback.setState(1);
-                callback.setWorkerThread2(null);
+                callback.setWorkerThread(null);
             } else {
                 callback.setState(-3);
             }
         } catch (Throwable e) {
             if (callback.setFinished(true)) {
                 callback.setState(1);
-                callback.setWorkerThread2(null);
+                callback.setWorkerThread(null);
             }
             throw e;
         }
@@ -216,13 +216,13 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                     }
                     if (callback.setFinished(true)) {
                         callback.setState(1);
-                        callback.setWorkerThread2(null);
+                        callback.setWorkerThread(null);
                     } else {
                         // Reached only when setFinished(true) returned false. The second call with
                         // false decides whether this listener records the error state.
                         if (callback.setFinished(false)) {
                             callback.setState(-3);
-                            callback.setWorkerThread2(null);
+                            callback.setWorkerThread(null);
                         }
                     }
                 } else if (state == TransferState.WAITING_FOR_NETWORK || state == TransferState.PAUSED ||
@@ -245,7 +245,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                             Logger.debug(TAG, "Files download error!!!");
 
                         callback.setState(-3);
-                        callback.setWorkerThread2(null);
+                        callback.setWorkerThread(null);
                     }
                     transferUtility.deleteTransferRecord(id);
                 }
