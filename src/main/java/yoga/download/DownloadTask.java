@@ -13,7 +13,7 @@ public class DownloadTask implements
     /**
      * Static, so every task shares the last manager passed to the constructor or to configure.
      */
-    private static DownloadManager prefs;
+    private static DownloadManager downloadManager;
     DownloadCallback callback;
     File pendingVideo;
     File pendingImage;
@@ -48,11 +48,11 @@ public class DownloadTask implements
      * Creates a task bound to the shared download manager
      */
     DownloadTask() {
-        prefs = DownloadManager.getInstance();
+        downloadManager = DownloadManager.getInstance();
     }
 
     void configure(DownloadManager pool, DownloadRequest request, int attempt, boolean allowRename) {
-        prefs = pool;
+        downloadManager = pool;
         this.audioSource = request.audioSource;
         this.imageSource = request.imageSource;
         this.videoSource = request.videoSource;
@@ -277,7 +277,7 @@ public class DownloadTask implements
      * @param state the code indicating the current state of the download
      */
     void dispatchStatus(int state) {
-        prefs.dispatchState(this, state);
+        downloadManager.dispatchState(this, state);
     }
 
     // The runnable that initializes the downloader task
@@ -298,7 +298,7 @@ public class DownloadTask implements
     public void setThread(Thread thread) {
         // Locks on the shared manager so writes of the worker thread are ordered with code that
         // locks the same object.
-        synchronized (prefs) {
+        synchronized (downloadManager) {
             this.workerThread = thread;
         }
     }
