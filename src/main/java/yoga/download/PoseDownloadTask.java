@@ -16,7 +16,7 @@ import yoga.util.Logger;
 
 public class PoseDownloadTask extends FileDownloadRunnable {
     private static final String TAG = PoseDownloadTask.class.getSimpleName();
-    private static final boolean DEBUG2 = AppSettings.DEBUG;
+    private static final boolean DEBUG = AppSettings.DEBUG;
 
     PoseDownloadTask(DownloadListener _callback) {
         super(_callback);
@@ -29,7 +29,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
         callback.setWorkerThread(Thread.currentThread());
         android.os.Process.setThreadPriority(callback.getPriority());
 
-        if (DEBUG2) {
+        if (DEBUG) {
             LogHelper.info(TAG, "Start load package for pose id=" + callback.getTaskId());
         }
 
@@ -138,7 +138,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
 
 
         } catch (UnknownHostException e) {
-            if (DEBUG2)
+            if (DEBUG)
                 LogHelper.error(TAG, "File downloaded error, no internet connection: ", e);
             if (callback.setFinished(true)) {
                 callback.setState(1);
@@ -154,7 +154,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                 callback.setState(-3);
             }
         } catch (Exception e) {
-            if (DEBUG2)
+            if (DEBUG)
                 LogHelper.debug(TAG, "File downloaded error when : " + e.getMessage());
             if (callback.setFinished(true)) {
                 callback.setState(1);
@@ -178,7 +178,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
         String _bucket = bucket.substring(bucketLastIndexOf + 1, bucket.length());
         String objectKey = source.url.substring(lastIndexOf + 1, source.url.length());
 
-        if (DEBUG2)
+        if (DEBUG)
             Logger.debug(TAG, "Bucket=" + _bucket + ", object key=" + objectKey);
 
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -194,11 +194,11 @@ public class PoseDownloadTask extends FileDownloadRunnable {
         transferObserver.setTransferListener(new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                if (DEBUG2)
+                if (DEBUG)
                     Logger.debug(TAG, "onState changed " + state + " id " + id);
 
                 if (state == TransferState.COMPLETED) {
-                    if(DEBUG2)
+                    if(DEBUG)
                         Logger.debug(TAG, "Download complete");
 
                     // The bitrate field selects which callback slot gets the file: 2 or 3 is
@@ -241,7 +241,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
                     // comes back.
                     if(callback.setFinished(false))
                     {
-                        if(DEBUG2)
+                        if(DEBUG)
                             Logger.debug(TAG, "Files download error!!!");
 
                         callback.setState(-3);
@@ -264,7 +264,7 @@ public class PoseDownloadTask extends FileDownloadRunnable {
 
             @Override
             public void onError(int id, Exception ex) {
-                if (DEBUG2)
+                if (DEBUG)
                     Logger.debug(TAG, "Error when load from amazon " + ex.getMessage());
             }
 
