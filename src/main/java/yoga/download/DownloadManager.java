@@ -38,7 +38,7 @@ public class DownloadManager {
 
     private AmazonS3Client s3Client;
     private TransferUtility transferUtility;
-    final private String userAgent;
+    final private String mediaUrl;
 
     // Executor will run tasks in this Queue
     private final BlockingQueue<Runnable> primaryQueue = new LinkedBlockingQueue<Runnable>();
@@ -71,8 +71,8 @@ public class DownloadManager {
     }
 
     private DownloadManager() {
-        // The server URL is used as the user agent string on every download request.
-        this.userAgent = JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true);
+        // The server's media URL is the target of every download request.
+        this.mediaUrl = JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true);
         initCredentials();
         this.mainQueue = new LinkedBlockingQueue<Runnable>();
         this.additionalQueue = new LinkedBlockingQueue<Runnable>();
@@ -255,8 +255,8 @@ public class DownloadManager {
         return downloadTask;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getMediaUrl() {
+        return mediaUrl;
     }
 
     /**

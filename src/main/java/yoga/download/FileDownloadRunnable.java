@@ -197,7 +197,7 @@ public class FileDownloadRunnable implements Runnable {
         callback.setState(0);
 
         HttpClient httpClient = HttpExecutor.getInstance().getClient();
-        HttpMethod httpGet = new GetMethod(DownloadManager.getInstance().getUserAgent());
+        HttpMethod httpGet = new GetMethod(DownloadManager.getInstance().getMediaUrl());
 
         httpGet.getParams().setContentCharset("UTF-8");
 

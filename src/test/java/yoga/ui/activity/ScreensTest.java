@@ -328,7 +328,7 @@ public class ScreensTest {
     public void aClassWhoseStreamCannotBeOpenedPlaysFromItsDownloadedFiles() throws Exception {
         sync();
         // As in the free track's test, the practice's files come from the stand-in while this test runs.
-        Field media = DownloadManager.class.getDeclaredField("userAgent");
+        Field media = DownloadManager.class.getDeclaredField("mediaUrl");
         media.setAccessible(true);
         Object started = media.get(DownloadManager.getInstance());
         media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
@@ -534,7 +534,7 @@ public class ScreensTest {
         sync();
         // The download manager keeps the media URL the app started with (and outlives the test's application):
         // the practice's files come from the stand-in while this test runs.
-        Field media = DownloadManager.class.getDeclaredField("userAgent");
+        Field media = DownloadManager.class.getDeclaredField("mediaUrl");
         media.setAccessible(true);
         Object started = media.get(DownloadManager.getInstance());
         media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
