@@ -481,7 +481,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
 
                                                /* Send broadcast about file download progress */
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putFloat("progress", (float) totalProgress);
+                                                        bundle.putFloat("progress", totalProgress);
                                                         bundle.putLong("practice_id", loadedPracticeId);
 
                                                         if (LOG) {
