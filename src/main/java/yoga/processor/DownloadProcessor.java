@@ -359,8 +359,8 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                                     Collections.sort(videoKeys);
 
                                                     int totalDuration = 0;
-                                                    for (Integer step1 : videoKeys) {
-                                                        final VideoItem videoItem1 = videoItemsHashMap.get(step1);
+                                                    for (Integer step : videoKeys) {
+                                                        final VideoItem videoItem1 = videoItemsHashMap.get(step);
                                                         videoItems.add(videoItem1);
                                                         // The summed durations of all steps become the
                                                         // duration of the practice or lesson. When
@@ -377,9 +377,9 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                                             audioItemsHashMap.keySet());
 
                                                     Collections.sort(audioKeys);
-                                                    for (Integer step1 : audioKeys) {
-                                                        Uri item = audioItemsHashMap.get(step1);
-                                                        snds.append(step1, item);
+                                                    for (Integer step : audioKeys) {
+                                                        Uri item = audioItemsHashMap.get(step);
+                                                        snds.append(step, item);
                                                     }
 
                                                     if (LOG) {
@@ -756,8 +756,8 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                         }
 
 
-                        for (ImageEntity img2 : images) {
-                            loadImage(img2.getImageSmall());
+                        for (ImageEntity image : images) {
+                            loadImage(image.getImageSmall());
                         }
                     }
 
@@ -790,12 +790,12 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
     @BusEvent.SubscribeOn(type = "DOWNLOAD_VOICES")
     public void downloadVoices(BusEvent event) {
         LevelDao levelQueryHelper = new LevelDao();
-        List<LevelEntity> levels2 = levelQueryHelper.getAll();
+        List<LevelEntity> levels = levelQueryHelper.getAll();
 
         try {
             // A set is used so that a voice shared by several poses is downloaded only once.
             Set<String> voiceSet = new HashSet<>();
-            for (LevelEntity level : levels2) {
+            for (LevelEntity level : levels) {
                 PointListApi.PointListResult result = JsonHttpClient.getInstance().execute(
                         new PointListApi.PointListRequest(
                                 level.getExternalId()));
