@@ -21,8 +21,8 @@ public class TransitionApi {
     public static class TransitionResult extends ApiResult {
         public final TransitionTransportEntity transition;
 
-        public TransitionResult(TransitionTransportEntity type) {
-            this.transition = type;
+        public TransitionResult(TransitionTransportEntity transition) {
+            this.transition = transition;
         }
     }
 
@@ -41,8 +41,8 @@ public class TransitionApi {
          * The body is read as a single JSON object; parseResponse may throw MessageException.
          */
         protected TransitionResult fetchTransition() throws MessageException, JSONException {
-            final TransitionTransportEntity type = JsonUtils.parseResponse(httpResult.getJsonObject(), TransitionTransportEntity.PARSER);
-            return new TransitionResult(type);
+            final TransitionTransportEntity transition = JsonUtils.parseResponse(httpResult.getJsonObject(), TransitionTransportEntity.PARSER);
+            return new TransitionResult(transition);
         }
     }
 
