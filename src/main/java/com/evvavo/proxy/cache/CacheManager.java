@@ -184,8 +184,7 @@ public class CacheManager {
 
 	public CacheInfo findInfo(URL url) { // 判断cache文件是否存在
 		String path = url.getPath();
-		CacheInfo entry = index.getEntry(path);
-		return entry;
+		return index.getEntry(path);
 	}
 
 	private File getCacheDir(String urlPath, boolean create) {
