@@ -372,11 +372,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 // This writes the asset copy into the external storage or external cache
                 // directory, not the database path.
-                File db2 = new File(getDbDirectory(),  DB_NAME );
-                if (db2.exists()) {
-                    db2.delete();
+                File dbCopy = new File(getDbDirectory(),  DB_NAME );
+                if (dbCopy.exists()) {
+                    dbCopy.delete();
                 }
-                copyAssetTo(db2.getAbsolutePath());
+                copyAssetTo(dbCopy.getAbsolutePath());
             } catch (IOException e) {
                 if (debugLog) {
                     Logger.info(TAG, "Copy db for update error!!! " + e.getMessage());
