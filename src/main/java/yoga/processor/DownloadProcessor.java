@@ -400,7 +400,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
 
 
                                             /* Send result */
-                                                    Bus.sendResult(new BusEvent("DOWNLOAD_VIDEO_FILE", output, -1));
+                                                    Bus.sendResult(new BusEvent("DOWNLOAD_VIDEO_FILE", output, BusEvent.RESPONSE_SUCCESS));
 
                                                     SystemPrefs systemPrefs = new SystemPrefs(YogaApplication.getAppContext());
                                                     // Bought tracks that were postponed earlier, because
@@ -464,10 +464,10 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                                             markForDownloadFlag = mPracticeManager.markForDownload(loadedPracticeId);
                                                             Bundle b = new Bundle();
                                                             b.putLong("practice_id", loadedPracticeId);
-                                                            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", b, -1));
+                                                            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", b, BusEvent.RESPONSE_SUCCESS));
                                                         } else {
                                                             markForDownloadFlag = mLessonManager.markDownloaded(loadedPracticeId);
-                                                            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+                                                            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                                                         }
                                                         if (LOG) {
                                                             Logger.debug(TAG, "onDownloadProgress Set item download " + markForDownloadFlag);
@@ -488,7 +488,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                                             Logger.debug(TAG, "onDownloadProgress files percent " + totalProgress + "%");
                                                         }
 
-                                                        Bus.sendResult(new BusEvent("DOWNLOAD_PROGRESS", bundle, -1));
+                                                        Bus.sendResult(new BusEvent("DOWNLOAD_PROGRESS", bundle, BusEvent.RESPONSE_SUCCESS));
                                                     }
                                                 } catch (Exception e) {
                                                 }
@@ -507,7 +507,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                             if (loadedPracticeId == practiceId && status == -2) {
                                                 final Bundle bundle = new Bundle();
                                                 bundle.putLong("practice_id", loadedPracticeId);
-                                                Bus.sendResult(new BusEvent("DOWNLOAD_ERROR", bundle, -2));
+                                                Bus.sendResult(new BusEvent("DOWNLOAD_ERROR", bundle, BusEvent.RESPONSE_FAILURE));
                                             }
                                         }
                                     });
@@ -1045,15 +1045,15 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                             Bundle b = new Bundle();
                             mTrackQueryHelper.setEnabledByExternalId(practiceId, 1);
                             b.putLong("track_external_id", practiceId);
-                            Bus.sendResult(new BusEvent("DOWNLOADING_TRACK_COMPLETE", b, -1));
-                            Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
+                            Bus.sendResult(new BusEvent("DOWNLOADING_TRACK_COMPLETE", b, BusEvent.RESPONSE_SUCCESS));
+                            Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                         }
 
                         @Override
                         public void onProgress(String path, long practiceId, int percent, boolean needNotify) {
                             Bundle b = new Bundle();
                             b.putLong("track_external_id", practiceId);
-                            Bus.sendResult(new BusEvent("DOWNLOADING_TRACKS", b, -1));
+                            Bus.sendResult(new BusEvent("DOWNLOADING_TRACKS", b, BusEvent.RESPONSE_SUCCESS));
                         }
 
                         @Override
@@ -1064,7 +1064,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
 
                     DownloadManager.startAdditionalDownload(req);
 
-                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
+                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
 
                 }
 
@@ -1159,8 +1159,8 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                     // Every completed track sends DOWNLOAD_BOUGHT_TRACK again,
                                     // which rechecks the list of bought tracks. The flag is
                                     // cleared once nothing is left to schedule.
-                                    Bus.sendResult(new BusEvent("DOWNLOAD_BOUGHT_TRACK", new Bundle(), -1));
-                                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
+                                    Bus.sendResult(new BusEvent("DOWNLOAD_BOUGHT_TRACK", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+                                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                                 }
 
                                 @Override
@@ -1175,7 +1175,7 @@ public class DownloadProcessor extends HandleProcessor implements HandlerTyped {
                                 }
                             });
 
-                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
+                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
 
                     DownloadManager.startAdditionalDownload(req);
                     moved = true;

@@ -49,9 +49,9 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             GoalEntity goalEntityQueryById = goalDao.queryById(goalId);
             goalEntityQueryById.setRecentTime(System.currentTimeMillis());
             goalDao.update(goalEntityQueryById);
-            Bus.sendResult(new BusEvent("UPDATE_GOAL_RECENT_TIME", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_GOAL_RECENT_TIME", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
-            Bus.sendResult(new BusEvent("UPDATE_GOAL_RECENT_TIME", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_GOAL_RECENT_TIME", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -77,7 +77,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             }
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("sku_ids", arrayList);
-            Bus.sendResult(new BusEvent("PREPARE_GOALS_SKU_IDS", bundle, -1));
+            Bus.sendResult(new BusEvent("PREPARE_GOALS_SKU_IDS", bundle, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) {
                 Logger.error(TAG, "prepareGoalsSkuIds error: " + e.getMessage());
@@ -122,7 +122,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                 if (LOG) {
                     Logger.debug(TAG, "updateGoalsSkuInfo. Price change need reload goals");
                 }
-                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             } else if (LOG) {
                 Logger.debug(TAG, "updateGoalsSkuInfo. Price didn't update no need reload goals");
             }
@@ -167,7 +167,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                 goalEntity.setCountOfWeeks(hashSet.size());
                 goalDao.update(goalEntity);
             }
-            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
         }
     }
@@ -186,7 +186,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                 }
             }
             if (found) {
-                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) {
@@ -205,7 +205,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
         // silent.
         if (mGoalLessonManager.setActiveLesson(lessonId)) {
             Logger.debug(TAG, "setActiveLesson set active lesson " + lessonId + " SUCCESS!!!");
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         }
     }
 
@@ -223,7 +223,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             LessonEntity lessonEntityQueryById = mLessonQueryHelper.queryById(lessonId);
             lessonEntityQueryById.setDuration(duration);
             mLessonQueryHelper.update(lessonEntityQueryById);
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) {
                 Logger.error(TAG, "reCalcGoalLessonDuration error:" + e.getMessage());
@@ -238,7 +238,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             Logger.debug(TAG, "setCompleteLesson  " + lessonId);
         }
         if (mGoalLessonManager.markLessonComplete(lessonId)) {
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         }
     }
 
@@ -251,7 +251,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
         }
         // Listeners are told to reload lessons only when at least one row was updated.
         if (mGoalQueryHelper.updateStatus(goalId, status) > 0) {
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         }
     }
 
@@ -278,10 +278,10 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                         goalEntityFindByExternalId.setActive(true);
                         mGoalQueryHelper.save(goalEntityFindByExternalId);
                     }
-                    Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+                    Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                     Bundle bundle = new Bundle();
                     bundle.putLong("goal_id", goalId);
-                    Bus.sendResult(new BusEvent("LOAD_GOAL_BY_ID", bundle, null, -1));
+                    Bus.sendResult(new BusEvent("LOAD_GOAL_BY_ID", bundle, null, BusEvent.RESPONSE_SUCCESS));
                     if (AppSettings.isDebugBuild) {
                         Logger.debug(TAG, "loadGoalById done");
                     }
@@ -310,7 +310,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                 goalLessonEntityFindFirstLessonOfGoal.setActivationTime(System.currentTimeMillis());
                 goalLessonEntityFindFirstLessonOfGoal.setActive(1);
                 mGoalLessonQueryHelper.update(goalLessonEntityFindFirstLessonOfGoal);
-                Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                 if (LOG) {
                     Logger.debug(TAG, "handleStartCourse activated first lesson");
                 }
@@ -415,7 +415,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                     }
                 }
             }
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) {
                 Logger.error(TAG, "handleNextActiveLessonCourse error: " + e.getMessage());
@@ -438,7 +438,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             goalEntityQueryById.setCountOfOpening(goalEntityQueryById.getCountOfOpening() + 1);
             goalDao.update(goalEntityQueryById);
             if (needReload) {
-                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if (LOG) {
@@ -499,7 +499,7 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
                         goalLessonDao.update(goalLessonEntity);
                     }
                 }
-                Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
         }
@@ -517,8 +517,8 @@ public class GoalProcessor extends HandleProcessor implements HandlerTyped {
             if (LOG) {
                 Logger.debug(TAG, "likeGoal done=" + done);
             }
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
-            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) {
                 Logger.error(TAG, "likeGoal error " + e.getMessage());

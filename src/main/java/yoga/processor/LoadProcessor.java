@@ -142,13 +142,13 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             // These results are sent once, after all levels, so listeners see one GET_POSES and
             // one POSES_UPDATED, each with code -1.
             Bundle b = new Bundle();
-            Bus.sendResult(new BusEvent("GET_POSES", b, -1));
-            Bus.sendResult(new BusEvent("POSES_UPDATED", b, -1));
+            Bus.sendResult(new BusEvent("GET_POSES", b, BusEvent.RESPONSE_SUCCESS));
+            Bus.sendResult(new BusEvent("POSES_UPDATED", b, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get poses: " + e.getMessage());
             // Code -2 marks failure. It is sent only when an exception escapes. A pose that merely
             // failed to save still ends in a -1 result.
-            Bus.sendResult(new BusEvent("GET_POSES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_POSES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -256,12 +256,12 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             // The second argument to setOpenedItem is false on this normal path and true in the
             // catch block below, so the store can tell a completed pass from an aborted one.
             SessionState.getInstance().getStore().onPosesUpdated(requestTime, false);
-            Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), -1));
-            Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+            Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             SessionState.getInstance().getStore().onPosesUpdated(requestTime, true);
             if(LOG) Logger.error(TAG, "error update poses: " + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_POSES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -285,7 +285,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
             // A GET_PRACTICES result with code -1 is sent once at the end, also for an empty list.
             Bundle b = new Bundle();
-            Bus.sendResult(new BusEvent("GET_PRACTICES", b, -1));
+            Bus.sendResult(new BusEvent("GET_PRACTICES", b, BusEvent.RESPONSE_SUCCESS));
             if(LOG) Logger.debug(TAG, "get practices " + resultSuccess);
             if (resultSuccess) {
                 //set time
@@ -295,7 +295,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             PracticeBus.updatePracticesCategoriesCount();
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get practices: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_PRACTICES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_PRACTICES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -317,14 +317,14 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
             PracticeBus.updatePracticesCategoriesCount();
 
-            Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             // Here the bus result goes out before the store callback, the reverse of the update
             // flows for poses, levels and types.
             SessionState.getInstance().getStore().onPracticesUpdated(requestTime, false);
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error update practices: " + e.getMessage());
             SessionState.getInstance().getStore().onPracticesUpdated(requestTime, true);
-            Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -349,11 +349,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 //set time
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.LEVELS_TIME, requestTime).apply();
                 Bundle b = new Bundle();
-                Bus.sendResult(new BusEvent("GET_LEVELS", b, -1));
+                Bus.sendResult(new BusEvent("GET_LEVELS", b, BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get levels: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_LEVELS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_LEVELS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -371,11 +371,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.LEVELS_TIME, requestTime).apply();
             }
             SessionState.getInstance().getStore().onLevelsUpdated(requestTime, false);
-            Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             SessionState.getInstance().getStore().onLevelsUpdated(requestTime, true);
             if(LOG) Logger.error(TAG, "error update levels: " + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_LEVELS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -399,11 +399,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 //set time
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.TYPES_TIME, requestTime).apply();
                 Bundle b = new Bundle();
-                Bus.sendResult(new BusEvent("GET_TYPES", b, -1));
+                Bus.sendResult(new BusEvent("GET_TYPES", b, BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get types: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_TYPES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_TYPES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -421,11 +421,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.TYPES_TIME, requestTime).apply();
             }
             SessionState.getInstance().getStore().onTypesUpdated(requestTime, false);
-            Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             SessionState.getInstance().getStore().onTypesUpdated(requestTime, true);
             if(LOG) Logger.error(TAG, "error update types: " + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_TYPES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -437,10 +437,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             // success straight away.
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.BENEFITS_TIME, requestTime).apply();
             Bundle b = new Bundle();
-            Bus.sendResult(new BusEvent("GET_BENEFITS", b, -1));
+            Bus.sendResult(new BusEvent("GET_BENEFITS", b, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get benefits: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_BENEFITS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_BENEFITS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -451,10 +451,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             if(LOG) Logger.debug(TAG, "update benefits");
             // Like getBenefits, this only stores the time and reports success.
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.BENEFITS_TIME, requestTime).apply();
-            Bus.sendResult(new BusEvent("UPDATE_BENEFITS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_BENEFITS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error update benefits: " + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_BENEFITS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_BENEFITS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -465,10 +465,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             // No network request happens here. Only CONTRAS_TIME is set and success is reported.
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.CONTRAS_TIME, requestTime).apply();
             Bundle b = new Bundle();
-            Bus.sendResult(new BusEvent("GET_CONTRAINDICATIONS", b, -1));
+            Bus.sendResult(new BusEvent("GET_CONTRAINDICATIONS", b, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get contraindications: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_CONTRAINDICATIONS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_CONTRAINDICATIONS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -477,10 +477,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
         long requestTime = messageInput.bundleInput.getLong("contraindications_time");
         try {
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.CONTRAS_TIME, requestTime).apply();
-            Bus.sendResult(new BusEvent("UPDATE_CONTRAINDICATIONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_CONTRAINDICATIONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error update contraindications: " + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_CONTRAINDICATIONS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_CONTRAINDICATIONS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -523,10 +523,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
             // The UPDATE_GOALS_INFO request is posted before this handler reports its own result.
             Bus.sendRequest(new BusEvent("UPDATE_GOALS_INFO", new Bundle()));
-            Bus.sendResult(new BusEvent("GET_GOAL_CATEGORIES", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("GET_GOAL_CATEGORIES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "get goal categories start error: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_GOAL_CATEGORIES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_GOAL_CATEGORIES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -566,10 +566,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.GOALS_CATEGORIES_TIME, requestTime).apply();
 
             Bus.sendRequest(new BusEvent("UPDATE_GOALS_INFO", new Bundle()));
-            Bus.sendResult(new BusEvent("UPDATE_GOAL_CATEGORIES", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_GOAL_CATEGORIES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) if(LOG) Logger.error(TAG, "updateGoals e=" + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_GOAL_CATEGORIES", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_GOAL_CATEGORIES", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -623,10 +623,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             Bundle categories = new Bundle();
             categories.putLong("goals_categories_time", PrefsRegistry.general.getLong(GeneralPrefs.GeneralKey.GOALS_CATEGORIES_TIME, 0));
             getGoalCategories(new BusEvent("GET_GOAL_CATEGORIES", categories));
-            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) if(LOG) Logger.error(TAG, "updateGoals e=" + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -659,11 +659,11 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 //set time
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.LESSONS_TIME, requestTime).apply();
                 Bundle b = new Bundle();
-                Bus.sendResult(new BusEvent("GET_LESSONS", b, -1));
+                Bus.sendResult(new BusEvent("GET_LESSONS", b, BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "error get lessons: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_LESSONS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_LESSONS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -696,10 +696,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
             }
 
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.LESSONS_TIME, requestTime).apply();
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) if(LOG) Logger.error(TAG, "updateGoals e=" + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -725,10 +725,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.MUSIC_ALBUM_TIME, timeInput).apply();
 
-            Bus.sendResult(new BusEvent("GET_ALBUMS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("GET_ALBUMS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "getAlbums error: " + e.getMessage());
-            Bus.sendResult(new BusEvent("GET_ALBUMS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("GET_ALBUMS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -766,10 +766,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
             PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.MUSIC_ALBUM_TIME, timeInput).apply();
 
-            Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) if(LOG) Logger.error(TAG, "updateAlbums e=" + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -791,10 +791,10 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
                 PrefsRegistry.general.edit().putLong(GeneralPrefs.GeneralKey.MUSIC_TRACK_TIME, timeInput).apply();
             }
 
-            Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) if(LOG) Logger.error(TAG, "updateTracks e=" + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -818,7 +818,7 @@ public class LoadProcessor extends HandleProcessor implements HandlerTyped {
 
                 Bundle b = new Bundle();
                 b.putParcelable("social_activity", result.activity);
-                Bus.sendResult(new BusEvent("GET_SOCIAL_ACTIVITY", b, -1));
+                Bus.sendResult(new BusEvent("GET_SOCIAL_ACTIVITY", b, BusEvent.RESPONSE_SUCCESS));
             } catch (Exception e) {
                 if (AppSettings.isDebugBuild)
                     if(LOG) Logger.error(TAG, "getSocialActivity error " + e.getMessage());

@@ -308,7 +308,7 @@ public class MessageProcessor extends HandleProcessor {
                         reScheduleTask = true;
 
                         Bus.sendResult(
-                                new BusEvent("SEND_MESSAGE", new Bundle(), -2));
+                                new BusEvent("SEND_MESSAGE", new Bundle(), BusEvent.RESPONSE_FAILURE));
 
                     }
                 }
@@ -361,7 +361,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 outputBundle.putString("parent_token", parentToken);
 
-                Bus.sendResult(new BusEvent("SEND_MESSAGE", outputBundle, -1));
+                Bus.sendResult(new BusEvent("SEND_MESSAGE", outputBundle, BusEvent.RESPONSE_SUCCESS));
             } else {
                 if (LOG) {
                     Logger.debug(TAG, "sendMessageRequest: message wasn't inserted");
@@ -369,7 +369,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 Bundle outputBundle = new Bundle();
 
-                Bus.sendResult(new BusEvent("SEND_MESSAGE", outputBundle, -2));
+                Bus.sendResult(new BusEvent("SEND_MESSAGE", outputBundle, BusEvent.RESPONSE_FAILURE));
             }
 
         } catch (final Exception ex) {
@@ -378,7 +378,7 @@ public class MessageProcessor extends HandleProcessor {
             }
 
             Bus.sendResult(
-                    new BusEvent("SEND_MESSAGE", new Bundle(), -2));
+                    new BusEvent("SEND_MESSAGE", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -535,7 +535,7 @@ public class MessageProcessor extends HandleProcessor {
                     outputBundle.putBoolean("load_more", loadMore);
 
                     Bus.sendResult(
-                            new BusEvent("GET_POSES_POSTS", outputBundle, -2));
+                            new BusEvent("GET_POSES_POSTS", outputBundle, BusEvent.RESPONSE_FAILURE));
                     return;
                 }
 
@@ -560,7 +560,7 @@ public class MessageProcessor extends HandleProcessor {
                     outputBundle.putBoolean("load_more", loadMore);
 
                     Bus.sendResult(
-                            new BusEvent("GET_POSES_POSTS", outputBundle, -2));
+                            new BusEvent("GET_POSES_POSTS", outputBundle, BusEvent.RESPONSE_FAILURE));
                     return;
                 }
             }
@@ -614,7 +614,7 @@ public class MessageProcessor extends HandleProcessor {
             outputBundle.putBoolean("load_more", loadMore);
 
             Bus.sendResult(
-                    new BusEvent("GET_POSES_POSTS", outputBundle, -1));
+                    new BusEvent("GET_POSES_POSTS", outputBundle, BusEvent.RESPONSE_SUCCESS));
 
         } catch (final Exception ex) {
             if (LOG) {
@@ -628,7 +628,7 @@ public class MessageProcessor extends HandleProcessor {
             outputBundle.putBoolean("load_more", loadMore);
 
             Bus.sendResult(
-                    new BusEvent("GET_POSES_POSTS", outputBundle, -2));
+                    new BusEvent("GET_POSES_POSTS", outputBundle, BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -692,7 +692,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 // Send update post for current pose
                 Bus.sendResult(
-                        new BusEvent("POST_UPDATED", outputBundle, -1));
+                        new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_SUCCESS));
             }
 
             if (LOG) {
@@ -860,7 +860,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 // Update timeline
                 Bus.sendResult(
-                        new BusEvent("GET_NOT_EXIST_POSES_POSTS", outputBundle, -1));
+                        new BusEvent("GET_NOT_EXIST_POSES_POSTS", outputBundle, BusEvent.RESPONSE_SUCCESS));
             }
 
         } catch (final Exception ex) {
@@ -876,7 +876,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 // Update timeline
                 Bus.sendResult(
-                        new BusEvent("GET_NOT_EXIST_POSES_POSTS", outputBundle, -2));
+                        new BusEvent("GET_NOT_EXIST_POSES_POSTS", outputBundle, BusEvent.RESPONSE_FAILURE));
             }
         }
     }
@@ -1063,7 +1063,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 // Update timeline
                 Bus.sendResult(
-                        new BusEvent("GET_SOCIAL_POSTS_DATA", outputBundle, -1));
+                        new BusEvent("GET_SOCIAL_POSTS_DATA", outputBundle, BusEvent.RESPONSE_SUCCESS));
             }
         } catch (final Exception ex) {
             if (LOG) {
@@ -1082,7 +1082,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Update timeline
             Bus.sendResult(
-                    new BusEvent("GET_SOCIAL_POSTS_DATA", outputBundle, -2));
+                    new BusEvent("GET_SOCIAL_POSTS_DATA", outputBundle, BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -1202,7 +1202,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 // Update timeline
                 Bus.sendResult(
-                        new BusEvent("POST_UPDATED", outputBundle, -1));
+                        new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_SUCCESS));
             }
 
             String userFacebookId = localEvent.bundleInput.getString("facebook_id");
@@ -1240,7 +1240,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Update timeline
             Bus.sendResult(
-                    new BusEvent("POST_UPDATED", outputBundle, -1));
+                    new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_SUCCESS));
 
             if (LOG) {
                 Logger.debug(TAG, "likeMessage done");
@@ -1261,7 +1261,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Update timeline
             Bus.sendResult(
-                    new BusEvent("POST_UPDATED", outputBundle, -2));
+                    new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -1304,7 +1304,7 @@ public class MessageProcessor extends HandleProcessor {
 
                 // Update timeline
                 Bus.sendResult(
-                        new BusEvent("POST_UPDATED", outputBundle, -1));
+                        new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_SUCCESS));
             }
 
             String userFacebookId = localEvent.bundleInput.getString("facebook_id");
@@ -1338,7 +1338,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Update timeline
             Bus.sendResult(
-                    new BusEvent("POST_UPDATED", outputBundle, -1));
+                    new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_SUCCESS));
 
             if (LOG) {
                 Logger.debug(TAG, "dislikeMessage done");
@@ -1357,7 +1357,7 @@ public class MessageProcessor extends HandleProcessor {
 
             // Update timeline
             Bus.sendResult(
-                    new BusEvent("POST_UPDATED", outputBundle, -2));
+                    new BusEvent("POST_UPDATED", outputBundle, BusEvent.RESPONSE_FAILURE));
         }
     }
 

@@ -56,10 +56,10 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
             res.putParcelableArrayList("list", new ArrayList<>(trackItemList));
             // Success is sent with code -1; any failure, including an empty album or track list,
             // sends an empty bundle with code -2.
-            Bus.sendResult(new BusEvent("FIND_FIRST_TRACK", res, -1));
+            Bus.sendResult(new BusEvent("FIND_FIRST_TRACK", res, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) Logger.error(TAG, "findFirstTrack e=" + e.getMessage());
-            Bus.sendResult(new BusEvent("FIND_FIRST_TRACK", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("FIND_FIRST_TRACK", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
 
     }
@@ -203,7 +203,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
             if (isAlbumChanged) {
                 Bundle response = new Bundle();
                 response.putBoolean("notify_on_buy", notifyOnBuy);
-                Bus.sendResult(new BusEvent("UPDATE_ALBUMS", response, -1));
+                Bus.sendResult(new BusEvent("UPDATE_ALBUMS", response, BusEvent.RESPONSE_SUCCESS));
             }
 
             if (isTrackChanged) {
@@ -214,7 +214,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
                 if (!isAlbumChanged) {
                     response.putBoolean("notify_on_buy", notifyOnBuy);
                 }
-                Bus.sendResult(new BusEvent("UPDATE_TRACKS", response, -1));
+                Bus.sendResult(new BusEvent("UPDATE_TRACKS", response, BusEvent.RESPONSE_SUCCESS));
             }
 
 
@@ -255,7 +255,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
 
         Bundle response = new Bundle();
         response.putBoolean("notify_on_buy", true);
-        Bus.sendResult(new BusEvent("UPDATE_TRACKS", response, -1));
+        Bus.sendResult(new BusEvent("UPDATE_TRACKS", response, BusEvent.RESPONSE_SUCCESS));
     }
 
     /**
@@ -300,8 +300,8 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
 
         Bundle response = new Bundle();
         response.putBoolean("notify_on_buy", true);
-        Bus.sendResult(new BusEvent("UPDATE_ALBUMS", response, -1));
-        Bus.sendResult(new BusEvent("UPDATE_TRACKS", response, -1));
+        Bus.sendResult(new BusEvent("UPDATE_ALBUMS", response, BusEvent.RESPONSE_SUCCESS));
+        Bus.sendResult(new BusEvent("UPDATE_TRACKS", response, BusEvent.RESPONSE_SUCCESS));
     }
 
     @BusEvent.SubscribeOn(type = "PREPARE_MUSIC_SKU_IDS")
@@ -329,7 +329,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
 
             Bundle response = new Bundle();
             response.putStringArrayList("sku_ids", skuIdList);
-            Bus.sendResult(new BusEvent("PREPARE_MUSIC_SKU_IDS", response, -1));
+            Bus.sendResult(new BusEvent("PREPARE_MUSIC_SKU_IDS", response, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild)
                 Logger.error(TAG, "prepareMusicSkuDetails error: " + e.getMessage());
@@ -403,11 +403,11 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
             }
 
             if (needUpdateAlbums) {
-                Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
 
             if (needUpdateTracks) {
-                Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if (AppSettings.isDebugBuild)
@@ -455,8 +455,8 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
                                     // sent per album.
                                     albumQueryHelper.update(album);
                                     isNeedUpdateSkuDetails = true;
-                                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
-                                    Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), -1));
+                                    Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+                                    Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                                 }
                             } else {
                                 album.setBought(true);
@@ -465,8 +465,8 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
                                 BaseDao.executeBatch(operations);
                                 //выжидаем небольшую паузу
                                 Thread.sleep(1000);
-                                Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), -1));
-                                Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), -1));
+                                Bus.sendResult(new BusEvent("UPDATE_TRACKS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+                                Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                             }
                         }
                     }
@@ -510,7 +510,7 @@ public class MusicProcessor extends HandleProcessor implements HandlerTyped {
 
             if (needUpdate) {
                 if(LOG) Logger.debug(TAG, "Need update play background music!!!");
-                Bus.sendResult(new BusEvent("BACKGROUND_MUSIC_UPDATED", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("BACKGROUND_MUSIC_UPDATED", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if(LOG) Logger.error(TAG, "musicBackgroundChanged error: " + e.getMessage());

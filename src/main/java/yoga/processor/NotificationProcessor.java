@@ -57,7 +57,7 @@ public class NotificationProcessor extends HandleProcessor implements HandlerTyp
                 //сохраняем курс в базу данных
                 goalDao.save(goalEntity);
                 if (LOG) Logger.debug(TAG, "handleCourseNotification done");
-                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_GOALS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             }
 
         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class NotificationProcessor extends HandleProcessor implements HandlerTyp
             // and no result is sent.
             response.putLong("pose_id", poseEntity.getId());
             response.putLong("post_id", messageItemEntity.getId());
-            Bus.sendResult(new BusEvent("FIND_NOTIFICATION_POSE_POST", response, -1));
+            Bus.sendResult(new BusEvent("FIND_NOTIFICATION_POSE_POST", response, BusEvent.RESPONSE_SUCCESS));
             if (LOG) Logger.debug(TAG, "findNotificationPosePost done");
         } catch (Exception e) {
 

@@ -43,12 +43,12 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
             mPoseQueryHelper.updateFavorite(poseId, favorite);
             Bundle b = new Bundle();
             b.putLong("pose_id", poseId);
-            Bus.sendResult(new BusEvent("POSES_UPDATED", b, -1));
+            Bus.sendResult(new BusEvent("POSES_UPDATED", b, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) Logger.error(TAG, "error update pose favorite error: " + e.getMessage());
             // The failure result carries an empty bundle, so listeners must check the -2 code
             // before reading "pose_id".
-            Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -114,10 +114,10 @@ public class PoseProcessor extends HandleProcessor implements HandlerTyped {
             b.putInt("sex", sex);
             // A sex change is reported as "POSES_IMAGE_UPDATED", not "POSES_UPDATED", and echoes
             // the new sex to listeners.
-            Bus.sendResult(new BusEvent("POSES_IMAGE_UPDATED", b, -1));
+            Bus.sendResult(new BusEvent("POSES_IMAGE_UPDATED", b, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) Logger.error(TAG, "error update pose sex error: " + e.getMessage());
-            Bus.sendResult(new BusEvent("POSES_IMAGE_UPDATED", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("POSES_IMAGE_UPDATED", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 }

@@ -90,9 +90,9 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 PracticeItemEntity practiceItem = mPracticeItemQueryHelper.queryById(practiceId);
                 data.putLong("practice_id", practiceId);
                 data.putParcelable("practice_item", practiceItem);
-                Bus.sendResult(new BusEvent("CREATE_PRACTICE", data, -1));
+                Bus.sendResult(new BusEvent("CREATE_PRACTICE", data, BusEvent.RESPONSE_SUCCESS));
                 // also update practice collection
-                Bus.sendResult(new BusEvent("PRACTICE_UPDATED", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("PRACTICE_UPDATED", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             } else {
                 if (LOG) {
                     Logger.debug(TAG, "!!!! creating new practice error");
@@ -132,9 +132,9 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             if (mPracticeManager.deletePractice(practiceId)) {
                 Bundle data = new Bundle();
                 data.putLong("practice_id", practiceId);
-                Bus.sendResult(new BusEvent("DELETE_PRACTICE", data, -1));
+                Bus.sendResult(new BusEvent("DELETE_PRACTICE", data, BusEvent.RESPONSE_SUCCESS));
                 // also update practice collection
-                Bus.sendResult(new BusEvent("PRACTICE_UPDATED", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("PRACTICE_UPDATED", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             } else {
                 if (LOG) {
                     Logger.debug(TAG, "!!!! delete practice with id " + practiceId + " error");
@@ -178,7 +178,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 Bundle data = new Bundle();
                 data.putLong("practice_id", practiceId);
                 // also update practice collection
-                Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, -1));
+                Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, BusEvent.RESPONSE_SUCCESS));
             } else {
                 if (LOG) {
                     Logger.debug(TAG, "!!!! rename practice with id " + practiceId + " error");
@@ -226,7 +226,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                     // The title is sent so the screen can name the practice the pose was added to.
                     // added_pose marks this path apart from a plain create.
                     data.putString("practice_title",practiceEntity.getName().getCurrentString());
-                    Bus.sendResult(new BusEvent("CREATE_PRACTICE", data, -1));
+                    Bus.sendResult(new BusEvent("CREATE_PRACTICE", data, BusEvent.RESPONSE_SUCCESS));
                     PracticeBus.updatePracticeCountOfPoses(practiceEntity.getId());
                 } else {
                     if (LOG) {
@@ -280,7 +280,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                     mPracticeQueryHelper.updateExternalIdAndDownloaded(practiceId, 0L);
                     Bundle data = new Bundle();
                     data.putLong("practice_id", practiceId);
-                    Bus.sendResult(new BusEvent("ADD_POSE_TO_PRACTICE", data, -1));
+                    Bus.sendResult(new BusEvent("ADD_POSE_TO_PRACTICE", data, BusEvent.RESPONSE_SUCCESS));
                     // Recounting is requested through the bus rather than computed here. It
                     // reaches updatePracticeCountOfPoses below, which persists the count and emits
                     // PRACTICE_UPDATED.
@@ -302,7 +302,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             if (LOG) {
                 Logger.error(TAG, "adding pose to practice error: " + e.getMessage());
             }
-            Bus.sendResult(new BusEvent("ADD_POSE_TO_PRACTICE", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("ADD_POSE_TO_PRACTICE", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -350,7 +350,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
 
                 Bundle data = new Bundle();
                 data.putLong("practice_id", practiceId);
-                Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", data, -1));
+                Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", data, BusEvent.RESPONSE_SUCCESS));
                 PracticeBus.updatePracticeCountOfPoses(practiceId);
 
                 // tracking
@@ -360,13 +360,13 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 if (LOG) {
                     Logger.debug(TAG, "!!!! removing pose from practice error");
                 }
-                Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", new Bundle(), -2));
+                Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", new Bundle(), BusEvent.RESPONSE_FAILURE));
             }
         } catch (Exception e) {
             if (LOG) {
                 Logger.error(TAG, "deleting pose from practice error: " + e.getMessage());
             }
-            Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("DELETE_POSE_FROM_PRACTICE", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -402,9 +402,9 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             data.putInt("position_start", positionStart);
             data.putLong("practice_id", practiceId);
 
-            Bus.sendResult(new BusEvent("CHECK_POSES_VALIDATION", data, -1));
+            Bus.sendResult(new BusEvent("CHECK_POSES_VALIDATION", data, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
-            Bus.sendResult(new BusEvent("CHECK_POSES_VALIDATION", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("CHECK_POSES_VALIDATION", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -428,7 +428,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
 
             Bundle data = new Bundle();
             data.putLong("practice_id", practiceId);
-            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, -1));
+            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) {
                 Logger.error(TAG, "updatePracticeCountOfPoses error:" + e.getMessage());
@@ -457,7 +457,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
 
             Bundle data = new Bundle();
             data.putLong("practice_id", practiceId);
-            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, -1));
+            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) {
                 Logger.error(TAG, "reCalcPracticeDuration error:" + e.getMessage());
@@ -558,7 +558,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 // failed, send notification
                 Bundle bundle = new Bundle();
                 bundle.putString("exception", "Pose count is different " + practiceEntity.getExternalId());
-                Bus.sendResult(new BusEvent("CHECK_PRACTICES", bundle, -2));
+                Bus.sendResult(new BusEvent("CHECK_PRACTICES", bundle, BusEvent.RESPONSE_FAILURE));
                 break;
             }
             for (int i = 1; i < listPrPoses.size(); i++) {
@@ -576,7 +576,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                     String info = "TRANSITION WITH ID " + external + " not exist!!!" + " Practice " + practiceEntity.getExternalId() + " " + practiceEntity.getName().getCurrentString()
                             + " from pose" + i + " name " + poseEntityFrom.getName().getCurrentString() + " to "+poseEntityTo.getName().getCurrentString();
                     bundle.putString("exception",info );
-                    Bus.sendResult(new BusEvent("CHECK_PRACTICES", bundle, -2));
+                    Bus.sendResult(new BusEvent("CHECK_PRACTICES", bundle, BusEvent.RESPONSE_FAILURE));
                     if (LOG){
                         Logger.debug(TAG,"transition NOT exist!!! "+info);
                     }
@@ -585,7 +585,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
         }
         // The -1 result goes out only when no failure event was sent during the whole run.
         if (!done){
-            Bus.sendResult(new BusEvent("CHECK_PRACTICES", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("CHECK_PRACTICES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
         }
     }
 
@@ -602,12 +602,12 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             data.putLong("practice_id", practiceId);
             // The boolean flag tells listeners that this update came from a sex change.
             data.putBoolean("sex", true);
-            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, -1));
+            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", data, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) {
                 Logger.error(TAG, "error update practice sex error: " + e.getMessage());
             }
-            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("PRACTICE_UPDATED", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -642,7 +642,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             if (skuIds.size() > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("sku_ids", skuIds);
-                Bus.sendResult(new BusEvent("PREPARE_PRACTICES_SKU_IDS", bundle, -1));
+                Bus.sendResult(new BusEvent("PREPARE_PRACTICES_SKU_IDS", bundle, BusEvent.RESPONSE_SUCCESS));
             }
         } catch (Exception e) {
             if (AppSettings.isDebugBuild) {
@@ -698,7 +698,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 if (LOG) {
                     Logger.debug(TAG, "updatePracticesSkuInfo. Price change need reload practices");
                 }
-                Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
+                Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             } else {
                 if (LOG) {
                     Logger.debug(TAG, "updatePracticesSkuInfo. Price didn't update no need reload practices");
@@ -734,7 +734,7 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
                 practiceEntity.setCountOfOpening(countOfOpening + 1);
                 queryHelper.update(practiceEntity);
                 if (notify) {
-                    Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
+                    Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
                 }
             }
         } catch (Exception e) {
@@ -758,10 +758,10 @@ public class PracticeProcessor extends HandleProcessor implements HandlerTyped {
             if (LOG) {
                 Logger.debug(TAG, "likePractice done=" + done);
             }
-            Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
+            Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
             Bundle bundle = new Bundle();
             bundle.putLong("practice_id", practiceId);
-            Bus.sendResult(new BusEvent("LIKE_PRACTICE", bundle, -1));
+            Bus.sendResult(new BusEvent("LIKE_PRACTICE", bundle, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) {
                 Logger.error(TAG, "likePractice error " + e.getMessage());

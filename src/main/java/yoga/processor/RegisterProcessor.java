@@ -92,11 +92,11 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
             // Results are sent with -1 after success and -2 after any exception, the same
             // convention used by every handler in this class.
             Bundle result = new Bundle();
-            Bus.sendResult(new BusEvent("REGISTER_USER", result, -1));
+            Bus.sendResult(new BusEvent("REGISTER_USER", result, BusEvent.RESPONSE_SUCCESS));
 
         } catch (Exception e) {
             if (LOG) Logger.error(TAG, "register new user: " + e.getMessage());
-            Bus.sendResult(new BusEvent("REGISTER_USER", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("REGISTER_USER", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -162,11 +162,11 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
             if (LOG) Logger.debug(TAG, "update user result: " + updateResponse.toString());
 
             Bundle result = new Bundle();
-            Bus.sendResult(new BusEvent("UPDATE_USER", result, -1));
+            Bus.sendResult(new BusEvent("UPDATE_USER", result, BusEvent.RESPONSE_SUCCESS));
 
         } catch (Exception e) {
             if (LOG) Logger.error(TAG, "update user: " + e.getMessage());
-            Bus.sendResult(new BusEvent("UPDATE_USER", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPDATE_USER", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -393,14 +393,14 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
                     if (LOG) Logger.debug(TAG, "login user result: " + loginResponse.toString());
 
                     Bundle result = new Bundle();
-                    Bus.sendResult(new BusEvent("LOGIN_USER", result, -1));
+                    Bus.sendResult(new BusEvent("LOGIN_USER", result, BusEvent.RESPONSE_SUCCESS));
 
                     Bus.sendRequest(new BusEvent("START_PROXY_SERVER"));
                 }
             }
         } catch (Exception e) {
             if (LOG) Logger.error(TAG, "login user: " + e.getMessage());
-            Bus.sendResult(new BusEvent("LOGIN_USER", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("LOGIN_USER", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
     }
 
@@ -698,12 +698,12 @@ public class RegisterProcessor extends HandleProcessor implements HandlerTyped {
     @BusEvent.SubscribeOn(type = "PROMOTION_START")
     public void startPromotion(BusEvent event) {
         // Practices
-        Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), -1));
-        Bus.sendResult(new BusEvent("CAMERAS_UPDATED", new Bundle(), -1));
-        Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), -1));
-        Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), -1));
+        Bus.sendResult(new BusEvent("POSES_UPDATED", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+        Bus.sendResult(new BusEvent("CAMERAS_UPDATED", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+        Bus.sendResult(new BusEvent("UPDATE_LESSONS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
+        Bus.sendResult(new BusEvent("UPDATE_PRACTICES", new Bundle(), BusEvent.RESPONSE_SUCCESS));
 
         // Music
-        Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), -1));
+        Bus.sendResult(new BusEvent("UPDATE_ALBUMS", new Bundle(), BusEvent.RESPONSE_SUCCESS));
     }
 }

@@ -46,7 +46,7 @@ public class SubscriptionProcessor extends HandleProcessor implements HandlerTyp
             String description = String.valueOf((int) (response.promoCode.discount * 100.0)) + "%";
             result.putString("description", description);
             // -1 marks success and -2 failure for these requests.
-            Bus.sendResult(new BusEvent("SEND_PROMO_COD", result, -1));
+            Bus.sendResult(new BusEvent("SEND_PROMO_COD", result, BusEvent.RESPONSE_SUCCESS));
         } catch (Exception e) {
             if (LOG) Logger.error(TAG, "send promo code: " + e.getMessage());
             Bus.sendResult(new BusEvent("SEND_PROMO_COD", new Bundle(),

@@ -512,7 +512,7 @@ public class UploadProcessor extends HandleProcessor {
             Bundle result = new Bundle();
             result.putLong("practice_external_id", practice.getExternalId());
             result.putInt("view_id", viewId);
-            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", result, -1));
+            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", result, BusEvent.RESPONSE_SUCCESS));
             return;
         }
         JSONObject jsonRequest = new JSONObject();
@@ -546,18 +546,18 @@ public class UploadProcessor extends HandleProcessor {
             Bundle bundle = new Bundle();
             bundle.putLong("practice_external_id", result.sharePractice.itemId);
             bundle.putInt("view_id", viewId);
-            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", bundle, -1));
+            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", bundle, BusEvent.RESPONSE_SUCCESS));
         } catch (JSONException e) {
             if (LOG) {
                 Logger.error(TAG, "onUploadPractice Error when create poseIds value for upload practice " + e.getMessage());
             }
             // Failures reply with an empty bundle and code -2, without view_id.
-            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", new Bundle(), BusEvent.RESPONSE_FAILURE));
         } catch (TransportException e) {
             if (LOG) {
                 Logger.error(TAG, "onUploadPractice Error when call request upload practice " + e.getMessage());
             }
-            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", new Bundle(), -2));
+            Bus.sendResult(new BusEvent("UPLOAD_PRACTICE", new Bundle(), BusEvent.RESPONSE_FAILURE));
         }
 
     }

@@ -188,7 +188,7 @@ public class BusAnnotationProcessor {
                 if (catchExceptions) {
                     // The invalid-signature RuntimeException is caught here too, so for requests
                     // it also becomes a -2 result instead of propagating.
-                    Bus.sendResult(new BusEvent(event.type, event.bundleInput, event.bundleOutput, -2));
+                    Bus.sendResult(new BusEvent(event.type, event.bundleInput, event.bundleOutput, BusEvent.RESPONSE_FAILURE));
                     processed = true;
                 } else {
                     throw new RuntimeException(ex);

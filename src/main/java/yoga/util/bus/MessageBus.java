@@ -65,13 +65,13 @@ public class MessageBus {
 	public static void postPosePostsResult(long poseId) {
         final Bundle bundle = new Bundle();
         bundle.putLong("pose_id", poseId);
-        Bus.sendResult(new BusEvent("GET_POSES_POSTS", bundle, -1));
+        Bus.sendResult(new BusEvent("GET_POSES_POSTS", bundle, BusEvent.RESPONSE_SUCCESS));
 	}
 	
 	public static void getForumRecentMessages(String topic) {
         final Bundle bundle = new Bundle();
         bundle.putString("parent_token", topic);
-        Bus.sendRequest(new BusEvent("GET_FORUM_RECENT_MESSAGES", bundle, -1));
+        Bus.sendRequest(new BusEvent("GET_FORUM_RECENT_MESSAGES", bundle, BusEvent.RESPONSE_SUCCESS));
 	}
 	
 	public static void getNotExistPosePosts(long poseId) {

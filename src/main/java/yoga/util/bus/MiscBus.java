@@ -11,7 +11,7 @@ public class MiscBus {
         bundle.putSerializable("exception", exception);
 
         // result code of an error event
-        Bus.sendResult(new BusEvent(eventId, bundle, -2));
+        Bus.sendResult(new BusEvent(eventId, bundle, BusEvent.RESPONSE_FAILURE));
     }
 
     public static void sendUpgradeData() {

@@ -25,6 +25,6 @@ public class NotificationBus {
         final Bundle bundle = new Bundle();
         bundle.putParcelable("notification_entity", notificationEntity);
 
-        Bus.sendResult(new BusEvent("SHOW_NOTIFICATION_DIALOG", bundle, -1));
+        Bus.sendResult(new BusEvent("SHOW_NOTIFICATION_DIALOG", bundle, BusEvent.RESPONSE_SUCCESS));
     }
 }
