@@ -676,8 +676,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 		public final SlidingTabLayout tabs;
 
 		public ItemHolder() {
-			pager = (CustomViewPager) findViewById(R.id.home_pager);
-			tabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+			pager = findViewById(R.id.home_pager);
+			tabs = findViewById(R.id.sliding_tabs);
 		}
 	}
 }

@@ -62,10 +62,10 @@ public class PosePreviewPhoneActivity extends BaseFragmentActivity
         public final Toolbar toolbar;
 
         public ViewHolder(BaseFragmentActivity activity) {
-            pager = (CustomViewPager) activity.findViewById(R.id.pager);
+            pager = activity.findViewById(R.id.pager);
             addToPracticeButton = activity.findViewById(R.id.add_to_my_practice);
-            shareView = (ShareView) activity.findViewById(R.id.share_view);
-            toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            shareView = activity.findViewById(R.id.share_view);
+            toolbar = activity.findViewById(R.id.toolbar);
         }
     }
 

@@ -106,11 +106,11 @@ public class AlbumListAdapter extends DataSourceAdapter<AlbumItemEntity, AlbumLi
         public AlbumViewHolder(View view) {
             super(view);
 
-            this.cover = (ImageView) view.findViewById(R.id.image);
+            this.cover = view.findViewById(R.id.image);
             this.root = view.findViewById(R.id.root);
-            this.name = (CustomTextView) view.findViewById(R.id.album_name);
-            this.info = (CustomTextView) view.findViewById(R.id.album_info);
-            this.status = (ImageView) view.findViewById(R.id.status);
+            this.name = view.findViewById(R.id.album_name);
+            this.info = view.findViewById(R.id.album_info);
+            this.status = view.findViewById(R.id.status);
 
             root.setOnClickListener(this);
         }

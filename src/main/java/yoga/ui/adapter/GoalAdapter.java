@@ -231,7 +231,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
 
         public CategoriesViewHolder(View itemView) {
             super(itemView);
-            categoriesGroup = (CategoriesGroupView) itemView.findViewById(R.id.categories_group_layout);
+            categoriesGroup = itemView.findViewById(R.id.categories_group_layout);
         }
     }
 
@@ -241,7 +241,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
         public CategoryHeaderViewHolder(View itemView) {
             super(itemView);
 
-            categoryName = (CustomTextView) itemView.findViewById(R.id.category_name);
+            categoryName = itemView.findViewById(R.id.category_name);
         }
     }
 
@@ -255,7 +255,7 @@ public class GoalAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerView.
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            bannerLayout = (BannerLayout) itemView.findViewById(R.id.banner_layout);
+            bannerLayout = itemView.findViewById(R.id.banner_layout);
         }
     }
 

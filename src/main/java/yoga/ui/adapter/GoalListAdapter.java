@@ -151,11 +151,11 @@ public class GoalListAdapter extends DataSourceAdapter<GoalItemEntity, RecyclerV
         public GoalViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.root);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            titleText = (CustomTextView) itemView.findViewById(R.id.title);
-            lessonsText = (CustomTextView) itemView.findViewById(R.id.lessons);
-            weeksText = (CustomTextView) itemView.findViewById(R.id.weeks);
-            typeImage = (ImageView) itemView.findViewById(R.id.type);
+            imageView = itemView.findViewById(R.id.image);
+            titleText = itemView.findViewById(R.id.title);
+            lessonsText = itemView.findViewById(R.id.lessons);
+            weeksText = itemView.findViewById(R.id.weeks);
+            typeImage = itemView.findViewById(R.id.type);
             freeContainer = itemView.findViewById(R.id.free_container);
             paidContainer = itemView.findViewById(R.id.paid_container);
             newContainer = itemView.findViewById(R.id.new_container);

@@ -39,7 +39,7 @@ public class InstalledAppsAdapter extends ArrayAdapter<String> {
             CharSequence appName = packageManager.getApplicationLabel(ai);
             Drawable appIcon = packageManager.getApplicationIcon(packageName);
 
-            TextView labelView = (TextView) row.findViewById(labelViewId);
+            TextView labelView = row.findViewById(labelViewId);
             labelView.setText(appName);
             labelView.setCompoundDrawablesWithIntrinsicBounds(appIcon, null, null, null);
 

@@ -177,10 +177,10 @@ public class MessageImageAdapter extends DataSourceAdapter {
         public MessageViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
+            this.imageView = itemView.findViewById(R.id.image);
             this.overlayView = itemView.findViewById(R.id.image_overlay);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            this.debugText = (TextView) itemView.findViewById(R.id.debug);
+            this.progressBar = itemView.findViewById(R.id.progress);
+            this.debugText = itemView.findViewById(R.id.debug);
         }
     }
 }

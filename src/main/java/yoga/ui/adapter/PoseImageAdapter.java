@@ -66,7 +66,7 @@ public class PoseImageAdapter extends DataSourceAdapter {
         public ImageViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
+            this.imageView = itemView.findViewById(R.id.image);
         }
     }
 

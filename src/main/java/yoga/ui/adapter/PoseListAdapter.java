@@ -401,14 +401,14 @@ public class PoseListAdapter extends DataSourceAdapter<PoseItemEntity, RecyclerV
             // replacing any listener set from outside.
             PoseListAdapter.this.listener = listener;
             rootView = itemView.findViewById(R.id.root_view);
-            nameView = (TextView) itemView.findViewById(R.id.pose_name);
-            subnameView = (TextView) itemView.findViewById(R.id.pose_sname);
-            levelView = (TextView) itemView.findViewById(R.id.level_name);
-            imageView = (ImageView) itemView.findViewById(R.id.pose_image);
+            nameView = itemView.findViewById(R.id.pose_name);
+            subnameView = itemView.findViewById(R.id.pose_sname);
+            levelView = itemView.findViewById(R.id.level_name);
+            imageView = itemView.findViewById(R.id.pose_image);
             imageBackground = itemView.findViewById(R.id.pose_image_bckg);
-            infoButton = (ImageView) itemView.findViewById(R.id.info_btn);
-            lockView = (ImageView) itemView.findViewById(R.id.lock);
-            gridContainer = (RelativeLayout) itemView.findViewById(R.id.grid_container);
+            infoButton = itemView.findViewById(R.id.info_btn);
+            lockView = itemView.findViewById(R.id.lock);
+            gridContainer = itemView.findViewById(R.id.grid_container);
         }
     }
 }

@@ -369,7 +369,7 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            bannerLayout = (BannerLayout) itemView.findViewById(R.id.banner_layout);
+            bannerLayout = itemView.findViewById(R.id.banner_layout);
         }
     }
     /* end of banner holder */
@@ -381,8 +381,8 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            countView = (TextView) itemView.findViewById(R.id.count);
+            titleView = itemView.findViewById(R.id.title);
+            countView = itemView.findViewById(R.id.count);
         }
     }
     /* end of header holder */

@@ -88,16 +88,16 @@ public class PosePracticeAdapter extends DataSourceAdapter {
             this.listener = listener;
             this.itemView = view;
 
-            image = (ImageView) view.findViewById(R.id.practice_image);
-            description = (TextView) view.findViewById(R.id.text_description);
-            deleteButton = (ImageView) view.findViewById(R.id.delete_pose);
+            image = view.findViewById(R.id.practice_image);
+            description = view.findViewById(R.id.text_description);
+            deleteButton = view.findViewById(R.id.delete_pose);
             if (deleteButton != null) {
                 deleteButton.setOnClickListener(clickListener);
             }
-            counter = (TextView) view.findViewById(R.id.counter);
+            counter = view.findViewById(R.id.counter);
             counter.setVisibility(View.VISIBLE);
-            durationView = (TextView) view.findViewById(R.id.pose_duration);
-            mainView = (RelativeLayout) view.findViewById(R.id.main_view);
+            durationView = view.findViewById(R.id.pose_duration);
+            mainView = view.findViewById(R.id.main_view);
             this.itemView.setOnClickListener(clickListener);
         }
 

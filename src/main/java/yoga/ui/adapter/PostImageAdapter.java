@@ -73,7 +73,7 @@ public class PostImageAdapter extends DataSourceAdapter<AddPostEntity, PostImage
             super(root);
 
             this.root = root;
-            this.image = (ImageView) root.findViewById(R.id.image);
+            this.image = root.findViewById(R.id.image);
             this.root.setOnClickListener(this);
         }
 

@@ -139,19 +139,19 @@ public class PracticeBuilderAdapter extends DataSourceAdapter implements BannerL
         public PracticeBuilderViewHolder(View itemView, PracticeBuilderListener listener) {
             super(itemView);
             this.listener = listener;
-            imageView = (ImageView)itemView.findViewById(R.id.practice_image);
-            nameView = (TextView)itemView.findViewById(R.id.practice_name);
-            durationView = (TextView)itemView.findViewById(R.id.practice_total_duration);
-            posesView = (TextView) itemView.findViewById(R.id.poses);
+            imageView = itemView.findViewById(R.id.practice_image);
+            nameView = itemView.findViewById(R.id.practice_name);
+            durationView = itemView.findViewById(R.id.practice_total_duration);
+            posesView = itemView.findViewById(R.id.poses);
             rootView = itemView.findViewById(R.id.root_view);
             rootView.setOnClickListener(this);
             switchTabButton = itemView.findViewById(R.id.button_switch_tab);
             switchRightButton = itemView.findViewById(R.id.button_switch_to_right_tab);
             switchTabButton.setOnClickListener(this);
             switchRightButton.setOnClickListener(this);
-            flipper = (ViewFlipper) itemView.findViewById(R.id.view_flipper);
-            sexSwitcher = (SexSwitcherView) itemView.findViewById(R.id.sex_switcher_view);
-            imageContainer = (ViewGroup) itemView.findViewById(R.id.practice_image_container);
+            flipper = itemView.findViewById(R.id.view_flipper);
+            sexSwitcher = itemView.findViewById(R.id.sex_switcher_view);
+            imageContainer = itemView.findViewById(R.id.practice_image_container);
             imageContainer.setOnClickListener(this);
             editButton = itemView.findViewById(R.id.practice_edit);
             editButton.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class PracticeBuilderAdapter extends DataSourceAdapter implements BannerL
          */
         public BuilderBannerViewHolder(View view) {
             super(view);
-            banner = (BannerLayout) view.findViewById(R.id.banner_layout);
+            banner = view.findViewById(R.id.banner_layout);
         }
     }
 

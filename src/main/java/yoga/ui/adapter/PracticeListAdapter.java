@@ -215,16 +215,16 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
         public PracticeViewHolder(View itemView, PracticeListListener listener) {
             super(itemView);
             this.listener = listener;
-            imageView = (ImageView)itemView.findViewById(R.id.image);
-            titleView = (CustomTextView)itemView.findViewById(R.id.title);
-            durationView = (CustomTextView)itemView.findViewById(R.id.duration);
-            posesView = (CustomTextView)itemView.findViewById(R.id.poses);
+            imageView = itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            durationView = itemView.findViewById(R.id.duration);
+            posesView = itemView.findViewById(R.id.poses);
             this.itemView = itemView;
             freeContainer = itemView.findViewById(R.id.free_container);
             paidContainer = itemView.findViewById(R.id.paid_container);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
-            typeIcon = (ImageView)itemView.findViewById(R.id.type);
+            typeIcon = itemView.findViewById(R.id.type);
         }
 
         /**
@@ -277,7 +277,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
          */
         public BannerViewHolder(View view) {
             super(view);
-            banner = (BannerLayout) view.findViewById(R.id.banner_layout);
+            banner = view.findViewById(R.id.banner_layout);
         }
     }
 
@@ -294,7 +294,7 @@ public class PracticeListAdapter extends DataSourceAdapter implements BannerLayo
          */
         public CategoriesViewHolder(View view) {
             super(view);
-            categoriesGroup = (CategoriesGroupView) view.findViewById(R.id.categories_group_layout);
+            categoriesGroup = view.findViewById(R.id.categories_group_layout);
         }
     }
 

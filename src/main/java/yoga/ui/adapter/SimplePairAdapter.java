@@ -47,7 +47,7 @@ public abstract class SimplePairAdapter extends RecyclerView.Adapter {
             super(root);
 
             this.root = root.findViewById(R.id.root_view);
-            this.text = (TextView) root.findViewById(R.id.text);
+            this.text = root.findViewById(R.id.text);
             this.selectedMark = root.findViewById(R.id.selected);
 
             // Root, text and mark all route to the same handler, so a tap anywhere in the row

@@ -69,12 +69,12 @@ public class TrackListAdapter extends DataSourceAdapter {
 
         public TrackViewHolder(View view, TrackClickListener listener) {
             super(view);
-            numberText = (TextView) view.findViewById(R.id.track_number);
-            nameText = (TextView) view.findViewById(R.id.track_name);
-            durationText = (TextView) view.findViewById(R.id.track_duration);
-            playCheckBox = (CheckBox) view.findViewById(R.id.track_play);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            selectCheckBox = (CheckBox) view.findViewById(R.id.track_select);
+            numberText = view.findViewById(R.id.track_number);
+            nameText = view.findViewById(R.id.track_name);
+            durationText = view.findViewById(R.id.track_duration);
+            playCheckBox = view.findViewById(R.id.track_play);
+            progressBar = view.findViewById(R.id.progress);
+            selectCheckBox = view.findViewById(R.id.track_select);
             clickListener = listener;
             playCheckBox.setOnClickListener(this);
             selectCheckBox.setOnClickListener(this);

@@ -304,13 +304,13 @@ public class TrackListAdapter2 extends DataSourceAdapter<TrackItemEntity, Recycl
 		public TrackViewHolder(View itemView)
 		{
 			super(itemView);
-			titleView = (CustomTextView) itemView.findViewById(R.id.name);
-			durationView = (CustomTextView) itemView.findViewById(R.id.duration);
-			priceView = (CustomTextView) itemView.findViewById(R.id.price);
+			titleView = itemView.findViewById(R.id.name);
+			durationView = itemView.findViewById(R.id.duration);
+			priceView = itemView.findViewById(R.id.price);
 			buyView = itemView.findViewById(R.id.buy);
 			buyStatusView = itemView.findViewById(R.id.buy_status);
 			downloadView = itemView.findViewById(R.id.download);
-			imageView = (ImageView) itemView.findViewById(R.id.image);
+			imageView = itemView.findViewById(R.id.image);
 		}
 	}
 	/* end of track holder */

@@ -76,7 +76,7 @@ public class WelcomePagerAdapter extends PagerAdapter
 		else if (position == 2)
 		{
 			view = inflater.inflate(isTablet ? R.layout.view_welcome_smart_library : R.layout.view_welcome_smart_library_phone, container, false);
-			CheckBox doneCheckBox = (CheckBox) view.findViewById(R.id.done);
+			CheckBox doneCheckBox = view.findViewById(R.id.done);
 			// The done checkbox and the terms link exist only on the last page, so their listeners
 			// are attached only there.
 			doneCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()

@@ -32,7 +32,7 @@ public class LevelsBundleDialog extends Dialog {
    * Fields are looked up when Views is built, so it must be created after setContentView.
    */
   private class Views {
-    public final LinearLayout container = (LinearLayout) LevelsBundleDialog.this.findViewById(R.id.container);
+    public final LinearLayout container = LevelsBundleDialog.this.findViewById(R.id.container);
     public final View cancel = LevelsBundleDialog.this.findViewById(R.id.cancel);
   }
 
@@ -56,8 +56,8 @@ public class LevelsBundleDialog extends Dialog {
 
       itemView = LayoutInflater.from(context).inflate(R.layout.view_level_bundle_item, this, true);
 
-      levelText = (CustomTextView) itemView.findViewById(R.id.level);
-      buyButton = (CustomTextView) itemView.findViewById(R.id.buy);
+      levelText = itemView.findViewById(R.id.level);
+      buyButton = itemView.findViewById(R.id.buy);
 
     }
 

@@ -26,7 +26,7 @@ public class ContextMenuDialog extends Dialog {
     private void setupDialog() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_context_dialog);
-        rootContainer = (LinearLayout) findViewById(R.id.root_container);
+        rootContainer = findViewById(R.id.root_container);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         int width = ScreenSize.getInstance().width - DisplayUtils.dpToPx(getContext(), 20);
         lp.width = width;

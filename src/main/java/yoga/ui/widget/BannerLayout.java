@@ -91,7 +91,7 @@ public class BannerLayout extends RelativeLayout {
         // Debug builds show how often this banner type has been shown against the stored maximum,
         // for example "3/10".
         if (AppSettings.isDebug) {
-            TextView debugInfo = (TextView) findViewById(R.id.debugInfo);
+            TextView debugInfo = findViewById(R.id.debugInfo);
             int maxCount = PrefsRegistry.general.getInt(GeneralPrefs.GeneralKey.SUBSCRIBE_BANNER_SHOW, 0);
             // Types 6 and -1 have no counter key, so they show 0 against the maximum.
             int count = 0;
@@ -115,8 +115,8 @@ public class BannerLayout extends RelativeLayout {
     public void updateTitle() {
         // Only the settings banner changes its title; other types keep the text from their layout.
         if (type == 6) {
-            TextView title = (TextView) findViewById(R.id.title);
-            TextView sub = (TextView) findViewById(R.id.subscribe);
+            TextView title = findViewById(R.id.title);
+            TextView sub = findViewById(R.id.subscribe);
             if (BillingHelper.hasSubscription()) {
                 title.setText(getResources().getString(R.string.have_great_yoga));
                 sub.setVisibility(View.GONE);

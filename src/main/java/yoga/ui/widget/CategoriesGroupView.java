@@ -30,8 +30,8 @@ public class CategoriesGroupView extends LinearLayout {
 
     public void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_categories_group, this, true);
-        scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        container = (LinearLayout) findViewById(R.id.container);
+        scrollView = findViewById(R.id.scrollView);
+        container = findViewById(R.id.container);
    }
 
     /**

@@ -37,8 +37,8 @@ public class CategoryView extends RelativeLayout {
     public void init(Context context, AttributeSet attrs) {
         final View rootView = LayoutInflater.from(context).inflate(R.layout.view_category, this, true);
 
-        icon = (ImageView) rootView.findViewById(R.id.image);
-        label = (CustomTextView) rootView.findViewById(R.id.text);
+        icon = rootView.findViewById(R.id.image);
+        label = rootView.findViewById(R.id.text);
 
         // Both ids start at 0, so a new view counts as selected and is drawn bold until ids are
         // set.

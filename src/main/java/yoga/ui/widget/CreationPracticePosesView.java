@@ -535,10 +535,10 @@ public class CreationPracticePosesView extends RelativeLayout implements View.On
         public final View rightShadow;
 
         public PosesViewHolder(View rootView) {
-            marketRecycler = (BaseRecyclerView) rootView.findViewById(R.id.recycler_view_market_practice);
+            marketRecycler = rootView.findViewById(R.id.recycler_view_market_practice);
 
-            leftRecycler = (LeftPracticeRecyclerView) rootView.findViewById(R.id.recycler_view_create_practice_left);
-            rightRecycler = (RightPracticeRecyclerView) rootView.findViewById(R.id.recycler_view_create_practice_right);
+            leftRecycler = rootView.findViewById(R.id.recycler_view_create_practice_left);
+            rightRecycler = rootView.findViewById(R.id.recycler_view_create_practice_right);
 
             addPoseButton = rootView.findViewById(R.id.add_pose_to_practice);
 

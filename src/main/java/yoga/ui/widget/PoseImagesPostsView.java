@@ -339,17 +339,17 @@ public class PoseImagesPostsView extends RelativeLayout implements View.OnClickL
         private final CustomTextView plusTextAlt;
 
         public ViewHolder() {
-            allRecyclerView = (RecyclerView) findViewById(R.id.all_recycler_view);
-            myRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-            otherRecyclerView = (RecyclerView) findViewById(R.id.other_recycler_view);
-            showHideButton = (ImageView) findViewById(R.id.show_hide);
+            allRecyclerView = findViewById(R.id.all_recycler_view);
+            myRecyclerView = findViewById(R.id.my_recycler_view);
+            otherRecyclerView = findViewById(R.id.other_recycler_view);
+            showHideButton = findViewById(R.id.show_hide);
             allContainer = findViewById(R.id.all_container);
             myContainer = findViewById(R.id.my_container);
             addPostsButton = findViewById(R.id.add_posts);
             addPostsButtonAlt = findViewById(R.id.add_posts1);
             otherContainer = findViewById(R.id.other_container);
-            plusText = (CustomTextView) findViewById(R.id.plus_text);
-            plusTextAlt = (CustomTextView) findViewById(R.id.plus_text1);
+            plusText = findViewById(R.id.plus_text);
+            plusTextAlt = findViewById(R.id.plus_text1);
         }
 
     }

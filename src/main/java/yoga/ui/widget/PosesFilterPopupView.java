@@ -110,10 +110,10 @@ public class PosesFilterPopupView {
                 this.mainMenu = root.findViewById(R.id.main_menu);
 
                 this.typesPanel = root.findViewById(R.id.types);
-                this.typesList = (RecyclerView) root.findViewById(R.id.recycler_view_types);
+                this.typesList = root.findViewById(R.id.recycler_view_types);
 
                 this.levelsPanel = root.findViewById(R.id.levels);
-                this.levelsList = (RecyclerView) root.findViewById(R.id.recycler_view_levels);
+                this.levelsList = root.findViewById(R.id.recycler_view_levels);
             }
         }
 

@@ -243,10 +243,10 @@ public class SearchPosesEditView extends RelativeLayout implements TextWatcher, 
     public ViewHolder( View rootView )
     {
       this.rootView = rootView;
-      searchEditText = (EditText) rootView.findViewById( R.id.search_text );
-      editTextRoot = (RelativeLayout) rootView.findViewById( R.id.edit_text_root );
-      clearButton = (ImageView) rootView.findViewById( R.id.search_clear_btn );
-      searchIcon = (ImageView) rootView.findViewById( R.id.search_icon );
+      searchEditText = rootView.findViewById( R.id.search_text );
+      editTextRoot = rootView.findViewById( R.id.edit_text_root );
+      clearButton = rootView.findViewById( R.id.search_clear_btn );
+      searchIcon = rootView.findViewById( R.id.search_icon );
     }
   }
 

@@ -126,8 +126,8 @@ public class SexSwitcherView extends LinearLayout
     public SwitchViews()
     {
       rootView = findViewById( R.id.sex_switcher_root );
-      maleSwitch = (CustomTextView) findViewById( R.id.male_switch );
-      femaleSwitch = (CustomTextView) findViewById( R.id.female_switch );
+      maleSwitch = findViewById( R.id.male_switch );
+      femaleSwitch = findViewById( R.id.female_switch );
     }
   }
   

@@ -500,11 +500,11 @@ public class ShareView extends RelativeLayout implements BusMarker {
 
         public ShareItemHolder() {
 
-            shareButton = (ImageView) findViewById(R.id.share_btn);
-            twitterButton = (ImageView) findViewById(R.id.share_twitter_btn);
-            facebookButton = (ImageView) findViewById(R.id.share_facebook_btn);
-            shareTextTop = (TextView) findViewById(R.id.share_text_top);
-            shareTextBottom = (TextView) findViewById(R.id.share_text_bottom);
+            shareButton = findViewById(R.id.share_btn);
+            twitterButton = findViewById(R.id.share_twitter_btn);
+            facebookButton = findViewById(R.id.share_facebook_btn);
+            shareTextTop = findViewById(R.id.share_text_top);
+            shareTextBottom = findViewById(R.id.share_text_bottom);
             imageLayout = findViewById(R.id.image_layout);
 
 

@@ -141,8 +141,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             if (tabViewResource != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(tabViewResource, tabStrip, false);
-                tabIconView = (ImageView) tabView.findViewById(iconId);
-                tabTitleView = (TextView) tabView.findViewById(titleId);
+                tabIconView = tabView.findViewById(iconId);
+                tabTitleView = tabView.findViewById(titleId);
             }
 
             if (tabView == null) {
@@ -197,8 +197,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (tabView != null) {
                 tabView.setBackground((tab == i) ? adapter.getTabIconDisabled(i) : adapter.getTabIconFocused(i));
 
-                ImageView iconView = (ImageView) tabView.findViewById(iconId);
-                TextView tabTitleView = (TextView) tabView.findViewById(titleId);
+                ImageView iconView = tabView.findViewById(iconId);
+                TextView tabTitleView = tabView.findViewById(titleId);
 
                 if (iconView != null)
                     iconView.setImageDrawable((tab == i) ?
@@ -220,7 +220,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             View tabView = tabStrip.getChildAt(i);
             if (tabView != null) {
-                TextView tabTitleView = (TextView) tabView.findViewById(titleId);
+                TextView tabTitleView = tabView.findViewById(titleId);
 
                 if (tabTitleView != null)
                     tabTitleView.setText(adapter.getTabTitle(i));

@@ -235,9 +235,9 @@ public class VolumeView extends LinearLayout implements View.OnClickListener, Co
         public final View deviceVolumeView;
 
         public ItemHolder(View rootView) {
-            deviceSeekBar = (SettingsSeekBarView) rootView.findViewById(R.id.seekbar_device);
-            voiceSeekBar = (SettingsSeekBarView) rootView.findViewById(R.id.seekbar_voice);
-            musicSeekBar = (SettingsSeekBarView) rootView.findViewById(R.id.seekbar_music);
+            deviceSeekBar = rootView.findViewById(R.id.seekbar_device);
+            voiceSeekBar = rootView.findViewById(R.id.seekbar_voice);
+            musicSeekBar = rootView.findViewById(R.id.seekbar_music);
 
             deviceVolumeView = rootView.findViewById(R.id.device_volume_view);
         }

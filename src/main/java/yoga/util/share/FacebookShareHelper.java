@@ -131,7 +131,7 @@ public class FacebookShareHelper {
         // until then.
         dialog.show();
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.image_preview);
+        ImageView imageView = dialog.findViewById(R.id.image_preview);
         // The preview box is three quarters of the shorter screen side, e.g. 1080 gives 810 by
         // 810.
         int maxSize = ScreenSize.getInstance().getShorterSide() * 3 / 4;
@@ -374,12 +374,12 @@ public class FacebookShareHelper {
 
         View dialogLayout = inflater.inflate(R.layout.add_comment_preview_dialog, null);
 
-        final EditText editText = (EditText) dialogLayout.findViewById(R.id.input_text);
-        ImageView facebookAvatarImage = (ImageView) dialogLayout.findViewById(R.id.user_fb_avatar);
-        TextView userNameText = (TextView) dialogLayout.findViewById(R.id.user_name);
-        final TextView descriptionText = (TextView) dialogLayout.findViewById(R.id.description);
-        final TextView okText = (TextView) dialogLayout.findViewById(R.id.ok);
-        final TextView cancelText = (TextView) dialogLayout.findViewById(R.id.cancel);
+        final EditText editText = dialogLayout.findViewById(R.id.input_text);
+        ImageView facebookAvatarImage = dialogLayout.findViewById(R.id.user_fb_avatar);
+        TextView userNameText = dialogLayout.findViewById(R.id.user_name);
+        final TextView descriptionText = dialogLayout.findViewById(R.id.description);
+        final TextView okText = dialogLayout.findViewById(R.id.ok);
+        final TextView cancelText = dialogLayout.findViewById(R.id.cancel);
 
         // 1000 is the comment length limit shown as remaining characters; the field starts empty,
         // so this is 1000 at first.

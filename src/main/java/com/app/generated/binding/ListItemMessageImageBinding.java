@@ -19,7 +19,7 @@ public class ListItemMessageImageBinding extends ViewDataBinding {
 
     public ListItemMessageImageBinding(View root) {
         super(root);
-        postPhotoView = (PostPhotoView) root.findViewById(R.id.post_photo_view);
+        postPhotoView = root.findViewById(R.id.post_photo_view);
     }
 
     public static ListItemMessageImageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

@@ -30,14 +30,14 @@ public class ListItemLessonBinding extends ViewDataBinding {
 
     public ListItemLessonBinding(View root) {
         super(root);
-        lessonInfo = (TextView) root.findViewById(R.id.lesson_info);
-        weekText = (TextView) root.findViewById(R.id.week_text);
-        lessonType = (TextView) root.findViewById(R.id.lesson_type);
-        lessonTypeIcon = (ImageView) root.findViewById(R.id.lesson_type_icon);
+        lessonInfo = root.findViewById(R.id.lesson_info);
+        weekText = root.findViewById(R.id.week_text);
+        lessonType = root.findViewById(R.id.lesson_type);
+        lessonTypeIcon = root.findViewById(R.id.lesson_type_icon);
         contentRoot = root.findViewById(R.id.content_root);
         overlay = root.findViewById(R.id.overlay);
-        lessonName = (TextView) root.findViewById(R.id.lesson_name);
-        lessonImage = (ImageView) root.findViewById(R.id.lesson_image);
+        lessonName = root.findViewById(R.id.lesson_name);
+        lessonImage = root.findViewById(R.id.lesson_image);
     }
 
     public static ListItemLessonBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

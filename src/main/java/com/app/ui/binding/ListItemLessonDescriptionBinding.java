@@ -23,8 +23,8 @@ public class ListItemLessonDescriptionBinding extends ViewDataBinding {
 
     public ListItemLessonDescriptionBinding(View root) {
         super(root);
-        descriptionView = (DescriptionTextView) root.findViewById(R.id.description_view);
-        descriptionSecondary = (TextView) root.findViewById(R.id.description_secondary);
+        descriptionView = root.findViewById(R.id.description_view);
+        descriptionSecondary = root.findViewById(R.id.description_secondary);
     }
 
     public static ListItemLessonDescriptionBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

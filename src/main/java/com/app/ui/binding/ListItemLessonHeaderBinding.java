@@ -25,10 +25,10 @@ public class ListItemLessonHeaderBinding extends ViewDataBinding {
 
     public ListItemLessonHeaderBinding(View root) {
         super(root);
-        likeCourseIcon = (ImageView) root.findViewById(R.id.like_course_icon);
-        goalImage = (ImageView) root.findViewById(R.id.goal_image);
-        goalName = (TextView) root.findViewById(R.id.goal_name);
-        goalLevel = (TextView) root.findViewById(R.id.goal_level);
+        likeCourseIcon = root.findViewById(R.id.like_course_icon);
+        goalImage = root.findViewById(R.id.goal_image);
+        goalName = root.findViewById(R.id.goal_name);
+        goalLevel = root.findViewById(R.id.goal_level);
     }
 
     public static ListItemLessonHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

@@ -22,7 +22,7 @@ public class ListItemLessonIndicatorBinding extends ViewDataBinding {
         super(root);
         trainingWeeksContainer = root.findViewById(R.id.training_weeks_container);
         trainingWeeksLine = root.findViewById(R.id.training_weeks_line);
-        trainingWeeksItems = (RecyclerView) root.findViewById(R.id.training_weeks_items);
+        trainingWeeksItems = root.findViewById(R.id.training_weeks_items);
     }
 
     public static ListItemLessonIndicatorBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

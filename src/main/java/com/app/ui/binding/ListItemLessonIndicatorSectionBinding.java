@@ -24,8 +24,8 @@ public class ListItemLessonIndicatorSectionBinding extends ViewDataBinding {
         super(root);
         rootLayout = root.findViewById(R.id.root_layout);
         itemImage = root.findViewById(R.id.item_image);
-        itemNumber = (TextView) root.findViewById(R.id.item_number);
-        itemImageLock = (ImageView) root.findViewById(R.id.item_image_lock);
+        itemNumber = root.findViewById(R.id.item_number);
+        itemImageLock = root.findViewById(R.id.item_image_lock);
     }
 
     public static ListItemLessonIndicatorSectionBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

@@ -28,12 +28,12 @@ public class ListItemMessageBinding extends ViewDataBinding {
 
     public ListItemMessageBinding(View root) {
         super(root);
-        userAvatar = (ImageView) root.findViewById(R.id.user_avatar);
+        userAvatar = root.findViewById(R.id.user_avatar);
         showReplies = root.findViewById(R.id.show_replies);
         addComment = root.findViewById(R.id.add_comment);
-        userName = (TextView) root.findViewById(R.id.user_name);
-        messageText = (TextView) root.findViewById(R.id.message_text);
-        postDate = (TextView) root.findViewById(R.id.post_date);
+        userName = root.findViewById(R.id.user_name);
+        messageText = root.findViewById(R.id.message_text);
+        postDate = root.findViewById(R.id.post_date);
     }
 
     public static ListItemMessageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

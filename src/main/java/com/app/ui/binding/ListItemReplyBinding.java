@@ -28,10 +28,10 @@ public class ListItemReplyBinding extends ViewDataBinding {
     public ListItemReplyBinding(View root) {
         super(root);
         loadMore = root.findViewById(R.id.load_more);
-        userAvatar = (ImageView) root.findViewById(R.id.user_avatar);
-        userName = (TextView) root.findViewById(R.id.user_name);
-        messageText = (TextView) root.findViewById(R.id.message_text);
-        postDate = (TextView) root.findViewById(R.id.post_date);
+        userAvatar = root.findViewById(R.id.user_avatar);
+        userName = root.findViewById(R.id.user_name);
+        messageText = root.findViewById(R.id.message_text);
+        postDate = root.findViewById(R.id.post_date);
     }
 
     public static ListItemReplyBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

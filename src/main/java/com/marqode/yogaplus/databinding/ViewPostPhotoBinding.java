@@ -34,16 +34,16 @@ public class ViewPostPhotoBinding extends ViewDataBinding {
     public ViewPostPhotoBinding(View root) {
         super(root);
         progress = root.findViewById(R.id.progress);
-        postImage = (ImageView) root.findViewById(R.id.post_image);
+        postImage = root.findViewById(R.id.post_image);
         mobileOnlyView = root.findViewById(R.id.mobile_only_view);
         messageContainer = root.findViewById(R.id.message_container);
         addComment = root.findViewById(R.id.add_comment);
-        likeButton = (ImageView) root.findViewById(R.id.like_button);
-        userAvatar = (ImageView) root.findViewById(R.id.user_avatar);
-        userName = (TextView) root.findViewById(R.id.user_name);
-        postDate = (TextView) root.findViewById(R.id.post_date);
-        messageText = (TextView) root.findViewById(R.id.message_text);
-        likesCount = (TextView) root.findViewById(R.id.likes_count);
+        likeButton = root.findViewById(R.id.like_button);
+        userAvatar = root.findViewById(R.id.user_avatar);
+        userName = root.findViewById(R.id.user_name);
+        postDate = root.findViewById(R.id.post_date);
+        messageText = root.findViewById(R.id.message_text);
+        likesCount = root.findViewById(R.id.likes_count);
     }
 
     public static ViewPostPhotoBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

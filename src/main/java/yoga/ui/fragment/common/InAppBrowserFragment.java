@@ -164,10 +164,10 @@ public class InAppBrowserFragment extends Fragment implements View.OnClickListen
         public Toolbar toolbar;
 
         public ItemHolder(View view) {
-            title = (CustomTextView) view.findViewById(R.id.title);
-            noInternetConnections = (CustomTextView) view.findViewById(R.id.no_internet_connections);
-            webView = (WebView) view.findViewById(R.id.web_view);
-            toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+            title = view.findViewById(R.id.title);
+            noInternetConnections = view.findViewById(R.id.no_internet_connections);
+            webView = view.findViewById(R.id.web_view);
+            toolbar = view.findViewById(R.id.toolbar);
         }
     }
 

@@ -212,7 +212,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Dat
 
         public ItemHolder(View root) {
             mRoot = root;
-            mMusicRecyclerView = (RecyclerView) root.findViewById(R.id.music_recycler_view);
+            mMusicRecyclerView = root.findViewById(R.id.music_recycler_view);
 
             mCancel = root.findViewById(R.id.cancel);
             mProceed = root.findViewById(R.id.proceed);

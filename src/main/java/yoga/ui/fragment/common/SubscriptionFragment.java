@@ -318,18 +318,18 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         final View apply;
 
         public ViewHolder(View root) {
-            header = (BaseRelativeLayout) root.findViewById(R.id.header);
-            scrollView = (BaseScrollView) root.findViewById(R.id.scroll_view);
+            header = root.findViewById(R.id.header);
+            scrollView = root.findViewById(R.id.scroll_view);
             close = root.findViewById(R.id.close);
             month = root.findViewById(R.id.month);
             year = root.findViewById(R.id.year);
             forever = root.findViewById(R.id.forever);
-            monthPrice = (TextView) root.findViewById(R.id.subs_month_price);
-            yearPrice = (TextView) root.findViewById(R.id.subs_year_price);
-            yearPriceTotal = (TextView) root.findViewById(R.id.subs_year_price_total);
-            foreverPrice = (TextView) root.findViewById(R.id.subs_forever_price);
-            title = (TextView) root.findViewById(R.id.title);
-            promoText = (EditText) root.findViewById(R.id.promo_cod);
+            monthPrice = root.findViewById(R.id.subs_month_price);
+            yearPrice = root.findViewById(R.id.subs_year_price);
+            yearPriceTotal = root.findViewById(R.id.subs_year_price_total);
+            foreverPrice = root.findViewById(R.id.subs_forever_price);
+            title = root.findViewById(R.id.title);
+            promoText = root.findViewById(R.id.promo_cod);
             apply = root.findViewById(R.id.apply_promo_cod);
         }
     }

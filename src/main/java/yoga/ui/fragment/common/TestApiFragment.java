@@ -406,32 +406,32 @@ public class TestApiFragment extends Fragment implements OnClickListener, BusMar
 		public final Button mClearProxyCache;
 		
 		public ItemHolder(View root) {
-			mRoot = (RelativeLayout) root.findViewById(R.id.root_view);
-			mLogDB = (Button) root.findViewById(R.id.log_db);
-			mLoadTransitions = (Button) root.findViewById(R.id.load_transitions);
-			mShareDB = (Button) root.findViewById(R.id.share_db);
-			mCleareDB = (Button) root.findViewById(R.id.cleare_db);
-			mLoadMusic = (Button) root.findViewById(R.id.load_music);
-			mLoadOtherImagesMale = (Button) root.findViewById(R.id.load_other_images_male);
-			mLoadOtherImagesFemale = (Button) root.findViewById(R.id.load_other_images_female);
-			mLoadImagesForTracks = (Button) root.findViewById(R.id.load_images_track);
-			mLoadImagesMale = (Button) root.findViewById(R.id.load_images_male);
-			mLoadImagesFemale = (Button) root.findViewById(R.id.load_images_female);
-			mLoadImagesMale2 = (Button) root.findViewById(R.id.load_images_male_2);
-			mLoadImagesFemale2 = (Button) root.findViewById(R.id.load_images_female_2);
-			mLoadImagesMale3 = (Button) root.findViewById(R.id.load_images_male_3);
-			mLoadImagesFemale3 = (Button) root.findViewById(R.id.load_images_female_3);
-			mLoadImagesMale4 = (Button) root.findViewById(R.id.load_images_male_4);
-			mLoadImagesFemale4 = (Button) root.findViewById(R.id.load_images_female_4);
-			mLoadImagesMale5 = (Button) root.findViewById(R.id.load_images_male_5);
-			mLoadImagesFemale5 = (Button) root.findViewById(R.id.load_images_female_5);
-			mLoadVoices = (Button) root.findViewById(R.id.load_voices);
-			mCheckPractices = (Button) root.findViewById(R.id.check_practices);
-			mLoadJson = (Button) root.findViewById(R.id.load_update_json);
-			mLoadGoalsJson = (Button) root.findViewById(R.id.load_goals_json);
-			mLoadGoalsImages = (Button) root.findViewById(R.id.load_goals_images);
-			mStartProxyServer = (ToggleButton) root.findViewById(R.id.start_proxy_server);
-			mClearProxyCache = (Button) root.findViewById(R.id.clear_proxy_cache);
+			mRoot = root.findViewById(R.id.root_view);
+			mLogDB = root.findViewById(R.id.log_db);
+			mLoadTransitions = root.findViewById(R.id.load_transitions);
+			mShareDB = root.findViewById(R.id.share_db);
+			mCleareDB = root.findViewById(R.id.cleare_db);
+			mLoadMusic = root.findViewById(R.id.load_music);
+			mLoadOtherImagesMale = root.findViewById(R.id.load_other_images_male);
+			mLoadOtherImagesFemale = root.findViewById(R.id.load_other_images_female);
+			mLoadImagesForTracks = root.findViewById(R.id.load_images_track);
+			mLoadImagesMale = root.findViewById(R.id.load_images_male);
+			mLoadImagesFemale = root.findViewById(R.id.load_images_female);
+			mLoadImagesMale2 = root.findViewById(R.id.load_images_male_2);
+			mLoadImagesFemale2 = root.findViewById(R.id.load_images_female_2);
+			mLoadImagesMale3 = root.findViewById(R.id.load_images_male_3);
+			mLoadImagesFemale3 = root.findViewById(R.id.load_images_female_3);
+			mLoadImagesMale4 = root.findViewById(R.id.load_images_male_4);
+			mLoadImagesFemale4 = root.findViewById(R.id.load_images_female_4);
+			mLoadImagesMale5 = root.findViewById(R.id.load_images_male_5);
+			mLoadImagesFemale5 = root.findViewById(R.id.load_images_female_5);
+			mLoadVoices = root.findViewById(R.id.load_voices);
+			mCheckPractices = root.findViewById(R.id.check_practices);
+			mLoadJson = root.findViewById(R.id.load_update_json);
+			mLoadGoalsJson = root.findViewById(R.id.load_goals_json);
+			mLoadGoalsImages = root.findViewById(R.id.load_goals_images);
+			mStartProxyServer = root.findViewById(R.id.start_proxy_server);
+			mClearProxyCache = root.findViewById(R.id.clear_proxy_cache);
 		}
 
 	}

@@ -143,10 +143,10 @@ public class TestProxyFragment extends Fragment implements BusMarker{
 		public final TextView mCacheError;
 		public ItemHolder(View mainRoot) {
 			mMainRoot = mainRoot;
-			mParticles = (ProxyCacheParticlesView) mainRoot.findViewById(R.id.proxyCacheParticles);
-			mCurrentUrl = (TextView) mainRoot.findViewById(R.id.proxyCacheUrl);
-			mCacheState = (TextView) mainRoot.findViewById(R.id.proxyCacheState);
-			mCacheError = (TextView) mainRoot.findViewById(R.id.proxyError);
+			mParticles = mainRoot.findViewById(R.id.proxyCacheParticles);
+			mCurrentUrl = mainRoot.findViewById(R.id.proxyCacheUrl);
+			mCacheState = mainRoot.findViewById(R.id.proxyCacheState);
+			mCacheError = mainRoot.findViewById(R.id.proxyError);
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class VolumeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_volume, container, false);
-        mVolumeView = (VolumeView) root.findViewById(R.id.volume_view);
+        mVolumeView = root.findViewById(R.id.volume_view);
         return root;
     }
 

@@ -25,7 +25,7 @@ public class WelcomeFragment extends Fragment implements WelcomePagerAdapter.Wel
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_welcome, container, false);
-        ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
+        ViewPager pager = root.findViewById(R.id.view_pager);
         pager.setAdapter(new WelcomePagerAdapter(getActivity(), this));
         ((ViewPagerIndicator) root.findViewById(R.id.pager_indicator)).setViewPager(pager);
         return root;

@@ -55,7 +55,7 @@ public abstract class BaseCreateTabFragment extends Fragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_create_tab, container, false);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        mRecyclerView = root.findViewById(R.id.recycler_view);
         mCreateButton = root.findViewById(R.id.create_practice);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),
                 getResources().getInteger(R.integer.grid_count)));

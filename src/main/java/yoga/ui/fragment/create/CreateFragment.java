@@ -187,9 +187,9 @@ public class CreateFragment extends Fragment implements View.OnClickListener {
             this.root = root;
             this.practiceCustom = root.findViewById(R.id.practice_custom);
             this.practiceShared = root.findViewById(R.id.practice_shared);
-            this.practiceCustomText = (TextView) root.findViewById(R.id.practice_custom_text);
-            this.practiceSharedText = (TextView) root.findViewById(R.id.practice_shared_text);
-            this.viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+            this.practiceCustomText = root.findViewById(R.id.practice_custom_text);
+            this.practiceSharedText = root.findViewById(R.id.practice_shared_text);
+            this.viewPager = root.findViewById(R.id.view_pager);
         }
     }
 

@@ -119,8 +119,8 @@ public class DiscountSuccessFinishedFragment extends Fragment implements View.On
 
         public ItemHolder(View root) {
             this.ok = root.findViewById(R.id.discount_ok);
-            this.title = (CustomTextView) root.findViewById(R.id.thank_you);
-            this.description = (CustomTextView) root.findViewById(R.id.thank_you_description);
+            this.title = root.findViewById(R.id.thank_you);
+            this.description = root.findViewById(R.id.thank_you_description);
 
         }
 

@@ -102,8 +102,8 @@ public class DiscountWelcomeFragment extends Fragment implements View.OnClickLis
         private View doNotShowAgain;
 
         public ItemHolder(View root) {
-            this.title = (CustomTextView) root.findViewById(R.id.discount_title);
-            this.description = (CustomTextView) root.findViewById(R.id.discount_description);
+            this.title = root.findViewById(R.id.discount_title);
+            this.description = root.findViewById(R.id.discount_description);
             this.facebook = root.findViewById(R.id.discount_facebook);
             this.twitter = root.findViewById(R.id.discount_twitter);
             this.ok = root.findViewById(R.id.discount_ok);

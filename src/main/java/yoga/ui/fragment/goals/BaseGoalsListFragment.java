@@ -78,9 +78,9 @@ public abstract class BaseGoalsListFragment extends Fragment implements GoalList
     public CustomTextView empty;
 
     public ItemHolder(View v) {
-      recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-      progress = (ProgressBar) v.findViewById(R.id.progress);
-      empty = (CustomTextView) v.findViewById(R.id.goals_empty);
+      recyclerView = v.findViewById(R.id.recycler_view);
+      progress = v.findViewById(R.id.progress);
+      empty = v.findViewById(R.id.goals_empty);
     }
   }
 }

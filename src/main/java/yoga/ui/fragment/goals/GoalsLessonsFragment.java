@@ -527,16 +527,16 @@ public class GoalsLessonsFragment extends Fragment implements View.OnClickListen
 
         public ItemHolder(View root) {
             this.root = root;
-            recyclerView = (BaseRecyclerView) root.findViewById(R.id.recycler_view);
-            progress = (ProgressBar) root.findViewById(R.id.progress);
-            title = (CustomTextView) root.findViewById(R.id.title);
-            toolbar = (Toolbar) root.findViewById(R.id.toolbar);
-            share = (ShareView) root.findViewById(R.id.share);
-            socialActivity = (CustomTextView) root.findViewById(R.id.social_activity);
-            goalsLessonInfoContainer = (ViewGroup) root.findViewById(R.id.goals_lesson_info_container);
-            startCourseContainer = (FrameLayout) root.findViewById(R.id.start_course_container);
-            startCourseText = (CustomTextView) root.findViewById(R.id.start_course_text);
-            scrollView = (NestedScrollView) root.findViewById(R.id.scroll_view);
+            recyclerView = root.findViewById(R.id.recycler_view);
+            progress = root.findViewById(R.id.progress);
+            title = root.findViewById(R.id.title);
+            toolbar = root.findViewById(R.id.toolbar);
+            share = root.findViewById(R.id.share);
+            socialActivity = root.findViewById(R.id.social_activity);
+            goalsLessonInfoContainer = root.findViewById(R.id.goals_lesson_info_container);
+            startCourseContainer = root.findViewById(R.id.start_course_container);
+            startCourseText = root.findViewById(R.id.start_course_text);
+            scrollView = root.findViewById(R.id.scroll_view);
         }
     }
 

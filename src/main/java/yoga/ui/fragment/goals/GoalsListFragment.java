@@ -104,7 +104,7 @@ public class GoalsListFragment extends Fragment implements BaseGoalsListFragment
 
         public ItemHolder(View root) {
             this.root = root;
-            viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+            viewPager = root.findViewById(R.id.view_pager);
         }
     }
 

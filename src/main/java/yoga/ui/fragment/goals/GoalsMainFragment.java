@@ -49,9 +49,9 @@ public class GoalsMainFragment extends Fragment implements View.OnClickListener,
         public final View tabsContainer;
 
         public ItemHolder(View rootView) {
-            frameLayout = (FrameLayout)rootView.findViewById(R.id.content_fragment);
-            toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
-            title = (CustomTextView)rootView.findViewById(R.id.title);
+            frameLayout = rootView.findViewById(R.id.content_fragment);
+            toolbar = rootView.findViewById(R.id.toolbar);
+            title = rootView.findViewById(R.id.title);
             tabCategories = rootView.findViewById(R.id.categories);
             tabRecent = rootView.findViewById(R.id.recent);
             tabsContainer = rootView.findViewById(R.id.tabs_container);

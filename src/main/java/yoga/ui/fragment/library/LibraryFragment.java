@@ -699,17 +699,17 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, D
 
         public ItemHolder(View view) {
             this.root = (ViewGroup) view;
-            this.recyclerView = (BaseRecyclerView) view.findViewById(R.id.recycler_view_poses);
-            this.listType = (ImageView) view.findViewById(R.id.list_type);
-            this.showSearch = (ImageView) view.findViewById(R.id.show_search);
-            this.showHidePopupFilter = (CustomTextView) view.findViewById(R.id.show_hide_popup_filter);
-            this.libraryCountOfPoses = (CustomTextView) view.findViewById(R.id.library_count_of_poses);
+            this.recyclerView = view.findViewById(R.id.recycler_view_poses);
+            this.listType = view.findViewById(R.id.list_type);
+            this.showSearch = view.findViewById(R.id.show_search);
+            this.showHidePopupFilter = view.findViewById(R.id.show_hide_popup_filter);
+            this.libraryCountOfPoses = view.findViewById(R.id.library_count_of_poses);
             this.showHidePopupFilterContainer = view.findViewById(R.id.show_hide_popup_filter_container);
             this.titleContainer = view.findViewById(R.id.title_container);
-            this.searchEditView = (SearchPosesEditView) view.findViewById(R.id.search);
+            this.searchEditView = view.findViewById(R.id.search);
             this.contentRoot = view.findViewById(R.id.content_root);
             this.progress = view.findViewById(R.id.progress);
-            this.levelAndPosesInfo = (CustomTextView) view.findViewById(R.id.level_and_poses_info);
+            this.levelAndPosesInfo = view.findViewById(R.id.level_and_poses_info);
         }
     }
 

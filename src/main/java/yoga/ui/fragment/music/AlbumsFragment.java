@@ -176,8 +176,8 @@ public class AlbumsFragment extends Fragment implements CompoundButton.OnChecked
         private CustomTextView musicTitle;
 
         public ItemHolder(View layout) {
-            recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
-            musicTitle = (CustomTextView) layout.findViewById(R.id.music_title);
+            recyclerView = layout.findViewById(R.id.recycler_view);
+            musicTitle = layout.findViewById(R.id.music_title);
         }
     }
 }

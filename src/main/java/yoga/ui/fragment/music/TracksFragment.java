@@ -332,16 +332,16 @@ public class TracksFragment extends BaseToolbarFragment implements View.OnClickL
         private CoordinatorLayout coordinatorLayout;
 
         public ItemHolder(View layout) {
-            recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
+            recyclerView = layout.findViewById(R.id.recycler_view);
             buy = layout.findViewById(R.id.buy_album);
             trackProgressContainer = layout.findViewById(R.id.track_progress_container);
-            price = (CustomTextView) layout.findViewById(R.id.price);
-            seekbar = (MusicSeekBar) layout.findViewById(R.id.seekbar);
-            currentTime = (CustomTextView) layout.findViewById(R.id.current_time);
-            totalTime = (CustomTextView) layout.findViewById(R.id.total_time);
-            image = (ImageView) layout.findViewById(R.id.image);
-            albumName = (CustomTextView) layout.findViewById(R.id.album_name);
-            coordinatorLayout = (CoordinatorLayout) layout.findViewById(R.id.coordinator_layout);
+            price = layout.findViewById(R.id.price);
+            seekbar = layout.findViewById(R.id.seekbar);
+            currentTime = layout.findViewById(R.id.current_time);
+            totalTime = layout.findViewById(R.id.total_time);
+            image = layout.findViewById(R.id.image);
+            albumName = layout.findViewById(R.id.album_name);
+            coordinatorLayout = layout.findViewById(R.id.coordinator_layout);
 
         }
     }

@@ -92,9 +92,9 @@ public abstract class BasePracticePlayerFragment extends BaseToolbarFragment
         public ItemHolder(View root) {
             mMainRoot = root;
             mRoot = mMainRoot.findViewById(R.id.root_view);
-            mPracticeRecyclerView = (PlayerRecyclerView) mMainRoot.findViewById(R.id.recycler_view_practice_poses);
-            mPracticePlayerWidget = (PracticePlayerWidget) mMainRoot.findViewById(R.id.practice_player_widget);
-            mPoseName = (TextView) mMainRoot.findViewById(R.id.pose_name);
+            mPracticeRecyclerView = mMainRoot.findViewById(R.id.recycler_view_practice_poses);
+            mPracticePlayerWidget = mMainRoot.findViewById(R.id.practice_player_widget);
+            mPoseName = mMainRoot.findViewById(R.id.pose_name);
             mTextNoInternetConnection = mMainRoot.findViewById(R.id.no_internet_connection_text);
         }
     }

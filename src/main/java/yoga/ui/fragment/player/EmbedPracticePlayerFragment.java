@@ -41,7 +41,7 @@ public class EmbedPracticePlayerFragment extends BasePracticePlayerFragment {
         // Like the other setters this lookup checks getView() for null, so a counter
         // update after the view is gone is dropped.
         if(mCounter == null && getView() != null){
-            mCounter = (TextView)getView().findViewById(R.id.pose_counter);
+            mCounter = getView().findViewById(R.id.pose_counter);
         }
         if(mCounter != null){
             mCounter.setText(counter);
@@ -51,7 +51,7 @@ public class EmbedPracticePlayerFragment extends BasePracticePlayerFragment {
     @Override
     public void setTime(String time) {
         if(mTime == null && getView() != null){
-            mTime = (TextView)getView().findViewById(R.id.pose_timer_counter);
+            mTime = getView().findViewById(R.id.pose_timer_counter);
         }
         if(mTime != null){
             mTime.setText(time);
@@ -61,13 +61,13 @@ public class EmbedPracticePlayerFragment extends BasePracticePlayerFragment {
     @Override
     public void fillItemName(String name,String description) {
         if(mName == null && getView() != null){
-            mName= (TextView)getView().findViewById(R.id.item_name);
+            mName= getView().findViewById(R.id.item_name);
         }
         if(mName != null){
             mName.setText(name);
         }
         if(mDescription == null && getView() != null){
-            mDescription= (TextView)getView().findViewById(R.id.item_description);
+            mDescription= getView().findViewById(R.id.item_description);
         }
         if(mDescription != null){
             mDescription.setText(description);

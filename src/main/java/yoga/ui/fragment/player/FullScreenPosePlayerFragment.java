@@ -57,7 +57,7 @@ public class FullScreenPosePlayerFragment extends Fragment implements BusMarker,
 
         public ItemHolder(View root) {
             mRoot = root.findViewById(R.id.root_view);
-            mMediaPlayerWidget = (PracticePlayerWidget)root.findViewById(R.id.media_widget);
+            mMediaPlayerWidget = root.findViewById(R.id.media_widget);
         }
     }
 

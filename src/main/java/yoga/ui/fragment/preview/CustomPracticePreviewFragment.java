@@ -627,24 +627,24 @@ public class CustomPracticePreviewFragment<T extends DataSet> extends Fragment i
 
 		public ItemHolder(View root) {
 			this.root = root;
-			this.listType = (ImageView) root.findViewById(R.id.list_type);
-			this.recyclerViewPoses = (BaseRecyclerView) root.findViewById(R.id.recycler_view_poses);
-			mCreationPracticePoses = (CreationPracticePosesView) this.root.findViewById(R.id.practice_list_layout);
+			this.listType = root.findViewById(R.id.list_type);
+			this.recyclerViewPoses = root.findViewById(R.id.recycler_view_poses);
+			mCreationPracticePoses = this.root.findViewById(R.id.practice_list_layout);
 			this.progressPoses = root.findViewById(R.id.progress_dialog);
 			this.showSearch = this.root.findViewById(R.id.show_search);
 			this.noPoses = root.findViewById(R.id.no_poses);
 
-			this.poses = (TextView) root.findViewById(R.id.poses);
-			this.description = (TextView) root.findViewById(R.id.description);
-			this.time = (TextView) root.findViewById(R.id.time);
-			this.searchEditView = (SearchPosesEditView) root.findViewById(R.id.search);
-			this.infoLayout = (ViewGroup) root.findViewById(R.id.practice_info);
-			this.socialActivity = (TextView) root.findViewById(R.id.social_activity);
-			this.startButtonContainer = (ViewGroup) root.findViewById(R.id.start_button_container);
-			this.startPlayText = (TextView) root.findViewById(R.id.start_play_text);
-			this.toolbar = (Toolbar) root.findViewById(R.id.toolbar);
-			this.addPoseToPractice = (TextView) root.findViewById(R.id.add_pose_to_practice_text);
-			this.createClassText = (TextView) root.findViewById(R.id.create_class_text);
+			this.poses = root.findViewById(R.id.poses);
+			this.description = root.findViewById(R.id.description);
+			this.time = root.findViewById(R.id.time);
+			this.searchEditView = root.findViewById(R.id.search);
+			this.infoLayout = root.findViewById(R.id.practice_info);
+			this.socialActivity = root.findViewById(R.id.social_activity);
+			this.startButtonContainer = root.findViewById(R.id.start_button_container);
+			this.startPlayText = root.findViewById(R.id.start_play_text);
+			this.toolbar = root.findViewById(R.id.toolbar);
+			this.addPoseToPractice = root.findViewById(R.id.add_pose_to_practice_text);
+			this.createClassText = root.findViewById(R.id.create_class_text);
 		}
 	}
 

@@ -107,13 +107,13 @@ public class PoseImagePostPreviewFragment extends BaseToolbarFragment implements
 
         public ItemHolder(View root) {
             this.root = root;
-            this.name = (CustomTextView) root.findViewById(R.id.title);
-            this.sName = (CustomTextView) root.findViewById(R.id.subtitle);
-            this.recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-            this.recyclerViewForum = (RecyclerView) root.findViewById(R.id.recycler_view_forum);
+            this.name = root.findViewById(R.id.title);
+            this.sName = root.findViewById(R.id.subtitle);
+            this.recyclerView = root.findViewById(R.id.recycler_view);
+            this.recyclerViewForum = root.findViewById(R.id.recycler_view_forum);
             this.addPost = root.findViewById(R.id.add_photo_post);
-            this.postPhotoView = (PostPhotoView) root.findViewById(R.id.post_photo_view);
-            this.postScrollView = (ScrollView) root.findViewById(R.id.post_scrollview);
+            this.postPhotoView = root.findViewById(R.id.post_photo_view);
+            this.postScrollView = root.findViewById(R.id.post_scrollview);
             this.addComment = root.findViewById(R.id.add_comment_view);
         }
     }

@@ -666,15 +666,15 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
 
         public ItemHolder(View root) {
             this.root = root;
-            description = (TextView) root.findViewById(R.id.description);
-            instruction = (TextView) root.findViewById(R.id.instruction);
-            benefits = (TextView) root.findViewById(R.id.benefits);
-            contraindications = (TextView) root.findViewById(R.id.contraindications);
-            level = (TextView) root.findViewById(R.id.level);
-            type = (TextView) root.findViewById(R.id.type);
-            title = (TextView) root.findViewById(R.id.title);
-            subtitle = (TextView) root.findViewById(R.id.subtitle);
-            enableVideoImage = (ImageView) root.findViewById(R.id.video_icon);
+            description = root.findViewById(R.id.description);
+            instruction = root.findViewById(R.id.instruction);
+            benefits = root.findViewById(R.id.benefits);
+            contraindications = root.findViewById(R.id.contraindications);
+            level = root.findViewById(R.id.level);
+            type = root.findViewById(R.id.type);
+            title = root.findViewById(R.id.title);
+            subtitle = root.findViewById(R.id.subtitle);
+            enableVideoImage = root.findViewById(R.id.video_icon);
             instructionsContainer = root.findViewById(R.id.instructions_container);
             descriptionsContainer = root.findViewById(R.id.description_container);
             benefitsContainer = root.findViewById(R.id.benefits_container);
@@ -682,18 +682,18 @@ public class PoseItemPreviewPhoneFragment extends Fragment implements View.OnCli
             navigationContainer = root.findViewById(R.id.navigation_container);
             poseBack = root.findViewById(R.id.pose_back);
             poseNext = root.findViewById(R.id.pose_forward);
-            scrollView = (ScrollView) root.findViewById(R.id.root_scroll);
-            poseImagesPostsView = (PoseImagesPostsView) root.findViewById(R.id.pose_images_posts);
-            sexSwitcherView = (SexSwitcherView) root.findViewById(R.id.sex_switcher_view);
-            socialActivity = (TextView) root.findViewById(R.id.social_activity);
+            scrollView = root.findViewById(R.id.root_scroll);
+            poseImagesPostsView = root.findViewById(R.id.pose_images_posts);
+            sexSwitcherView = root.findViewById(R.id.sex_switcher_view);
+            socialActivity = root.findViewById(R.id.social_activity);
             favorite = root.findViewById(R.id.favorite);
 
-            contentContainer = (ViewGroup) root.findViewById(R.id.content_container);
+            contentContainer = root.findViewById(R.id.content_container);
 
-            headerImage = (ImageView) root.findViewById(R.id.header_image);
+            headerImage = root.findViewById(R.id.header_image);
             progress = root.findViewById(R.id.progress);
 
-            headerBlock = (ViewGroup) root.findViewById(R.id.header_block);
+            headerBlock = root.findViewById(R.id.header_block);
         }
     }
 

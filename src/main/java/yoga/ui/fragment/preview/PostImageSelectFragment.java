@@ -257,7 +257,7 @@ public class PostImageSelectFragment extends Fragment implements
         final View close;
 
         public ViewHolder(View view) {
-            list = (RecyclerView) view.findViewById(R.id.list);
+            list = view.findViewById(R.id.list);
             close = view.findViewById(R.id.close);
         }
     }

@@ -411,24 +411,24 @@ public class PracticePreviewMarketPhoneFragment<T extends DataSet>
         public final ScrollView scrollView;
         public ItemHolder(View root) {
             this.root = root;
-            this.mCreationPracticePoses = (CreationPracticePosesView) this.root.findViewById(R.id.practice_list_layout);
-            this.poses = (TextView) this.root.findViewById(R.id.poses);
-            this.description = (TextView) this.root.findViewById(R.id.description);
-            this.time = (TextView) this.root.findViewById(R.id.time);
-            this.infoLayout = (ViewGroup) this.root.findViewById(R.id.practice_info);
-            this.socialActivity = (TextView) this.root.findViewById(R.id.social_activity);
-            this.startButtonContainer = (ViewGroup) this.root.findViewById(R.id.start_button_container);
-            this.startPlayText = (TextView) this.root.findViewById(R.id.start_play_text);
-            this.toolbar = (Toolbar) this.root.findViewById(R.id.toolbar);
-            this.sexSwitcherView = (SexSwitcherView) this.root.findViewById(R.id.sex_switcher_view);
-            this.practiceImage = (ImageView) this.root.findViewById(R.id.practice_image);
-            this.playPracticeImage = (ImageView) this.root.findViewById(R.id.play_practice_image);
-            this.title = (TextView) this.root.findViewById(R.id.title);
-            this.shareView = (ShareView) this.root.findViewById(R.id.share_view);
-            this.favorite = (ImageView) this.root.findViewById(R.id.likePractice);
+            this.mCreationPracticePoses = this.root.findViewById(R.id.practice_list_layout);
+            this.poses = this.root.findViewById(R.id.poses);
+            this.description = this.root.findViewById(R.id.description);
+            this.time = this.root.findViewById(R.id.time);
+            this.infoLayout = this.root.findViewById(R.id.practice_info);
+            this.socialActivity = this.root.findViewById(R.id.social_activity);
+            this.startButtonContainer = this.root.findViewById(R.id.start_button_container);
+            this.startPlayText = this.root.findViewById(R.id.start_play_text);
+            this.toolbar = this.root.findViewById(R.id.toolbar);
+            this.sexSwitcherView = this.root.findViewById(R.id.sex_switcher_view);
+            this.practiceImage = this.root.findViewById(R.id.practice_image);
+            this.playPracticeImage = this.root.findViewById(R.id.play_practice_image);
+            this.title = this.root.findViewById(R.id.title);
+            this.shareView = this.root.findViewById(R.id.share_view);
+            this.favorite = this.root.findViewById(R.id.likePractice);
             this.mProgress = this.root.findViewById(R.id.progress);
-            this.contentContainer = (ViewGroup) root.findViewById(R.id.content_container);
-            this.scrollView = (ScrollView) root.findViewById(R.id.scroll_view);
+            this.contentContainer = root.findViewById(R.id.content_container);
+            this.scrollView = root.findViewById(R.id.scroll_view);
             this.headerBlock = root.findViewById(R.id.header_block);
         }
 

@@ -101,8 +101,8 @@ public class AboutFragment extends BaseToolbarFragment implements View.OnClickLi
         public final View test;
 
         public ItemHolder(View parent) {
-            version = (CustomTextView) parent.findViewById(R.id.version);
-            siteUrl = (CustomTextView) parent.findViewById(R.id.site);
+            version = parent.findViewById(R.id.version);
+            siteUrl = parent.findViewById(R.id.site);
             facebook = parent.findViewById(R.id.facebook);
             twitter = parent.findViewById(R.id.twitter);
             privacyPolicy = parent.findViewById(R.id.privacy_policy);

@@ -176,11 +176,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         public ItemHolder(View parent) {
             sendFeedback = parent.findViewById(R.id.send_feedback);
-            bannerLayout = (BannerLayout) parent.findViewById(R.id.banner_layout);
-            volumeView = (VolumeView) parent.findViewById(R.id.volume_view);
-            privacyPolicy = (ViewGroup) parent.findViewById(R.id.privacy_policy_container);
-            termsAndConditions = (ViewGroup) parent.findViewById(R.id.terms_of_use_container);
-            version = (TextView) parent.findViewById(R.id.version);
+            bannerLayout = parent.findViewById(R.id.banner_layout);
+            volumeView = parent.findViewById(R.id.volume_view);
+            privacyPolicy = parent.findViewById(R.id.privacy_policy_container);
+            termsAndConditions = parent.findViewById(R.id.terms_of_use_container);
+            version = parent.findViewById(R.id.version);
             sharingImage = parent.findViewById(R.id.share_other);
             facebook = parent.findViewById(R.id.facebook);
             twitter = parent.findViewById(R.id.twitter);

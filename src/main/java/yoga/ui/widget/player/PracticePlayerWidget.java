@@ -2361,33 +2361,33 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
         public final View bckBtn;
 
         public PlayerViews() {
-            textureView = (TextureVideoView) findViewById(R.id.texture_view_transition);
-            seekBar = (SeekBar) findViewById(R.id.seek_bar);
+            textureView = findViewById(R.id.texture_view_transition);
+            seekBar = findViewById(R.id.seek_bar);
 
             imageViews = new ImageView[2];
-            imageViews[0] = (ImageView) findViewById(R.id.pose_image_0);
-            imageViews[1] = (ImageView) findViewById(R.id.pose_image_1);
+            imageViews[0] = findViewById(R.id.pose_image_0);
+            imageViews[1] = findViewById(R.id.pose_image_1);
 
-            ViewStub camerasStub = (ViewStub) findViewById(R.id.cameras_viewstub);
+            ViewStub camerasStub = findViewById(R.id.cameras_viewstub);
             if (fullScreen)
                 camerasStub.setLayoutResource(R.layout.cameras_circle_view_type_0);
             else
                 camerasStub.setLayoutResource(R.layout.cameras_circle_view_type_1);
             camerasCircleView = (CamerasCircleView) camerasStub.inflate();
 
-            videoProgress = (CircularProgressBar) findViewById(R.id.video_progress);
-            playBtn = (ImageView) findViewById(R.id.play_btn);
-            playIcon = (ImageView) findViewById(R.id.play);
-            pauseIcon = (ImageView) findViewById(R.id.pause);
-            leftSeekText = (TextView) findViewById(R.id.text_left_seek_bar);
-            rightSeekText = (TextView) findViewById(R.id.text_right_seek_bar);
+            videoProgress = findViewById(R.id.video_progress);
+            playBtn = findViewById(R.id.play_btn);
+            playIcon = findViewById(R.id.play);
+            pauseIcon = findViewById(R.id.pause);
+            leftSeekText = findViewById(R.id.text_left_seek_bar);
+            rightSeekText = findViewById(R.id.text_right_seek_bar);
             showHideCamerasView = findViewById(R.id.show_hide_cameras_view);
-            shareVideo = (ShareView) findViewById(R.id.share_video);
-            fullscreenBtn = (ImageView) findViewById(R.id.fullscreen_btn);
-            progressPercentText = (TextView) findViewById(R.id.progress_percent_text);
-            progressPercent = (TextView) findViewById(R.id.progress_percent);
-            poseProgressText = (TextView) findViewById(R.id.pose_progress_text);
-            circleProgress = (ProgressBar) findViewById(R.id.video_circle_progress);
+            shareVideo = findViewById(R.id.share_video);
+            fullscreenBtn = findViewById(R.id.fullscreen_btn);
+            progressPercentText = findViewById(R.id.progress_percent_text);
+            progressPercent = findViewById(R.id.progress_percent);
+            poseProgressText = findViewById(R.id.pose_progress_text);
+            circleProgress = findViewById(R.id.video_circle_progress);
             nextBtn = findViewById(R.id.next_btn);
             prevBtn = findViewById(R.id.prev_btn);
             infoBtn = findViewById(R.id.info_btn);
@@ -2395,11 +2395,11 @@ public class PracticePlayerWidget extends RelativeLayout implements View.OnClick
             darkenedOverlay = findViewById(R.id.darkened_overlay);
             blurOverlay = findViewById(R.id.blure_overlay);
             darkenedOverlayComplete = findViewById(R.id.darkened_overlay_complete);
-            poseTitle = (TextView) findViewById(R.id.pose_title);
-            poseTitleS = (TextView) findViewById(R.id.pose_title_s);
-            shareView = (ShareView) findViewById(R.id.share_view);
-            replayBtnComplete = (ImageView) findViewById(R.id.replay_btn_complete);
-            fullscreenBtnComplete = (ImageView) findViewById(R.id.fullscreen_btn_complete);
+            poseTitle = findViewById(R.id.pose_title);
+            poseTitleS = findViewById(R.id.pose_title_s);
+            shareView = findViewById(R.id.share_view);
+            replayBtnComplete = findViewById(R.id.replay_btn_complete);
+            fullscreenBtnComplete = findViewById(R.id.fullscreen_btn_complete);
             progressWaitText = findViewById(R.id.progress_wait_text);
             bckBtn = findViewById(R.id.bck_btn);
         }
