@@ -105,6 +105,13 @@ public abstract class BaseTransportEntity implements Parcelable {
                 : Arrays.copyOf(parcelables, parcelables.length, UrlTransportEntity[].class);
     }
 
+    // readParcelableArray always returns a Parcelable[], so its items are copied into an array of the element type
+    protected static <T> T[] toTypedArray(Parcelable[] source, Class<T[]> type) {
+        // A null source stays null; otherwise each item must be an instance of the target element
+        // type or Arrays.copyOf throws ArrayStoreException.
+        return source != null ? Arrays.copyOf(source, source.length, type) : null;
+    }
+
     public interface EntityFactory<T> {
         T parse(JSONObject p) throws JSONException;
 

@@ -8,8 +8,6 @@ import com.renvanix.util.TransportLocalString;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
-
 /**
  * Pose data from server JSON or a Parcel. Long arrays here are written with an explicit length
  * prefix, unlike LessonTransportEntity.
@@ -92,10 +90,10 @@ public class PoseTransportEntity extends BaseTransportEntity implements Parcelab
         cleaning = in.readString();
         description = in.readParcelable(TransportLocalString.class.getClassLoader());
         instruction = in.readParcelable(TransportLocalString.class.getClassLoader());
-        imagesFemale = readTypedArray(in, UrlTransportEntity.class.getClassLoader(), UrlTransportEntity[].class);
-        imagesMale = readTypedArray(in, UrlTransportEntity.class.getClassLoader(), UrlTransportEntity[].class);
+        imagesFemale = toTypedArray(in.readParcelableArray(UrlTransportEntity.class.getClassLoader()), UrlTransportEntity[].class);
+        imagesMale = toTypedArray(in.readParcelableArray(UrlTransportEntity.class.getClassLoader()), UrlTransportEntity[].class);
         food = in.readParcelable(TransportLocalString.class.getClassLoader());
-        videoMeta = readTypedArray(in, VideoMetaTransportEntity.class.getClassLoader(), VideoMetaTransportEntity[].class);
+        videoMeta = toTypedArray(in.readParcelableArray(VideoMetaTransportEntity.class.getClassLoader()), VideoMetaTransportEntity[].class);
         // readLongArray fills a preallocated array, so the length written just before the array is
         // read first to size it.
         nexts = new long[in.readInt()];
@@ -107,10 +105,10 @@ public class PoseTransportEntity extends BaseTransportEntity implements Parcelab
         id = in.readLong();
         voiceFemale = in.readString();
         voiceMale = in.readString();
-        videosMale = readTypedArray(in, VideoTransportEntity.class.getClassLoader(), VideoTransportEntity[].class);
+        videosMale = toTypedArray(in.readParcelableArray(VideoTransportEntity.class.getClassLoader()), VideoTransportEntity[].class);
         version = in.readInt();
-        freezes = readTypedArray(in, FreezesTransportEntity.class.getClassLoader(), FreezesTransportEntity[].class);
-        videosFemale = readTypedArray(in, VideoTransportEntity.class.getClassLoader(), VideoTransportEntity[].class);
+        freezes = toTypedArray(in.readParcelableArray(FreezesTransportEntity.class.getClassLoader()), FreezesTransportEntity[].class);
+        videosFemale = toTypedArray(in.readParcelableArray(VideoTransportEntity.class.getClassLoader()), VideoTransportEntity[].class);
         schedule = in.readParcelable(TransportLocalString.class.getClassLoader());
         caveats = in.readParcelable(TransportLocalString.class.getClassLoader());
         name = in.readParcelable(TransportLocalString.class.getClassLoader());
@@ -128,11 +126,6 @@ public class PoseTransportEntity extends BaseTransportEntity implements Parcelab
         active = in.readInt() == 1;
         twin = in.readLong();
         startOrder = in.readInt();
-    }
-
-    private static <T extends Parcelable> T[] readTypedArray(Parcel in, ClassLoader loader, Class<T[]> type) {
-        Parcelable[] array = in.readParcelableArray(loader);
-        return array != null ? Arrays.copyOf(array, array.length, type) : null;
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
-
 /**
  * Transition between two points, carrying separate male and female video sets plus per-video
  * metadata.
@@ -66,13 +64,6 @@ public class TransitionTransportEntity extends BaseTransportEntity implements Pa
         defaultComplexity = in.readInt();
         duration = in.readInt();
         size = in.readInt();
-    }
-
-    // readParcelableArray always returns a Parcelable[], so its items are copied into an array of the element type
-    private static <T> T[] toTypedArray(Parcelable[] source, Class<T[]> type) {
-        // A null source stays null; otherwise each item must be an instance of the target element
-        // type or Arrays.copyOf throws ArrayStoreException.
-        return source != null ? Arrays.copyOf(source, source.length, type) : null;
     }
 
     public static final Parcelable.Creator<TransitionTransportEntity> CREATOR = new Parcelable.Creator<TransitionTransportEntity>() {
