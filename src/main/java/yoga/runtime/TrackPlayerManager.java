@@ -511,17 +511,15 @@ public class TrackPlayerManager implements BusMarker {
         // Only one load runs at a time: the previous loading thread is interrupted and its
         // executor is shut down and replaced before the new job is submitted, and the new job
         // waits for the previous executor to finish.
-        ExecutorService previous = null;
+        final ExecutorService previousService = mCurrentThread != null ? mMainService : null;
         if (mCurrentThread != null) {
             if (AppSettings.DEBUG) Logger.d(TAG, "startPlayTrack restart service!");
             mCurrentThread.interrupt();
-            previous = mMainService;
             mMainService.shutdownNow();
             mMainService = Executors.newFixedThreadPool(1);
         }
         // The Thread is used only as a Runnable submitted to the single-thread executor; it is
         // never started on its own.
-        final ExecutorService previousService = previous;
         mCurrentThread = new Thread() {
             @Override
             public void run() {
