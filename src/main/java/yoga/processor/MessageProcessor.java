@@ -75,6 +75,16 @@ public class MessageProcessor extends HandleProcessor {
     private final static UploadFileDao mUploadFileQueryHelper = new UploadFileDao();
 
     /**
+     * Orders posts by counter, lowest first
+     */
+    private static final Comparator<MessageItemEntity> BY_COUNTER = new Comparator<MessageItemEntity>() {
+        @Override
+        public int compare(MessageItemEntity lhs, MessageItemEntity rhs) {
+            return lhs.getCounter() - rhs.getCounter();
+        }
+    };
+
+    /**
      * Instance used to access pose data from local storage
      * Because message entity store pose id as external id retrieved from server
      */
@@ -540,12 +550,7 @@ public class MessageProcessor extends HandleProcessor {
                 }
 
                 // This messages need to be sorted
-                Collections.sort(messages, new Comparator<MessageItemEntity>() {
-                    @Override
-                    public int compare(MessageItemEntity lhs, MessageItemEntity rhs) {
-                        return lhs.getCounter() - rhs.getCounter();
-                    }
-                });
+                Collections.sort(messages, BY_COUNTER);
 
                 MessageItemEntity minCounterEntity = messages.get(0);
 
@@ -736,12 +741,7 @@ public class MessageProcessor extends HandleProcessor {
             }
 
             // listVisibleByEntity returns the newest first, so it is sorted by counter
-            Collections.sort(messages, new Comparator<MessageItemEntity>() {
-                @Override
-                public int compare(MessageItemEntity lhs, MessageItemEntity rhs) {
-                    return lhs.getCounter() - rhs.getCounter();
-                }
-            });
+            Collections.sort(messages, BY_COUNTER);
 
             // The first and last items are taken as the lowest and highest counters, so the list
             // is expected in ascending counter order.
