@@ -96,15 +96,6 @@ public class ProviderLoader<T extends DataSet> extends AsyncTaskLoader<T> {
         cancelLoad();
     }
 
-    public void releaseContainer(T data) {
-        if (current != null) {
-            current.close();
-        }
-        if (data != null) {
-            data.close();
-        }
-    }
-
     @Override
     protected void onReset() {
         super.onReset();
