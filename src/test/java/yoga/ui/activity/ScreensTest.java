@@ -328,10 +328,7 @@ public class ScreensTest {
     public void aClassWhoseStreamCannotBeOpenedPlaysFromItsDownloadedFiles() throws Exception {
         sync();
         // As in the free track's test, the practice's files come from the stand-in while this test runs.
-        Field media = DownloadManager.class.getDeclaredField("mediaUrl");
-        media.setAccessible(true);
-        Object started = media.get(DownloadManager.getInstance());
-        media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
+        Object heldUrl = setMediaUrl(JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
         try {
             // The device cannot open the class's stream from the proxy (on the port it bound).
             List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -349,10 +346,8 @@ public class ScreensTest {
             DataSource pose = DataSource.toDataSource(YogaDirectory.POSE_VIDEOS.ensureDirectory().listFiles()[0].getPath());
             Catalogue.until(() -> players.stream().anyMatch(p -> pose.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED));
         } finally {
-            media.set(DownloadManager.getInstance(), started);
-            try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-            }
+            setMediaUrl(heldUrl);
+            deleteDownloads();
         }
     }
 
@@ -422,6 +417,25 @@ public class ScreensTest {
     }
 
     /** The type of the photo an image view of a photo post asked the stand-in for. */
+    /**
+     * The download manager keeps the media URL the app started with (and outlives the test's application): this
+     * points it at the given URL and answers the one it held.
+     */
+    private static Object setMediaUrl(Object url) throws Exception {
+        Field media = DownloadManager.class.getDeclaredField("mediaUrl");
+        media.setAccessible(true);
+        Object held = media.get(DownloadManager.getInstance());
+        media.set(DownloadManager.getInstance(), url);
+        return held;
+    }
+
+    /** A practice's downloads stay in the app's folders, which outlive the test's application. */
+    private static void deleteDownloads() throws IOException {
+        try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        }
+    }
+
     private String photo(ImageView view) throws Exception {
         GetMethod get = new GetMethod(String.valueOf(view.getTag()));
         assertEquals(200, new HttpClient().executeMethod(get));
@@ -532,12 +546,8 @@ public class ScreensTest {
     @Test
     public void theFreeTrackIsInThePickerAndPlaysUnderThePracticeAtTheSettingsVolume() throws Exception {
         sync();
-        // The download manager keeps the media URL the app started with (and outlives the test's application):
-        // the practice's files come from the stand-in while this test runs.
-        Field media = DownloadManager.class.getDeclaredField("mediaUrl");
-        media.setAccessible(true);
-        Object started = media.get(DownloadManager.getInstance());
-        media.set(DownloadManager.getInstance(), JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
+        // The practice's files come from the stand-in while this test runs.
+        Object heldUrl = setMediaUrl(JsonHttpClient.getInstance().getServerConfig().getBaseUrl(true));
         try {
             DataSource bells = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.track));
             // The device plays each medium the practice hands it for a while.
@@ -557,11 +567,8 @@ public class ScreensTest {
             // The chosen track fades in under the practice up to the music volume of the settings.
             Catalogue.until(() -> players.stream().anyMatch(p -> bells.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED && p.getLeftVolume() == 0.5f));
         } finally {
-            media.set(DownloadManager.getInstance(), started);
-            // The practice's downloads stay in the app's folders, which outlive the test's application.
-            try (Stream<Path> files = Files.walk(YogaDirectory.CACHE_ROOT.ensureDirectory().toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-            }
+            setMediaUrl(heldUrl);
+            deleteDownloads();
         }
     }
 
