@@ -68,6 +68,8 @@ public class RegisterProcessorTest {
         PoseBus.updateLevels(1);
         assertEquals(-2, backend.results.await("UPDATE_LEVELS").resultCode);
         Backend.until(() -> key.equals(PrefsRegistry.general.getString(GeneralKey.API_KEY, null)));
+        // The login ends before the next test starts, so its result can't stand in for that test's.
+        assertEquals(-1, backend.results.await("LOGIN_USER").resultCode);
     }
 
     @Test
