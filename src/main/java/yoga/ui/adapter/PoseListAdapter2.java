@@ -276,6 +276,13 @@ public class PoseListAdapter2 extends DataSourceAdapter<PoseItemEntity, Recycler
                     }
                 }
             }
+        } else if (holder instanceof HeaderViewHolder) {
+            // The groups that start at or before this header, counted as isHeaderPosition looks
+            // them up, end with this header's group.
+            LevelGroup levelGroup = levelGroups.get(countGroupsBefore(position + 1 - (shouldShowBanner() ? 1 : 0)) - 1);
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
+            headerHolder.titleView.setText(levelGroup.getLevelName());
+            headerHolder.countView.setText(getActivity().getResources().getQuantityString(R.plurals.pose_count, levelGroup.getPosesCount(), levelGroup.getPosesCount()));
         }
     }
 

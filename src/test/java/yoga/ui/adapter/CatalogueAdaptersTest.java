@@ -194,6 +194,8 @@ public class CatalogueAdaptersTest implements GoalAdapter.GoalListener, GoalList
         adapter.notifyDataChanged();
 
         assertTrue(shown(row(list, 0), R.id.banner_layout));
+        assertEquals("Beginner", text(row(list, 1), R.id.title));
+        assertEquals("5 poses", text(row(list, 6), R.id.count));
         View mountain = row(list, 2);
         assertEquals("Mountain", text(mountain, R.id.pose_name));
         assertEquals("Beginner | Standing", text(mountain, R.id.level_name));
