@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.marqode.yogaplus.R;
+
 import yoga.ui.adapter.TabIconAdapter;
 
 /**
@@ -65,6 +67,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         scrollOffset = (int) (24 * getResources().getDisplayMetrics().density);
+        selectedTextColor = getResources().getColor(R.color.text_dark_gray);
+        unselectedTextColor = getResources().getColor(R.color.text_very_light_gray_2);
 
         tabStrip = new SlidingTabStrip(context);
         addView(tabStrip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

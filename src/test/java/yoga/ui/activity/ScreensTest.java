@@ -256,6 +256,11 @@ public class ScreensTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
         strip.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
+        // The titles stay readable, the chosen tab's in a colour of its own.
+        int chosen = ((TextView) strip.getChildAt(1).findViewById(R.id.text)).getCurrentTextColor();
+        int other = ((TextView) strip.getChildAt(0).findViewById(R.id.text)).getCurrentTextColor();
+        assertEquals(0xFF, Color.alpha(chosen) & Color.alpha(other));
+        assertTrue(chosen != other);
         View page = main.findViewById(R.id.recycler_view_poses);
         while (page.getParent() != pager) {
             page = (View) page.getParent();
