@@ -38,16 +38,15 @@ public class LevelTransportEntity extends DataTransportEntity implements Parcela
     }
 
     /**
-     * Writes the inherited id, version and order fields as well as the level fields.
+     * Writes the inherited fields, then the level fields in the order the Parcel constructor reads
+     * them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
-        dest.writeInt(version);
-        dest.writeInt(order);
-        dest.writeParcelable(localName, flags);
+        super.writeToParcel(dest, flags);
         dest.writeString(iapId);
         dest.writeInt(active ? 1 : 0);
+        dest.writeParcelable(localName, flags);
     }
 
     public static final Creator<LevelTransportEntity> CREATOR = new Creator<LevelTransportEntity>() {

@@ -51,14 +51,12 @@ public class TypesTransportEntity extends DataTransportEntity implements Parcela
     };
 
     /**
-     * id, version and order are written here in the order super(in) is expected to read them,
-     * ahead of localName; changing either side breaks the layout.
+     * The inherited fields are written by the superclass, in the order super(in) reads them, ahead
+     * of localName; changing either side breaks the layout.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
-        dest.writeInt(version);
-        dest.writeInt(order);
+        super.writeToParcel(dest, flags);
         dest.writeParcelable(localName, flags);
     }
 }

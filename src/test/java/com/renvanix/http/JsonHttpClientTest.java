@@ -2,9 +2,14 @@ package com.renvanix.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.renvanix.TransportSdk;
+import com.renvanix.entity.LevelTransportEntity;
 import com.renvanix.entity.PoseTransportEntity;
+import com.renvanix.entity.TypesTransportEntity;
 import com.renvanix.http.account.LoginApi;
 import com.renvanix.http.account.UserApi;
 import com.renvanix.http.base.response.JsonHttpResult;
@@ -33,6 +38,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +133,25 @@ public class JsonHttpClientTest implements JsonHttpClient.ServerConfig, JsonHttp
         assertEquals("Tree", pose.name.getThirdVariant());
         assertEquals("GET /api/point/9", request);
         assertEquals("key1", params.get("api_key"));
+    }
+
+    @Test
+    public void levelsAndTypesReadBackFromAParcel() throws Exception {
+        String json = "{\"id\":2,\"ver\":3,\"order\":4,\"iap_id\":\"level_intermediate\",\"active\":true,"
+                + "\"name\":{\"en\":\"Intermediate\"}}";
+        Parcel parcel = Parcel.obtain();
+        new LevelTransportEntity(new JSONObject(json)).writeToParcel(parcel, 0);
+        new TypesTransportEntity(new JSONObject(json)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LevelTransportEntity level = LevelTransportEntity.CREATOR.createFromParcel(parcel);
+        TypesTransportEntity type = TypesTransportEntity.CREATOR.createFromParcel(parcel);
+        assertEquals(2, level.id);
+        assertEquals("level_intermediate", level.iapId);
+        assertTrue(level.active);
+        assertEquals("Intermediate", level.localName.getThirdVariant());
+        assertEquals(4, type.order);
+        assertEquals("Intermediate", type.localName.getThirdVariant());
+        parcel.recycle();
     }
 
     @Test
