@@ -5,15 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renvanix.entity.LessonTransportEntity;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.prefs.BillingPrefs;
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
+import yoga.config.YogaDirectory;
+import yoga.data.database.table.LevelsTable;
+import yoga.processor.lesson.LessonProcessor;
+import yoga.processor.pose.PoseSyncer;
 import yoga.runtime.SessionState;
 import yoga.util.billing.BillingHelper;
 import yoga.util.bus.AccountBusEvents;
@@ -95,5 +106,33 @@ public class RegisterProcessorTest {
         MiscBus.sendUpgradeData();
         assertEquals(-1, backend.results.await("LOGIN_USER").resultCode);
         assertFalse(SessionState.getInstance().isPromoVisible());
+    }
+
+    @Test
+    public void importingTheSameDatabaseAgainAddsNoPoseLinks() throws Exception {
+        backend.signIn();
+        int links = Backend.count("poses_sequence");
+        assertTrue(links > 0);
+        Files.copy(RuntimeEnvironment.getApplication().getDatabasePath("yoga.db").toPath(),
+                new File(YogaDirectory.getExternalRoot(), "yoga.db").toPath());
+        MiscBus.sendUpgradeData();
+        assertEquals(-1, backend.results.await("LOGIN_USER").resultCode);
+        assertEquals(links, Backend.count("poses_sequence"));
+    }
+
+    @Test
+    public void savedPosesAndLessonsLinkToTheLevelsAndLessonsTheyName() throws Exception {
+        backend.signIn();
+        // a pose synced again whose level is no longer stored: the level is fetched and linked
+        RuntimeEnvironment.getApplication().getContentResolver().delete(LevelsTable.contentUri,
+                "external_id=?", new String[]{"2"});
+        assertTrue(new PoseSyncer().loadAndUpdate(105));
+        assertEquals("2", Backend.sql("SELECT l.external_id FROM poses p JOIN levels l ON l._id=p.level_id"
+                + " WHERE p.external_id=105"));
+        // a new lesson and the stored lesson it names as related
+        assertTrue(new LessonProcessor().saveLesson(new LessonTransportEntity(new JSONObject(
+                "{\"id\": 5, \"level_id\": 1, \"name\": {\"en\": \"Day 3\"}, \"related\": [1]}")), true));
+        assertEquals("1", Backend.sql("SELECT count(*) FROM lessons_related r JOIN lessons l ON l._id=r.lesson_id"
+                + " JOIN lessons o ON o._id=r.related_id WHERE l.external_id=5 AND o.external_id=1"));
     }
 }

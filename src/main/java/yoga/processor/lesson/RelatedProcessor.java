@@ -94,7 +94,7 @@ public class RelatedProcessor extends RelatedOperationBuilder<LessonRelatedEntit
 
     @Override
     public String getRelatedColumn() {
-        return "related_id";
+        return "lesson_id";
     }
 
 }

@@ -114,10 +114,10 @@ public class PoseSyncer extends LocalStringConverter {
             Logger.debug(TAG, "For pose pull level from server with external id " + poseTransportEntity.levelId);
           }
           // The level is queued ahead of the pose update so that it precedes the update in the
-          // same batch. The pose keeps whatever level id it already had, because the id returned
-          // here is not applied.
-          levelLoader.addLevel(operations, poseTransportEntity.levelId);
-          operations.add(poseDao.prepareUpdate(poseEntity));
+          // same batch, and the update takes the new level's id through a back reference.
+          int levelId = levelLoader.addLevel(operations, poseTransportEntity.levelId);
+          operations.add(BaseDao.updateOperation(PoseEntity.ENTITY_CREATOR, poseEntity,
+              new ColumnValue("level_id", levelId)));
         }
         // === /Общая информация позы ===
         // === Типы поз ===
@@ -491,9 +491,11 @@ public class PoseSyncer extends LocalStringConverter {
             localListEntity.setPoseId(localPoseEntityConnection.getId());
             localListEntity.setPoseNextId(localPoseEntity.getId());
           }
-          // Rows are only inserted, never deleted first. Running the import again for a pose adds
-          // its links once more.
-          operations.add(sequenceDao.prepareInsert(localListEntity));
+          // A link already stored, by an earlier import or from the other pose's side, is not
+          // inserted again.
+          if (sequenceDao.getByPoseAndNext(localListEntity.getPoseId(), localListEntity.getPoseNextId()) == null) {
+            operations.add(sequenceDao.prepareInsert(localListEntity));
+          }
         }
       } while (cursor.moveToNext());
     }
