@@ -1,6 +1,7 @@
 package yoga.processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -11,12 +12,15 @@ import com.data.database.DatabaseHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.GeneralPrefs.GeneralKey;
 import app.prefs.PrefsRegistry;
 import stubs.server.StubServer;
 import yoga.BusResults;
+import yoga.androidbus.core.Bus;
 import yoga.util.bus.AccountBusEvents;
 
 /**
@@ -33,13 +37,23 @@ final class Backend {
                 .put(GeneralKey.AWS_SERVER_NAME, "http://127.0.0.1:" + server.port()).apply();
     }
 
-    /** The first start: login registers, logs in and syncs; the tracks are the last to sync. */
+    /**
+     * The first start: login registers, logs in and queues its syncs on the load thread before it
+     * answers. They have all run once a task queued behind them runs: an UPDATE_TRACKS result can't
+     * tell, as downloads and purchase refreshes answer it too, some left from earlier tests.
+     */
     Backend signIn() {
         AccountBusEvents.requestLogin();
         assertEquals(-1, results.await("LOGIN_USER").resultCode);
-        // Earlier list refreshes (purchase banners) also answer UPDATE_TRACKS.
+        CountDownLatch synced = new CountDownLatch(1);
+        Bus.executeTask(HandleProcessor.LOAD, synced::countDown);
+        try {
+            assertTrue(synced.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         results.events.clear();
-        assertEquals(-1, results.await("UPDATE_TRACKS").resultCode);
         return this;
     }
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.GeneralPrefs;
@@ -55,13 +56,19 @@ public class Catalogue implements DataLoader.LoadListener {
         return new Catalogue();
     }
 
-    /** Registers, logs in and waits for the last catalogue update the login asks for. */
+    /**
+     * Registers, logs in and waits for the catalogue updates the login queues on the load thread: a
+     * task queued behind them runs last (downloads and refreshes answer UPDATE_TRACKS too).
+     */
     public static Catalogue synced() throws Exception {
         Catalogue catalogue = new Catalogue();
         AccountBusEvents.requestRegister();
         catalogue.results.await("LOGIN_USER");
+        CountDownLatch synced = new CountDownLatch(1);
+        Bus.executeTask(HandleProcessor.LOAD, synced::countDown);
+        until(() -> synced.getCount() == 0);
+        idle();
         catalogue.results.events.clear();
-        catalogue.results.await("UPDATE_TRACKS");
         return catalogue;
     }
 
